@@ -1,0 +1,61 @@
+package org.belnofen.stone.soup.dfml;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DfmlInputStream extends InputStream
+{
+	private DfmlData data;
+	private String currentLine;
+	private int currentPos;
+
+	
+	public DfmlInputStream( DfmlData data )
+	{
+		this.data = data;
+	}
+	
+	/**
+	 * Drops any partly read line before calling data.init().
+	 */
+	public void close()
+	throws IOException
+	{
+		currentPos = 0;
+		currentLine = null;
+		data.init();
+	}
+
+	public int read()
+	throws IOException
+	{
+		int result;
+		
+		if( currentLine == null )
+		{
+			// skip empty output until a non-empty line is produced or the data is finished
+			while( ((currentLine == null )||(currentLine.length() == 0)) && ( data.isFinished() == false ) )
+			{
+				currentLine = data.process();
+			}
+			
+			if( data.isFinished() == true )
+			{
+				return( -1 );
+			}
+
+			currentPos = 0;
+		}
+
+		// Returns one char of the current line as its int value.
+		result = currentLine.charAt(currentPos++);
+		
+		if( currentPos >= currentLine.length() )
+		{
+			// null makes the next read fetch a new line from data.
+			currentLine = null;
+		} 
+		
+		return( result );
+	}
+}

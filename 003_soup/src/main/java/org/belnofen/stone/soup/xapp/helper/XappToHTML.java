@@ -1,0 +1,380 @@
+package org.belnofen.stone.soup.xapp.helper;
+
+import java.util.Vector;
+
+import org.belnofen.stone.soup.xml.XmlElement;
+import org.belnofen.stone.soup.xml.stream.XmlLoader;
+
+/**
+ * Static helpers that turn xapp component definitions into HTML elements. Image sources met along
+ * the way are added to the resources list.
+ */
+public class XappToHTML {
+
+	private XappToHTML() {
+	}
+
+	public static XmlElement convertAnchor(XmlElement xData, Vector resources) {
+		String href = xData.getAttributeValueByName("href");
+		String command = xData.getAttributeValueByName("command");
+		XmlElement anchor = new XmlElement("a");
+		anchor.addAttribute("class", "xuiAnchor");
+		anchor.addValue(xData.getValue());
+		if (command != null) {
+			// A command takes precedence over href and is routed to the page's processCommand
+			// script function.
+			anchor.addAttribute("href", "javascript:processCommand('" + command + "');");
+		} else {
+			anchor.addAttribute("href", href);
+		}
+		return anchor;
+	}
+
+	/**
+	 * Strings become a font element, a td becomes one font with its values separated by BR, and
+	 * other elements dispatch on their name. Unknown names return null.
+	 */
+	public static XmlElement convertComponent(Object data, Vector resources) {
+		if (data instanceof String) {
+			XmlElement label = new XmlElement("font");
+			label.addValue((String) data);
+			return label;
+		} else if ((data instanceof XmlElement) && ((XmlElement) data).getName().equals("td")) {
+			XmlElement xData = (XmlElement) data;
+			XmlElement label = new XmlElement("font");
+			for (int loop = 0; loop < xData.getElementCount(); loop++) {
+				if (loop > 0) {
+					label.addChild("BR");
+				}
+				// Assumes every entry of the cell is text.
+				label.addValue((String) xData.getValue(loop));
+			}
+			return label;
+		} else if (data instanceof XmlElement) {
+			XmlElement xData = (XmlElement) data;
+			if (xData.getName().equals("h")) {
+				return convertHeading(xData, resources);
+			} else if (xData.getName().equals("label")) {
+				return convertLabel(xData, resources);
+			} else if (xData.getName().equals("a")) {
+				return convertAnchor(xData, resources);
+			} else if (xData.getName().equals("input")) {
+				return convertInput(xData, resources);
+			} else if (xData.getName().equals("select")) {
+				return convertSelect(xData, resources);
+			} else if (xData.getName().equals("textarea")) {
+				return convertTextArea(xData, resources);
+			} else if (xData.getName().equals("table")) {
+				// Tables are rendered to text and parsed back into a single element; a parse
+				// failure yields null.
+				StringBuffer buffer = new StringBuffer();
+				convertTable(xData, buffer);
+				try {
+					return XmlLoader.getStandardParser().parseElement(buffer.toString());
+				} catch (Exception e) {
+					return null;
+				}
+			} else if (xData.getName().equals("img")) {
+				return convertImageIcon("src", xData, resources);
+			}
+		}
+		return null;
+	}
+
+	public static XmlElement convertHeading(XmlElement xData, Vector resources) {
+		String value = xData.getValue();
+		String size = xData.getAttributeValueByName("size");
+		String face = xData.getAttributeValueByName("face");
+		String style = xData.getAttributeValueByName("style");
+		String color = xData.getAttributeValueByName("color");
+		XmlElement label = new XmlElement("font");
+		label.addAttribute("class", "xuiHeading");
+		// size is required; integer division maps 25 to 5 and anything below 5 to 0.
+		label.addAttribute("size", "" + (Integer.parseInt(size) / 5)); // xapp
+		// style
+		// sizes
+		// 1-50,
+		// html
+		// 1-10
+		label.addAttribute("face", face);
+		if (color != null) {
+			label.addAttribute("color", color);
+		}
+		// Unrecognised styles fall back to plain text.
+		if (style != null) {
+			if (style.equals("BOLD")) {
+				label.addChild("b").addValue(value);
+			} else if (style.equals("ITALIC")) {
+				label.addChild("i").addValue(value);
+			} else if (style.equals("BOLD-ITALIC")) {
+				label.addChild("b").addChild("i").addValue(value);
+			} else {
+				label.addValue(value);
+			}
+		} else {
+			label.addValue(value);
+		}
+		return label;
+	}
+
+	public static XmlElement convertImageIcon(String attributeName, XmlElement xData, Vector resources) {
+		String src = xData.getAttributeValueByName(attributeName);
+		XmlElement img = new XmlElement("img");
+		img.addAttribute("class", "xuiImage");
+		img.addAttribute("border", "0");
+		img.addAttribute("src", src);
+		// Every converted image adds its source here, including null when the attribute is
+		// missing.
+		resources.addElement(src);
+		return img;
+	}
+
+	public static XmlElement convertInput(XmlElement xData, Vector resources) {
+		// type is required. Slider, progress, color and unknown types all return null.
+		String type = xData.getAttributeValueByName("type");
+		if (type.equals("slider")) {
+			return null; // no HTML form for this type
+		} else if (type.equals("progress")) {
+			return null; // no HTML form for this type
+		} else if (type.equals("color")) {
+			return null; // no HTML form for this type
+		} else if (type.equals("text")) {
+			// Text and password inputs default to size 10 when none is given.
+			int size = 10;
+			String sizeV = xData.getAttributeValueByName("size");
+			if (sizeV != null) {
+				size = Integer.parseInt(sizeV);
+			}
+			String name = xData.getAttributeValueByName("name");
+			XmlElement text = new XmlElement("input");
+			text.addAttribute("class", "xuiInputText");
+			text.addAttribute("type", "TEXT");
+			// Concatenation turns a missing name into the text "null" rather than passing null.
+			text.addAttribute("name", "" + name);
+			text.addAttribute("size", "" + size);
+			String data = xData.getAttributeValueByName("value");
+			if (data != null) {
+				text.addAttribute("value", data);
+			}
+			return text;
+		} else if (type.equals("file")) {
+			String name = xData.getAttributeValueByName("name");
+			XmlElement file = new XmlElement("input");
+			file.addAttribute("class", "xuiInputFile");
+			file.addAttribute("type", "FILE");
+			file.addAttribute("name", "" + name);
+			String data = xData.getAttributeValueByName("value");
+			if (data != null) {
+				file.addAttribute("value", data);
+			}
+			return file;
+		} else if (type.equals("password")) {
+			int size = 10;
+			String sizeV = xData.getAttributeValueByName("size");
+			if (sizeV != null) {
+				size = Integer.parseInt(sizeV);
+			}
+			String name = xData.getAttributeValueByName("name");
+			XmlElement text = new XmlElement("input");
+			text.addAttribute("class", "xuiInputPassword");
+			text.addAttribute("type", "PASSWORD");
+			text.addAttribute("name", "" + name);
+			text.addAttribute("size", "" + size);
+			return text;
+		} else if (type.equals("checkbox")) {
+			String name = xData.getAttributeValueByName("name");
+			XmlElement check = new XmlElement("input");
+			check.addAttribute("class", "xuiInputCheckbox");
+			check.addAttribute("type", "CHECKBOX");
+			check.addAttribute("name", "" + name);
+			return check;
+		} else if (type.equals("button")) {
+			String name = xData.getAttributeValueByName("name");
+			String value = xData.getAttributeValueByName("value");
+			XmlElement button = new XmlElement("button");
+			button.addAttribute("class", "xuiInputButton");
+			button.addAttribute("name", name);
+			return button;
+		} else if (type.equals("imgButton")) {
+			String name = xData.getAttributeValueByName("name");
+			String value = xData.getAttributeValueByName("value");
+			// Reuses the image conversion on the icon attribute, so the icon is also recorded in
+			// resources.
+			XmlElement button = convertImageIcon("icon", xData, resources);
+			button.addAttribute("class", "xuiInputImageButton");
+			return button;
+		}
+		return null;
+	}
+
+	public static XmlElement convertLabel(XmlElement xData, Vector resources) {
+		String data = xData.getValue();
+		String name = xData.getAttributeValueByName("name");
+		XmlElement label = new XmlElement("font");
+		label.addValue(data);
+		return label;
+	}
+
+	public static XmlElement convertProgress(XmlElement xData, Vector resources) {
+		return null;
+	}
+
+	public static XmlElement convertSelect(XmlElement xData, Vector resources) {
+		String name = xData.getAttributeValueByName("name");
+		XmlElement list = new XmlElement("select");
+		list.addAttribute("class", "xuiSelect");
+		Vector options = xData.getElementsByName("option");
+		for (int loop = 0; loop < options.size(); loop++) {
+			// Only option text is copied; option attributes are dropped.
+			list.addChild("option").addValue(((XmlElement) options.elementAt(loop)).getValue());
+		}
+		list.addAttribute("name", name);
+		return list;
+	}
+
+	public static XmlElement convertSlider(XmlElement xData, Vector resources) {
+		return null;
+	}
+
+	/**
+	 * Writes the table as HTML into buffer, wrapped in a FORM when the table has a name, and
+	 * returns the image sources its cells referenced.
+	 */
+	public static Vector convertTable(XmlElement table, StringBuffer buffer) {
+		Vector resources = new Vector();
+		String name = table.getAttributeValueByName("name");
+		if (name != null) {
+			buffer.append("<FORM name='" + name + "'>");
+		}
+		XmlElement htmlTable = new XmlElement("table");
+		htmlTable.addAttribute("class", "xuiTable");
+		htmlTable.addAttribute("cellpadding", "0");
+		htmlTable.addAttribute("cellspacing", "0");
+		setBackground(htmlTable, table);
+		Vector xRows = table.getElementsByName("tr");
+		for (int loopR = 0; loopR < xRows.size(); loopR++) {
+			XmlElement htmlRow = htmlTable.addChild("tr");
+			htmlRow.addAttribute("class", "xuiRow");
+			XmlElement xRow = (XmlElement) xRows.elementAt(loopR);
+			Vector xCols = xRow.getElementsByName("td");
+			for (int loopC = 0; loopC < xCols.size(); loopC++) {
+				XmlElement xCol = (XmlElement) xCols.elementAt(loopC);
+				XmlElement htmlCell = htmlRow.addChild("td");
+				setBackground(htmlCell, xCol);
+				// The cell name doubles as the HTML class; unnamed cells get the shared xuiCell
+				// class.
+				name = xCol.getAttributeValueByName("name"); // use name like html
+				// class
+				if (name == null) {
+					name = "r" + loopR + "c" + loopC;
+					htmlCell.addAttribute("class", "xuiCell");
+				} else {
+					htmlCell.addAttribute("class", name.replace(' ', '-')); // needs
+					// spaces
+					// changed
+				}
+				String align = xCol.getAttributeValueByName("align");
+				String valign = xCol.getAttributeValueByName("valign");
+				String height = xCol.getAttributeValueByName("height");
+				String width = xCol.getAttributeValueByName("width");
+				String colspan = xCol.getAttributeValueByName("colspan");
+				// Layout attributes are copied only when present and non-empty.
+				if ((align != null) && (align.length() > 0)) {
+					htmlCell.addAttribute("align", align);
+				}
+				if ((valign != null) && (valign.length() > 0)) {
+					htmlCell.addAttribute("valign", valign);
+				}
+				if ((height != null) && (height.length() > 0)) {
+					htmlCell.addAttribute("height", height);
+				}
+				if ((width != null) && (width.length() > 0)) {
+					htmlCell.addAttribute("width", width);
+				}
+				if ((colspan != null) && (colspan.length() > 0)) {
+					htmlCell.addAttribute("colspan", colspan);
+				}
+				if (xCol.getElementCount() == 0) {
+					// An empty cell gets a space so it still has content.
+					htmlCell.addValue(" ");
+				} else if (xCol.getElementCount() == 1) {
+					// A single child is converted directly; several are converted as the whole td
+					// so their values are stacked with BR.
+					Object data = (Object) xCol.getData(0);
+					if (data != null) {
+						XmlElement comp = convertComponent(data, resources);
+						htmlCell.addChild(comp);
+					}
+				} else if (xCol.getElementCount() > 1) {
+					Object data = (Object) xCol.getElements();
+					if (data != null) {
+						XmlElement comp = convertComponent(xCol, resources);
+						htmlCell.addChild(comp);
+					}
+				}
+			}
+		}
+		buffer.append(htmlTable.toXml());
+		// The name is read again because the loop reused the name variable for cells.
+		if (table.getAttributeValueByName("name") != null) {
+			buffer.append("</FORM>");
+		}
+		return resources;
+	}
+
+	public static XmlElement convertTextArea(XmlElement xData, Vector resources) {
+		String name = xData.getAttributeValueByName("name");
+		String editable = xData.getAttributeValueByName("editable");
+		// cols, rows and editable are required; a missing one throws.
+		int cols = Integer.parseInt(xData.getAttributeValueByName("cols"));
+		int rows = Integer.parseInt(xData.getAttributeValueByName("rows"));
+		XmlElement text = new XmlElement("textarea");
+		text.addAttribute("class", "xuiTextArea");
+		text.addAttribute("name", name);
+		text.addAttribute("cols", "" + cols);
+		text.addAttribute("rows", "" + rows);
+		if (editable.equals("false")) {
+			text.addAttribute("readonly", "true");
+		}
+		StringBuffer buffer = new StringBuffer();
+		// Each child is written on its own line, so the text ends with a newline.
+		for (int loop = 0; loop < xData.getElementCount(); loop++) {
+			buffer.append("" + xData.getData(loop) + "\n");
+		}
+		text.addValue(buffer.toString());
+		return text;
+	}
+
+	public static Vector convertTree(XmlElement element, StringBuffer buffer) {
+		return null;
+	}
+
+	/**
+	 * Returns whether a bgcolor was copied.
+	 */
+	public static boolean setBackground(XmlElement target, XmlElement source) {
+		String bgColor = source.getAttributeValueByName("bgcolor");
+		if (bgColor != null) {
+			target.addAttribute("bgcolor", bgColor);
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean setColor(XmlElement target, XmlElement source) {
+		String color = source.getAttributeValueByName("color");
+		if (color != null) {
+			target.addAttribute("color", color);
+			return true;
+		}
+		return false;
+	}
+
+	public static void setTip(XmlElement target, XmlElement source) {
+		String tip = source.getAttributeValueByName("tip");
+		if (tip != null) {
+			// The tip is carried over as an alt attribute.
+			target.addAttribute("alt", tip);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package org.belnofen.stone.soup.xapp.plugin.dfml.compiler;
+
+import org.belnofen.stone.soup.xapp.XappPlugin;
+import org.belnofen.stone.soup.xml.XmlElement;
+
+/**
+ * Plugin with no initialisation, menu or actions; compile does nothing and both definition getters
+ * return null.
+ */
+public class DfmlCompilerPlugin extends XappPlugin
+{
+
+	public DfmlCompilerPlugin(String pluginFileName,
+			XmlElement definition)
+	{
+		super(pluginFileName, definition);
+	}
+
+	public void initialise()
+	{
+	}
+
+	public XmlElement getMenu()
+	{
+		return null;
+	}
+
+	public XmlElement getActions()
+	{
+		return null;
+	}
+
+	public void compile()
+	{
+	}
+
+}

@@ -1,0 +1,73 @@
+package org.belnofen.stone.soup.process.monitor;
+
+/**
+ * Captures output between a match of pattern A and a later match of pattern B. Matching A turns on
+ * recording, so every character read afterwards is appended to data until B hands it to the
+ * listener.
+ */
+public class Grabber implements ProcessMonitor {
+  private String alias;
+  private GrabberListener listener;
+  private ProcessEvent eventA;
+  private ProcessEvent eventB;
+  private boolean eventATriggered;
+  private StringBuffer data;
+  
+  
+  
+  
+  public Grabber(GrabberListener listener, String alias,
+      String regExpA, String regExpB, MonitoredProcess process) {
+    this.alias = alias;
+    this.listener = listener;
+    eventA = new ProcessEvent(this, regExpA, alias + "-A");
+    eventB = new ProcessEvent(this, regExpB, alias + "-B");
+    process.addMonitoredEvent(eventA);
+    process.addMonitoredEvent(eventB);
+  }
+
+  public String getAlias() {
+    return this.alias;
+  }
+  
+  public String getRegularExpressionA() {
+    return eventA.getRegularExpression();
+  }
+
+  public String getRegularExpressionB() {
+    return eventB.getRegularExpression();
+  }
+  
+  
+  public boolean isExceptionMonitor() {
+    return false;
+  }
+
+  public boolean isSimpleMatch() {
+    return false;
+  }
+
+  public boolean processEventTriggered(ProcessEvent event, MonitoredProcess process, StringBuffer startData) {
+    if (event == eventA) {
+      eventATriggered = true;
+      data = new StringBuffer(startData.toString());
+      eventA.setRecording(true);
+    } else if (event == eventB && eventATriggered) {
+      listener.grabbed(data, this, process);
+      data = new StringBuffer();
+      eventA.setRecording(false);
+      eventATriggered = false;
+    } else {
+      // Reached when B matches before A; it only turns recording off.
+      eventA.setRecording(false); 
+    }    
+    // Always false, so the same line is still offered to other events.
+    return false;
+  }
+
+  public void record(char in) {
+    data.append(in);
+  }  
+  
+  
+}

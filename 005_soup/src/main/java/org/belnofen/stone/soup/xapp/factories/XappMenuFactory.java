@@ -1,0 +1,37 @@
+package org.belnofen.stone.soup.xapp.factories;
+
+import org.belnofen.stone.soup.xml.XmlElement;
+import org.belnofen.stone.soup.xml.helper.XmlPathSearch;
+
+public class XappMenuFactory {
+
+	public static XmlElement getMenuDefinition(String menuName) {
+		XmlElement xMenu = new XmlElement("menu");
+		xMenu.addAttribute("name",menuName);
+		return xMenu;
+	}
+
+	/**
+	 * Spaces in the command become hyphens, so "Save As" is stored as "Save-As".
+	 */
+	public static void addMenuItem(XmlElement xMenu, String name, String command) {
+		XmlElement xItem = xMenu.addChild("item");
+		xItem.addAttribute("name",name);
+		xItem.addAttribute("command",command.replace(' ','-'));
+	}
+
+	public static void addSubMenuItem(XmlElement xMenu, String submenuName,String name, String command) {
+		// Reuses a submenu already carrying this name, so repeated calls group items under one
+		// submenu; otherwise one is created.
+		XmlElement subMenu = new XmlPathSearch(xMenu).findElement("menu/menu[@name='"+submenuName+"']");
+		
+		if (subMenu==null) {
+			subMenu = xMenu.addChild("menu");
+			subMenu.addAttribute("name", submenuName);
+		}
+		
+		XmlElement xItem = subMenu.addChild("item");
+		xItem.addAttribute("name",name);
+		xItem.addAttribute("command",command.replace(' ','-'));
+	}
+}
