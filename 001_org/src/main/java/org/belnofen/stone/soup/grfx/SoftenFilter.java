@@ -18,7 +18,7 @@ public class SoftenFilter implements Filter
 				int pointer = loopX + horizontal;
 				// Averages the 3 by 3 box around each pixel; at the edges the box reaches -1, w or
 				// h.
-				PixelHelper.averagePixels(loopX - 1, loopY - 1, loopX + 1, loopY + 1, newPixel, data, w);
+				PixelHelper.averagePixels(loopX - 1, loopY - 1, loopX + 2, loopY + 2, newPixel, data, w);
 
 				newData[pointer] = newPixel.getRGB();
 			}

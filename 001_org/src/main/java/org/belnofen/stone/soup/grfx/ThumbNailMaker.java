@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.grfx;
 
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.io.FileOutputStream;
@@ -32,6 +33,13 @@ public class ThumbNailMaker implements ImageObserver
 			// Registered before loading so the load's updates reach imageUpdate.
 			ImageFactory.setImageObserver(this);
 			image = ImageFactory.loadImage(imageFileName);
+			// Loading may have ended before loadImage returned, when imageUpdate could not yet
+			// know the image; prepareImage answers true then.
+			imageReady = Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, this);
+			if (imageReady)
+			{
+				ImageFactory.releaseImageObserver();
+			}
 
 			int count = 0;
 			// Polls every 100 ms and gives up after 101 polls, about ten seconds. It then goes on
@@ -52,9 +60,10 @@ public class ThumbNailMaker implements ImageObserver
 					break;
 				}
 			}
-			// Whatever loading reached, resizing starts here; the second wait is for the resized
-			// image.
+			// Whatever loading reached, resizing starts here; the resized image comes back complete,
+			// so the second wait ends at once.
 			bThumb = ImageFactory.createResizedBufferedImage(image, width, height, true);
+			thumbReady = true;
 			
 			count = 0;
 			while (!thumbReady)

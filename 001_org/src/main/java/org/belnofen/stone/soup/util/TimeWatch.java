@@ -129,6 +129,13 @@ public class TimeWatch implements Runnable {
 		endTime = startTime + wait;
 	}
 	
+	/**
+	 * The same as reset(), under the name some callers use.
+	 */
+	public void resetTimer() {
+		reset();
+	}
+
 	public void run() {
 		if (running) {
 			return;
@@ -194,6 +201,13 @@ public class TimeWatch implements Runnable {
 		reset();
 		Thread thread = new Thread(this, "Timer:" + actionCommand);
 		thread.start();
+	}
+
+	/**
+	 * The same as start(), under the name some callers use.
+	 */
+	public void startTimer() {
+		start();
 	}
 
 	/**

@@ -29,7 +29,6 @@ public class BrowserFileOutputStream extends OutputStream {
         writer.println();
         writer.flush();
         delegate.flush();
-        iStream = connection.getInputStream();
     }
 
     /**

@@ -255,11 +255,15 @@ public class DfmlGenerator implements DfmlStubTemplateController, DfmlController
 		}
 
 		commandTagCursor++;
+		// Tags without attributes, such as the tag of a plain element, give no commands.
+		while (commandTagCursor<dfml.tags.size() && ((XmlElement)dfml.tags.elementAt(commandTagCursor)).getAttributeCount()==0)
+		{
+			commandTagCursor++;
+		}
 		if (commandTagCursor<dfml.tags.size())
 		{
 			this.currentTag=(XmlElement)dfml.tags.elementAt(commandTagCursor);
 			commandCursor=0;
-			if (currentTag.getAttributeCount()==0) return false;
 			currentAttributeName=this.currentTag.getAttributeNameByIndex(commandCursor);
 			currentAttributeValue=this.currentTag.getAttributeValueByIndex(commandCursor);
 			return true;

@@ -398,6 +398,34 @@ public class ImageFactory
 	}
 
 	/**
+	 * Resizes the image as resizeImage does and draws the result into a new BufferedImage, waiting
+	 * until every pixel of the scaled image is drawn.
+	 */
+	public static BufferedImage createResizedBufferedImage( Image img, int wx, int hx, boolean keepAspect )
+	throws ImageLoadException
+	{
+		Image scaled = resizeImage( img, wx, hx, keepAspect ) ;
+		BufferedImage bufz = new BufferedImage( scaled.getWidth( observer ),
+							scaled.getHeight( observer ),
+							BufferedImage.TYPE_INT_RGB ) ;
+		Graphics gphs = bufz.getGraphics() ;
+		int cx = 0 ;
+		// drawImage answers true only once the whole image has been produced and drawn.
+		while( !gphs.drawImage( scaled, 0, 0, observer ) && cx < TIMEOUT * 100 )
+		{
+			try{ Thread.sleep( 10 ) ; }
+			catch( InterruptedException ine ) {}
+			cx++ ;
+		}
+		gphs.dispose() ;
+		if( cx == TIMEOUT * 100 )
+		{
+			throw( new ImageLoadException( "Image failed to scale within " + TIMEOUT + " seconds" ) ) ;
+		}
+		return( bufz ) ;
+	}
+
+	/**
 	 * The observer is static, so this changes it for every caller until releaseImageObserver.
 	 */
 	public static void setImageObserver( ImageObserver obs )

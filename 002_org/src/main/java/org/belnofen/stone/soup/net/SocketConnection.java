@@ -42,6 +42,7 @@ public class SocketConnection implements Connection, ActionListener
     // Each timer event arrives at actionPerformed, which runs checkAlive.
     timer.addActionListener(this);
     timer.setActionCommand("checkAlive");
+    timer.setLooped(true);
     timer.start();
 
     up = new StreamConnection(socket1.getInputStream(),socket2.getOutputStream(),alias+".up",10000);

@@ -87,7 +87,7 @@ public class Reloader implements FileChangeListener {
 
 		if (reloadListener != null) {
 			try {
-				reloadListener.getClass().getMethod("codeHasChangedReload").invoke(reloadListener);
+				reload = Boolean.TRUE.equals(reloadListener.getClass().getMethod("codeHasChangedReload").invoke(reloadListener));
 				System.out.println("Reload Listener informed.");
 			} catch (Exception e) {
 				System.out.println("Reload Listener NOT informed. Call to codeHasChangedReload failed.");

@@ -1,11 +1,8 @@
 package org.belnofen.stone.soup.server;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.security.KeyStore;
-import java.security.Security;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -91,9 +88,6 @@ public abstract class SecureServer extends Server
     {
       throw new Exception("You must call initialiseKeyStore before creating a sercure server.");
     }
-
-    // Adds the JSSE provider each time a socket is created.
-    Security.addProvider(new Provider());
 
     KeyStore ks = KeyStore.getInstance("JKS");
     // storeName is opened as a file path and read as a JKS store. storePassword only unlocks the

@@ -109,6 +109,21 @@ public class JTextConsole extends JScrollPane
 	}
 	
 	/**
+	 * This method selects a line, so the caret moves to it
+	 * @param line the index of the line, from 0. A line past the end is ignored.
+	 */
+	public void findLine(int line)
+	{
+		try {
+			textArea.requestFocus();
+			textArea.setCaretPosition(textArea.getLineStartOffset(line));
+			textArea.moveCaretPosition(textArea.getLineEndOffset(line));
+		}
+		catch(Exception e) {
+		}
+	}
+	
+	/**
 	 * This method replaces the find string value with the replace string value
 	 * @param find the string to find
 	 * @param replace the string to replace

@@ -37,7 +37,7 @@ import org.belnofen.stone.soup.xml.stream.XmlLoader;
  ** As such and derived class can simply pass the Xapp definition to the
  ** <code>XApplication</code> super constructor.<p>
  */
-public abstract class XApplication implements XappSender,XappReceiver,XappXPathDBChangeListener,ReloadListener
+public abstract class XApplication extends ReloadListener implements XappSender,XappReceiver,XappXPathDBChangeListener
 {
    private boolean          rootApplication = true;
    private boolean          autoSave = true;
@@ -60,6 +60,10 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
    // Transaction Queue
    private Queue                 transactionQueue = new Queue();
    private QueueMonitor          queueMonitor;
+   private Object                transactionLock = new Object();
+   private long                  transactionsPosted = 0;
+   private long                  transactionsProcessed = 0;
+   private boolean               initialised = false;
 
 /**
  ** Basic <code>XApplication</code> Constructor.
@@ -69,7 +73,22 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
    public XApplication(String xappDefinitionFile)
       throws Exception
    {
+      this(xappDefinitionFile,null);
+   }
+
+/**
+ ** <code>XApplication</code> Constructor for an application shown in a given frame,
+ ** as a sub-application of another.
+ **
+ ** @param   xappDefinitionFile        The Xapp definition file
+ ** @param   useFrame                  The frame to show the application in, or null for a frame of its own
+ */
+   public XApplication(String xappDefinitionFile,XappApplicationFrame useFrame)
+      throws Exception
+   {
       XappRootApplication.setRoot(this);
+      if (useFrame!=null)
+         setRootApplication(false);
       try
       {
          if (xappDefinitionFile==null)
@@ -105,7 +124,10 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
          componentFactory = (XappComponentFactory)Class.forName(renderer).newInstance();
 
          // Get the application frame & component store ready
-         frame = componentFactory.buildApplicationFrame();
+         if (useFrame!=null)
+            frame = useFrame;
+         else
+            frame = componentFactory.buildApplicationFrame();
          // This replaces the store built by the field initializer with one bound to the new frame.
          componentStore = new XappComponentStore(frame);
       }
@@ -118,11 +140,8 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
             if (componentFactory!=null)
                componentFactory.closeApplication(this);
          }
-         else
-         {
-            queueMonitor.running = false;
+         else if (frame!=null)
             frame.dispose();
-         }
          throw exception;
       }
 
@@ -146,6 +165,20 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
          return(root);
       }
       return(new File(definitionFileName).getParent()+"/");
+   }
+
+/**
+ ** Resolve a file name against the application root, unless it is absolute or a URL
+ **
+ ** @param   fileName  The file name to resolve
+ **
+ ** @return  The file name from the application root
+ */
+   public String resolveFileName(String fileName)
+   {
+      if ((fileName.indexOf(':')>=2)||(new File(fileName).isAbsolute()))
+         return(fileName);
+      return(getApplicationFileRoot()+fileName);
    }
 
 /**
@@ -201,6 +234,61 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
 
       frame.setSize(preferredSize);
       frame.show();
+      initialised = true;
+   }
+
+/**
+ ** Has the application finished initialising
+ **
+ ** @return  <code>true</code> once initialise has shown the application, <code>false</code> before
+ */
+   public boolean isInitialised()
+   {
+      return(initialised);
+   }
+
+/**
+ ** Set the size of the application's frame
+ **
+ ** @param   size      The new size
+ */
+   public void setSize(Dimension size)
+   {
+      preferredSize = size;
+      frame.setSize(size);
+   }
+
+/**
+ ** Set the title of the application and its frame
+ **
+ ** @param   title     The new title
+ */
+   public void setTitle(String title)
+   {
+      this.title = title;
+      frame.setTitle(title);
+   }
+
+/**
+ ** Run a script in the application's javascript engine
+ **
+ ** @param   script    The script to run
+ **
+ ** @return  The result of the script
+ */
+   public String runJavascript(String script)
+   {
+      return(engine.runJavascript(script));
+   }
+
+/**
+ ** Display a message in the form of an alert box
+ **
+ ** @param   message    The message to display
+ */
+   public void displayMessage(String message)
+   {
+      _displayMessage(message);
    }
 
 /**
@@ -266,8 +354,8 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
         // setUndecorated(boolean) is found, the error is only printed.
         try
         {
-          Method m = getClass().getMethod("setUndecorated",new Class[] { boolean.class });
-          m.invoke(this,new Object[] { new Boolean(true) });
+          Method m = frame.getClass().getMethod("setUndecorated",new Class[] { boolean.class });
+          m.invoke(frame,new Object[] { new Boolean(true) });
         }
         catch (Throwable ex)
         {
@@ -379,11 +467,56 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
  **
  ** @param   data      The data received from the sender
  */
-   public void receiveXappData(XmlElement data)
+   public long receiveXappData(XmlElement data)
    {
+      long     transaction;
+
       // Transactions run later on the queue monitor thread, not on the caller's thread.
-      transactionQueue.post(data);
+      // Each is numbered in the order it is queued.
+      synchronized(transactionLock)
+      {
+         transaction = ++transactionsPosted;
+         transactionQueue.post(data);
+      }
       queuing();
+      return(transaction);
+   }
+
+/**
+ ** Wait until a transaction received has been processed.
+ **
+ ** @param   timeout      The longest time to wait in milliseconds, 0 to wait without limit
+ ** @param   transaction  The number receiveXappData gave the transaction
+ **
+ ** @return  <code>true</code> if the transaction was processed, <code>false</code> if the time ran out
+ */
+   public boolean waitForTransaction(long timeout,long transaction)
+   {
+      long     end = System.currentTimeMillis()+timeout;
+
+      synchronized(transactionLock)
+      {
+         while (transactionsProcessed<transaction)
+         {
+            long  wait = 0;
+
+            if (timeout>0)
+            {
+               wait = end-System.currentTimeMillis();
+               if (wait<=0)
+                  return(false);
+            }
+            try
+            {
+               transactionLock.wait(wait);
+            }
+            catch (InterruptedException exception)
+            {
+               return(false);
+            }
+         }
+      }
+      return(true);
    }
 
 /**
@@ -419,10 +552,14 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
          }
          else if (data.getName().equals("drop"))
          {
-            String    file = data.getElementByName("file").getValue();
             int       x = Integer.parseInt(data.getAttributeValueByName("x"));
             int       y = Integer.parseInt(data.getAttributeValueByName("y"));
-            processDropAction(file,x,y);
+
+            // A dropped file comes as a file child, a dragged node as a node child holding it.
+            if (data.getElementByName("file")!=null)
+               processDropAction(data.getElementByName("file").getValue(),x,y);
+            else if (data.getElementByName("node")!=null)
+               processDropAction(data.getElementByName("node").getElementByIndex(0),x,y);
          }
          else if (data.getName().equals("popup"))
             processPopupAction(data);
@@ -438,6 +575,17 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
  ** @param   y
  */
    public abstract void processDropAction(String fileName,int x,int y);
+
+/**
+ ** Process the drop of a node dragged from a tree; ignored unless overridden
+ **
+ ** @param   node
+ ** @param   x
+ ** @param   y
+ */
+   public void processDropAction(XmlElement node,int x,int y)
+   {
+   }
 
 /**
  ** Process a tree action
@@ -620,7 +768,18 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
                while (transactionQueue.isEmpty()==false)
                {
                   transaction = (XmlElement)transactionQueue.get();
-                  processTransaction(transaction);
+                  try
+                  {
+                     processTransaction(transaction);
+                  }
+                  finally
+                  {
+                     synchronized(transactionLock)
+                     {
+                        transactionsProcessed++;
+                        transactionLock.notifyAll();
+                     }
+                  }
                   queuing();    // Set the queue length
                }
             }
@@ -650,7 +809,7 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
          entry = (XmlElement)persist.elementAt(loop);
          // The "in" path is relative to the application root; "from" names the component that
          // receives the data.
-         inFile = getApplicationFileRoot()+entry.getAttributeValueByName("in");
+         inFile = resolveFileName(entry.getAttributeValueByName("in"));
        
          // Check the file exists
          if ((inFile.indexOf(':')<2)&&(new File(inFile).exists()==false))
@@ -699,9 +858,13 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
 
       for (loop=0;loop<persist.size();loop++)
       {
+         // Only the persistXappData entries name a file; registered containers are skipped.
+         if ((persist.elementAt(loop) instanceof XmlElement)==false)
+            continue;
          entry = (XmlElement)persist.elementAt(loop);
-         // Every entry is written from its "from" component, replacing the file named by "in".
-         FileHelper.buildFile(entry.getAttributeValueByName("in"),getFormData(entry.getAttributeValueByName("from")).toXml());
+         // Every entry is written from its "from" component, replacing the file named by "in",
+         // which is read from the application root.
+         FileHelper.buildFile(resolveFileName(entry.getAttributeValueByName("in")),getFormData(entry.getAttributeValueByName("from")).toXml());
       }
 
       // Save any plugins
@@ -952,7 +1115,7 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
  */
    private void loadPlugins(String folderName,XmlElement controller)
    {
-      File  folder = new File(folderName).getAbsoluteFile();
+      File  folder = new File(resolveFileName(folderName)).getAbsoluteFile();
       // A folder that does not exist, or is not a directory, is ignored.
       if (folder.isDirectory()==false)
          return;
@@ -1020,6 +1183,10 @@ public abstract class XApplication implements XappSender,XappReceiver,XappXPathD
 
       // Parse the plugin
       plugin = XappPluginFactory.buildPlugin(pluginFile);
+
+      // A plugin that could not be built loads nothing and returns null.
+      if (plugin==null)
+         return(null);
 
       // A duplicate alias loads nothing, shows a message and returns null.
       if (pluginStore.getPlugin(plugin.getAlias())!=null)

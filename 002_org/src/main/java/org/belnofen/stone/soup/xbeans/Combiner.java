@@ -65,7 +65,7 @@ public class Combiner
 			// If the class is a primitive array then get values without recursive iteration
 			if(clazz.isArray())
 				{
-				if(clazz.isPrimitive() || clazz == String[].class)
+				if(clazz.getComponentType().isPrimitive() || clazz == String[].class)
 					{
 					// Create the required size of primitive array
 					instance = Array.newInstance(clazz.getComponentType(), xInstance.getElementCount());
@@ -180,7 +180,7 @@ public class Combiner
 						attribute = null;
 						if(attributeClass.isArray())
 							{
-							if(attributeClass.isPrimitive() || attributeClass == String[].class)
+							if(attributeClass.getComponentType().isPrimitive() || attributeClass == String[].class)
 								{
 								// Create the required size of primitive array
 								attribute = Array.newInstance(attributeClass.getComponentType(), xAttribute.getElementCount());

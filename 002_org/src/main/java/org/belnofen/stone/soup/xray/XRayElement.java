@@ -28,13 +28,13 @@ public class XRayElement extends XmlElement implements XRay {
 	private XRayController	controller;
 
 	// ***
-	// *** addKeyValuePair
+	// *** addAttribute
 	// ***
 	/**
 	 * Adds an attribute to the wrapped element and notifies the controller.
 	 * Attributes whose name starts with '_' may be added even when read only.
 	 */
-	public void addKeyValuePair(String key, String value) {
+	public void addAttribute(String key, String value) {
 		// isReadOnly is tested first, so charAt(0) runs only on a read only element. There an
 		// empty key throws StringIndexOutOfBoundsException and a null key throws
 		// NullPointerException.
@@ -231,12 +231,12 @@ public class XRayElement extends XmlElement implements XRay {
 	}
 
 	// ***
-	// *** Attribute
+	// *** getAttributeCount
 	// ***
 	/**
 	 * Returns the number of attributes of the wrapped element.
 	 */
-	public int Attribute() {
+	public int getAttributeCount() {
 		return this.rContents.getAttributeCount();
 	}
 
@@ -499,12 +499,12 @@ public class XRayElement extends XmlElement implements XRay {
 	}
 
 	// ***
-	// *** removeKeyValuePair
+	// *** removeAttribute
 	// ***
 	/**
-	 * @see org.belnofen.stone.soup.xml.XmlElement#removeKeyValuePair(String)
+	 * @see org.belnofen.stone.soup.xml.XmlElement#removeAttribute(String)
 	 */
-	public void removeKeyValuePair(String name) {
+	public void removeAttribute(String name) {
 		this.rContents.removeAttribute(name);
 	}
 
@@ -570,7 +570,7 @@ public class XRayElement extends XmlElement implements XRay {
 	 */
 
 	public void setAttributeValue(String key, String value) {
-		// The same rule applies as in addKeyValuePair: while read only, only keys starting with
+		// The same rule applies as in addAttribute: while read only, only keys starting with
 		// '_' may be set, and an empty key throws here.
 		if (this.isReadOnly() && key.charAt(0) != '_') {
 			return;
@@ -581,10 +581,10 @@ public class XRayElement extends XmlElement implements XRay {
 		if (curVal != null && curVal.equals(value)) {
 			return;
 		}
-		// A missing attribute is created through addKeyValuePair, so the controller receives a
+		// A missing attribute is created through addAttribute, so the controller receives a
 		// create event rather than an update.
 		if (curVal == null) {
-			this.addKeyValuePair(key, value);
+			this.addAttribute(key, value);
 		}
 		else {
 			this.rContents.setAttributeValue(key, value);

@@ -526,7 +526,7 @@ public class XRayElementWrapper
 		String curVal = this.getAttributeValueByName(name);
 		// Setting the current value again returns early. Any other value is forwarded even when
 		// the attribute does not exist yet. XRayElement, by contrast, sends a new attribute
-		// through addKeyValuePair.
+		// through addAttribute.
 		if (curVal != null && curVal.equals(value)) {
 			return;
 		}

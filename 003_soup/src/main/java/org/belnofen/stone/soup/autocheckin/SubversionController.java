@@ -15,6 +15,7 @@ import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
+import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -35,9 +36,10 @@ public class SubversionController extends VersionController
     private SVNURL                            url;
     /**
      * -1 means no head revision has been recorded yet, so the first isInLine check fails and
-     * forces a sync.
+     * forces a sync. It is set in initialise, which runs before the field initialisers of this
+     * class, so it has no initialiser of its own.
      */
-    private long                              latestRevision=-1;
+    private long                              latestRevision;
     
 static 
     {
@@ -46,6 +48,7 @@ static
      */
     DAVRepositoryFactory.setup();
     SVNRepositoryFactoryImpl.setup();
+    FSRepositoryFactory.setup();
     }
 
 public SubversionController(
@@ -544,12 +547,12 @@ private boolean isInLine()
     }
 
 /**
- * Runs from the VersionController constructor, before this class's field initialisers. repository,
- * url and authManager keep what is set here, but latestRevision is set back to -1 once the
- * constructor finishes.
+ * Runs from the VersionController constructor, before this class's field initialisers. The fields
+ * set here have no initialisers, so they keep what is set here.
  */
 public void initialise()
     {
+    latestRevision=-1;
     try
         {
         url=SVNURL.parseURIEncoded(

@@ -223,6 +223,11 @@ public abstract class DataGeometry extends NullField implements ITag
 			transparency = (DataScale) n;
 	}
 
+	/**
+	 * Each geometry replaces its own fields and those above; the flag is the geometry's own.
+	 */
+	public abstract void replace(Field o, Field n, boolean deep);
+
 	public void resetChanged()
 	{
 		super.resetChanged();

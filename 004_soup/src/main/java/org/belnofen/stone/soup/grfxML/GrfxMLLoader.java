@@ -17,15 +17,13 @@ public class GrfxMLLoader implements Runnable
     private String url;
 
     /**
-     * The thread starts here, before createLoader looks up or creates the engine's Vector.
+     * The thread is started by createLoader once the loader is in the engine's Vector.
      */
     private GrfxMLLoader(GrfxMLEngine out, String url)
     {
         controller = out;
 
         this.url = url;
-
-        new Thread(this, "grfxML Loader").start();
     }
 
     /**
@@ -74,6 +72,9 @@ public class GrfxMLLoader implements Runnable
             loaders = new Vector();
             loading.put(controller, loaders);
         }
+        loaders.addElement(loader);
+
+        new Thread(loader, "grfxML Loader").start();
 
         return loader;
     }

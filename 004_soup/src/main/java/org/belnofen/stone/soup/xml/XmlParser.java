@@ -412,7 +412,7 @@ public class XmlParser
             {
             if( atRoot && isDocument )
               {
-              doc = createDocument( rawTag.substring( 0, rawTag.length() - 1 ), XmlElement.UNKNOWN );
+              doc = createDocument( rawTag.substring( 0, rawTag.length() - 1 ), lineNo );
               if( root == null ) root = doc;
               return doc;
               }
@@ -445,7 +445,7 @@ public class XmlParser
             {
             if( atRoot && isDocument )
               {
-              doc = createDocument( rawTag, XmlElement.UNKNOWN );
+              doc = createDocument( rawTag, lineNo );
               newElement = doc;
               atRoot = false;
               }
@@ -533,7 +533,7 @@ public class XmlParser
           if( in == '"' ) inQuotes = !inQuotes;
           if( in < 32 )
             {
-            if( in == 13 ) ++lineNo;
+            if( in == 10 ) ++lineNo;
             in = ' ';
             }
           buffer.append( (char) in );

@@ -3,6 +3,7 @@ package org.belnofen.stone.soup.autocheckin;
 import java.io.File;
 
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -47,7 +48,7 @@ public class SubversionHelper {
 
     public static String getMessage(long revision) {
         try {
-            return repository.getRevisionPropertyValue(revision, "svn:log");
+            return SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision, "svn:log"));
         } catch (SVNException e) {
             return null;
         }
@@ -55,7 +56,7 @@ public class SubversionHelper {
 
     public static String getDate(long revision) {
         try {
-            return repository.getRevisionPropertyValue(revision, "svn:date");
+            return SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision, "svn:date"));
         } catch (SVNException e) {
             return null;
         }
@@ -63,7 +64,7 @@ public class SubversionHelper {
 
     public static String getAuthor(long revision) {
         try {
-            String author = repository.getRevisionPropertyValue(revision, "svn:author");
+            String author = SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision, "svn:author"));
             // A missing author becomes Anon, so null from this method only means the lookup
             // failed.
             if (author == null) {

@@ -1,6 +1,8 @@
 package org.belnofen.stone.soup.oshelpers;
 
+import java.awt.Desktop;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Hashtable;
 
 public class OSHelper
@@ -21,6 +23,19 @@ public class OSHelper
 		// Launch commands are looked up by the exact "os.name" value, and only "Windows XP" has an
 		// entry.
 		String command = (String)START_BROWSER.get(OS);
+		// Other systems open the url through the desktop's own browser.
+		if (command == null)
+		{
+			try
+			{
+				Desktop.getDesktop().browse(new URI(url));
+			}
+			catch (Exception e)
+			{
+				throw new IOException("No browser could be opened for " + url + ": " + e);
+			}
+			return;
+		}
 		// The command is split on whitespace so exec gets separate arguments, and the url is
 		// appended unsplit as the last argument.
 		String[] parts = String.valueOf(command).trim().split("\\s+");

@@ -1,10 +1,16 @@
 package org.belnofen.stone.soup.xapp;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.swing.JPopupMenu;
 
 import org.belnofen.stone.soup.stringhelper.StringArrayHelper;
 import org.belnofen.stone.soup.xapp.components.XappComponent;
@@ -15,19 +21,49 @@ import org.belnofen.stone.soup.xml.helper.XmlCloner;
 
 /**
  * Static access to the current application. Each application is registered under the ThreadGroup
- * of the thread that called setRoot.
+ * of the thread that called setRoot. On the event thread the application is the one whose frame
+ * holds the source of the event being dispatched.
  */
 public class XappRootApplication
 {
 
 	private static Hashtable roots = new Hashtable();
+	private static XappComponentFactory defaultFactory;
 
-  /**
-   * Returns the current thread's own group; lookups never walk up to ancestor groups.
-   */
   private static ThreadGroup getParentThreadGroup()
   {
     return Thread.currentThread().getThreadGroup();
+  }
+
+  /**
+   * The application whose frame holds the source of the event the event thread is dispatching,
+   * the innermost frame winning; null when there is none.
+   */
+  private static XApplication getEventApplication()
+  {
+    if (!EventQueue.isDispatchThread())
+      return null;
+    AWTEvent event = EventQueue.getCurrentEvent();
+    if (event==null || !(event.getSource() instanceof Component))
+      return null;
+
+    Component component = (Component)event.getSource();
+    while (component!=null)
+    {
+      if (component instanceof XappApplicationFrame)
+      {
+        XApplication app = getRoot((XappApplicationFrame)component);
+        if (app!=null)
+          return app;
+      }
+      if (component instanceof JPopupMenu && ((JPopupMenu)component).getInvoker()!=null)
+        component = ((JPopupMenu)component).getInvoker();
+      else if (component.getParent()==null && component instanceof Window)
+        component = ((Window)component).getOwner();
+      else
+        component = component.getParent();
+    }
+    return null;
   }
 
 	/**
@@ -39,12 +75,31 @@ public class XappRootApplication
 	}
 
 	/**
-	 * Null on a thread whose group never called setRoot; most methods below then throw
-	 * NullPointerException.
+	 * The application registered for the current thread's group or the nearest group above it.
+	 * On the event thread the application of the event's frame comes first, and a thread outside
+	 * every application's group gets the root application. Null when no application exists.
 	 */
 	public static XApplication getRoot()
 	{
-    return (XApplication)roots.get(getParentThreadGroup());
+    XApplication app = getEventApplication();
+    if (app!=null)
+      return app;
+
+    for (ThreadGroup group = getParentThreadGroup(); group!=null; group = group.getParent())
+    {
+      app = (XApplication)roots.get(group);
+      if (app!=null)
+        return app;
+    }
+
+    Enumeration enumeration = roots.elements();
+    while (enumeration.hasMoreElements())
+    {
+      XApplication next = (XApplication)enumeration.nextElement();
+      if (app==null || next.isRootApplication())
+        app = next;
+    }
+    return app;
 	}
 
   /**
@@ -208,9 +263,28 @@ public class XappRootApplication
 		return XmlCloner.getClone(getRoot().getXAppConfig().findElement("xapp/application/forms/form[@name='"+formName+"']"));
 	}
 
+	/**
+	 * Before any application exists (for example to choose its definition file) this is the
+	 * default Swing factory.
+	 */
 	public static XappComponentFactory getComponentFactory()
 	{
-		return getRoot().getComponentFactory();
+		XApplication root = getRoot();
+		if (root!=null && root.getComponentFactory()!=null)
+			return root.getComponentFactory();
+		synchronized (XappRootApplication.class)
+		{
+			try
+			{
+				if (defaultFactory==null)
+					defaultFactory = (XappComponentFactory)Class.forName("org.belnofen.stone.soup.xapp.swing.factories.XappSwingComponentFactory").getDeclaredConstructor().newInstance();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+		return defaultFactory;
 	}
 
 }

@@ -33,11 +33,12 @@ public class SearchEngine
 
   public static void main(String[] args)
   {
-    SearchEngine searchEngine = new SearchEngine("C:/temp/web/search-site.example");
+    // Arguments: the folder of pages and the search term.
+    SearchEngine searchEngine = new SearchEngine(args.length > 0 ? args[0] : "C:/temp/web/search-site.example");
     searchEngine.setStartText("<td class=\"content\"");
     searchEngine.rebuildSearchTable();
 
-    String[] res = searchEngine.getSearchResult("DFML");
+    String[] res = searchEngine.getSearchResult(args.length > 1 ? args[1] : "DFML");
     for (int i = 0; i < res.length; i++ )
     {
       System.out.println("Page: " + res[i] + "\n" + searchEngine.getHtmlAbstract(res[i], 200) + "\n");

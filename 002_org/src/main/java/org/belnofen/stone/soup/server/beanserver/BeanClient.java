@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import org.belnofen.stone.soup.xbeans.Combiner;
 import org.belnofen.stone.soup.xml.XmlDocument;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;

@@ -2,6 +2,7 @@ package org.belnofen.stone.soup.server.beanserver;
 
 import java.util.Hashtable;
 
+import org.belnofen.stone.soup.xbeans.Combiner;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xtransaction.XTransaction;
 import org.belnofen.stone.soup.xtransaction.server.XTransactionServer;

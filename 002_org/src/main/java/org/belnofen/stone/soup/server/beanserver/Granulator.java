@@ -54,8 +54,13 @@ public class Granulator
           XmlElement xmlAttribute = xmlBean.addChild("attribute");
           xmlAttribute.addAttribute("class",className);
           xmlAttribute.addAttribute("name",attributName);
-          if ((value instanceof java.lang.String)
-              || (value instanceof java.lang.Boolean)
+          if (value instanceof java.lang.String)
+          {
+            // Combiner reads strings from the element text
+            xmlAttribute.addValue((String)value);
+          }
+          else
+          if ((value instanceof java.lang.Boolean)
               || (value instanceof java.lang.Integer)
               || (value instanceof java.lang.Long)
               || (value instanceof java.lang.Double))
@@ -74,7 +79,14 @@ public class Granulator
             {
               Object item = Array.get(value,(int)j);
               XmlElement xmlItem = xmlAttribute.addChild("item");
-              xmlItem.addAttribute("value",""+item);
+              if (item instanceof java.lang.String)
+              {
+                xmlItem.addValue((String)item);
+              }
+              else
+              {
+                xmlItem.addAttribute("value",""+item);
+              }
             }
           }
           else

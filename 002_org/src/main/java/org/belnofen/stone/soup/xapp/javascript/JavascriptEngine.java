@@ -140,8 +140,8 @@ public class JavascriptEngine {
 			JTextArea detailsArea = new JTextArea(details.toString());
 			detailsArea.setForeground(Color.red);
 			debugConsole.add(detailsArea, BorderLayout.NORTH);
-			debugConsole.getTextConsole().setRows(5);
-			debugConsole.getTextConsole().setEditable(false);
+			((JTextArea)debugConsole.getTextConsole().getComponent()).setRows(5);
+			debugConsole.getTextConsole().setEnabled(false);
 			debugConsole.getTextConsole().setForeground(Color.blue);
 			debugConsole.pack();
 			debugConsole.gotoLine(lineNumber);

@@ -121,7 +121,8 @@ public class XmlRpcProcessor
         Method method ;
         Object result ;
 
-        method = object.getClass().getMethod(methodName,signature) ;
+        // an object registered by initialiseStaticObject is a Class: its own static methods are meant
+        method = (object instanceof Class ? (Class)object : object.getClass()).getMethod(methodName,signature) ;
 
         result = method.invoke(object,arguments) ;
 

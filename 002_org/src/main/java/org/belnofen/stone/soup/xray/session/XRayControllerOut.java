@@ -3,6 +3,7 @@ package org.belnofen.stone.soup.xray.session;
 import org.belnofen.stone.soup.entity.KeyValuePair;
 import org.belnofen.stone.soup.xray.XRayController;
 import org.belnofen.stone.soup.xray.XRayElement;
+import org.belnofen.stone.soup.xray.XRayElementWrapper;
 
 /**
  * Refuses both check-in and check-out and reports every element as writable. Every attribute and
@@ -52,6 +53,14 @@ public class XRayControllerOut
     }
 
     public void xRayElementUpdated( XRayElement element )
+    {
+    }
+
+    public void xRayElementWrapperCreated( XRayElement parent, XRayElementWrapper newChild )
+    {
+    }
+
+    public void xRayElementWrapperDeleted( XRayElement parent, XRayElementWrapper oldChild )
     {
     }
 }

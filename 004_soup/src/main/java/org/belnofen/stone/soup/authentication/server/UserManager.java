@@ -176,17 +176,19 @@ public class UserManager {
 	/**
 	 * Get the status of a login to ensure that it is valid.
 	 * 
-	 * If a session can be found for the user then update the login's last access time and say the Login is valid.
+	 * If a session can be found for the user and the login carries the session's pebble then update the login's last
+	 * access time and say the Login is valid.
 	 * 
 	 * @param login
 	 *            The login to check.
-	 * @return True if there is a session for the user.
+	 * @return True if there is a session for the user with the login's pebble.
 	 */
 	public boolean isLoginValid(Login login) {
 		if (userHasSession(login.getUser())) {
-			getUserSession(login.getUser());
-			login.setLastAccessTime(System.currentTimeMillis());
-			return true;
+			if (getUserSession(login.getUser()).getAttributeValueByName("pebble").equals(login.getPebble())) {
+				login.setLastAccessTime(System.currentTimeMillis());
+				return true;
+			}
 		}
 		return false;
 	}

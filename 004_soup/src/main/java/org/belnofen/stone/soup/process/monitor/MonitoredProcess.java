@@ -198,7 +198,6 @@ public abstract class MonitoredProcess implements Runnable {
       if (event.isSimpleMatch()) {
         if (line.length() >= event.getRegularExpression().length() 
             && line.indexOf(event.getRegularExpression()) != -1) {
-          out.print(line);
           if (event.isExceptionMonitor()) {
             event.setException(line.toString());
           }

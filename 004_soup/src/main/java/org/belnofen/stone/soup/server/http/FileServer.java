@@ -35,9 +35,18 @@ public class FileServer implements HttpPostStreamHandler
     this.indexPage = indexPage;
     this.types = types;
     
-    types = new Hashtable();
+    if (!this.types.containsKey("html"))
+      {
+      this.types.put("html", "text/html");
+      }
+    }
 
-    types.put("html", "text/html");
+  /**
+   * A file server with no page of its own for 401: the 404 page is sent instead.
+   */
+  public FileServer(File root,File page404,String indexPage,Hashtable types)
+    {
+    this(root, page404, page404, indexPage, types);
     }
 
   public String getFileName(String request) 

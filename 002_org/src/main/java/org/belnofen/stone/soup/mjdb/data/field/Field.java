@@ -147,7 +147,7 @@ public abstract class Field
     }
 
     /**
-     * Passes only if compare(min) is LT, or EQ with minEqual set, and compare(max) is GT, or EQ
+     * Passes only if compare(min) is GT, or EQ with minEqual set, and compare(max) is LT, or EQ
      * with maxEqual set.
      */
     public boolean inRange(Object min, boolean minEqual, Object max, boolean maxEqual) throws CompareException
@@ -158,11 +158,11 @@ public abstract class Field
         lo = compare(Wrapper.wrap(min));
         hi = compare(Wrapper.wrap(max));
 
-        if ((lo != Field.LT) && (!minEqual || (lo != Field.EQ)))
+        if ((lo != Field.GT) && (!minEqual || (lo != Field.EQ)))
         {
             return false;
         }
-        if ((hi != Field.GT) && (!maxEqual || (hi != Field.EQ)))
+        if ((hi != Field.LT) && (!maxEqual || (hi != Field.EQ)))
         {
             return false;
         }

@@ -26,7 +26,7 @@ public class FloatField extends Field
     }
 
     /**
-     * Describes the argument relative to this field: GT when the argument is larger.
+     * Describes this field relative to the argument: LT when the argument is larger.
      */
     public int compare(Field field) throws CompareException
     {
@@ -40,9 +40,9 @@ public class FloatField extends Field
             {
                 if (((FloatField) field).getValue() > data)
                 {
-                    return Field.GT;
+                    return Field.LT;
                 }
-                return Field.LT;
+                return Field.GT;
             }
         }
         else if (field instanceof IntField)
@@ -55,9 +55,9 @@ public class FloatField extends Field
             {
                 if (((IntField) field).getValue() > data)
                 {
-                    return Field.GT;
+                    return Field.LT;
                 }
-                return Field.LT;
+                return Field.GT;
             }
         }
         else

@@ -83,7 +83,7 @@ public class LongField extends Field
     }
 
     /**
-     * Describes the argument relative to this field: GT when the argument is larger.
+     * Describes this field relative to the argument: LT when the argument is larger.
      */
     public int compare(Field field) throws CompareException
     {
@@ -97,9 +97,9 @@ public class LongField extends Field
             {
                 if (((IntField) field).getValue() > data)
                 {
-                    return Field.GT;
+                    return Field.LT;
                 }
-                return Field.LT;
+                return Field.GT;
             }
         }
         else if (field instanceof LongField)
@@ -112,9 +112,9 @@ public class LongField extends Field
             {
                 if (((LongField) field).getValue() > data)
                 {
-                    return Field.GT;
+                    return Field.LT;
                 }
-                return Field.LT;
+                return Field.GT;
             }
         }
         else if (field instanceof FloatField)
@@ -129,9 +129,9 @@ public class LongField extends Field
             {
                 if (((FloatField) field).getValue() > data)
                 {
-                    return Field.GT;
+                    return Field.LT;
                 }
-                return Field.LT;
+                return Field.GT;
             }
         }
         else

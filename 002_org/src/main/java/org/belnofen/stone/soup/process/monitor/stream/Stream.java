@@ -38,8 +38,9 @@ public class Stream extends MonitoredProcess {
 			setOutputStream(streamOut);
 			setRunning(true);
 			// Wait for the streaming to start before watching for it to stop. Otherwise the first
-			// check would see no stream running and end at once.
-			while (!isStreaming()) {
+			// check would see no stream running and end at once. A short input may already have
+			// been read to its end, so a finished stream also ends the wait.
+			while (!isStreaming() && isStreamRunning()) {
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {

@@ -16,6 +16,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import org.belnofen.stone.soup.grfx.ScreenCapture;
 import org.belnofen.stone.soup.stringhelper.StringArrayHelper;
 import org.belnofen.stone.soup.swing.JRootFrame;
+import org.belnofen.stone.soup.xapp.XApplication;
 import org.belnofen.stone.soup.xapp.XappApplicationFrame;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.XappTheme;
@@ -64,7 +65,7 @@ getContentPane().setLayout(new BorderLayout());
  */
 public boolean destroy(Object source)
 {
-XappRootApplication rootApplication;
+XApplication rootApplication;
 if (source instanceof XappApplicationFrame)
 	rootApplication=XappRootApplication.getRoot((XappApplicationFrame)source);
 else

@@ -11,6 +11,18 @@ import org.belnofen.stone.soup.xapp.components.XappBlank;
  */
 public class XappSwingBlank extends JPanel implements XappBlank
 {
+private String alias;
+
+public String getAlias()
+{
+	return alias;
+}
+
+public void setAlias(String alias)
+{
+	this.alias = alias;
+}
+
 public void addActionListener(ActionListener actionListener)
 {
 }

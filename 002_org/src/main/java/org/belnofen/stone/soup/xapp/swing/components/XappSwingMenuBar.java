@@ -189,7 +189,7 @@ public class XappSwingMenuBar
         }
         
         XappRootApplication.getComponentFactory()
- 	         .buildMenu(menu,(XappMenuBar) this,(XappMenu) jm,menuStore);
+ 	         .buildMenu(menu,this,(XappMenu) jm,menuStore);
         
         jm.addActionListener(this);
 

@@ -1361,6 +1361,8 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 				// The frame's name defaults to the definition file. The frame is registered and
 				// the loaded application is titled with that name.
 				fileName = xui.getAttributeValueByName("definitionFile");
+				// A relative definition file is taken from the host application's folder.
+				fileName = XappRootApplication.getRoot().resolveFileName(fileName);
 				frame = buildSubApplicationFrame();
 
 				if (name == null) {

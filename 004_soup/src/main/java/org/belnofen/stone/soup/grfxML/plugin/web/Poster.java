@@ -2,7 +2,6 @@ package org.belnofen.stone.soup.grfxML.plugin.web;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import org.belnofen.stone.soup.browser.Browser;
 import org.belnofen.stone.soup.grfxML.DataState;
@@ -14,6 +13,7 @@ import org.belnofen.stone.soup.grfxML.plugin.grfxMLCaster;
 import org.belnofen.stone.soup.mjdb.data.field.DataLinker;
 import org.belnofen.stone.soup.mjdb.data.field.Field;
 import org.belnofen.stone.soup.mjdb.data.field.LockException;
+import org.belnofen.stone.soup.util.HashedVector;
 
 /**
  * Class to post data to a URL and get response added to grfxML
@@ -48,10 +48,10 @@ public class Poster extends SimplePlugin
 				// The trigger is cleared before posting, so a failed post is not retried until it
 				// is set again.
 				trigger.setValue(false, this);
-				Hashtable data = new Hashtable();
+				HashedVector data = new HashedVector();
 				// Each field's id becomes the form parameter name and its value the parameter
-				// value. A later field with the same id overwrites an earlier one, and Hashtable
-				// throws NullPointerException on a null id or value.
+				// value. A later field with the same id overwrites an earlier one, and a null id or
+				// value throws NullPointerException.
 				for (int i = 0; i < fields.size(); i++)
 					data.put(fields.get(i).getId(), fields.get(i).getValue());
 				try

@@ -55,7 +55,7 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 	private char separator = ',';
 	private boolean databaseOK = true;
 	/**
-	 * Records held locks as LockKey rows. Only the private constructor creates it.
+	 * Records held locks as LockKey rows. The private constructor creates it.
 	 */
 	private Table lockTable;
 
@@ -87,6 +87,7 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 	 *            The delimiter used to separate fields
 	 */
 	public Database(String path, String fileName, char separator) throws DatabaseException {
+		this();
 		// The fields are assigned only after loadData returns. A LockException or SetException
 		// leaves path and file unset and separator at ','; a DatabaseException propagates.
 		try {
@@ -112,6 +113,7 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 	 *            The delimiter used to separate fields
 	 */
 	public Database(URL url, char separator) throws DatabaseException {
+		this();
 		// Set before loading, so it holds even if loading fails. This constructor never sets path
 		// or file.
 		this.separator = separator;

@@ -133,9 +133,10 @@ public class LinkSet extends Table {
 	 * @throws LockException
 	 */
 	public void setController(Table tableA, Object requester) throws SetException, LockException {
-		// Adds a row holding only the controller Table.
+		// Adds a row holding only the controller Table; addLink fills it next.
 		Row newRow = addRow(requester);
 		newRow.setField(TABLE_A, tableA, requester);
+		row = newRow;
 	}
 
 	/**
@@ -151,6 +152,7 @@ public class LinkSet extends Table {
 		Row newRow = addRow(requester);
 		newRow.setField(TABLE_A, tableA, requester);
 		newRow.setField(COLUMNS, columns, requester);
+		row = newRow;
 		// Grows by the number of recorded columns: a ColumnSet built from a 4-column Table adds 4.
 		columnCount += columns.getNoOfRows();
 	}

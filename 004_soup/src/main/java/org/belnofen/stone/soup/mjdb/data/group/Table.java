@@ -471,8 +471,8 @@ public class Table extends Field implements DataGroupInterface, FieldListener
   {
     if(locked&&(!isLockOwner(source)))
       throw new LockException(this+"is locked");  
-    rows.removeElement(row);      
-    noOfRows--; 
+    if(rows.removeElement(row))
+      noOfRows--; 
     if(report)
       reportChange(source);
   }

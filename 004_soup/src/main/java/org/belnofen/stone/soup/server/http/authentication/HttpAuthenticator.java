@@ -13,7 +13,7 @@ import org.belnofen.stone.soup.server.http.HttpResponseHeader;
 import org.belnofen.stone.soup.server.http.helpers.HttpRequestHelper;
 import org.belnofen.stone.soup.xml.XmlElement;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class HttpAuthenticator {
     private String domain;
@@ -37,12 +37,12 @@ public class HttpAuthenticator {
         Login login = null;
         KeyValuePair value = null;
         if (authorisation == null) {
-            value = new KeyValuePair("Anon", "");
+            value = new KeyValuePair("anon", "");
             login = new Login(domain, value.key, value.value);
         } else {
             String data = authorisation.getValue();
             data = data.substring(6);
-            data = new String(new BASE64Decoder().decodeBuffer(data));
+            data = new String(Base64.getDecoder().decode(data));
             value = KeyValuePair.parseKeyValuePair(data, ":");
             login = new Login(domain, value.key, value.value);
             this.authenticator.login(login);
@@ -54,11 +54,11 @@ public class HttpAuthenticator {
         XmlElement authorisation = httpHeader.getElementByName("authorization");
         KeyValuePair value = null;
         if (authorisation == null) {
-            value = new KeyValuePair("Anon", "");
+            value = new KeyValuePair("anon", "");
         } else {
             String data = authorisation.getValue();
             data = data.substring(6);
-            data = new String(new BASE64Decoder().decodeBuffer(data));
+            data = new String(Base64.getDecoder().decode(data));
             value = KeyValuePair.parseKeyValuePair(data, ":");
 
         }
@@ -98,7 +98,7 @@ public class HttpAuthenticator {
         }
         String data = authorisation.getValue();
         data = data.substring(6);
-        data = new String(new BASE64Decoder().decodeBuffer(data));
+        data = new String(Base64.getDecoder().decode(data));
         KeyValuePair value = KeyValuePair.parseKeyValuePair(data, ":");
         Login login = new Login(domain, value.key, value.value);
         login = authenticator.login(login);

@@ -184,9 +184,6 @@ public class HttpFileRouter extends HttpRouter
         getFileServer().createDirectory(path, folderName);
 
         HttpResponseHeader header = new HttpResponseHeader(httpRequestHeader, getFileServer().getMimeTypeFor(request), "302 Redirect");
-        if (path.charAt(0) == '/')
-          path = ".." + path;
-
         if (path.charAt(path.length() - 1) == '/')
           path = path.substring(0, path.length() - 1);
 
@@ -261,9 +258,6 @@ public class HttpFileRouter extends HttpRouter
 
         HttpResponseHeader header = new HttpResponseHeader(httpRequestHeader, getFileServer().getMimeTypeFor(request), "302 Redirect");
 
-        if (path.charAt(0) == '/')
-          path = ".." + path;
-
         if (path.charAt(path.length() - 1) == '/')
           path = path.substring(0, path.length() - 1);
 
@@ -284,9 +278,6 @@ public class HttpFileRouter extends HttpRouter
         XmlElement fileHeader = HttpRequestHelper.parseHttpPostFileData(httpRequestHeader, socket.getInputStream(), getFileServer(), null);
 
         HttpResponseHeader header = new HttpResponseHeader(httpRequestHeader, getFileServer().getMimeTypeFor(request), "302 Redirect");
-
-        if (request.charAt(0) == '/')
-          request = "." + request;
 
         request += "/";
 

@@ -62,6 +62,8 @@ public class HttpLoadBalancingRouter
 		connections.put(socketConnection, lbc);
 		
 		router.stopTimer();
+		// The socket now belongs to the connection, so the server must not read the next request from it
+		router.setPrepareForNextTransaction(false);
 		
 		return false;
 	}

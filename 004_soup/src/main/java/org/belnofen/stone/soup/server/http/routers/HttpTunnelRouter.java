@@ -124,6 +124,9 @@ public class HttpTunnelRouter
 		h.setTime(System.currentTimeMillis());
 		HttpServer.log(h);
 		
+		// The socket now belongs to the tunnel, so the server must not read the next request from it
+		router.setPrepareForNextTransaction(false);
+		
 		return false;
 	}
 

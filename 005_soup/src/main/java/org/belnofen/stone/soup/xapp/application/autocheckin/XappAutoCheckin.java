@@ -85,13 +85,6 @@ public class XappAutoCheckin extends XApplication implements OutputListener
 	public void start()
 	{
 		showForm();
-		// If the repository type differs from the running one, only the type is recorded and
-		// nothing starts. A later call with the same type does the actual start.
-		if( !runningType.equals(type) )
-		{
-			runningType = type;
-			return;
-		}
 		// Settings come from the form named "options" plus the type, e.g. "optionsMirror". If
 		// "time" does not parse as a long, the exception is caught below and shown.
 		Hashtable data = getDataAsHashtable( "options" + type );
@@ -150,7 +143,7 @@ public class XappAutoCheckin extends XApplication implements OutputListener
 	  XmlElement statusData = ((XForm)XappRootApplication.getComponent("status")).getData();
 	  XmlElement status = statusData.getElementByName("status");
 	  String value = status.getValue();
-	  String[] lines = StringArrayHelper.parseFields(value,'\n');
+	  String[] lines = value == null ? new String[0] : StringArrayHelper.parseFields(value,'\n');
 	  // Keeps a tail of the old lines, passing the range lines.length-5 to lines.length. For
 	  // example, 8 lines gives 3 to 8, and then the new message is appended.
 	  if( lines.length > 5 )

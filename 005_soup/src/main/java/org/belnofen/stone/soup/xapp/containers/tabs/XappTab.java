@@ -10,4 +10,7 @@ import org.belnofen.stone.soup.xapp.containers.XappContainer;
 public interface XappTab extends XappContainer {
 	int getIndex();
 	Image getSnapshot();
+	void setIcon(String iconFileName);
+	String getIconFileName();
+	boolean hasLiveIcon();
 }

@@ -55,7 +55,11 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 			for (int loop = 0; loop < xActions.getElementCount(); loop++)
 			{
 				XmlElement action = xActions.getElementByIndex(loop);
-				XappMenuFactory.addMenuItem(xMenu, action.getAttributeValueByName("title"), "processAction_" + action.getAttributeValueByName("name"));
+				// The item is added directly, since addMenuItem would turn the space that the
+				// "processAction <name>" command needs into '-'.
+				XmlElement xItem = xMenu.addChild("item");
+				xItem.addAttribute("name", action.getAttributeValueByName("title"));
+				xItem.addAttribute("command", "processAction " + action.getAttributeValueByName("name"));
 				if (processPluginSingleton != this)
 				{
 					// Later instances hand their action elements to the singleton's search root.
@@ -204,7 +208,8 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 					int port = 23;
 					if (xTelnet.getElementByName("port") != null)
 					{
-						portNumber = XappDB.findValue(portNumber);
+						portNumber = XappDB.findValue(xTelnet.getElementByName("port").getValue());
+						port = Integer.parseInt(portNumber);
 					}
 					processTelnet(action, host, port, script, endTrigger, events);
 				}
@@ -333,7 +338,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 
 	public void processTelnet(String alias, String host, int port, Vector script, ProcessEventTrigger endTrigger, ProcessEvent[] events) throws Exception
 	{
-		Telnet telnet = new Telnet(host);
+		Telnet telnet = new Telnet(host, port);
 		InteractiveScriptRunner runner = new InteractiveScriptRunner(telnet, script, true);
 		if (endTrigger != null)
 		{
@@ -402,32 +407,29 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 
 	public void processXapp(String alias, Vector script, ProcessEventTrigger endTrigger, ProcessEvent[] events) throws Exception
 	{
-		for (int loop = 0; loop < script.size(); loop++)
+		XappProcess xappProcess = new XappProcess(alias, StringArrayHelper.vectorToStringArray(script));
+		for (int loopE = 0; loopE < events.length; loopE++)
 		{
-			XappProcess xappProcess = new XappProcess(alias, StringArrayHelper.vectorToStringArray(script));
-			for (int loopE = 0; loopE < events.length; loopE++)
-			{
-				xappProcess.addMonitoredEvent(events[loopE]);
-			}
-			if (endTrigger != null)
-			{
-				endTrigger.setProcess(xappProcess);
-			}
-
-			processes.put(alias, xappProcess);
-			xappProcess.process();
-			if (endTrigger == null)
-			{
-				xappProcess.waitForEnd();
-			}
-			else
-			{
-				endTrigger.waitFor();
-				xappProcess.kill();
-			}
-
-			processes.put(alias, xappProcess);
+			xappProcess.addMonitoredEvent(events[loopE]);
 		}
+		if (endTrigger != null)
+		{
+			endTrigger.setProcess(xappProcess);
+		}
+
+		processes.put(alias, xappProcess);
+		xappProcess.process();
+		if (endTrigger == null)
+		{
+			xappProcess.waitForEnd();
+		}
+		else
+		{
+			endTrigger.waitFor();
+			xappProcess.kill();
+		}
+
+		processes.remove(alias);
 	}
 
 	// ==========================================================================================
@@ -456,7 +458,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 			javascriptProcess.kill();
 		}
 
-		processes.put(alias, javascriptProcess);
+		processes.remove(alias);
 	}
 
 	// ==========================================================================================

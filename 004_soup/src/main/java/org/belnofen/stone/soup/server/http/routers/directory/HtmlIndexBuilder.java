@@ -34,7 +34,7 @@ public class HtmlIndexBuilder
 
 	public String getFormPostURL()
 	{
-		return ("." + pathPrefix);
+		return (pathPrefix);
 	}
 
 	public String initFiles()
@@ -73,9 +73,9 @@ public class HtmlIndexBuilder
 	{
 		if (files[fileCursor].isDirectory())
 		{
-			return "." + pathPrefix + "/" + files[fileCursor].getName() + "/";
+			return pathPrefix + "/" + files[fileCursor].getName() + "/";
 		}
-		return "." + pathPrefix + "/" + files[fileCursor].getName();
+		return pathPrefix + "/" + files[fileCursor].getName();
 	}
 
 	public String getFileName()

@@ -109,7 +109,7 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
             int opRows = api.getNumberOfRows();
             int pos = -1;
 
-            for (int i = 1; i < opRows; i++)
+            for (int i = 1; i <= opRows; i++)
             {
                 String svnProject = api.getField("Project" + i);
                 if (svnProject.equals(projectName))

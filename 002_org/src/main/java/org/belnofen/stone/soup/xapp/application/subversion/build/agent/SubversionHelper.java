@@ -3,6 +3,7 @@ package org.belnofen.stone.soup.xapp.application.subversion.build.agent;
 import java.io.File;
 
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -54,7 +55,7 @@ public class SubversionHelper
         String message = null;
         try
         {
-            message = repository.getRevisionPropertyValue(revision,"svn:log");
+            message = SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision,"svn:log"));
         }
         catch (SVNException e)
         {
@@ -67,7 +68,7 @@ public class SubversionHelper
         String date = null;
         try
         {
-            date = repository.getRevisionPropertyValue(revision,"svn:date");
+            date = SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision,"svn:date"));
         }
         catch (SVNException e)
         {
@@ -80,7 +81,7 @@ public class SubversionHelper
         String author = null;
         try
         {
-            author = repository.getRevisionPropertyValue(revision,"svn:author");
+            author = SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision,"svn:author"));
             if (author == null)
             {
                 author = "Anon";

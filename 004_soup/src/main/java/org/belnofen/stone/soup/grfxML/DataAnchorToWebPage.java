@@ -1,0 +1,204 @@
+package org.belnofen.stone.soup.grfxML;
+
+import org.belnofen.stone.soup.mjdb.data.field.DataLinker;
+import org.belnofen.stone.soup.mjdb.data.field.Field;
+import org.belnofen.stone.soup.mjdb.data.field.LockException;
+import org.belnofen.stone.soup.xml.XmlElement;
+
+/**
+ * Anchor that carries the address of a web page alongside the inherited trigger; when triggered
+ * the page is shown through the controller.
+ */
+public class DataAnchorToWebPage extends DataAnchor implements ITag
+	{
+	public static String DEFAULT_ID = "_AnchorToWebPage";
+
+	// ============================================================================
+	// Fields
+	// ---------------------------------------------------------------------------
+	// the web page this anchor refers to
+	DataString file = new DataString(TagModifier.STRING_TYPE_FILE);
+
+	// ============================================================================
+	// Constructor
+	// ---------------------------------------------------------------------------
+	public DataAnchorToWebPage()
+		{
+		// set defaults
+		try
+			{
+			setId(DEFAULT_ID, this);
+			}
+		catch (LockException e)
+			{
+			}
+		}
+
+	/**
+	 * A file tag builds a fresh DataString, and a repeated tag replaces the earlier one. Other
+	 * tags go to DataAnchor and warn unless claimed there or they are system names.
+	 */
+	public void buildFromgrfxML(XmlElement element)
+		{
+		String name;
+
+		// get the id
+		name = element.getAttributeValueByName("id");
+		if (name != null)
+			{
+			try
+				{
+				setId(name, this);
+				}
+			catch (LockException e)
+				{
+				}
+			}
+		// run through the tags making the needed objects
+		for (int idx = 0; idx < element.getElementCount(); idx++)
+			{
+			XmlElement current = element.getElementByIndex(idx);
+			if (current != null)
+				{
+				name = current.getName();
+
+				if (name.equals("file"))
+					{
+					file = new DataString(TagModifier.STRING_TYPE_FILE);
+					file.buildFromgrfxML(current);
+					}
+				else
+					{
+					if (!super.buildFromElement(current))
+						if (!NameHelper.isSystemName(current.getName()))
+							GrfxMLException.warning(1, new Object[] {name, "anchorToWebPage", current.getStartLineNo() + ""});
+					}
+				}
+			}
+		}
+
+	/**
+	 * Writes into the existing file and trigger objects, so references already handed out see the
+	 * new values. The id attribute is not read.
+	 */
+	public void copyFromgrfxML(XmlElement element)
+		{
+		String name;
+
+		// run through the tags copying into the existing tree
+		for (int idx = 0; idx < element.getElementCount(); idx++)
+			{
+			XmlElement current = element.getElementByIndex(idx);
+			if (current != null)
+				{
+				name = current.getName();
+
+				if (name.equals("file"))
+					file.copyFromgrfxML(current);
+				
+				else if (!super.copyFromElement(current))
+					GrfxMLException.warning(1, new Object[] {name, "anchorToWebPage", current.getStartLineNo() + ""});
+				}
+			}
+		}
+
+	/**
+	 * @see org.belnofen.stone.soup.grfxML.DataAnchor#getClone()
+	 */
+	public DataAnchor getClone()
+		{
+		// The clone gets its own file from getClone, not this object's field.
+		DataAnchorToWebPage call = new DataAnchorToWebPage();
+		super.getClonedElements(call);
+		call.file=(DataString)file.getClone();
+		
+		return call;
+		}
+
+	public DataAnchor getClone(String index)
+		{
+		DataAnchorToWebPage call = new DataAnchorToWebPage();
+		// The clone is named from index before the trigger and file are cloned with the same
+		// index.
+		GrfxMLStoreProcessor.setCloneName(index,this,call);
+		super.getClonedElements(index, call);
+		call.file=(DataString)file.getClone(index);
+		
+		return call;
+		}
+
+	// Get Methods
+	public DataString getFile() 
+		{
+		return file;
+		}
+
+	// =============================================================================
+	// DataInterface
+	// -----------------------------------------------------------------------------
+	public void register(DataLinker linker)
+		{
+		super.register(linker);
+		// Kept in its own try so a lock on file does not undo the trigger registered by super.
+		try
+			{
+			linker.add(file,this);
+			}
+		catch (LockException e)
+			{
+			}
+		}
+
+	public void replace(Field original, Field replacement)
+		{
+		replace(original,replacement,false);
+		}
+	
+	/**
+	 * Matched by identity. The cast throws ClassCastException for a replacement that is not a
+	 * DataString.
+	 */
+	public void replace(Field original, Field replacement, boolean refOkay)
+		{
+		super.replace(original,replacement);
+		if (file==original) file=(DataString)replacement;
+		}
+
+	public void resetChanged()
+		{
+		super.resetChanged();
+		file.resetChanged();
+		}
+
+	// Set Methods
+	protected void setFile(DataString file)
+		{
+		this.file = file;
+		}
+
+	public String togrfxML(String name)
+		{
+		// Output order is: id attribute (only for non-system ids), trigger, then file.
+		String text="<" + name;
+		
+		if (!NameHelper.isSystemName(getId()))
+			text=text+" id=\"" + getId() +"\"";
+
+		text=text+">";
+
+		text=text+ super.togrfxML(name);
+		
+		text=text+ file.togrfxML("file");
+
+		return text+"</" + name +">\n";
+		}
+	
+	public String toString()
+		{
+		// Tag name is DEFAULT_ID without its leading underscore, e.g. "AnchorToWebPage".
+		if (GrfxMLEngine.DEBUG)
+			return togrfxML(DEFAULT_ID.substring(1));
+		else
+			return "<" + DEFAULT_ID.substring(1) + "/>";
+		}
+	}

@@ -1,0 +1,90 @@
+package org.belnofen.stone.soup.grfxML;
+
+import org.belnofen.stone.soup.mjdb.data.field.Field;
+
+/**
+ * Writes primitives as grfxML: one empty tag, an id attribute for named primitives, and one
+ * attribute per TagModifier attribute, named by its alias.
+ */
+public class IPrimativeHelper
+{
+	public static String togrfxML(IPrimative primative, String tag)
+	{
+		return togrfxML(null, primative, tag, null);
+	}
+
+	public static String togrfxML(IPrimative primative, String tag, TagModifier modifier)
+	{
+		return togrfxML(null, primative, tag, modifier);
+	}
+
+	/**
+	 * A primitive without a name whose values all equal those of defaults is left out (the
+	 * result is ""), as reading the tag back would give the defaults anyway. A reference is
+	 * written as a tag with only its id. A null modifier means the primitive's own.
+	 */
+	public static String togrfxML(IPrimative defaults, IPrimative primative, String tag, TagModifier modifier)
+	{
+		if (modifier == null)
+		{
+			modifier = primative.getModifier();
+		}
+		boolean named = !NameHelper.isSystemName(primative.getId());
+
+		if (named && primative instanceof Field && ((Field) primative).isReference)
+		{
+			return "<" + tag + " id=\"" + primative.getId() + "\"/>";
+		}
+
+		if (defaults != null && !named && sameValues(defaults, primative, modifier))
+		{
+			return "";
+		}
+
+		StringBuffer text = new StringBuffer("<" + tag);
+		if (named)
+		{
+			text.append(" id=\"" + primative.getId() + "\"");
+		}
+		for (int i = 0; i < modifier.getAttributeCount(); i++)
+		{
+			text.append(" " + modifier.getAttributeAlias(i) + "=\"" + primative.getValue(modifier.getAttributeName(i)) + "\"");
+		}
+		text.append("/>");
+
+		return text.toString();
+	}
+
+	private static boolean sameValues(IPrimative a, IPrimative b, TagModifier modifier)
+	{
+		for (int i = 0; i < modifier.getAttributeCount(); i++)
+		{
+			String name = modifier.getAttributeName(i);
+			String valueA = a.getValue(name);
+			String valueB = b.getValue(name);
+			if (valueA == null ? valueB != null : !valueA.equals(valueB))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The values in attribute order, separated by commas: "10,20" for a point.
+	 */
+	public static String toString(IPrimative primative)
+	{
+		TagModifier modifier = primative.getModifier();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < modifier.getAttributeCount(); i++)
+		{
+			if (i > 0)
+			{
+				text.append(",");
+			}
+			text.append(primative.getValue(modifier.getAttributeName(i)));
+		}
+		return text.toString();
+	}
+}

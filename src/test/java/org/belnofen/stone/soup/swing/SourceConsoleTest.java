@@ -1,0 +1,48 @@
+package org.belnofen.stone.soup.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * SourceConsole, a JRootFrame: goto line selects the line, and closing the window asks its
+ * destroy hook, which hands the edited text back without ending the program.
+ */
+public class SourceConsoleTest
+{
+	private SourceConsole console;
+
+	@Test
+	public void gotoLineSelectsItAndClosingHandsBackTheText() throws Exception
+	{
+		Assume.assumeFalse( GraphicsEnvironment.isHeadless() );
+		SwingUtilities.invokeAndWait( new Runnable() {
+			public void run() {
+				console = new SourceConsole( "one\ntwo\nthree" );
+				console.gotoLine( 2 );
+			}
+		} );
+		try
+		{
+			assertEquals( "two", console.getTextConsole().getSelected().trim() );
+			SwingUtilities.invokeAndWait( new Runnable() {
+				public void run() {
+					console.dispatchEvent( new WindowEvent( console, WindowEvent.WINDOW_CLOSING ) );
+				}
+			} );
+			assertEquals( "one\ntwo\nthree", console.getSourceOnExit() );
+			assertFalse( console.isDisplayable() );
+		}
+		finally
+		{
+			console.dispose();
+		}
+	}
+}
