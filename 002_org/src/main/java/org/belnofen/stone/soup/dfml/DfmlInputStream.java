@@ -39,8 +39,11 @@ public class DfmlInputStream extends InputStream
 				currentLine = data.process();
 			}
 			
-			if( data.isFinished() == true )
+			// Only an empty line means the data is finished; the last line may come with it.
+			if( ( currentLine == null )||( currentLine.length() == 0 ) )
 			{
+				// null again, so every later read also returns -1
+				currentLine = null;
 				return( -1 );
 			}
 

@@ -254,9 +254,14 @@ public class DfmlCompiler
 			tagCount++;
 		}
 		
-		if (element.getElements() != null)
+		if (element.getElementCount() > 0)
 		{
-			Vector elements = element.getElements();
+			// All data items, text and child elements, in document order.
+			Vector elements = new Vector();
+			for (int item=0; item < element.getElementCount(); item++)
+			{
+				elements.addElement(element.getData(item));
+			}
 		
 			for (int loop=0; loop < elements.size(); loop++)
 			{

@@ -51,7 +51,7 @@ public class DfmlParser implements DfmlTags
 			int end = tagEnd(source, pos);
 			if (end < 0)
 			{
-				throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, lineNo);
+				throw new DfmlCompileException(DfmlCompileException.TAG_CODE, lineNo);
 			}
 			if (text.length() > 0)
 			{
@@ -73,7 +73,7 @@ public class DfmlParser implements DfmlTags
 			{
 				if (current == root || !tag.equalsIgnoreCase(current.getName()))
 				{
-					throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, tagLineNo);
+					throw new DfmlCompileException(DfmlCompileException.TAG_CODE, tagLineNo);
 				}
 				current.setEndLineNo(tagLineNo);
 				current = (XmlElement) open.pop();
@@ -107,7 +107,7 @@ public class DfmlParser implements DfmlTags
 
 		if (current != root)
 		{
-			throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, current.getStartLineNo());
+			throw new DfmlCompileException(DfmlCompileException.TAG_CODE, current.getStartLineNo());
 		}
 		if (text.length() > 0)
 		{
@@ -164,7 +164,7 @@ public class DfmlParser implements DfmlTags
 			int equals = attributes.indexOf('=', pos);
 			if (equals < 0)
 			{
-				throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, lineNo);
+				throw new DfmlCompileException(DfmlCompileException.TAG_CODE, lineNo);
 			}
 			String name = attributes.substring(pos, equals).trim().toUpperCase();
 			pos = equals + 1;
@@ -174,12 +174,12 @@ public class DfmlParser implements DfmlTags
 			}
 			if (pos >= attributes.length() || (attributes.charAt(pos) != '"' && attributes.charAt(pos) != '\''))
 			{
-				throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, lineNo);
+				throw new DfmlCompileException(DfmlCompileException.TAG_CODE, lineNo);
 			}
 			int close = attributes.indexOf(attributes.charAt(pos), pos + 1);
 			if (close < 0)
 			{
-				throw new DfmlCompileException(DfmlCompileException.UNKNOWN_CODE, lineNo);
+				throw new DfmlCompileException(DfmlCompileException.TAG_CODE, lineNo);
 			}
 			element.addAttribute(name, attributes.substring(pos + 1, close));
 			pos = close + 1;

@@ -213,19 +213,9 @@ public abstract class DataAction extends NullField implements ITag
 		return currentStep;
 	}
 
-	public DataString getDirection()
-	{
-		return direction;
-	}
-
 	public DataNode getParent()
 	{
 		return parent;
-	}
-
-	public DataState getRunning()
-	{
-		return running;
 	}
 
 	public DataSize getSteps()

@@ -93,10 +93,6 @@ public class DataActionColor extends DataAction implements ITag {
 		}
 	}
 
-	public DataColor getColor() {
-		return color;
-	}
-
 	public DataAction getClone() {
 		DataActionColor targetColor = new DataActionColor(parent);
 		getClonedElements(targetColor);
@@ -118,14 +114,6 @@ public class DataActionColor extends DataAction implements ITag {
 		targetColor.endColor = endColor.getClone(cloneName);
 
 		return targetColor;
-	}
-
-	public DataColor getEndColor() {
-		return endColor;
-	}
-
-	public DataColor getStartColor() {
-		return startColor;
 	}
 
 	/**

@@ -93,10 +93,6 @@ public class DataActionMove extends DataAction implements ITag {
 		}
 	}
 
-	public DataPoint getPosition() {
-		return position;
-	}
-
 	public DataAction getClone() {
 		DataActionMove targetMove = new DataActionMove(parent);
 		getClonedElements(targetMove);
@@ -118,14 +114,6 @@ public class DataActionMove extends DataAction implements ITag {
 		targetMove.endPosition = endPosition.getClone(cloneName);
 
 		return targetMove;
-	}
-
-	public DataPoint getEndPosition() {
-		return endPosition;
-	}
-
-	public DataPoint getStartPosition() {
-		return startPosition;
 	}
 
 	/**

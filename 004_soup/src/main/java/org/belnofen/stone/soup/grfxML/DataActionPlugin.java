@@ -103,10 +103,6 @@ public class DataActionPlugin extends DataAction implements ITag {
 		return target;
 	}
 
-	public DataPlugin getPlugin() {
-		return plugin;
-	}
-
 	protected void process() {
 		if (plugin != null) {
 			plugin.process();

@@ -145,21 +145,6 @@ public class DataArc extends DataGeometry implements ITag
 		return _arc;
 	}
 
-	public DataSize getAngle()
-	{
-		return angle;
-	}
-
-	public DataSize getRadius()
-	{
-		return radius;
-	}
-
-	public DataSize getStartAngle()
-	{
-		return startAngle;
-	}
-
 	public void register(DataLinker linker)
 	{
 		super.register(linker);

@@ -120,11 +120,6 @@ public class DataCircle extends DataGeometry implements ITag
 		return _circle;
 	}
 
-	public DataSize getRadius()
-	{
-		return radius;
-	}
-
 	public void register(DataLinker linker)
 	{
 		super.register(linker);

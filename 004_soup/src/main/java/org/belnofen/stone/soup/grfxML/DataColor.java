@@ -101,7 +101,7 @@ public class DataColor extends Point3DField implements IPrimative
 				{
 				}
 			}
-			else
+			else if (!NameHelper.isSystemName(name))
 			{
 				GrfxMLException.warning(2, new Object[] { name, "color", "" + element.getStartLineNo() });
 			}

@@ -224,7 +224,8 @@ public abstract class DataGeometry extends NullField implements ITag
 	}
 
 	/**
-	 * Each geometry replaces its own fields and those above; the flag is the geometry's own.
+	 * Swaps o for n in the geometry's own fields and, through replace(Field, Field), in those
+	 * above. DataShape passes its flag on through this form.
 	 */
 	public abstract void replace(Field o, Field n, boolean deep);
 

@@ -333,21 +333,6 @@ public class DataMouse extends NullField implements ITag
 		return buttonDown;
 	}
 
-	public DataState getButtonPressed()
-	{
-		return buttonPressed;
-	}
-
-	public DataState getButtonReleased()
-	{
-		return buttonReleased;
-	}
-
-	public DataState getButtonDoubleClicked()
-	{
-		return buttonDoubleClicked;
-	}
-
 	public DataState getButton1Down()
 	{
 		return button1Down;
@@ -356,11 +341,6 @@ public class DataMouse extends NullField implements ITag
 	public DataState getButton1Pressed()
 	{
 		return button1Pressed;
-	}
-
-	public DataState getButton1Released()
-	{
-		return button1Released;
 	}
 
 	public DataState getButton1DoubleClicked()
@@ -376,11 +356,6 @@ public class DataMouse extends NullField implements ITag
 	public DataState getButton2Pressed()
 	{
 		return button2Pressed;
-	}
-
-	public DataState getButton2Released()
-	{
-		return button2Released;
 	}
 
 	public DataState getButton2DoubleClicked()
@@ -421,21 +396,6 @@ public class DataMouse extends NullField implements ITag
 	public DataPoint getPositionView()
 	{
 		return positionView;
-	}
-
-	public DataPoint getLastPositionView()
-	{
-		return lastPositionView;
-	}
-
-	public DataPoint getVelocity()
-	{
-		return velocity;
-	}
-
-	public DataPoint getVelocityView()
-	{
-		return velocityView;
 	}
 
 	public void register(DataLinker linker)

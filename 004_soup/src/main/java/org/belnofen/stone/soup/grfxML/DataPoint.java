@@ -154,7 +154,7 @@ public class DataPoint extends Point2DField implements IPrimative
 				{
 				}
 			}
-			else
+			else if (!NameHelper.isSystemName(name))
 			{
 				GrfxMLException.warning(2, new Object[] { name, "point", "" + element.getStartLineNo() });
 			}

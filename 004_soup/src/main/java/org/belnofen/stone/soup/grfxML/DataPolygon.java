@@ -126,11 +126,6 @@ public class DataPolygon extends DataGeometry implements ITag
 		return clone;
 	}
 
-	public DataState getClosed()
-	{
-		return closed;
-	}
-
 	/**
 	 * The polygon is built once, lazily, after translate has supplied a translation; until then
 	 * this returns null.
@@ -152,11 +147,6 @@ public class DataPolygon extends DataGeometry implements ITag
 	public DataPoints getPoints()
 	{
 		return points;
-	}
-
-	public DataSize getThickness()
-	{
-		return thickness;
 	}
 
 	public void register(DataLinker linker)

@@ -123,13 +123,8 @@ public class DataProcess extends ArrayField implements IArray
 			else
 			{
 				try {
-					// Unlike buildFromgrfxML, this path uses the no-argument constructor. The new
-					// action gets neither the engine nor the parent from this process.
-					Class clazz = Class.forName(NameHelper.toClassName(item.getName()));
-					
-					DataAction action = (DataAction) clazz.newInstance();
-					
-					clazz.getMethod("buildFromgrfxML", NameHelper.BUILD_SIG).invoke(action, new Object[] {item});
+					// Built as in buildFromgrfxML, with this process's engine and parent.
+					DataAction action = (DataAction) GrfxMLProcessor.buildInstance(item, engine, this.parent);
 					
 					this.add(action,this);
 				}

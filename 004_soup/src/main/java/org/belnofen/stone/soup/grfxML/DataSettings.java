@@ -97,11 +97,6 @@ public class DataSettings extends NullField implements ITag
 		return clone;
 	}
 
-	public DataPoint getFrameSize()
-	{
-		return frameSize;
-	}
-
 	public void register(DataLinker linker)
 	{
 		try

@@ -145,7 +145,7 @@ public class DataSize extends IntField implements IPrimative
 				{
 				}
 			}
-			else
+			else if (!NameHelper.isSystemName(name))
 			{
 				GrfxMLException.warning(2, new Object[] { name, "size", "" + element.getStartLineNo() });
 			}

@@ -69,7 +69,7 @@ public class DataStore extends ArrayField implements IArray
 		try
 		{
 			Field field = (Field) GrfxMLProcessor.buildInstance(item, engine);
-			if (item.getAttributeCount() == 1 && item.getAttributeValueByName("id") != null && !hasChildElements(item))
+			if (isReference(item))
 			{
 				field.isReference = true;
 			}
@@ -92,16 +92,31 @@ public class DataStore extends ArrayField implements IArray
 		}
 	}
 
-	private static boolean hasChildElements(XmlElement item)
+	/**
+	 * True for a tag with an id, no other attribute but system ones, and no child tags.
+	 */
+	private static boolean isReference(XmlElement item)
 	{
+		if (item.getAttributeValueByName("id") == null)
+		{
+			return false;
+		}
+		for (int i = 0; i < item.getAttributeCount(); i++)
+		{
+			String name = item.getAttributeNameByIndex(i);
+			if (!name.equals("id") && !NameHelper.isSystemName(name))
+			{
+				return false;
+			}
+		}
 		for (int i = 0; i < item.getElementCount(); i++)
 		{
 			if (item.getElementByIndex(i) != null)
 			{
-				return true;
+				return false;
 			}
 		}
-		return false;
+		return true;
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class DataString extends StringField implements IPrimative
 				{
 				}
 			}
-			else
+			else if (!NameHelper.isSystemName(name))
 			{
 				GrfxMLException.warning(2, new Object[] { name, "string", "" + element.getStartLineNo() });
 			}

@@ -277,56 +277,6 @@ public class DataTextArea extends DataGeometry implements ITag
 		return font;
 	}
 
-	public DataColor getFillColor()
-	{
-		return fillColor;
-	}
-
-	public DataState getBorder()
-	{
-		return border;
-	}
-
-	public DataColor getBorderColor()
-	{
-		return borderColor;
-	}
-
-	public DataState getEditable()
-	{
-		return editable;
-	}
-
-	public DataState getFocus()
-	{
-		return focus;
-	}
-
-	public DataPoint getBottomRight()
-	{
-		return bottomRight;
-	}
-
-	public DataPoint getBottomLeft()
-	{
-		return bottomLeft;
-	}
-
-	public DataPoint getTopRight()
-	{
-		return topRight;
-	}
-
-	public DataPoint getEndOfText()
-	{
-		return endOfText;
-	}
-
-	public DataSize getLineHeight()
-	{
-		return lineHeight;
-	}
-
 	public void register(DataLinker linker)
 	{
 		super.register(linker);

@@ -153,24 +153,9 @@ public class DataTranslation extends NullField implements ITag
 		return positionView;
 	}
 
-	public DataSize getRotation()
-	{
-		return rotation;
-	}
-
-	public DataScale getScale()
-	{
-		return scale;
-	}
-
 	public DataState getVisible()
 	{
 		return visible;
-	}
-
-	public DataPoint getWindow()
-	{
-		return window;
 	}
 
 	/**

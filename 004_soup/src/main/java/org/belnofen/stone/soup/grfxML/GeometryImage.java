@@ -110,8 +110,8 @@ public class GeometryImage extends Geometry
 	}
 
 	/**
-	 * Loads the image from the file when no image was set directly and the file is not the one
-	 * loaded last.
+	 * Loads the image from the file, taken relative to the page, when no image was set directly
+	 * and the file is not the one loaded last. An image that fails to load is null.
 	 */
 	public Image getImage()
 	{
@@ -119,7 +119,18 @@ public class GeometryImage extends Geometry
 		if (!imageSet && !file.equals(loadedFile))
 		{
 			loadedFile = file;
-			image = (file.length() > 0 ? ImageFactory.loadImage(file) : null);
+			image = null;
+			if (file.length() > 0)
+			{
+				try
+				{
+					image = ImageFactory.loadImage(engine.resolve(file));
+				}
+				catch (Exception e)
+				{
+					System.out.println("Image " + file + " not loaded: " + e);
+				}
+			}
 		}
 		return image;
 	}

@@ -324,7 +324,7 @@ public class GrfxMLEngine
 	 * An address relative to the current page: a URL against the page's URL, a path against the
 	 * page's folder.
 	 */
-	private String resolve(String url) throws Exception
+	String resolve(String url) throws Exception
 	{
 		if (currentPage == null || url.indexOf("://") > -1 || url.startsWith("file:") || new File(url).isAbsolute())
 		{

@@ -51,10 +51,11 @@ public class DatabaseReloader implements Runnable, FileChangeListener, FieldList
         // found the file if in the database
         try {
           FileInputStream iStream = new FileInputStream(file);
-          // Reads with a comma separator and a title row.
-          CsvToTable tmpTable = new CsvToTable(iStream);
+          // Reads with the database's separator and a title row, keeping the values as strings
+          // as Database.loadData does.
+          CsvToTable tmpTable = new CsvToTable(iStream, db.getSeparator());
           iStream.close();
-          db.getRow(i).setField(2, tmpTable.getTable(), this);
+          db.getRow(i).setField(2, tmpTable.getTable(false), this);
           return;
         } catch (Exception e) {
           e.printStackTrace();

@@ -122,7 +122,7 @@ public class WikiBuilder implements Runnable {
 		try {
 			WikiBuilder wb = new WikiBuilder(arg[0], arg[1], false);
 			wb.debug = true;
-			wb.build();
+			wb.rebuild();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,6 +174,7 @@ public class WikiBuilder implements Runnable {
 		//..start the background build thread
 		Thread t = new Thread(this, "Wiki Builder");
 		t.setPriority(Thread.MIN_PRIORITY);
+		t.setDaemon(true);
 		t.start();
 	}
 
@@ -244,6 +245,9 @@ public class WikiBuilder implements Runnable {
 			if (debug)
 				System.out.println("Building rss feed");
 			buildRSSFeed();
+
+			//..Index the pages just built for searching
+			searchEngine.rebuildSearchTable();
 
 			if (debug)
 				System.out.println("Fin!");
@@ -383,8 +387,8 @@ public class WikiBuilder implements Runnable {
 		reserved.put("PagesIndex", "PagesIndex");
 		reserved.put("MissingPages", "MissingPages");
 
-		globalLinks.put("PagesIndex", "PagesIndex");
-		globalLinks.put("MissingPages", "MissingPages");
+		globalLinks.put("PagesIndex", "PagesIndex.html");
+		globalLinks.put("MissingPages", "MissingPages.html");
 	}
 
 	private void buildPagesList(File files[]) {
@@ -964,7 +968,7 @@ public class WikiBuilder implements Runnable {
 			buffer.append("<br/><br/><b>No history for this page was found.</b><br/><br/>");
 		} else {
 			buffer.append("<b>" + "<a href=\"" + "Differences?page=" + pageName + "&version2=" + pageFileName + "&version1=" + versions[versions.length - 1].reference + "\">Current Page</a>" + "</b> <br/>");
-			for (int i = versions.length - 1; i > 1; i--) {
+			for (int i = versions.length - 1; i > 0; i--) {
 				buffer.append("<b>" + "<a href=\"" + "Differences?page=" + pageName + "&version1=" + versions[i - 1].reference + "&version2=" + versions[i].reference + "\">" + versions[i - 1].message + "</a>" + "</b> <br/>");
 			}
 			buffer.append("<b>" + "<a href=\"" + "Differences?page=" + pageName + "&version1=" + versions[0].reference + "&version2=" + versions[0].reference + "\">" + versions[0].message + "</a>" + "</b> <br/>");

@@ -91,6 +91,8 @@ public class WikiController extends HttpInversionClient
       userName = "anon";
     
     String content = builder.buildEditPage(blogPage, userName);
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
     socket.getOutputStream().write(content.getBytes());
     long contentLength = content.length();
     socket.getOutputStream().flush();
@@ -108,6 +110,8 @@ public class WikiController extends HttpInversionClient
       userName = "anon";
 
     String content = builder.buildEditPage(page, userName);
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
     socket.getOutputStream().write(content.getBytes());
     long contentLength = content.length();
     socket.getOutputStream().flush();
@@ -179,6 +183,8 @@ public class WikiController extends HttpInversionClient
     String searchTerm = httpParams.getElementByName("searchTerm").getValue();
     StringBuffer pageContent = builder.buildSearchResultPage(searchTerm);
 
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();
@@ -194,6 +200,8 @@ public class WikiController extends HttpInversionClient
     String page = httpParams.getElementByName("page").getValue();
     StringBuffer pageContent = builder.buildHistoryPage(page);
     
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();
@@ -211,6 +219,8 @@ public class WikiController extends HttpInversionClient
     String version2 = httpParams.getElementByName("version2").getValue();
     StringBuffer pageContent = builder.buildDifferencesPage(page, version1, version2);
     
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();

@@ -102,9 +102,11 @@ public class Executable extends MonitoredProcess {
 					new File(workingDirectory));
 			sendToMonitors("@Started@");
 			setRunning(true);
+			// The output stream is set first, since a script may answer the first prompt as soon
+			// as the input is streamed.
+			setOutputStream(proc.getOutputStream());
 			setInputStream(proc.getInputStream());
 			setErrorStream(proc.getErrorStream());
-			setOutputStream(proc.getOutputStream());
 
 			//
 			// --- At this point we want to wait for the streaming to loop and

@@ -41,8 +41,10 @@ public class Telnet extends MonitoredProcess {
 		try {
 			client = new TelnetClient();
 			client.connect(host, port);
-			setInputStream(client.getInputStream());
+			// The output stream is set first, since a script may answer the first prompt as soon
+			// as the input is streamed.
 			setOutputStream(client.getOutputStream());
+			setInputStream(client.getInputStream());
 			setRunning(true);
 			// Ends when the running flag is cleared or the connection drops.
 			while (isRunning() && client.isConnected()) {

@@ -98,9 +98,9 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
         String wikiName = getData().getElementByName("name").getValue();
         this.wikiName = wikiName;
         try {
-            builder = new WikiBuilder(sourcePath, targetPath, false);
+            // Asked for in the constructor, the first build starts at once on the builder's thread
+            builder = new WikiBuilder(sourcePath, targetPath, true);
             builder.addListener(this);
-            builder.build();
             if (controller != null) {
                 controller.setBuilder(builder);
             }
@@ -164,7 +164,6 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
     public void update() {
         super.update();
         initialise();
-        startWiki();
         frame.hide();
     }
 

@@ -117,7 +117,7 @@ public class XappServer extends XmlApplication implements Logger {
         // The logger must exist before any autostart runs, because log() silently discards entries
         // while logDethreader is null.
         logDethreader = new XappLogger(this);
-        openSchema("server.schema", false);
+        openSchema(APP_DEFINITION_PATH + "server.schema", false);
         servers = new Hashtable();
         services = new Hashtable();
         // This local shadows the servers field, so the field is reached through this.servers.
@@ -204,7 +204,7 @@ public class XappServer extends XmlApplication implements Logger {
             // The server is registered before it starts, so getServer and stopHttpServer can reach
             // it at once.
             servers.put(name, server);
-            server.start(name, address, port, 100, 1000L);
+            server.start(name, address, port, 100, 0L);
             xServer.setAttributeValue("status", "Running");
             // The form is reopened so the changed status attribute is shown.
             openForm(getXmlData(), xServer);

@@ -95,8 +95,6 @@ public class ProxyController extends HttpInversionClient
 		
 		Socket connectionSocket = new Socket(host, port);
 		
-		HttpRequestHelper.writeHeader(httpHeader, connectionSocket.getOutputStream());
-		
 		FileOutputStream requestFile = new FileOutputStream(this.getFileServer().getLocalFileFor("request-" + this.stepIndex + ".data"));		
 		FileOutputStream responseFile = new FileOutputStream(this.getFileServer().getLocalFileFor("response-" + this.stepIndex + ".data"));		
 		

@@ -39,6 +39,13 @@ public class ProxyWatchPlugin extends XappPlugin implements XappServerListener
 		String proxyAddress = getData().getElementByName("proxyAddress").getValue();
 		String proxyPort = getData().getElementByName("proxyPort").getValue();
 
+		// With a proxy address set, the watched requests go on through that proxy (see ProxyController.useProxy)
+		if (proxyAddress.length() != 0)
+		{
+			System.setProperty("proxySet", "true");
+			System.setProperty("proxyHost", proxyAddress);
+			System.setProperty("proxyPort", proxyPort);
+		}
 
 	}
 

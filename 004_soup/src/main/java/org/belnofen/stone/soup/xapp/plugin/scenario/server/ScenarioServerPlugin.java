@@ -22,7 +22,7 @@ public class ScenarioServerPlugin extends XappPlugin implements XappServerListen
 		
 		if (!(XappRootApplication.getRoot() instanceof XappServer))
 		{
-			throw new RuntimeException("The Proxy plugin is only available in XappServer applications.");
+			throw new RuntimeException("The Scenario Server plugin is only available in XappServer applications.");
 		}
 		
 		buildForm();
@@ -34,11 +34,6 @@ public class ScenarioServerPlugin extends XappPlugin implements XappServerListen
 		{
 			return;
 		}
-		
-		String proxyAddress = getData().getElementByName("proxyAddress").getValue();
-		String proxyPort = getData().getElementByName("proxyPort").getValue();
-
-
 	}
 
 	public XmlElement getMenu()

@@ -1,0 +1,125 @@
+package org.belnofen.stone.soup.grfxML;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The grfxML model through GrfxMLEngine: page.grfxml (nodes, every geometry, an action, an
+ * anchor, a prototype copy and a plugin) is loaded, linked and written back.
+ */
+public class GrfxMLModelTest
+{
+	private static String path(String name) throws Exception
+	{
+		return new File(GrfxMLModelTest.class.getResource(name).toURI()).getPath();
+	}
+
+	private static GrfxMLEngine load(String name) throws Exception
+	{
+		GrfxMLEngine engine = new GrfxMLEngine(null, "test", null, null);
+		engine.loadPage(path(name));
+		assertNotNull("page loaded", engine.BASE);
+		return engine;
+	}
+
+	private static DataNode child(GrfxMLEngine engine, int index)
+	{
+		return engine.BASE.getROOT().getChildren().get(index);
+	}
+
+	@Test
+	public void writtenPageLoadsAgainToTheSameModel() throws Exception
+	{
+		GrfxMLEngine engine = load("page.grfxml");
+		String written = engine.togrfxML();
+
+		String[] tags = { "<line id=\"diagonal\">", "<circle>", "<polygon>", "<arc>", "<star>", "<rPolygon>", "<textArea>",
+				"<image>", "<null>", "<actionRotate>", "<anchorToFile>", "<org.belnofen.stone.soup.grfxML.plugin.geometry.Oval id=\"oval\">" };
+		for (int i = 0; i < tags.length; i++)
+		{
+			assertTrue(tags[i], written.indexOf(tags[i]) > -1);
+		}
+
+		// b1 is a copy of the prototype "button", changed by its own tags.
+		DataNode b1 = child(engine, 1);
+		assertEquals("b1", b1.getId());
+		assertTrue(b1.getShape().get(0) instanceof DataRectangle);
+		assertEquals(200, b1.getTranslation().getPosition().getValueY());
+		assertSame(b1.getBehaviour().getSelected(), engine.getAPI().getField("b1.pressed"));
+		assertEquals(1, b1.getProcess().size());
+		assertTrue(b1.getProcess().get(0) instanceof DataActionToggle);
+
+		GrfxMLEngine again = new GrfxMLEngine(null, "again", null, null);
+		again.loadPage(new ByteArrayInputStream(written.getBytes("UTF-8")), "written");
+		assertEquals(written, again.togrfxML());
+	}
+
+	@Test
+	public void referencesResolveThroughTheDataLinker() throws Exception
+	{
+		GrfxMLEngine engine = load("page.grfxml");
+		DataNode box = child(engine, 0);
+
+		// <position id="origin"/> in the node is the point "origin" of DATA.
+		DataPoint origin = (DataPoint) engine.getAPI().getField("origin");
+		assertSame(origin, engine.BASE.getDATA().get(0));
+		assertSame(origin, box.getTranslation().getPosition());
+		assertEquals(5, box.getTranslation().getPosition().getValueX());
+
+		// The plugin's argument <points id="ring"/> is the polygon's point list, which the
+		// plugin filled when the page started.
+		DataPolygon polygon = (DataPolygon) box.getShape().get(2);
+		assertEquals(12, polygon.getPoints().size());
+		assertSame(polygon.getPoints(), engine.getAPI().getField("ring"));
+	}
+
+	@Test
+	public void prototypesBuiltThroughTheApi() throws Exception
+	{
+		GrfxMLEngine engine = load("page.grfxml");
+		APInterface api = engine.getAPI();
+		DataChildren target = engine.BASE.getROOT().getChildren();
+
+		DataNode copy = api.buildPrototype("button", "b2", target);
+		assertSame(copy, target.get(2));
+		assertSame(copy.getBehaviour().getSelected(), api.getField("b2.pressed"));
+		assertNull(api.buildPrototype("nothing", "b3", target));
+
+		// From source: the child's visible state refers to the behaviour's "over".
+		String source = "<node><translation><position x=\"1\" y=\"1\"/></translation><behaviour><over id=\"over\"/></behaviour>"
+				+ "<children><node><translation><visible id=\"over\"/></translation></node></children></node>";
+		DataNode dragger = api.buildPrototype(source, "d1", 30, 40, target, true);
+		assertEquals(30, dragger.getTranslation().getPosition().getValueX());
+		assertSame(dragger.getBehaviour().getOver(), dragger.getChildren().get(0).getTranslation().getVisible());
+		assertSame(dragger.getBehaviour().getOver(), api.getField("d1.over"));
+	}
+
+	@Test
+	public void anchorLoadsTheRelativePageAndBackReturns() throws Exception
+	{
+		GrfxMLEngine engine = load("page.grfxml");
+		String first = engine.currentPage;
+		DataAnchorToFile anchor = (DataAnchorToFile) child(engine, 0).getAnchors().get(0);
+
+		anchor.getTrigger().setValue(true, this);
+		GrfxMLProcessor.process(engine.getAPI(), anchor);
+		for (int wait = 0; wait < 100 && GrfxMLLoader.isLoading(engine); wait++)
+		{
+			Thread.sleep(50);
+		}
+		assertTrue(engine.currentPage, engine.currentPage.endsWith("other.grfxml"));
+		assertEquals("Other page", engine.BASE.getINFO().getTitle().getValue());
+
+		engine.back();
+		assertEquals(first, engine.currentPage);
+		assertEquals("Test page", engine.BASE.getINFO().getTitle().getValue());
+	}
+}
