@@ -105,10 +105,13 @@ public abstract class XApplication extends ReloadListener implements XappSender,
          key = Browser.initialize(false,"Xapp");
          Browser.releaseKey(key);
          Browser.setResourceStore(new SimpleResourceStore());
-         // The base URL is set while user.dir is empty, and only then is user.dir pointed at the
-         // application root; keep these three calls in this order.
+         // The base URL is the application root; a root on disk is given as a file URL, so that it
+         // does not resolve against a base set before. user.dir is then pointed at the root.
          System.setProperty("user.dir","");
-         Browser.setBaseURL(getApplicationFileRoot(),null);
+         if (definitionFileName.indexOf(':')<2)
+            Browser.setBaseURL(new File(getApplicationFileRoot()).toURI().toURL().toExternalForm(),null);
+         else
+            Browser.setBaseURL(getApplicationFileRoot(),null);
          System.setProperty("user.dir",getApplicationFileRoot());
 
          // Load the application definition

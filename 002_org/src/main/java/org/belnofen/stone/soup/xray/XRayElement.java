@@ -787,6 +787,19 @@ public class XRayElement extends XmlElement implements XRay {
 		return this.rContents.toXmlNoBeautify(omitTransient);
 	}
 
+	/**
+	 * Written by a parent element for each child.
+	 * 
+	 * @see org.belnofen.stone.soup.xml.XmlElement#toXmlNoBeautify(OutputStream, boolean)
+	 */
+	public void toXmlNoBeautify(OutputStream out, boolean omitTransient)
+		throws IOException {
+		if (this.isTransient()) {
+			return;
+		}
+		this.rContents.toXmlNoBeautify(out, omitTransient);
+	}
+
 	// ***
 	// *** XRay methods
 	// ***

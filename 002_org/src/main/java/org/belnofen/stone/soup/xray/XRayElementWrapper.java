@@ -712,6 +712,16 @@ public class XRayElementWrapper
 	}
 
 	/**
+	 * Written by a parent element for each child.
+	 * 
+	 * @see org.belnofen.stone.soup.xml.XmlElement#toXmlNoBeautify(OutputStream, boolean)
+	 */
+	public void toXmlNoBeautify(OutputStream out, boolean omitTransient)
+		throws IOException {
+		this.rContents.toXmlNoBeautify(out, omitTransient);
+	}
+
+	/**
 	 * @see org.belnofen.stone.soup.xray.XRay#notifyOfXRayCreateElement(XRayElementWrapper)
 	 */
 	public void notifyOfXRayCreateElement(XRayElementWrapper xRayElementWrapper) {

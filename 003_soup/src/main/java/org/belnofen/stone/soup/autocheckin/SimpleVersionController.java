@@ -16,6 +16,8 @@ public void setBackupService(
         boolean state)
     {
     backupService=state;
+    // The backups of files at the top of the source folder go straight into repositoryService.
+    if (backupService) new File(getRepositoryService()).mkdirs();
     }
 
 /**
