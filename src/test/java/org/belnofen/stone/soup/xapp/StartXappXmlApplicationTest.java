@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.xapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 
@@ -94,5 +95,15 @@ public class StartXappXmlApplicationTest
 		assertEquals( "hello", saved.getElementByIndex( 0 ).getValue() );
 		assertEquals( "untitled", saved.getElementByIndex( 1 ).getAttributeValueByName( "title" ) );
 		assertTrue( frame.getTitle().endsWith( "notes.xml" ) );
+
+		// A node dropped on the root, as a drag from the tree sends it, moves to the root's end.
+		XmlElement first = XmlApplication.getXmlData( application ).getElementByIndex( 0 );
+		Rectangle root = tree.getRowBounds( 0 );
+		XmlElement drop = new XmlElement( "drop" );
+		drop.addAttribute( "x", "" + ( root.x + 5 ) );
+		drop.addAttribute( "y", "" + ( root.y + 5 ) );
+		drop.addChild( "node" ).addChild( first );
+		assertTrue( application.waitForTransaction( WAIT, application.receiveXappData( drop ) ) );
+		assertSame( first, XmlApplication.getXmlData( application ).getElementByIndex( 1 ) );
 	}
 }

@@ -1,5 +1,7 @@
 package org.belnofen.stone.soup.grfxML;
 
+import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
 import java.io.InputStream;
@@ -19,6 +21,11 @@ import org.belnofen.stone.soup.xml.stream.XmlLoader;
  * prototypes, registers every field with a DataLinker so that references resolve, and starts the
  * page's plugins. Earlier pages are kept for back. The engine reports to its controller; anchors,
  * plugins and the hosting component reach it through getAPI().
+ * <p>
+ * Once it has a view and a page, the engine runs frames on its own thread until stopProcessing:
+ * each frame runs the page's actions, the behaviours, hit tests and anchors of the BACKGROUND, ROOT
+ * and GUI nodes, the plugins, then translates the trees into view space, has the view paint them
+ * and tells the controller the cursor the nodes ask for.
  */
 public class GrfxMLEngine
 {
@@ -40,6 +47,20 @@ public class GrfxMLEngine
 	private RenderPipe			backgroundPipe;
 	private RenderPipe			rootPipe;
 	private RenderPipe			guiPipe;
+
+	/**
+	 * The time a frame takes at most, in milliseconds.
+	 */
+	private static final int	FRAME_TIME	= 40;
+
+	/**
+	 * The view as the parent of the three trees: no move, rotation or scale, the view's size as
+	 * its window.
+	 */
+	private DataTranslation		screen		= new DataTranslation();
+	private Thread				frames		= null;
+	private volatile boolean	stopped		= false;
+	private int					cursorShown	= Cursor.DEFAULT_CURSOR;
 
 	/**
 	 * Every plugin of the page, and those of them initialized so far.
@@ -349,6 +370,7 @@ public class GrfxMLEngine
 	public void setView(GrfxMLView view)
 	{
 		this.view = view;
+		startProcessing();
 	}
 
 	private void showLoadError(Exception e, Object source)
@@ -403,6 +425,7 @@ public class GrfxMLEngine
 		{
 			controller.setReady(this);
 		}
+		startProcessing();
 	}
 
 	private void showTitle()
@@ -437,10 +460,174 @@ public class GrfxMLEngine
 	}
 
 	/**
-	 * Stops the plugins of the page shown.
+	 * Starts the frame thread once there are a view and a page, unless processing was stopped.
+	 */
+	private synchronized void startProcessing()
+	{
+		if (frames != null || stopped || view == null || BASE == null)
+		{
+			return;
+		}
+		frames = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				while (!stopped)
+				{
+					long start = System.currentTimeMillis();
+					try
+					{
+						processFrame();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					long wait = FRAME_TIME - (System.currentTimeMillis() - start);
+					try
+					{
+						Thread.sleep(wait > 5 ? wait : 5);
+					}
+					catch (InterruptedException e)
+					{
+					}
+				}
+			}
+		}, "grfxML " + name);
+		frames.setDaemon(true);
+		frames.start();
+	}
+
+	/**
+	 * One frame of the page shown. The mouse events the view queued since the last frame are
+	 * replayed by the behaviours on copies of the mouse, which still holds the state before them;
+	 * they are then applied to the mouse itself, so that its press, release and double click flags
+	 * hold from one frame with events to the next.
+	 */
+	private synchronized void processFrame()
+	{
+		if (BASE == null || view == null)
+		{
+			return;
+		}
+		DataBase base = BASE;
+		DataMouse mouse = base.MOUSE;
+
+		mouse.cutEvents();
+		int events = mouse.getCutEventsSize();
+		if (controller != null)
+		{
+			mouseOffset = controller.getMouseOffset();
+		}
+		if (events > 0)
+		{
+			mouse._cursorMode = Cursor.DEFAULT_CURSOR;
+		}
+		Dimension size = view.getSize();
+		int width = (size.width > 0 ? size.width : base.SETTINGS.frameSize.getValueX());
+		int height = (size.height > 0 ? size.height : base.SETTINGS.frameSize.getValueY());
+		if (screen.window.getValueX() != width || screen.window.getValueY() != height)
+		{
+			screen.setWindow(0, 0, width, height);
+		}
+		screen.translate(null);
+
+		GrfxMLProcessor.resetCounters();
+		try
+		{
+			GrfxMLProcessor.process(base.PROCESS);
+		}
+		catch (LockException e)
+		{
+		}
+		processNode(base.BACKGROUND, screen);
+		processNode(base.ROOT, screen);
+		processNode(base.GUI, screen);
+		if (BASE != base)
+		{
+			// An anchor went back to another page.
+			return;
+		}
+
+		if (events > 0)
+		{
+			try
+			{
+				mouse.buttonPressed.setValue(false, this);
+				mouse.buttonReleased.setValue(false, this);
+				mouse.buttonDoubleClicked.setValue(false, this);
+				mouse.button1Pressed.setValue(false, this);
+				mouse.button1Released.setValue(false, this);
+				mouse.button1DoubleClicked.setValue(false, this);
+				mouse.button2Pressed.setValue(false, this);
+				mouse.button2Released.setValue(false, this);
+				mouse.button2DoubleClicked.setValue(false, this);
+			}
+			catch (LockException e)
+			{
+			}
+			for (int i = 0; i < events; i++)
+			{
+				GrfxMLProcessor.processMouseEvent(this, mouse.getCutEvent(i), mouse);
+			}
+		}
+		mouse.translate(screen);
+
+		for (int i = 0; i < started.size(); i++)
+		{
+			DataPlugin plugin = (DataPlugin) started.elementAt(i);
+			// A plugin of an actionPlugin runs on the action's steps.
+			if (plugin.parent == null)
+			{
+				try
+				{
+					plugin.process();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		base.BACKGROUND.translate(screen);
+		base.ROOT.translate(screen);
+		base.GUI.translate(screen);
+		profile.measure(view.paintPipes(new RenderPipe[] { backgroundPipe, rootPipe, guiPipe }));
+
+		if (controller != null && mouse._cursorMode != cursorShown)
+		{
+			cursorShown = mouse._cursorMode;
+			controller.setCursor(Cursor.getPredefinedCursor(cursorShown));
+		}
+		base.resetChanged();
+		screen.resetChanged();
+	}
+
+	/**
+	 * Processes the node in its parent's translation, then its children in its own.
+	 */
+	private void processNode(DataNode node, DataTranslation parentTranslation)
+	{
+		GrfxMLProcessor.process(this, api, node, parentTranslation);
+		DataChildren children = node.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			processNode(children.get(i), node.getTranslation());
+		}
+	}
+
+	/**
+	 * Ends the frame thread and stops the plugins of the page shown.
 	 */
 	public synchronized void stopProcessing()
 	{
+		stopped = true;
+		if (frames != null)
+		{
+			frames.interrupt();
+			frames = null;
+		}
 		stopPlugins();
 	}
 

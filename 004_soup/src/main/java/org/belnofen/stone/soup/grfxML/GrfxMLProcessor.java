@@ -103,7 +103,9 @@ public class GrfxMLProcessor {
 			if (!mouse.buttonReleased.getValue()) {
 				mouse.getButtonDown().setValue(true,mouse);
 				mouse.buttonPressed.setValue(true,mouse);
-				mouse.buttonDoubleClicked.setValue(true,mouse);
+				if (ev.getClickCount()>1) {
+					mouse.buttonDoubleClicked.setValue(true,mouse);
+				}
 				// The right button (BUTTON3_MASK) drives the button2 fields; any other button
 				// drives button1.
 				if ((ev.getModifiers() & MouseEvent.BUTTON3_MASK)>0) {

@@ -497,7 +497,7 @@ public class WikiBuilder implements Runnable {
 			for (int i = 0; i < pagesChanged.getElementCount(); i++) {
 				XmlElement recentPage = pagesChanged.getElementByIndex(i);
 				String pageName = recentPage.getAttributeValueByName("title");
-				rssFeed.addItem("wiki", pageName, url + "/" + pageName, "", "Pages Recently Changed", getTimeForPage(sourceRoot, pageName));
+				rssFeed.addItem("wiki", pageName, url + "/" + pageName + ".html", "", "Pages Recently Changed", getTimeForPage(sourceRoot, pageName));
 			}
 
 			attachFile("RSSFeed", "rss.xml", rssFeed.toString());
@@ -1019,12 +1019,12 @@ public class WikiBuilder implements Runnable {
 				buffer.append("<a href=\"" + file + "\"" + ">" + title + "</a>" + "<br/>");
 				buffer.append(htmlAbstract + "<br/><br/>");
 
-				if (i > limit) break;
+				if (i + 1 >= limit) break;
 			}
 		}
 
-		buffer.append("<form name=\"searchForm\">");
-		buffer.append("<input type=\"text\" name=\"searchTerm\">" + "<input type=\"button\" value=\"Search\" onclick=\"window.location='Search?searchTerm=document.getElementById" + "(\"searchForm\")" + ".searchTerm.value';\">");
+		buffer.append("<form name=\"searchForm\" action=\"Search\">");
+		buffer.append("<input type=\"text\" name=\"searchTerm\">" + "<input type=\"submit\" value=\"Search\">");
 		buffer.append("</form>");
 
 		//..Build the html page footer

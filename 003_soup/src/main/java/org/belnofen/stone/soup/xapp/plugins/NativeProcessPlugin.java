@@ -32,7 +32,7 @@ public class NativeProcessPlugin extends XappPlugin
     public XmlElement getActions ()
     {
         XmlElement actions = XappPluginFactory.getActionsDefinition ();
-        XappPluginFactory.addAction (this,actions,"addProcess");
+        XappPluginFactory.addAction (this,actions,"addProcess","addProcessTable");
         return (actions);
     }
 

@@ -71,8 +71,9 @@ public abstract class MonitoredProcess implements Runnable {
     
     public void stream() {
       // processThread is set by process(), so this must run after process() has been called.
-      new Thread(this, processThread.getName() + " Streamer").start();
+      // The flag is set before the thread starts, so run() clearing it is never overwritten.
       streaming = true;
+      new Thread(this, processThread.getName() + " Streamer").start();
     }
     
     public void run() {

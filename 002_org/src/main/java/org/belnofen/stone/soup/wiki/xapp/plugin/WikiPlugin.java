@@ -57,6 +57,8 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 fileService.addAttribute("canPost", "false");
                 fileService.addAttribute("404-file", new StringBuffer().append(targetPath).append("/404.html")
                         .toString());
+                fileService.addAttribute("401-file", new StringBuffer().append(targetPath).append("/401.html")
+                        .toString());
                 fileService.addAttribute("index-page", "Main.html");
             } else {
                 fileService.setAttributeValue("root", targetPath);
@@ -75,6 +77,8 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 controllerService.addAttribute("root", targetPath);
                 controllerService.addAttribute("canPost", "false");
                 controllerService.addAttribute("404-file", new StringBuffer().append(targetPath).append("/404.html")
+                        .toString());
+                controllerService.addAttribute("401-file", new StringBuffer().append(targetPath).append("/401.html")
                         .toString());
                 controllerService.addAttribute("index-page", "Main.html");
             } else {
@@ -182,7 +186,8 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
         if (wikiService != null && wikiService instanceof HttpInversionRouter) {
             HttpInversionRouter httpInversionRouterService = (HttpInversionRouter) wikiService;
             wikiFileServer = new FileServer(new File(targetPath), new File(new StringBuffer().append(targetPath)
-                    .append("/404.html").toString()), "Main.html", xappServer.getMimeTypes());
+                    .append("/404.html").toString()), new File(new StringBuffer().append(targetPath)
+                    .append("/401.html").toString()), "Main.html", xappServer.getMimeTypes());
             // builder is null here if startWiki has not yet succeeded. startWiki later passes its
             // builder on through setBuilder.
             controller = new WikiController(new StringBuffer().append(wikiName).append("-controller").toString(),

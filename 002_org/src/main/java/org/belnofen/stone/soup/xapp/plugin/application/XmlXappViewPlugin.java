@@ -1,5 +1,6 @@
 package org.belnofen.stone.soup.xapp.plugin.application;
 
+import org.belnofen.stone.soup.xapp.XappBootLoader;
 import org.belnofen.stone.soup.xapp.XappPlugin;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.application.viewers.XmlXappView;
@@ -18,7 +19,10 @@ public class XmlXappViewPlugin extends XappPlugin {
 
 	public void initialise() {
 		try {
-			application = new XmlXappView();
+			// The file is chosen here and the application started in a thread group of its own, so
+			// that it stays a root apart from the application hosting this plugin.
+			String file = XappRootApplication.getComponentFactory().buildFileBrowser("Xapp Xml Application", "Xml", "xml").getOpenFile();
+			application = (XmlXappView) XappBootLoader.loadXappApplication(XmlXappView.class.getName(), file);
 		}
 		catch (Exception e) {
 			XappRootApplication.displayException(e);

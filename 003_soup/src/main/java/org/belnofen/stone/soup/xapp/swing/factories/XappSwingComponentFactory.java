@@ -1362,7 +1362,9 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 				// the loaded application is titled with that name.
 				fileName = xui.getAttributeValueByName("definitionFile");
 				// A relative definition file is taken from the host application's folder.
-				fileName = XappRootApplication.getRoot().resolveFileName(fileName);
+				if (fileName != null) {
+					fileName = XappRootApplication.getRoot().resolveFileName(fileName);
+				}
 				frame = buildSubApplicationFrame();
 
 				if (name == null) {

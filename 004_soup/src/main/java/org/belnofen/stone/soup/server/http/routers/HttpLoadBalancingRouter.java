@@ -102,6 +102,8 @@ public class HttpLoadBalancingRouter
 			return;
 		}
 		connections.remove(c);
+		// The idle connection is only reported, so close its sockets here
+		lbc.socketConnection.close();
 		
 		String request = lbc.httpHeader.getElementByName("request").getValue();
 		LogEntry b = new LogEntry("Balanced " + request + " to " + c.getAlias());

@@ -74,6 +74,8 @@ public class XappServer extends XmlApplication implements Logger {
                             XappServer.this._log(entry.toString());
                         }
                     }
+                    // Waits for more entries without keeping a processor busy
+                    Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

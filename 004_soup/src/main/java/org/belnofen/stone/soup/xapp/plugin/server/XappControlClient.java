@@ -34,18 +34,17 @@ public class XappControlClient extends XappPlugin {
     }
 
     /**
-     * Uses the same address and port that XappControlServer listens on. A failure is shown to the
-     * user, not thrown.
+     * Uses the same address that XappControlServer listens on, and the port its definition
+     * names. A failure is shown to the user, not thrown.
      */
     public void connect() {
         try {
-            client.start("127.0.0.1", 8888);
+            client.start("127.0.0.1", Integer.parseInt(getDefinition().getElementByName("port").getValue()));
         } catch (Exception e) {
             XappRootApplication.displayException(e);
         }
     }
 
-    @Override
     public String getApplicationTitle() {
         // The cast assumes the bean call for the title always returns a String.
         return (String) client.getBean("org.belnofen.stone.soup.xapp.XappSimpleAPI","getApplicationTitle");

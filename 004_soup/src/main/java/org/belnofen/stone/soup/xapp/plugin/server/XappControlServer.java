@@ -41,7 +41,7 @@ public class XappControlServer extends XappPlugin {
     }
 
     public void startServer() throws Exception {
-        server.start("Xapp Bean Server", "127.0.0.1", 8888, 100, 100);
+        server.start("Xapp Bean Server", "127.0.0.1", Integer.parseInt(getDefinition().getElementByName("port").getValue()), 100, 100);
     }
 
     public void stopServer() {

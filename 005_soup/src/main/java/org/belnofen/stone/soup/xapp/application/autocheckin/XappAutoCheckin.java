@@ -50,6 +50,7 @@ public class XappAutoCheckin extends XApplication implements OutputListener
     // The frame must exist before setupForm, which adds the form to it.
     frame = XappRootApplication.getComponentFactory().buildFrame();
 		setupForm();
+		runningType = type;
 		XmlElement data = form.getData();
 		// Autostart happens only when the element exists and is exactly "true".
 		if( data.getElementByName( "autostart" ) != null && data.getElementByName( "autostart" ).getValue().equals( "true" ) )
@@ -85,6 +86,13 @@ public class XappAutoCheckin extends XApplication implements OutputListener
 	public void start()
 	{
 		showForm();
+		// If the repository type was changed on the form, only the form for the new type is shown
+		// and the type recorded, so its settings can be filled in. The next call starts it.
+		if( !runningType.equals(type) )
+		{
+			runningType = type;
+			return;
+		}
 		// Settings come from the form named "options" plus the type, e.g. "optionsMirror". If
 		// "time" does not parse as a long, the exception is caught below and shown.
 		Hashtable data = getDataAsHashtable( "options" + type );

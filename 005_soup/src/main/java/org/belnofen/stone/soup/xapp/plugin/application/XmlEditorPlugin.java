@@ -12,6 +12,11 @@ import org.belnofen.stone.soup.xml.XmlElement;
 
 public class XmlEditorPlugin extends XappPlugin {
 
+  /**
+   * XmlEditor's own definition, shipped beside the XmlEditor class.
+   */
+  private static final String XML_EDITOR_DEFINITION = "jar://org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xapp";
+
   public XmlEditorPlugin(String pluginFileName, XmlElement pluginDefinition) {
     super(pluginFileName, pluginDefinition);
   }
@@ -40,7 +45,7 @@ public class XmlEditorPlugin extends XappPlugin {
    * before handing it the current application data.
    */
   public void openXmlEditor() throws Exception {
-    XmlEditor application = (XmlEditor) XappBootLoader.loadXappApplication(XmlEditor.class.getName(), "C:/Documents and Settings/devuser/My Code/Xapp Applications/org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xml");
+    XmlEditor application = (XmlEditor) XappBootLoader.loadXappApplication(XmlEditor.class.getName(), XML_EDITOR_DEFINITION);
     application.setRootApplication(false);
     application.waitForTransaction(0, new XappSimpleAPI(application).doAction("openSchema"));
     XmlElement target = XmlApplication.getXmlData();
@@ -52,7 +57,7 @@ public class XmlEditorPlugin extends XappPlugin {
    * match is edited; either may be left out.
    */
   public void openXmlEditor(String[] args) throws Exception {
-    XmlEditor application = new XmlEditor("C:/Documents and Settings/devuser/My Code/Xapp Applications/org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xml", false);
+    XmlEditor application = new XmlEditor(XML_EDITOR_DEFINITION, false);
     application.setRootApplication(false);
     if (args.length >= 1) {
       application.openSchema(args[0], false);

@@ -219,9 +219,11 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 
 	public void backPage()
 	{
-		// openPage pushes the current page, so with history [A] while on B, Back leaves history
-		// [B] while on A.
-		openPage((String)history.pop());
+		// The page being left is not pushed, so with history [A] while on B, Back leaves history
+		// [] while on A.
+		String url = (String)history.pop();
+		loadingUrl = null;
+		openPage(url);
 		if (history.empty())
  		{
   			back.setEnabled(false);
@@ -242,9 +244,11 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 		}
 		else if (command.equals("refresh"))
 		{
-			// Going through openPage also pushes the current URL, so Back after Refresh returns to
-			// the same page.
-			openPage(loadingUrl);
+			// The page is loaded again without pushing it, so Back after Refresh still returns to
+			// the page before.
+			String url = loadingUrl;
+			loadingUrl = null;
+			openPage(url);
 		}
 	}
 }

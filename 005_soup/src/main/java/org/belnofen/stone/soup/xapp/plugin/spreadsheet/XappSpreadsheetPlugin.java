@@ -113,26 +113,26 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
       {
       return;
       }
-    int column=currentSheet.getSelectedColumn();
+    // Sheet column 0 shows the row numbers, so sheet column c is title and field c-1.
+    int column=currentSheet.getSelectedColumn()-1;
     String newName=XappRootApplication.askForValue("New Column Name","");
     XmlElement xData=currentSheet.getData();
-    xData.getElementByName("columns").addChild("title").addValue(newName);
+    // "Left" puts the title and fields at the selected column's index; "Right" puts them one
+    // place after.
+    if(position.equals("Right"))
+      {
+      column++;
+      }
+    XmlElement xTitle=new XmlElement("title");
+    xTitle.addValue(newName);
+    xData.getElementByName("columns").insertChild(xTitle,column);
     Vector rows=xData.getElementsByName("row");
     for(int loop=0;loop<rows.size();loop++)
       {
       XmlElement row=(XmlElement)rows.elementAt(loop);
       XmlElement field=new XmlElement("field");
       field.addValue("");
-      // "Left" puts the field at the selected column index; "Right" puts it one place after.
-      if(position.equals("Left"))
-        {
-        row.insertChild(field,column);
-        }
-      else
-      if(position.equals("Right"))
-        {
-        row.insertChild(field,column+1);
-        }
+      row.insertChild(field,column);
       }
     currentSheet.setData(xData);
     }
@@ -197,7 +197,8 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
   public void moveRowUp()
     {
     int row=currentSheet.getSelectedRow();
-    if(row<0)
+    // The first row has no row above it, and child 0 is the column titles.
+    if(row<1)
       {
       return;
       }
@@ -263,9 +264,9 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
     XmlElement title=null;
     for(int loop=0;loop<columns.size();loop++)
       {
-      title=(XmlElement)columns.elementAt(loop);
-      if(title.getValue().equals(newName))
+      if(((XmlElement)columns.elementAt(loop)).getValue().equals(newName))
         {
+        title=(XmlElement)columns.elementAt(loop);
         break;
         }
       }
@@ -296,14 +297,15 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
       {
       xRow.addChild("field");  
       }
+    // Sheet row r is child r+1 of the data, after the column titles.
     if(position.equals("Above"))
       {
-      xData.insertChild(xRow,row);
+      xData.insertChild(xRow,row+1);
       }
     else
     if(position.equals("Below"))
       {
-      xData.insertChild(xRow,row+1);
+      xData.insertChild(xRow,row+2);
       }
     currentSheet.setData(xData);
     }

@@ -8,7 +8,6 @@ import org.belnofen.stone.soup.xapp.XappReceiver;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.XappSender;
 import org.belnofen.stone.soup.xapp.XappSubAppBootLoader;
-import org.belnofen.stone.soup.xapp.component.giraffe.XappGiraffePanel;
 import org.belnofen.stone.soup.xapp.components.XappComponent;
 import org.belnofen.stone.soup.xapp.components.form.XForm;
 import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadsheet;
@@ -78,17 +77,16 @@ public class XappTabsPlugin extends XappPlugin implements
 		// This plugin is the drop receiver, so files dropped on the new form arrive in
 		// receiveXappData.
 		XappRootApplication.getComponentFactory().getDragAndDropFactory().buildXappDropReceiver(form, this, newName,null);
-		tabs.add(newName, form);
-		tabs.add(newName, form);
+		// getTab makes the tab and knows it from then on; a tab added through tabs.add is not known
+		// to getTab, which would make a second tab of the same title.
+		tabs.getTab(newName).add(newName, form);
 
 		tabs.selectTab(tabs.getTab(newName).getIndex());
 	}
 	
 	public void addTab(String[] args)
 	{
-		// Unlike the no-argument form, this looks the container up with a "container." prefix on
-		// the "tabs" attribute.
-		XappTabs tabs = (XappTabs)XappRootApplication.getComponent("container."+this.getDefinition().getAttributeValueByName("tabs"));
+		XappTabs tabs = (XappTabs)XappRootApplication.getComponent(this.getDefinition().getAttributeValueByName("tabs"));
 		
 		// args[1] is the tab title. An array shorter than two throws
 		// ArrayIndexOutOfBoundsException.
@@ -103,7 +101,7 @@ public class XappTabsPlugin extends XappPlugin implements
 
 		XappRootApplication.getComponentFactory().getDragAndDropFactory().buildXappDropReceiver(form, this, newName,null);
 		
-		tabs.add(newName, form);
+		tabs.getTab(newName).add(newName, form);
 	
 		tabs.selectTab(tabs.getTab(newName).getIndex());
 	}
@@ -118,7 +116,7 @@ public class XappTabsPlugin extends XappPlugin implements
 	
 	public void removeTab(String[] args)
 	{
-		XappTabs tabs = (XappTabs)XappRootApplication.getComponent("container."+this.getDefinition().getAttributeValueByName("tabs"));
+		XappTabs tabs = (XappTabs)XappRootApplication.getComponent(this.getDefinition().getAttributeValueByName("tabs"));
 
 		// args[1] names the tab to remove, looked up by title.
 		tabs.removeTab(tabs.getTab(args[1]).getIndex());
@@ -156,7 +154,8 @@ public class XappTabsPlugin extends XappPlugin implements
 			
 			XmlElement xComponent = new XmlElement("xappComponent");
 			
-			xComponent.addAttribute("class", XappGiraffePanel.class.getName());
+			// The panel is named, not linked, so this plugin builds without the grfxML view.
+			xComponent.addAttribute("class", "org.belnofen.stone.soup.xapp.component.giraffe.XappGiraffePanel");
 			
 			xComponent.addAttribute("file", fileName);
 			

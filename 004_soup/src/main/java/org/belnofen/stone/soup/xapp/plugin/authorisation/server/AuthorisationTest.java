@@ -2,6 +2,7 @@ package org.belnofen.stone.soup.xapp.plugin.authorisation.server;
 
 import org.belnofen.stone.soup.authentication.server.AccessCheck;
 import org.belnofen.stone.soup.authentication.server.Login;
+import org.belnofen.stone.soup.authentication.server.UserManager;
 import org.belnofen.stone.soup.server.beanserver.BeanClient;
 import org.belnofen.stone.soup.xapp.XappPlugin;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
@@ -10,6 +11,8 @@ import org.belnofen.stone.soup.xapp.factories.XappPluginFactory;
 import org.belnofen.stone.soup.xml.XmlElement;
 
 public class AuthorisationTest extends XappPlugin {
+	// the pebble of the last login, which the domain and action checks present
+	private String pebble;
 
 	public AuthorisationTest(String pluginFileName, XmlElement definition) {
 		super(pluginFileName,definition);
@@ -68,7 +71,8 @@ public class AuthorisationTest extends XappPlugin {
 			XappRootApplication.displayException(e);
 			return;
 		}
-		login = (Login) client.getBean("org.belnofen.stone.soup.xapp.application.administration.UserManager", "loginUser", login);
+		login = (Login) client.getBean(UserManager.class.getName(), "loginUser", login);
+		pebble = login.getPebble();
 		if (!login.isLoggedIn()) {
 			XappRootApplication.displayMessage("Login failed: " + login.getResult());
 		} else {
@@ -83,6 +87,7 @@ public class AuthorisationTest extends XappPlugin {
 		String password = data.getElementByName("password").getValue();
 		String domain = data.getElementByName("domain").getValue();
 		Login login = new Login("xxxx", userId, password);
+		login.setPebble(pebble);
 		AccessCheck check = new AccessCheck(login, domain);
 		BeanClient client = new BeanClient();
 		try {
@@ -93,7 +98,7 @@ public class AuthorisationTest extends XappPlugin {
 			XappRootApplication.displayException(e);
 			return;
 		}
-		check = (AccessCheck) client.getBean("org.belnofen.stone.soup.xapp.application.administration.UserManager", "userAllowedInDomain", check);
+		check = (AccessCheck) client.getBean(UserManager.class.getName(), "userAllowedInDomain", check);
 		if (!check.isAllowed()) {
 			XappRootApplication.displayMessage("Not Allowed: " + check.getResult());
 		} else {
@@ -110,6 +115,7 @@ public class AuthorisationTest extends XappPlugin {
 		String subdomain = data.getElementByName("subdomain").getValue();
 		String action = data.getElementByName("action").getValue();
 		Login login = new Login("xxxx", userId, password);
+		login.setPebble(pebble);
 		AccessCheck check = new AccessCheck(login, domain, subdomain, action);
 		BeanClient client = new BeanClient();
 		try {
@@ -120,7 +126,7 @@ public class AuthorisationTest extends XappPlugin {
 			XappRootApplication.displayException(e);
 			return;
 		}
-		check = (AccessCheck) client.getBean("org.belnofen.stone.soup.xapp.application.administration.UserManager", "userAllowedToPerformAction",
+		check = (AccessCheck) client.getBean(UserManager.class.getName(), "userAllowedToPerformAction",
 				check);
 		if (!check.isAllowed()) {
 			XappRootApplication.displayMessage("Not Allowed: " + check.getResult());

@@ -188,7 +188,8 @@ public class JamesAdminPlugin extends XappPlugin
   private Telnet connectToJamesAdmin() throws Exception
   {
     Telnet adminProcess;
-    adminProcess = new Telnet("mail-admin.example",4555);
+    XmlElement settings = form.getData();
+    adminProcess = new Telnet(settings.getElementByName("host").getValue(),Integer.parseInt(settings.getElementByName("port").getValue()));
     InteractiveScriptRunner script = new InteractiveScriptRunner(adminProcess,getLoginScript(),false);
     script.start();
     script.waitForEnd();
@@ -198,10 +199,11 @@ public class JamesAdminPlugin extends XappPlugin
   private Vector getLoginScript()
   {
     Vector script = new Vector();
+    XmlElement settings = form.getData();
     script.addElement(".*Login id:");
-    script.addElement("root");
+    script.addElement(settings.getElementByName("login").getValue());
     script.addElement(".*Password:");
-    script.addElement("<password>");
+    script.addElement(settings.getElementByName("password").getValue());
     return script;
   }
   
@@ -221,7 +223,7 @@ public class JamesAdminPlugin extends XappPlugin
         String users[] = StringArrayHelper.parseFields(waiter.getData().toString(),"\n");
         for (int loop = 0;loop < users.length;loop++)
         {
-          if (users[loop].indexOf("user: ") == 0) userList.put(users[loop].substring(6),PASSWORD_NOT_SET);
+          if (users[loop].indexOf("user: ") == 0) userList.put(users[loop].substring(6).trim(),PASSWORD_NOT_SET);
         }
       }
     }

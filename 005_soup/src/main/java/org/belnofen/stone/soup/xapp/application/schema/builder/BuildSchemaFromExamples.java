@@ -29,7 +29,7 @@ public class BuildSchemaFromExamples
 
 	public static void main(String[] args)
 	{
-		new BuildSchemaFromExamples(args);
+		System.out.println(new BuildSchemaFromExamples(args).getSchema().toXml());
 	}
 
 	public BuildSchemaFromExamples(String[] files)
@@ -340,14 +340,14 @@ public class BuildSchemaFromExamples
 		
 		if (listVector.contains(value) == false)
 		{
-			list.setValue(currentValue+"\n"+value, 0);
+			list.setValue(currentValue+"\n"+value);
 		}
 	}
 	
 	private void buildCDataList(XmlElement node)	
 	{
-		// The list is keyed by the node name alone.
-		String listName = node.getName();
+		// The same name getDataTypeName gives the node's CDATA type.
+		String listName = JavaNameHelper.titleToDataName(node.getName()+" "+node.getName());
 
 		String value = node.getValue();
 
@@ -369,7 +369,7 @@ public class BuildSchemaFromExamples
 		
 		if (listVector.contains(value) == false)
 		{
-			list.setValue(currentValue+"\n"+value, 0);
+			list.setValue(currentValue+"\n"+value);
 		}
 	}
 }

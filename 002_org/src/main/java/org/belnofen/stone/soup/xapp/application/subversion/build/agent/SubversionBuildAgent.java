@@ -80,7 +80,9 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
         GrabberWait gw = new GrabberWait();
         // svnlook is started directly with the repository path as its own argument; quotes are stripped from the path
         Executable executable = new Executable(new String[]{"svnlook","changed",path.replace("\"","")});
-        new Grabber(gw,"look",".*","\n",executable);
+        // A line is matched whole, with its line end, so the grab ends at the end of a line; a
+        // pattern of "\n" alone matches only an empty line
+        new Grabber(gw,"look",".*",".*\n",executable);
         executable.process();
 
         gw.waitForGrab(1000);

@@ -1,0 +1,154 @@
+package org.belnofen.stone.soup.xapp.plugin.process;
+
+import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.belnofen.stone.soup.cursor.TableCursor;
+import org.belnofen.stone.soup.xapp.XappRootApplication;
+import org.belnofen.stone.soup.xapp.XappTestSupport;
+import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadSheetAPI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shipped process actions (process-actions.xml loading process.plugin), run from the Actions
+ * menu. One application serves all the tests, since the first process plugin built owns the
+ * action queue.
+ */
+public class ProcessPluginTest
+{
+	private static String userDir;
+	private static JFrame frame;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		userDir = System.getProperty( "user.dir" );
+		StartXappApplication application = new StartXappApplication( definition( "org/belnofen/stone/soup/xapp/plugin/process/process-actions.xml" ).getPath() );
+		frame = (JFrame)application.getFrame();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		disposeWindows();
+		System.setProperty( "user.dir", userDir );
+	}
+
+	private static void run( String title ) throws Exception
+	{
+		click( menuItem( frame.getJMenuBar(), title ) );
+	}
+
+	/**
+	 * Answers the next message. Stack traces are passed over: the file watchers of applications
+	 * that earlier tests left behind report their deleted definitions through the current root.
+	 */
+	private static String answer() throws Exception
+	{
+		String text = XappTestSupport.answer( JOptionPane.OK_OPTION );
+		while ( text.contains( "\tat " ) )
+			text = XappTestSupport.answer( JOptionPane.OK_OPTION );
+		return text;
+	}
+
+	/**
+	 * The Progress and Previous Time cells of the action's row in the Timings sheet, once the run
+	 * has finished.
+	 */
+	private static String[] timing( String action ) throws Exception
+	{
+		final String[] cells = new String[2];
+		waitFor( () -> {
+			XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "Timings" );
+			TableCursor cursor = sheet.find( action );
+			if ( cursor == null )
+				return false;
+			cells[0] = sheet.getField( "Progress" + ( cursor.row + 1 ) );
+			cells[1] = sheet.getField( "Previous Time" + ( cursor.row + 1 ) );
+			return "100".equals( cells[0] );
+		} );
+		return cells;
+	}
+
+	@Test
+	public void aLocalActionFromTheMenuShowsItsEventAndIsTimed() throws Exception
+	{
+		run( "List Folder" );
+		assertEquals( "Folder listed\n", answer() );
+		assertTrue( timing( "listFolder" )[1].matches( "\\d\\d:\\d\\d:\\d\\d\\.\\d+" ) );
+	}
+
+	@Test
+	public void aTelnetActionAnswersThePromptsOfAPeerOnTheSetPort() throws Exception
+	{
+		final ServerSocket server = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) );
+		final Vector<String> received = new Vector<String>();
+		Thread peer = new Thread( () -> {
+			try ( Socket socket = server.accept() )
+			{
+				BufferedReader in = new BufferedReader( new InputStreamReader( socket.getInputStream(), "US-ASCII" ) );
+				OutputStream out = socket.getOutputStream();
+				out.write( "login: ".getBytes() );
+				received.add( in.readLine().trim() );
+				out.write( "Password: ".getBytes() );
+				received.add( in.readLine().trim() );
+				out.write( "Welcome\r\n".getBytes() );
+				in.readLine();
+			}
+			catch ( Exception ignore )
+			{
+			}
+		} );
+		peer.start();
+		try
+		{
+			final JTextField port = find( frame.getContentPane(), JTextField.class, "port" );
+			final JTextField password = find( frame.getContentPane(), JTextField.class, "password" );
+			SwingUtilities.invokeAndWait( () -> {
+				port.setText( "" + server.getLocalPort() );
+				password.setText( "secret" );
+			} );
+			run( "Telnet Login" );
+			timing( "telnetLogin" );
+			peer.join( WAIT );
+			assertEquals( Arrays.asList( "guest", "secret" ), received );
+		}
+		finally
+		{
+			server.close();
+			final JTextField port = find( frame.getContentPane(), JTextField.class, "port" );
+			SwingUtilities.invokeAndWait( () -> port.setText( "2323" ) );
+		}
+	}
+
+	@Test
+	public void preActionsScriptsAndPostActionsRunInTurn() throws Exception
+	{
+		// the pre-action is the local listing and the post-action a two-line xapp script, run once
+		run( "List Then Show" );
+		assertEquals( "Folder listed\n", answer() );
+		assertEquals( "Telnet host 127.0.0.1\n", answer() );
+		assertEquals( "Telnet port 2323\n", answer() );
+
+		run( "Say Hello" );
+		assertEquals( "Hello from a process action\n", answer() );
+	}
+}
