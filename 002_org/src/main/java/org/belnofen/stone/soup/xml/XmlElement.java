@@ -396,16 +396,24 @@ public class XmlElement
 	}
 
 	/**
-	 * Replaces the text item at that index of the data list.
-	 * @return false when the index holds no text item
+	 * Replaces the text item at that index of the data list; where the index
+	 * holds no text item, the text is put in at that index (or at the end).
+	 * @return false when the value is null
 	 */
 	public boolean setValue(String value, int index)
 	{
-		if( !(getData( index ) instanceof String) || value == null )
+		if( value == null )
 		{
 			return false;
 		}
-		data.setElementAt( value, index );
+		if( getData( index ) instanceof String )
+		{
+			data.setElementAt( value, index );
+		}
+		else
+		{
+			data.insertElementAt( value, Math.max( 0, Math.min( index, data.size() ) ) );
+		}
 		return true;
 	}
 

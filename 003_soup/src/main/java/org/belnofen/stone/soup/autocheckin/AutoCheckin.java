@@ -44,7 +44,7 @@ public AutoCheckin(String[] args) throws FileNotFoundException
     // initialise.
     if (args.length!=7)
         {
-        System.out.println("Usage: AutoCheckin sourceFolder repositoryService repositoryFolder timeBetweenChecks(in seconds) userName password repositoryType[Subversion|Local]");
+        System.out.println("Usage: AutoCheckin sourceFolder repositoryService repositoryFolder timeBetweenChecks(in seconds) userName password repositoryType[Subversion|Mirror|Local and Mirror]");
         System.exit(1);
         }
     // When run from the command line this object is its own listener, so messages go to stdout and

@@ -49,7 +49,8 @@ public class GrfxMLEngine
 	private RenderPipe			guiPipe;
 
 	/**
-	 * The time a frame takes at most, in milliseconds.
+	 * The time from the start of a frame to the start of the next, in milliseconds, unless the
+	 * frame takes longer.
 	 */
 	private static final int	FRAME_TIME	= 40;
 

@@ -47,12 +47,14 @@ public class GrfxMLJComponentTest
 		String page = new File(getClass().getResource("show.grfxml").toURI()).getPath();
 		engine = new GrfxMLEngine(null, "test", null, null);
 		SwingUtilities.invokeAndWait(() -> {
-			view = new GrfxMLJComponent(engine, page, null, 300, 200);
+			view = new GrfxMLJComponent(engine, null, null, 300, 200);
 			frame = new JFrame("grfxML");
 			frame.getContentPane().add(view);
 			frame.pack();
 			frame.setVisible(true);
 		});
+		engine.setView(view);
+		engine.getAPI().load(page);
 		for (int wait = 0; wait < 100 && engine.getProfile().getGEOMETRY_LOAD().getValue() == 0; wait++)
 		{
 			Thread.sleep(50);

@@ -38,6 +38,11 @@ public class Granulator
     XmlElement xmlBean = new XmlElement("instance");
     Class beanClass = bean.getClass();
     xmlBean.addAttribute("class",beanClass.getName());
+    if (bean instanceof java.lang.String)
+    {
+      xmlBean.addValue((String)bean);
+      return xmlBean;
+    }
     Method[] getters = getGetters(beanClass);
     for (int i=0;i<getters.length;i++)
     {

@@ -35,18 +35,7 @@ public class FileServer implements HttpPostStreamHandler
     this.indexPage = indexPage;
     this.types = types;
     
-    if (!this.types.containsKey("html"))
-      {
-      this.types.put("html", "text/html");
-      }
-    }
-
-  /**
-   * A file server with no page of its own for 401: the 404 page is sent instead.
-   */
-  public FileServer(File root,File page404,String indexPage,Hashtable types)
-    {
-    this(root, page404, page404, indexPage, types);
+    this.types.put("html", "text/html");
     }
 
   public String getFileName(String request) 

@@ -4,7 +4,6 @@ import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;

@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -26,6 +27,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.plaf.metal.MetalTheme;
 
+import org.belnofen.stone.soup.clipboard.ClipboardHelper;
 import org.belnofen.stone.soup.swing.ListConsole;
 import org.belnofen.stone.soup.swing.SourceConsole;
 import org.belnofen.stone.soup.xapp.XappTheme;
@@ -191,6 +193,12 @@ public class TabbyPluginsTest
 		click( run );
 		final XappTextArea notes = find( frame.getContentPane(), XappTextArea.class, "text" );
 		waitFor( () -> "set by a script".equals( notes.getData() ) );
+		console.dispose();
+
+		ClipboardHelper.toClipboard( "say \"hi\"\nbye" );
+		click( menuItem( frame.getJMenuBar(), "Clipboard to Java String" ) );
+		assertEquals( "Clipboard text converted\n", answer( JOptionPane.OK_OPTION ) );
+		assertEquals( "\"say \\\"hi\\\"\\r\\n\"\r\n+\"bye\\r\\n\";\r\n", ClipboardHelper.fromClipboard() );
 	}
 
 	@Test

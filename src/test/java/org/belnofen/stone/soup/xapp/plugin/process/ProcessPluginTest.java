@@ -2,7 +2,6 @@ package org.belnofen.stone.soup.xapp.plugin.process;
 
 import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -70,22 +69,17 @@ public class ProcessPluginTest
 	}
 
 	/**
-	 * The Progress and Previous Time cells of the action's row in the Timings sheet, once the run
-	 * has finished.
+	 * Waits for the action's row in the Timings sheet to show a finished run: Progress 100 and the
+	 * run's time as its Previous Time.
 	 */
-	private static String[] timing( String action ) throws Exception
+	private static void timed( String action ) throws Exception
 	{
-		final String[] cells = new String[2];
 		waitFor( () -> {
 			XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "Timings" );
 			TableCursor cursor = sheet.find( action );
-			if ( cursor == null )
-				return false;
-			cells[0] = sheet.getField( "Progress" + ( cursor.row + 1 ) );
-			cells[1] = sheet.getField( "Previous Time" + ( cursor.row + 1 ) );
-			return "100".equals( cells[0] );
+			return cursor != null && "100".equals( sheet.getField( "Progress" + ( cursor.row + 1 ) ) )
+				&& String.valueOf( sheet.getField( "Previous Time" + ( cursor.row + 1 ) ) ).matches( "\\d\\d:\\d\\d:\\d\\d\\.\\d+" );
 		} );
-		return cells;
 	}
 
 	@Test
@@ -93,7 +87,7 @@ public class ProcessPluginTest
 	{
 		run( "List Folder" );
 		assertEquals( "Folder listed\n", answer() );
-		assertTrue( timing( "listFolder" )[1].matches( "\\d\\d:\\d\\d:\\d\\d\\.\\d+" ) );
+		timed( "listFolder" );
 	}
 
 	@Test
@@ -127,7 +121,7 @@ public class ProcessPluginTest
 				password.setText( "secret" );
 			} );
 			run( "Telnet Login" );
-			timing( "telnetLogin" );
+			timed( "telnetLogin" );
 			peer.join( WAIT );
 			assertEquals( Arrays.asList( "guest", "secret" ), received );
 		}

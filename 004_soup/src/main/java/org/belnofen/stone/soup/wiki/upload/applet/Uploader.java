@@ -67,6 +67,8 @@ public class Uploader implements Runnable
       thread = new Thread(this, "Uploader");
       // Daemon, so the endless queue loop does not keep the JVM running.
       thread.setDaemon(true);
+      // Set before the thread starts, so a second file of the same drop starts no second thread.
+      running = true;
       thread.start();
       System.out.println("New queue thread started " + thread);
    }
@@ -74,10 +76,13 @@ public class Uploader implements Runnable
    public void upload(URL url, String fileName)
    {
       Upload upload = new Upload(url, fileName);
-      // The queue thread is started on the first upload; running is set inside run once the thread
-      // is executing.
+      // The queue thread is started on the first upload.
       if (!running) startQueueThread();
-      uploadQueue.addElement(upload);
+      synchronized (uploadQueue)
+      {
+         uploadQueue.addElement(upload);
+         uploadQueue.notify();
+      }
    }
 
    public void run()
@@ -110,8 +115,16 @@ public class Uploader implements Runnable
             {
                setProgress(100);
                setProgress("Drop Attachments Here");
+               // Waits for the next upload instead of spinning on the empty queue.
+               synchronized (uploadQueue)
+               {
+                  if (uploadQueue.isEmpty()) uploadQueue.wait();
+               }
             }
          }
+      }
+      catch (InterruptedException e)
+      {
       }
       finally
       {

@@ -44,6 +44,9 @@ public class OpenForumStick extends XApplication implements Runnable {
 		try {
 			address = InetAddress.getLocalHost().getHostAddress();
 			service = new WikiService(root, serverDefinitionFile, serverName, address, port);
+			// The browser goes where the server listens, which its definition decides
+			address = service.getAddress();
+			port = service.getPort();
 		} catch (BindException e) {
 			displayMessage("Server could not be started on the selected address and port \n The address could be in use or be being blocked.");
 		}
@@ -52,9 +55,10 @@ public class OpenForumStick extends XApplication implements Runnable {
 			dummy = dummy.getParentFile();
 		}
 		stickDrive = dummy;
-		OSHelper.openBrowser("http://" + address + ":" + port);
+		// Started before the browser, as a browser that cannot be opened ends this constructor
 		Thread t = new Thread(this, "Space Checker");
 		t.start();
+		OSHelper.openBrowser("http://" + address + ":" + port);
 	}
 
 	@Override
@@ -67,6 +71,10 @@ public class OpenForumStick extends XApplication implements Runnable {
 
 	@Override
 	public void processPost(XmlElement data) {
+	}
+
+	@Override
+	public void processDropAction(String fileName, int x, int y) {
 	}
 
 	@Override

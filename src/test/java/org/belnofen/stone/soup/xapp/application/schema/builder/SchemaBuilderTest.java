@@ -2,7 +2,6 @@ package org.belnofen.stone.soup.xapp.application.schema.builder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 import static org.belnofen.stone.soup.xapp.plugin.PluginTestSupport.*;

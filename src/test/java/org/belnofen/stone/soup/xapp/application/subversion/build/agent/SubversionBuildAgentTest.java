@@ -1,0 +1,107 @@
+package org.belnofen.stone.soup.xapp.application.subversion.build.agent;
+
+import static org.belnofen.stone.soup.xapp.XappTestSupport.definition;
+import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
+import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.belnofen.stone.soup.xapp.XappRootApplication;
+import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadSheetAPI;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
+import org.tmatesoft.svn.core.io.ISVNEditor;
+import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.io.diff.SVNDeltaGenerator;
+
+/**
+ * A post-commit hook sent by SubversionHook to the build agent started from its shipped
+ * definition (on the agent's fixed port 7275, at 127.0.0.1): the Projects row of the changed
+ * project takes the revision and its Script runs; a project not in the sheet gets a new row.
+ * Needs svnlook on the PATH.
+ */
+public class SubversionBuildAgentTest
+{
+  @Rule
+  public TemporaryFolder temp = new TemporaryFolder();
+
+  private String userDir = System.getProperty("user.dir");
+
+  @After
+  public void cleanUp() throws Exception
+  {
+    disposeWindows();
+    System.setProperty("user.dir", userDir);
+  }
+
+  @Test
+  public void aHookUpdatesTheProjectsRowAndRunsItsScript() throws Exception
+  {
+    File repositoryFolder = new File(temp.getRoot(), "repository");
+    FSRepositoryFactory.setup();
+    SVNURL url = SVNRepositoryFactory.createLocalRepository(repositoryFolder, true, false);
+    SVNRepository repository = SVNRepositoryFactory.create(url);
+    addFile(repository, "example");
+
+    // a definition file, as the agent runs svnlook in the folder of its definition
+    new SubversionBuildAgent(definition("org/belnofen/stone/soup/xapp/application/subversion/build/agent/svn-build-agent.xml").getPath());
+    XappSpreadSheetAPI projects = XappRootApplication.getAPI().getSpreadsheet("Projects");
+
+    assertEquals("OK", hook(repositoryFolder, 1));
+    waitFor(() -> "Built revision 1".equals(projects.getField("Script1")));
+    assertEquals("1", projects.getField("Latest Revision1"));
+    assertEquals(1, projects.getNumberOfRows());
+
+    addFile(repository, "other");
+    assertEquals("OK", hook(repositoryFolder, 2));
+    // a new row gives the sheet a new model, and so a new API
+    waitFor(() -> "2".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision2")));
+    XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet("Projects");
+    assertEquals("other", sheet.getField("Project2"));
+    assertEquals("1", sheet.getField("Latest Revision1"));
+    assertEquals(2, sheet.getNumberOfRows());
+  }
+
+  /**
+   * Runs the hook client as a post-commit hook would, and gives the last line it prints.
+   */
+  private static String hook(File repositoryFolder, long revision) throws Exception
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try
+    {
+      SubversionHook.main(new String[] {"127.0.0.1", "7275", repositoryFolder.getAbsolutePath(), "" + revision});
+    }
+    finally
+    {
+      System.setOut(out);
+    }
+    String[] lines = printed.toString().trim().split("\n");
+    return lines[lines.length - 1];
+  }
+
+  private static void addFile(SVNRepository repository, String project) throws Exception
+  {
+    ISVNEditor editor = repository.getCommitEditor("add " + project, null);
+    editor.openRoot(-1);
+    editor.addDir(project, null, -1);
+    editor.addFile(project + "/build.txt", null, -1);
+    editor.applyTextDelta(project + "/build.txt", null);
+    String checksum = new SVNDeltaGenerator().sendDelta(project + "/build.txt", new ByteArrayInputStream(new byte[] {'x'}), editor, true);
+    editor.closeFile(project + "/build.txt", checksum);
+    editor.closeDir();
+    editor.closeDir();
+    editor.closeEdit();
+  }
+}
