@@ -85,6 +85,13 @@ public class AutoCheckinTest
       assertTrue(file.delete());
       waitFor(() -> !copy.exists());
       assertTrue(new File(mirror, "docs").isDirectory());
+      // a folder deleted with its files goes from the mirror whole
+      File old = new File(work, "old/c.txt");
+      old.getParentFile().mkdirs();
+      write(old, "three");
+      waitFor(() -> new File(mirror, "old/c.txt").exists());
+      assertTrue(old.delete() && old.getParentFile().delete());
+      waitFor(() -> !new File(mirror, "old").exists());
       // Mirror mode keeps no history
       assertFalse(new File(temp.getRoot(), "history").exists());
     }

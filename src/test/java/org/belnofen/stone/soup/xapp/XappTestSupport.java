@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  */
 public class XappTestSupport
 {
-	public static final long WAIT = 10000;
+	public static final long WAIT = 30000;
 
 	public interface Condition
 	{

@@ -275,11 +275,17 @@ public class FileHelper {
     }
 
     /**
-     * Deletes a file or an empty folder.
+     * Deletes a file, or a folder with all it holds.
      *
      * @return true if it was deleted
      */
     public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (int loop = 0; loop < children.length; loop++) {
+                delete(children[loop]);
+            }
+        }
         return file.delete();
     }
 
