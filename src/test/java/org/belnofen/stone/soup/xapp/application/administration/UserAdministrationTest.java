@@ -71,6 +71,9 @@ public class UserAdministrationTest
 					if ( tree.getPathForRow( loop ).getLastPathComponent().toString().equals( label ) )
 						found[0] = loop;
 				}
+				// a tree rebuilt after an edit may come back folded
+				for ( int loop = 0; found[0] < 0 && loop < tree.getRowCount(); loop++ )
+					tree.expandRow( loop );
 			} );
 			return found[0] >= 0;
 		} );
@@ -134,7 +137,7 @@ public class UserAdministrationTest
 		addMember( frame, tree, "Allow", "ann" );
 		click( menuItem( frame.getJMenuBar(), "Save" ) );
 
-		waitFor( () -> FileHelper.readFile( users.getPath() ).contains( "ann" ) );
+		waitFor( () -> FileHelper.readFile( users.getPath() ).contains( "member name=\"ann\"" ) );
 		XmlElement saved = XmlLoader.load( users.getPath() );
 		XmlPathSearch search = new XmlPathSearch( saved );
 		assertNotNull( search.findElement( "administration/groups/group[@name='staff']/member[@name='bob']" ) );
