@@ -4,6 +4,7 @@ import static org.belnofen.stone.soup.xapp.XappTestSupport.definition;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,13 +57,13 @@ public class SubversionBuildAgentTest
     new SubversionBuildAgent(definition("org/belnofen/stone/soup/xapp/application/subversion/build/agent/svn-build-agent.xml").getPath());
     XappSpreadSheetAPI projects = XappRootApplication.getAPI().getSpreadsheet("Projects");
 
-    assertEquals("OK", hook(repositoryFolder, 1));
+    assertTrue(hook(repositoryFolder, 1).contains("OK"));
     waitFor(() -> "Built revision 1".equals(projects.getField("Script1")));
     assertEquals("1", projects.getField("Latest Revision1"));
     assertEquals(1, projects.getNumberOfRows());
 
     addFile(repository, "other");
-    assertEquals("OK", hook(repositoryFolder, 2));
+    assertTrue(hook(repositoryFolder, 2).contains("OK"));
     // a new row gives the sheet a new model, and so a new API
     waitFor(() -> "2".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision2")));
     XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet("Projects");
@@ -72,9 +73,10 @@ public class SubversionBuildAgentTest
   }
 
   /**
-   * Runs the hook client as a post-commit hook would, and gives the last line it prints.
+   * Runs the hook client as a post-commit hook would, and gives the lines printed meanwhile (the agent's
+   * server may print its start among them).
    */
-  private static String hook(File repositoryFolder, long revision) throws Exception
+  private static java.util.List<String> hook(File repositoryFolder, long revision) throws Exception
   {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -87,8 +89,7 @@ public class SubversionBuildAgentTest
     {
       System.setOut(out);
     }
-    String[] lines = printed.toString().trim().split("\n");
-    return lines[lines.length - 1];
+    return java.util.Arrays.asList(printed.toString().trim().split("\n"));
   }
 
   private static void addFile(SVNRepository repository, String project) throws Exception
