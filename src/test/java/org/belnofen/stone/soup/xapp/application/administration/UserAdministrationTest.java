@@ -65,16 +65,24 @@ public class UserAdministrationTest
 	{
 		final int[] found = { -1 };
 		waitFor( () -> {
-			SwingUtilities.invokeAndWait( () -> {
-				for ( int loop = 0; loop < tree.getRowCount(); loop++ )
-				{
-					if ( tree.getPathForRow( loop ).getLastPathComponent().toString().equals( label ) )
-						found[0] = loop;
-				}
-				// a tree rebuilt after an edit may come back folded
-				for ( int loop = 0; found[0] < 0 && loop < tree.getRowCount(); loop++ )
-					tree.expandRow( loop );
-			} );
+			try
+			{
+				SwingUtilities.invokeAndWait( () -> {
+					for ( int loop = 0; loop < tree.getRowCount(); loop++ )
+					{
+						if ( tree.getPathForRow( loop ).getLastPathComponent().toString().equals( label ) )
+							found[0] = loop;
+					}
+					// a tree rebuilt after an edit may come back folded
+					for ( int loop = 0; found[0] < 0 && loop < tree.getRowCount(); loop++ )
+						tree.expandRow( loop );
+				} );
+			}
+			catch ( java.lang.reflect.InvocationTargetException e )
+			{
+				// the tree was being rebuilt meanwhile: look again
+				found[0] = -1;
+			}
 			return found[0] >= 0;
 		} );
 		return found[0];

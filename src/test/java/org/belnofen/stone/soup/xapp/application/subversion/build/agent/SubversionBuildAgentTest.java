@@ -57,7 +57,8 @@ public class SubversionBuildAgentTest
     new SubversionBuildAgent(definition("org/belnofen/stone/soup/xapp/application/subversion/build/agent/svn-build-agent.xml").getPath());
     XappSpreadSheetAPI projects = XappRootApplication.getAPI().getSpreadsheet("Projects");
 
-    assertTrue(hook(repositoryFolder, 1).contains("OK"));
+    // the agent's server opens its port on its own thread: the first hook may come before it listens
+    waitFor(() -> hook(repositoryFolder, 1).contains("OK"));
     waitFor(() -> "Built revision 1".equals(projects.getField("Script1")));
     assertEquals("1", projects.getField("Latest Revision1"));
     assertEquals(1, projects.getNumberOfRows());
