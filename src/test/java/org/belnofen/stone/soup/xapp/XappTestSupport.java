@@ -93,6 +93,15 @@ public class XappTestSupport
 			}
 			return false;
 		} );
+		// A window shown off the event thread posts its "shown" event (on which an option pane resets
+		// its value) while it holds the tree lock: what the caller does next comes after that event.
+		if ( found[0] instanceof Component )
+		{
+			synchronized ( ( (Component)found[0] ).getTreeLock() )
+			{
+			}
+		}
+		SwingUtilities.invokeAndWait( () -> {} );
 		return type.cast( found[0] );
 	}
 
