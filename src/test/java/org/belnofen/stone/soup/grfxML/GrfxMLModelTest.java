@@ -103,6 +103,18 @@ public class GrfxMLModelTest
 	}
 
 	@Test
+	public void actionFieldReferenceIsLinked() throws Exception
+	{
+		// <running id="go"/> in the action refers to the behaviour's selected state "go".
+		String page = "<grfxML><ROOT><children><node id=\"spinner\"><behaviour><selected id=\"go\" state=\"false\"/></behaviour>"
+				+ "<process><actionRotate><running id=\"go\"/></actionRotate></process></node></children></ROOT></grfxML>";
+		GrfxMLEngine engine = new GrfxMLEngine(null, "linked", null, null);
+		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "linked");
+		DataNode spinner = child(engine, 0);
+		assertSame(spinner.getBehaviour().getSelected(), spinner.getProcess().get(0).running);
+	}
+
+	@Test
 	public void anchorLoadsTheRelativePageAndBackReturns() throws Exception
 	{
 		GrfxMLEngine engine = load("page.grfxml");

@@ -302,12 +302,11 @@ public abstract class DataAction extends NullField implements ITag
 		}
 	}
 
+	/**
+	 * Swaps oldField for newField in the common fields only. Subclasses call it from
+	 * replace(Field, Field, boolean), so it must not dispatch back to that method.
+	 */
 	public void replace(Field oldField, Field newField)
-	{
-		replace(oldField, newField, false);
-	}
-
-	public void replace(Field oldField, Field newField, boolean deep)
 	{
 		if (parent == oldField)
 		{
@@ -354,6 +353,12 @@ public abstract class DataAction extends NullField implements ITag
 			stopTrigger = (DataState) newField;
 		}
 	}
+
+	/**
+	 * Swaps oldField for newField in the action's own fields and, through replace(Field, Field),
+	 * in the common ones.
+	 */
+	public abstract void replace(Field oldField, Field newField, boolean deep);
 
 	public void resetChanged()
 	{
