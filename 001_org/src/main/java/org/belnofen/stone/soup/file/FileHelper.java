@@ -44,12 +44,7 @@ public class FileHelper {
      */
     public static byte[] readFile(InputStream stream) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int size = stream.read(buffer);
-        while (size != -1) {
-            data.write(buffer, 0, size);
-            size = stream.read(buffer);
-        }
+        copy(stream, data, null, -1);
         return data.toByteArray();
     }
 

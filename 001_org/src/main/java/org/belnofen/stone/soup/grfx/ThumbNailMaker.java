@@ -60,28 +60,8 @@ public class ThumbNailMaker implements ImageObserver
 					break;
 				}
 			}
-			// Whatever loading reached, resizing starts here; the resized image comes back complete,
-			// so the second wait ends at once.
+			// Whatever loading reached, resizing starts here; the resized image comes back complete.
 			bThumb = ImageFactory.createResizedBufferedImage(image, width, height, true);
-			thumbReady = true;
-			
-			count = 0;
-			while (!thumbReady)
-			{
-				try
-				{
-					Thread.sleep(100);
-				}
-				catch (Exception f)
-				{
-				}
-				count++;
-				if (count > 100)
-				{
-					System.out.println("Thumbnail failed for " + imageFileName);
-					break;
-				}
-			}
 
 			// Any exception on the way, including from writing the file, is printed and not thrown
 			// to the caller.

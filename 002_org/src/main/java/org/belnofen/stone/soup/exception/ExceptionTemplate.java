@@ -1,5 +1,7 @@
 package org.belnofen.stone.soup.exception;
 
+import org.belnofen.stone.soup.stringhelper.StringGenerator;
+
 /**
  * An exception whose text comes from a table of message templates indexed by a code.
  * Each # in a template is filled with the next item of the data given at construction.
@@ -43,35 +45,13 @@ public class ExceptionTemplate extends Exception
 		String[] templates = getTemplates();
 		if( templates != null && code >= 0 && code < templates.length && templates[code] != null )
 		{
-			return fill( templates[code], data );
+			return StringGenerator.generateStringWithMask( templates[code], data );
 		}
 		String template = "Unknown exception code #.";
 		if( templates != null && templates.length > 0 && templates[0] != null )
 		{
 			template = templates[0];
 		}
-		return fill( template, new Object[] { "" + code } );
-	}
-
-	/**
-	 * Replaces each # in the template with the next data item. Marks beyond the data are kept.
-	 */
-	protected static String fill(String template, Object[] data)
-	{
-		StringBuffer buffer = new StringBuffer();
-		int next = 0;
-		for( int loop = 0; loop < template.length(); loop++ )
-		{
-			char c = template.charAt( loop );
-			if( c == '#' && data != null && next < data.length )
-			{
-				buffer.append( data[next++] );
-			}
-			else
-			{
-				buffer.append( c );
-			}
-		}
-		return buffer.toString();
+		return StringGenerator.generateStringWithMask( template, new Object[] { "" + code } );
 	}
 }

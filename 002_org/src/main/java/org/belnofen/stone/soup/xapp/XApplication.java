@@ -39,6 +39,9 @@ import org.belnofen.stone.soup.xml.stream.XmlLoader;
  */
 public abstract class XApplication extends ReloadListener implements XappSender,XappReceiver,XappXPathDBChangeListener
 {
+   // The component factory used when xapp/view names no renderer
+   public static final String    DEFAULT_RENDERER = "org.belnofen.stone.soup.xapp.swing.factories.XappSwingComponentFactory";
+
    private boolean          rootApplication = true;
    private boolean          autoSave = true;
 
@@ -122,7 +125,7 @@ public abstract class XApplication extends ReloadListener implements XappSender,
          renderer = xAppConfig.findElement("xapp/view").getAttributeValueByName("renderer");
          // With no renderer attribute on xapp/view, the Swing component factory is used.
          if (renderer==null)
-            renderer = "org.belnofen.stone.soup.xapp.swing.factories.XappSwingComponentFactory";
+            renderer = DEFAULT_RENDERER;
          // The renderer class needs a public no-argument constructor.
          componentFactory = (XappComponentFactory)Class.forName(renderer).newInstance();
 

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import org.belnofen.stone.soup.stringhelper.StringGenerator;
+
 /**
  * An XML element: a name, attributes in the order they were added, and one ordered list of data
  * items holding both the child elements and the text values. getElementCount, getData,
@@ -298,14 +300,26 @@ public class XmlElement
 	 */
 	private void removeItem(Object item)
 	{
+		int index = indexOfItem( item );
+		if( index != -1 )
+		{
+			data.removeElementAt( index );
+		}
+	}
+
+	/**
+	 * @return The index of the item itself (by identity) in the data list, or -1
+	 */
+	private int indexOfItem(Object item)
+	{
 		for( int loop = 0; loop < data.size(); loop++ )
 		{
 			if( data.elementAt( loop ) == item )
 			{
-				data.removeElementAt( loop );
-				return;
+				return loop;
 			}
 		}
+		return -1;
 	}
 
 	// ---------------------------------------------------------------- text values
@@ -562,14 +576,7 @@ public class XmlElement
 	 */
 	public int getElementIndex(XmlElement child)
 	{
-		for( int loop = 0; loop < data.size(); loop++ )
-		{
-			if( data.elementAt( loop ) == child )
-			{
-				return loop;
-			}
-		}
-		return -1;
+		return indexOfItem( child );
 	}
 
 	public boolean hasChild(String name)
@@ -681,7 +688,7 @@ public class XmlElement
 	 */
 	public void toXmlBeautify(OutputStream out, boolean ignoreSystemAttributes) throws IOException
 	{
-		String indent = indent( getLevel() );
+		String indent = StringGenerator.generatePad( getLevel(), '\t' );
 		write( out, indent );
 		writeStartTag( out, ignoreSystemAttributes );
 		if( data.size() == 0 )
@@ -763,16 +770,6 @@ public class XmlElement
 			return "<![CDATA[" + value + "]]>";
 		}
 		return value;
-	}
-
-	private static String indent(int level)
-	{
-		StringBuffer buffer = new StringBuffer();
-		for( int loop = 0; loop < level; loop++ )
-		{
-			buffer.append( '\t' );
-		}
-		return buffer.toString();
 	}
 
 	private static void write(OutputStream out, String text) throws IOException

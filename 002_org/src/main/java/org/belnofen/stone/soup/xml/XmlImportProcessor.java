@@ -59,17 +59,7 @@ public class XmlImportProcessor implements XmlProcessor
 			return true;
 		}
 
-		for( int loop = 0; loop < imported.getElementCount(); loop++ )
-		{
-			if( imported.dataTypeFor( loop ) == XmlElement.VALUE )
-			{
-				parentElement.addValue( imported.getValue( loop ) );
-			}
-			else
-			{
-				parentElement.addChild( imported.getElementByIndex( loop ) );
-			}
-		}
+		XmlParser.addImportedContent( imported, parentElement );
 		return true;
 	}
 }

@@ -132,10 +132,6 @@ public class DataActionPlugin extends DataAction implements ITag {
 		}
 	}
 
-	public void resetChanged() {
-		super.resetChanged();
-	}
-
 	public String togrfxML(String tagName) {
 		String ret = "<" + tagName;
 

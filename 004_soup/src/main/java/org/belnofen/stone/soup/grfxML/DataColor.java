@@ -40,34 +40,9 @@ public class DataColor extends Point3DField implements IPrimative
 	 */
 	public void buildFromgrfxML(XmlElement element)
 	{
-		boolean hasValue = false;
-		String id = null;
+		boolean hasValue = IPrimativeHelper.setValues(this, element, _modifier, "color");
+		String id = element.getAttributeValueByName("id");
 
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-				id = value;
-			}
-			else if (_modifier.getAttributeName(name) != null)
-			{
-				hasValue = true;
-				try
-				{
-					setValue(_modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "color", "" + element.getStartLineNo() });
-			}
-		}
 		if (id != null)
 		{
 			try
@@ -83,29 +58,7 @@ public class DataColor extends Point3DField implements IPrimative
 
 	public void copyFromgrfxML(XmlElement element)
 	{
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-			}
-			else if (_modifier.getAttributeName(name) != null)
-			{
-				try
-				{
-					setValue(_modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "color", "" + element.getStartLineNo() });
-			}
-		}
+		IPrimativeHelper.setValues(this, element, _modifier, "color");
 	}
 
 	public DataColor getClone()

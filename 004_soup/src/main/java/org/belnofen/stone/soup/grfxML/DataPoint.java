@@ -85,34 +85,9 @@ public class DataPoint extends Point2DField implements IPrimative
 	public void buildFromgrfxML(XmlElement element, TagModifier modifier)
 	{
 		_modifier = modifier;
-		boolean hasValue = false;
-		String id = null;
+		boolean hasValue = setValues(element, modifier);
+		String id = element.getAttributeValueByName("id");
 
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-				id = value;
-			}
-			else if (modifier.getAttributeName(name) != null || isRangeName(name))
-			{
-				hasValue = true;
-				try
-				{
-					setValue(isRangeName(name) ? name : modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "point", "" + element.getStartLineNo() });
-			}
-		}
 		if (id != null)
 		{
 			try
@@ -136,29 +111,7 @@ public class DataPoint extends Point2DField implements IPrimative
 	 */
 	public void copyFromgrfxML(XmlElement element, TagModifier modifier)
 	{
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-			}
-			else if (modifier.getAttributeName(name) != null || isRangeName(name))
-			{
-				try
-				{
-					setValue(isRangeName(name) ? name : modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "point", "" + element.getStartLineNo() });
-			}
-		}
+		setValues(element, modifier);
 	}
 
 	public DataPoint getClone()
@@ -195,6 +148,44 @@ public class DataPoint extends Point2DField implements IPrimative
 	public boolean hasChanged()
 	{
 		return _updated || super.hasChanged();
+	}
+
+	/**
+	 * Reads the value attributes of element into this point, in attribute order: the modifier's
+	 * aliases under their attribute names and the range attributes under their own. The id
+	 * attribute is skipped; any other attribute that is not a system name gives warning 2.
+	 *
+	 * @return whether any value attribute was read
+	 */
+	private boolean setValues(XmlElement element, TagModifier modifier)
+	{
+		boolean hasValue = false;
+
+		for (int i = 0; i < element.getAttributeCount(); i++)
+		{
+			String name = element.getAttributeNameByIndex(i);
+			String value = element.getAttributeValueByIndex(i);
+
+			if (name.equals("id"))
+			{
+			}
+			else if (modifier.getAttributeName(name) != null || isRangeName(name))
+			{
+				hasValue = true;
+				try
+				{
+					setValue(isRangeName(name) ? name : modifier.getAttributeName(name), value, this);
+				}
+				catch (LockException e)
+				{
+				}
+			}
+			else if (!NameHelper.isSystemName(name))
+			{
+				GrfxMLException.warning(2, new Object[] { name, "point", "" + element.getStartLineNo() });
+			}
+		}
+		return hasValue;
 	}
 
 	private static boolean isRangeName(String name)

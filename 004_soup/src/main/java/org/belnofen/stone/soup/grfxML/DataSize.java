@@ -79,34 +79,9 @@ public class DataSize extends IntField implements IPrimative
 	public void buildFromgrfxML(XmlElement element, TagModifier modifier)
 	{
 		_modifier = modifier;
-		boolean hasValue = false;
-		String id = null;
+		boolean hasValue = IPrimativeHelper.setValues(this, element, modifier, "size");
+		String id = element.getAttributeValueByName("id");
 
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-				id = value;
-			}
-			else if (modifier.getAttributeName(name) != null)
-			{
-				hasValue = true;
-				try
-				{
-					setValue(modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "size", "" + element.getStartLineNo() });
-			}
-		}
 		if (id != null)
 		{
 			try
@@ -127,29 +102,7 @@ public class DataSize extends IntField implements IPrimative
 
 	public void copyFromgrfxML(XmlElement element, TagModifier modifier)
 	{
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-			}
-			else if (modifier.getAttributeName(name) != null)
-			{
-				try
-				{
-					setValue(modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "size", "" + element.getStartLineNo() });
-			}
-		}
+		IPrimativeHelper.setValues(this, element, modifier, "size");
 	}
 
 	public DataSize getClone()

@@ -78,34 +78,9 @@ public class DataString extends StringField implements IPrimative
 	public void buildFromgrfxML(XmlElement element, TagModifier modifier)
 	{
 		_modifier = modifier;
-		boolean hasValue = false;
-		String id = null;
+		boolean hasValue = IPrimativeHelper.setValues(this, element, modifier, "string");
+		String id = element.getAttributeValueByName("id");
 
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-				id = value;
-			}
-			else if (modifier.getAttributeName(name) != null)
-			{
-				hasValue = true;
-				try
-				{
-					setValue(modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "string", "" + element.getStartLineNo() });
-			}
-		}
 		if (id != null)
 		{
 			try
@@ -126,29 +101,7 @@ public class DataString extends StringField implements IPrimative
 
 	public void copyFromgrfxML(XmlElement element, TagModifier modifier)
 	{
-		for (int i = 0; i < element.getAttributeCount(); i++)
-		{
-			String name = element.getAttributeNameByIndex(i);
-			String value = element.getAttributeValueByIndex(i);
-
-			if (name.equals("id"))
-			{
-			}
-			else if (modifier.getAttributeName(name) != null)
-			{
-				try
-				{
-					setValue(modifier.getAttributeName(name), value, this);
-				}
-				catch (LockException e)
-				{
-				}
-			}
-			else if (!NameHelper.isSystemName(name))
-			{
-				GrfxMLException.warning(2, new Object[] { name, "string", "" + element.getStartLineNo() });
-			}
-		}
+		IPrimativeHelper.setValues(this, element, modifier, "string");
 	}
 
 	public DataString getClone()

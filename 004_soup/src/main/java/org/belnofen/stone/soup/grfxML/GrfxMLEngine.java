@@ -109,7 +109,6 @@ public class GrfxMLEngine
 		rootPipe = page.rootPipe;
 		guiPipe = page.guiPipe;
 		plugins = page.plugins;
-		started = new Vector();
 		startPlugins();
 		showTitle();
 	}
@@ -418,7 +417,6 @@ public class GrfxMLEngine
 			rootPipe = new RenderPipe(this, BASE.ROOT);
 			guiPipe = new RenderPipe(this, BASE.GUI);
 
-			started = new Vector();
 			startPlugins();
 		}
 		showTitle();

@@ -1,6 +1,8 @@
 package org.belnofen.stone.soup.grfxML;
 
 import org.belnofen.stone.soup.mjdb.data.field.Field;
+import org.belnofen.stone.soup.mjdb.data.field.LockException;
+import org.belnofen.stone.soup.xml.XmlElement;
 
 /**
  * Writes primitives as grfxML: one empty tag, an id attribute for named primitives, and one
@@ -68,6 +70,45 @@ public class IPrimativeHelper
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Reads the value attributes of element into primative, in attribute order. The id attribute
+	 * is skipped; each other attribute that is one of modifier's aliases is set under its
+	 * attribute name (a locked primitive keeps its value). Any other attribute that is not a
+	 * system name gives warning 2 with the attribute's name, kind and the tag's line.
+	 *
+	 * @return whether any value attribute was read
+	 */
+	public static boolean setValues(IPrimative primative, XmlElement element, TagModifier modifier, String kind)
+	{
+		boolean hasValue = false;
+
+		for (int i = 0; i < element.getAttributeCount(); i++)
+		{
+			String name = element.getAttributeNameByIndex(i);
+			String value = element.getAttributeValueByIndex(i);
+
+			if (name.equals("id"))
+			{
+			}
+			else if (modifier.getAttributeName(name) != null)
+			{
+				hasValue = true;
+				try
+				{
+					primative.setValue(modifier.getAttributeName(name), value, primative);
+				}
+				catch (LockException e)
+				{
+				}
+			}
+			else if (!NameHelper.isSystemName(name))
+			{
+				GrfxMLException.warning(2, new Object[] { name, kind, "" + element.getStartLineNo() });
+			}
+		}
+		return hasValue;
 	}
 
 	/**

@@ -150,9 +150,7 @@ public class XmlParser
           newElement = parser.parseDocument( file );
           }
 
-        for( int loop2 = 0; loop2 < newElement.getElementCount(); loop2++ )
-          if( newElement.dataTypeFor( loop2 ) == XmlElement.VALUE ) currentElement.addValue( newElement.getValue( loop2 ) );
-          else currentElement.addChild( newElement.getElementByIndex( loop2 ) );
+        addImportedContent( newElement, currentElement );
         }
       catch( IOException e )
         {
@@ -250,6 +248,17 @@ public class XmlParser
       compilers = new Vector();
       }
     compilers.addElement( compiler );
+    }
+
+  /**
+   * Adds the text and child elements of an imported document's root to the element that held
+   * the import, in their order.
+   */
+  public static void addImportedContent( XmlElement imported, XmlElement parentElement )
+    {
+    for( int loop = 0; loop < imported.getElementCount(); loop++ )
+      if( imported.dataTypeFor( loop ) == XmlElement.VALUE ) parentElement.addValue( imported.getValue( loop ) );
+      else parentElement.addChild( imported.getElementByIndex( loop ) );
     }
 
   public void addTagParser( XmlTagParser tagParser )

@@ -277,7 +277,7 @@ public class XappRootApplication
 			try
 			{
 				if (defaultFactory==null)
-					defaultFactory = (XappComponentFactory)Class.forName("org.belnofen.stone.soup.xapp.swing.factories.XappSwingComponentFactory").getDeclaredConstructor().newInstance();
+					defaultFactory = (XappComponentFactory)Class.forName(XApplication.DEFAULT_RENDERER).getDeclaredConstructor().newInstance();
 			}
 			catch (Exception e)
 			{

@@ -91,8 +91,7 @@ public class WikiController extends HttpInversionClient
       userName = "anon";
     
     String content = builder.buildEditPage(blogPage, userName);
-    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
-    response.writeHeader(socket.getOutputStream());
+    writeHtmlHeader(requestHeader, socket);
     socket.getOutputStream().write(content.getBytes());
     long contentLength = content.length();
     socket.getOutputStream().flush();
@@ -110,13 +109,18 @@ public class WikiController extends HttpInversionClient
       userName = "anon";
 
     String content = builder.buildEditPage(page, userName);
-    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
-    response.writeHeader(socket.getOutputStream());
+    writeHtmlHeader(requestHeader, socket);
     socket.getOutputStream().write(content.getBytes());
     long contentLength = content.length();
     socket.getOutputStream().flush();
     
     return true;
+  }
+  
+  private void writeHtmlHeader(XmlElement requestHeader, Socket socket) throws IOException
+  {
+    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+    response.writeHeader(socket.getOutputStream());
   }
   
   public boolean processRevert(XmlElement requestHeader, Socket socket) throws IOException
@@ -183,8 +187,7 @@ public class WikiController extends HttpInversionClient
     String searchTerm = httpParams.getElementByName("searchTerm").getValue();
     StringBuffer pageContent = builder.buildSearchResultPage(searchTerm);
 
-    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
-    response.writeHeader(socket.getOutputStream());
+    writeHtmlHeader(requestHeader, socket);
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();
@@ -200,8 +203,7 @@ public class WikiController extends HttpInversionClient
     String page = httpParams.getElementByName("page").getValue();
     StringBuffer pageContent = builder.buildHistoryPage(page);
     
-    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
-    response.writeHeader(socket.getOutputStream());
+    writeHtmlHeader(requestHeader, socket);
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();
@@ -219,8 +221,7 @@ public class WikiController extends HttpInversionClient
     String version2 = httpParams.getElementByName("version2").getValue();
     StringBuffer pageContent = builder.buildDifferencesPage(page, version1, version2);
     
-    HttpResponseHeader response = new HttpResponseHeader(requestHeader, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
-    response.writeHeader(socket.getOutputStream());
+    writeHtmlHeader(requestHeader, socket);
     socket.getOutputStream().write(pageContent.toString().getBytes());
     long contentLength = pageContent.length();
     socket.getOutputStream().flush();

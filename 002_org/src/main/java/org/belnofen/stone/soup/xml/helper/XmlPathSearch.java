@@ -74,11 +74,7 @@ public class XmlPathSearch
 	public XmlDocument findElements(String query, XmlElement node)
 	{
 		XmlDocument result = new XmlDocument( RESULT_SET );
-		Vector found = search( query, node );
-		for( int loop = 0; loop < found.size(); loop++ )
-		{
-			result.addDataItem( found.elementAt( loop ) );
-		}
+		result.addData( search( query, node ) );
 		return result;
 	}
 

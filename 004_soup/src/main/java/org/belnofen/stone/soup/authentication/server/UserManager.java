@@ -184,11 +184,10 @@ public class UserManager {
 	 * @return True if there is a session for the user with the login's pebble.
 	 */
 	public boolean isLoginValid(Login login) {
-		if (userHasSession(login.getUser())) {
-			if (getUserSession(login.getUser()).getAttributeValueByName("pebble").equals(login.getPebble())) {
-				login.setLastAccessTime(System.currentTimeMillis());
-				return true;
-			}
+		XmlElement session = getUserSession(login.getUser());
+		if (session != null && session.getAttributeValueByName("pebble").equals(login.getPebble())) {
+			login.setLastAccessTime(System.currentTimeMillis());
+			return true;
 		}
 		return false;
 	}

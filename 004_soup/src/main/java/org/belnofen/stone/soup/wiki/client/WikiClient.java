@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.wiki.client;
 
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,12 +32,8 @@ public class WikiClient {
 	 */
 	public boolean uploadFile(String pageName, String fileName, WikiFileWriter writer) {
 		try {
-			String path = pageName;
-			if (path.endsWith("/")) {
-				path = path.substring(0, path.length() - 1);
-			}
-			path = path + "/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
-			HttpURLConnection connection = (HttpURLConnection) new URL(url + path).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url + getPutPath(pageName, fileName))
+					.openConnection();
 			connection.setRequestMethod("PUT");
 			connection.setDoOutput(true);
 			if (userId != null) {
@@ -55,6 +52,18 @@ public class WikiClient {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * The path a file is PUT to in a page: page "/Main" (or "/Main/") and file "my shot.png" give
+	 * "/Main/my%20shot.png".
+	 */
+	public static String getPutPath(String pageName, String fileName) throws UnsupportedEncodingException {
+		String path = pageName;
+		if (path.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
+		}
+		return path + "/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
 	}
 
 	public void setUserId(String userId) {

@@ -41,6 +41,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
             String targetPath = getData().getElementByName("target").getValue();
             String wikiName = getData().getElementByName("name").getValue();
             this.wikiName = wikiName;
+            String unauthorisedFilePath = getUnauthorisedFilePath(targetPath);
 
             XmlElement xmlData = XmlApplication.getXmlData();
             XmlPathSearch search = new XmlPathSearch(xmlData);
@@ -57,8 +58,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 fileService.addAttribute("canPost", "false");
                 fileService.addAttribute("404-file", new StringBuffer().append(targetPath).append("/404.html")
                         .toString());
-                fileService.addAttribute("401-file", new StringBuffer().append(targetPath).append("/401.html")
-                        .toString());
+                fileService.addAttribute("401-file", unauthorisedFilePath);
                 fileService.addAttribute("index-page", "Main.html");
             } else {
                 fileService.setAttributeValue("root", targetPath);
@@ -78,8 +78,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 controllerService.addAttribute("canPost", "false");
                 controllerService.addAttribute("404-file", new StringBuffer().append(targetPath).append("/404.html")
                         .toString());
-                controllerService.addAttribute("401-file", new StringBuffer().append(targetPath).append("/401.html")
-                        .toString());
+                controllerService.addAttribute("401-file", unauthorisedFilePath);
                 controllerService.addAttribute("index-page", "Main.html");
             } else {
                 controllerService.setAttributeValue("root", targetPath);
@@ -90,6 +89,13 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
             setFormUpdateAction("updateWikiSettings");
             startWiki();
         }
+    }
+
+    /**
+     * The 401 page of a wiki, for example target "/srv/docs" gives "/srv/docs/401.html".
+     */
+    private static String getUnauthorisedFilePath(String targetPath) {
+        return new StringBuffer().append(targetPath).append("/401.html").toString();
     }
 
     /**
@@ -186,8 +192,8 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
         if (wikiService != null && wikiService instanceof HttpInversionRouter) {
             HttpInversionRouter httpInversionRouterService = (HttpInversionRouter) wikiService;
             wikiFileServer = new FileServer(new File(targetPath), new File(new StringBuffer().append(targetPath)
-                    .append("/404.html").toString()), new File(new StringBuffer().append(targetPath)
-                    .append("/401.html").toString()), "Main.html", xappServer.getMimeTypes());
+                    .append("/404.html").toString()), new File(getUnauthorisedFilePath(targetPath)), "Main.html",
+                    xappServer.getMimeTypes());
             // builder is null here if startWiki has not yet succeeded. startWiki later passes its
             // builder on through setBuilder.
             controller = new WikiController(new StringBuffer().append(wikiName).append("-controller").toString(),

@@ -4,7 +4,6 @@ import javax.swing.JOptionPane;
 
 import org.belnofen.stone.soup.exception.ExceptionHelper;
 import org.belnofen.stone.soup.xapp.XappApplicationFrame;
-import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
 
 /**
@@ -45,6 +44,6 @@ public class XmlXappView extends XmlApplication
     
     public XmlXappView() throws Exception
     {
-        super(XappRootApplication.getComponentFactory().buildFileBrowser("Xapp Xml Application","Xml","xml").getOpenFile());
+        super(chooseDefinitionFile());
     }
 }

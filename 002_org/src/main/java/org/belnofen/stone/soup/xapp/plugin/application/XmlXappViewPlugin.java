@@ -4,6 +4,7 @@ import org.belnofen.stone.soup.xapp.XappBootLoader;
 import org.belnofen.stone.soup.xapp.XappPlugin;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.application.viewers.XmlXappView;
+import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
 import org.belnofen.stone.soup.xml.XmlElement;
 
 /**
@@ -21,7 +22,7 @@ public class XmlXappViewPlugin extends XappPlugin {
 		try {
 			// The file is chosen here and the application started in a thread group of its own, so
 			// that it stays a root apart from the application hosting this plugin.
-			String file = XappRootApplication.getComponentFactory().buildFileBrowser("Xapp Xml Application", "Xml", "xml").getOpenFile();
+			String file = XmlApplication.chooseDefinitionFile();
 			application = (XmlXappView) XappBootLoader.loadXappApplication(XmlXappView.class.getName(), file);
 		}
 		catch (Exception e) {

@@ -4,7 +4,6 @@ import javax.swing.JOptionPane;
 
 import org.belnofen.stone.soup.exception.ExceptionHelper;
 import org.belnofen.stone.soup.xapp.XappApplicationFrame;
-import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
 
 public class StartXappXmlApplication extends XmlApplication
@@ -42,6 +41,6 @@ public class StartXappXmlApplication extends XmlApplication
   	throws Exception
   	{
   	// The file chosen in the browser becomes the definition passed to XmlApplication.
-  	super(XappRootApplication.getComponentFactory().buildFileBrowser("Xapp Xml Application", "Xml", "xml").getOpenFile());
+  	super(chooseDefinitionFile());
   	}
   }

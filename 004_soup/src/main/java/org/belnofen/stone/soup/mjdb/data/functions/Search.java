@@ -99,6 +99,9 @@ public class Search
     int column=table.getColumnTitleIndex(columnTitle);
     checkColumn(table, column);
     Table result=newResult(table);
+    // wrapped once here; inRange wraps them again, which gives back the same Fields
+    Object minField=Wrapper.wrap(min);
+    Object maxField=Wrapper.wrap(max);
     for(int loop=0; loop<table.getNoOfRows(); loop++)
     {
       Object cell=table.getField(column, loop);
@@ -106,7 +109,7 @@ public class Search
         continue;
       try
       {
-        if(((Field)Wrapper.wrap(cell.toString())).inRange(min, max))
+        if(((Field)Wrapper.wrap(cell.toString())).inRange(minField, maxField))
           result.addRow(table.getRow(loop), result);
       }
       catch(CompareException e)

@@ -40,7 +40,8 @@ public class Sort
     for(int loop=1; loop<table.getNoOfRows(); loop++)
     {
       Row row=table.getRow(loop);
-      Object cell=row.getField(column);
+      // wrapped once for all the comparisons of this row
+      Object cell=Wrapper.wrap(row.getField(column));
       int pos=loop;
       while(pos>0 && before(cell, table.getRow(pos-1).getField(column), order))
       {
@@ -52,11 +53,14 @@ public class Sort
     }
   }
 
+  /**
+   * @param cell The cell to place, already wrapped
+   */
   private static boolean before(Object cell, Object other, int order) throws CompareException
   {
     if(cell==null || other==null)
       return (order==Field.LT) ? (other==null && cell!=null) : (cell==null && other!=null);
-    int state=((Field)Wrapper.wrap(cell)).compare(other);
+    int state=((Field)cell).compare(other);
     if(order==Field.LT)
       return state==Field.GT;
     return state==Field.LT;

@@ -40,10 +40,7 @@ public class HttpAuthenticator {
             value = new KeyValuePair("anon", "");
             login = new Login(domain, value.key, value.value);
         } else {
-            String data = authorisation.getValue();
-            data = data.substring(6);
-            data = new String(Base64.getDecoder().decode(data));
-            value = KeyValuePair.parseKeyValuePair(data, ":");
+            value = decodeBasicAuthorisation(authorisation);
             login = new Login(domain, value.key, value.value);
             this.authenticator.login(login);
         }
@@ -56,10 +53,7 @@ public class HttpAuthenticator {
         if (authorisation == null) {
             value = new KeyValuePair("anon", "");
         } else {
-            String data = authorisation.getValue();
-            data = data.substring(6);
-            data = new String(Base64.getDecoder().decode(data));
-            value = KeyValuePair.parseKeyValuePair(data, ":");
+            value = decodeBasicAuthorisation(authorisation);
 
         }
         Login login = new Login(domain, value.key, value.value);
@@ -96,10 +90,7 @@ public class HttpAuthenticator {
                     + httpHeader.getElementByName("request").getValue());
             return false;
         }
-        String data = authorisation.getValue();
-        data = data.substring(6);
-        data = new String(Base64.getDecoder().decode(data));
-        KeyValuePair value = KeyValuePair.parseKeyValuePair(data, ":");
+        KeyValuePair value = decodeBasicAuthorisation(authorisation);
         Login login = new Login(domain, value.key, value.value);
         login = authenticator.login(login);
         AccessCheck result = authenticator.userCanAccess(login, domain, httpHeader.getElementByName("request").getValue());
@@ -117,6 +108,17 @@ public class HttpAuthenticator {
         System.out.println("Not logged in. Sent WWW Auth request. Not allowed in "
                 + httpHeader.getElementByName("request").getValue());
         return false;
+    }
+
+    /**
+     * Reads the user name and password of a Basic authorization header ("Basic " and the Base64 of
+     * "name:password").
+     */
+    private static KeyValuePair decodeBasicAuthorisation(XmlElement authorisation) {
+        String data = authorisation.getValue();
+        data = data.substring(6);
+        data = new String(Base64.getDecoder().decode(data));
+        return KeyValuePair.parseKeyValuePair(data, ":");
     }
 
     private long sendLoginRequest(XmlElement httpHeader, Socket socket) throws IOException {

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.file.ProgressListener;
 import org.belnofen.stone.soup.server.http.FileServer;
 import org.belnofen.stone.soup.server.http.HttpPostStreamHandler;
@@ -107,18 +108,9 @@ public class HttpRequestHelper
       return parameters;
     }
 
-    byte[] data = new byte[(int) length];
-    int pos = 0;
-    while (pos < data.length)
-    {
-      int read = iStream.read(data, pos, data.length - pos);
-      if (read == -1)
-      {
-        break;
-      }
-      pos += read;
-    }
-    addUrlEncodedParameters(parameters, new String(data, 0, pos, "UTF-8"));
+    ByteArrayOutputStream data = new ByteArrayOutputStream();
+    FileHelper.copy(iStream, data, null, length);
+    addUrlEncodedParameters(parameters, new String(data.toByteArray(), "UTF-8"));
 
     return parameters;
   }
@@ -223,7 +215,8 @@ public class HttpRequestHelper
       InputStream part = new BoundaryInputStream(body, "\r\n" + boundary);
       if (fileName != null)
       {
-        partHeader.addChild("fileName", decodeFileName(fileName));
+        // File names are sent URL encoded by the Browser; others are taken as they are.
+        partHeader.addChild("fileName", urlDecode(fileName));
         handler.handlePostStream(httpHeader, partHeader, part);
         result = partHeader;
       }
@@ -486,14 +479,6 @@ public class HttpRequestHelper
     {
       return value;
     }
-  }
-
-  /**
-   * File names are sent URL encoded by the Browser; others are taken as they are.
-   */
-  private static String decodeFileName(String fileName)
-  {
-    return urlDecode(fileName);
   }
 
   /**

@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
+
+import org.belnofen.stone.soup.wiki.client.WikiClient;
 
 /**
  * A connection to the wiki that served a page. A PUT is opened on a plain socket, so the caller
@@ -37,9 +38,7 @@ public class WikiURLConnection
       int port = url.getPort();
       if (port == -1) port = url.getDefaultPort();
 
-      String path = pageName;
-      if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-      path = path + "/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+      String path = WikiClient.getPutPath(pageName, fileName);
 
       StringBuffer header = new StringBuffer();
       header.append("PUT ").append(path).append(" HTTP/1.0\r\n");

@@ -159,6 +159,14 @@ abstract public class XmlApplication extends XApplication implements XappReceive
   public static XmlApplication getRoot() {
     return (XmlApplication) XappRootApplication.getRoot();
   }
+
+  /**
+   * Asks in a file browser for the definition file of a Xapp Xml application and returns the file
+   * chosen.
+   */
+  public static String chooseDefinitionFile() {
+    return XappRootApplication.getComponentFactory().buildFileBrowser("Xapp Xml Application", "Xml", "xml").getOpenFile();
+  }
   
   public static void openForm(XmlElement root, XmlElement target) {
     ((XmlApplication)XappRootApplication.getRoot())._openForm(root, target);

@@ -23,13 +23,7 @@ public class XmlFormAdapter implements XFormAdapter
     formData.addChild( "@name" ).addValue( xData.getName() );
 
     // Text segments are joined in order, as the generated node form does.
-    StringBuffer cData = new StringBuffer();
-    for( int loop = 0; loop < xData.getElementCount(); loop++ )
-    {
-      if ( xData.getElementByIndex( loop ) == null )
-        cData.append( xData.getValue( loop ) );
-    }
-    formData.addChild( "@value" ).addValue( cData.toString() );
+    formData.addChild( "@value" ).addValue( XmlFormFactory.getCData( xData ) );
 
     for( int loop = 0; loop < xData.getAttributeCount(); loop++ )
       formData.addChild( xData.getAttributeNameByIndex( loop ) ).addValue( xData.getAttributeValueByIndex( loop ) );

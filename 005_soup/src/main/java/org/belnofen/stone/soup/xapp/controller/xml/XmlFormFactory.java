@@ -166,21 +166,29 @@ public class XmlFormFactory
     
     if ( schema.canHaveCData( node ) )
     {
-      StringBuffer cData = new StringBuffer();
-      // Text segments are joined in order with no separator: "a", child, "b" gives "ab".
-      for( int loop = 0; loop < node.getElementCount(); loop++ )
-      {
-        if ( node.getElementByIndex( loop ) == null )
-        {
-          cData.append( node.getValue( loop ) );
-        }
-      }
-      xForm.addChild( buildCDataEntryRow( node.getName(), cData.toString() ) );
+      xForm.addChild( buildCDataEntryRow( node.getName(), getCData( node ) ) );
     }
 
     XForm form = XappRootApplication.getComponentFactory().buildForm( xForm, components );
     
     return form;
+  }
+  
+  /**
+   * The node's text segments joined in order with no separator: "a", child, "b" gives "ab".
+   */
+  public static String getCData( XmlElement node )
+  {
+    StringBuffer cData = new StringBuffer();
+    for( int loop = 0; loop < node.getElementCount(); loop++ )
+    {
+      // Null entries are text segments.
+      if ( node.getElementByIndex( loop ) == null )
+      {
+        cData.append( node.getValue( loop ) );
+      }
+    }
+    return cData.toString();
   }
   
   /**

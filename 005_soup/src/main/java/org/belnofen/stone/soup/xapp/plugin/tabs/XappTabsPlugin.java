@@ -8,6 +8,7 @@ import org.belnofen.stone.soup.xapp.XappReceiver;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.XappSender;
 import org.belnofen.stone.soup.xapp.XappSubAppBootLoader;
+import org.belnofen.stone.soup.xapp.component.giraffe.XappGiraffePanel;
 import org.belnofen.stone.soup.xapp.components.XappComponent;
 import org.belnofen.stone.soup.xapp.components.form.XForm;
 import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadsheet;
@@ -154,8 +155,7 @@ public class XappTabsPlugin extends XappPlugin implements
 			
 			XmlElement xComponent = new XmlElement("xappComponent");
 			
-			// The panel is named, not linked, so this plugin builds without the grfxML view.
-			xComponent.addAttribute("class", "org.belnofen.stone.soup.xapp.component.giraffe.XappGiraffePanel");
+			xComponent.addAttribute("class", XappGiraffePanel.class.getName());
 			
 			xComponent.addAttribute("file", fileName);
 			
