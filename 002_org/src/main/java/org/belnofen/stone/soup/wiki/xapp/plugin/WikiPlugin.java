@@ -45,8 +45,8 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
 
             XmlElement xmlData = XmlApplication.getXmlData();
             XmlPathSearch search = new XmlPathSearch(xmlData);
-            // This finds the service named exactly wikiName. If it exists, only root and 404-file
-            // are updated. For example, target "/srv/docs" gives 404-file "/srv/docs/404.html".
+            // This finds the service named exactly wikiName. If it exists, only root, 404-file and
+            // 401-file are updated. For example, target "/srv/docs" gives 404-file "/srv/docs/404.html".
             XmlElement fileService = search
                     .findElement(new StringBuffer().append("xapp-server/services/node()[@name='").append(wikiName)
                             .append("']").toString());
@@ -64,6 +64,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 fileService.setAttributeValue("root", targetPath);
                 fileService.setAttributeValue("404-file", new StringBuffer().append(targetPath).append("/404.html")
                         .toString());
+                fileService.setAttributeValue("401-file", unauthorisedFilePath);
             }
 
             // Named wikiName + "-controller", such as "docs-controller". pluginWiki looks up the
@@ -84,6 +85,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 controllerService.setAttributeValue("root", targetPath);
                 controllerService.setAttributeValue("404-file", new StringBuffer().append(targetPath).append("/404.html")
                         .toString());
+                controllerService.setAttributeValue("401-file", unauthorisedFilePath);
             }
 
             setFormUpdateAction("updateWikiSettings");
