@@ -98,21 +98,12 @@ public class RemoteAuthenticationTest
     HttpTestSupport.write(new File(root, "site/page.txt"), "for ann");
     HttpTestSupport.write(new File(root, "open/page.txt"), "for all");
     httpServer = new HttpServer(HttpTestSupport.mimeTypes(), "guarded", root.getAbsolutePath());
-    httpServer.addRoute("site", new HttpFileRouter("site", httpServer.getFileServer(), false), condition("/site.*"),
+    httpServer.addRoute("site", new HttpFileRouter("site", httpServer.getFileServer(), false), HttpTestSupport.requestCondition("/site.*"),
         new HttpAuthenticator(httpServer.getFileServer(), "127.0.0.1", beanPort, "site", null));
-    httpServer.addRoute("open", new HttpFileRouter("open", httpServer.getFileServer(), false), condition("/open.*"),
+    httpServer.addRoute("open", new HttpFileRouter("open", httpServer.getFileServer(), false), HttpTestSupport.requestCondition("/open.*"),
         new HttpAuthenticator(httpServer.getFileServer(), "127.0.0.1", beanPort, "open", null));
     httpPort = HttpTestSupport.freePort();
     HttpTestSupport.start(httpServer, httpPort);
-  }
-
-  private static XmlElement condition(String requestPattern)
-  {
-    XmlElement condition = new XmlElement("condition");
-    XmlElement regex = condition.addChild("regex");
-    regex.addAttribute("parameter", "request");
-    regex.addAttribute("expression", requestPattern);
-    return condition;
   }
 
   @AfterClass

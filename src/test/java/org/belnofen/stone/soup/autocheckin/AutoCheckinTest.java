@@ -1,5 +1,6 @@
 package org.belnofen.stone.soup.autocheckin;
 
+import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,14 +126,14 @@ public class AutoCheckinTest
     }
   }
 
-  static void write(File file, String text) throws Exception
+  public static void write(File file, String text) throws Exception
   {
     // the repository and the catalogue compare times in milliseconds: keep edits apart
     Thread.sleep(20);
     Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
   }
 
-  static String read(SVNRepository repository, String path) throws Exception
+  public static String read(SVNRepository repository, String path) throws Exception
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     repository.getFile(path, -1, null, out);
@@ -148,21 +149,6 @@ public class AutoCheckinTest
     catch (Exception e)
     {
       return null;
-    }
-  }
-
-  interface Condition
-  {
-    boolean holds();
-  }
-
-  static void waitFor(Condition condition) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.holds())
-    {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(50);
     }
   }
 }

@@ -51,10 +51,7 @@ public class WikiControllerTest
     HttpInversionRouter controllerRouter = new HttpInversionRouter("wiki-controller", files);
     controllerRouter.addInversionClient(new WikiController("wiki-controller", files, builder));
 
-    XmlElement condition = new XmlElement("condition");
-    XmlElement regex = condition.addChild("regex");
-    regex.addAttribute("parameter", "request");
-    regex.addAttribute("expression", "/(Edit|Update|Search|History|Differences|Attach).*");
+    XmlElement condition = HttpTestSupport.requestCondition("/(Edit|Update|Search|History|Differences|Attach).*");
     server.addRoute("wiki-controller", controllerRouter, condition, null);
     server.addRoute("wiki", new HttpFileRouter("wiki", files, false), null, null);
     port = HttpTestSupport.freePort();

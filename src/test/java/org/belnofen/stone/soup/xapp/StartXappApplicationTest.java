@@ -6,12 +6,11 @@ import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +62,7 @@ public class StartXappApplicationTest
 		final File demo = definition( "org/belnofen/stone/soup/xapp/application/start/xapp-demo.xml" );
 		Thread main = new Thread( () -> StartXappApplication.main( new String[0] ) );
 		main.start();
-		final JFileChooser chooser = showing( JFileChooser.class );
-		SwingUtilities.invokeAndWait( () -> { chooser.setSelectedFile( demo ); chooser.approveSelection(); } );
+		PluginTestSupport.choose( demo );
 		main.join( WAIT );
 		assertEquals( "Xapp Demo", XappRootApplication.getRoot().getFrame().getTitle() );
 		assertTrue( ( (JFrame)XappRootApplication.getRoot().getFrame() ).isShowing() );

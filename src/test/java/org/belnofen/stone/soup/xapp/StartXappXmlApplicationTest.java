@@ -9,7 +9,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -19,6 +18,7 @@ import javax.swing.SwingUtilities;
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappXmlApplication;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;
 import org.junit.After;
@@ -51,13 +51,6 @@ public class StartXappXmlApplicationTest
 		System.setProperty( "user.dir", userDir );
 	}
 
-	private void mouse( final JTree tree, int row, final int button ) throws Exception
-	{
-		final Rectangle bounds = tree.getRowBounds( row );
-		SwingUtilities.invokeAndWait( () -> tree.dispatchEvent( new MouseEvent( tree, MouseEvent.MOUSE_RELEASED, 0, 0,
-			bounds.x + 5, bounds.y + 5, 1, button == MouseEvent.BUTTON3, button ) ) );
-	}
-
 	@Test
 	public void aFileIsOpenedEditedThroughTheFormsAndSaved() throws Exception
 	{
@@ -67,8 +60,7 @@ public class StartXappXmlApplicationTest
 		JFrame frame = (JFrame)application.getFrame();
 
 		click( menuItem( frame.getJMenuBar(), "Open" ) );
-		final JFileChooser chooser = showing( JFileChooser.class );
-		SwingUtilities.invokeAndWait( () -> { chooser.setSelectedFile( notes ); chooser.approveSelection(); } );
+		PluginTestSupport.choose( notes );
 		waitFor( () -> XmlApplication.getXmlData( application ).getElementCount() == 1 );
 
 		// Selecting the note opens the form the view defines for it; a change is saved at once.

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;
 import org.junit.After;
 import org.junit.Before;
@@ -68,21 +69,11 @@ public class XappPluginAndPersistenceTest
 		write( "plugins/broken.plugin", "<plugin class=\"org.belnofen.stone.soup.xapp.NoSuchPlugin\" name=\"broken\"/>" );
 
 		// A plugin that cannot be built is reported, and the others still load.
-		final StartXappApplication[] started = new StartXappApplication[1];
-		Thread starter = new Thread( () -> {
-			try
-			{
-				started[0] = new StartXappApplication( definition );
-			}
-			catch ( Exception e )
-			{
-				e.printStackTrace();
-			}
-		} );
-		starter.start();
+		final XApplication[] started = new XApplication[1];
+		Thread starter = PluginTestSupport.startLater( () -> new StartXappApplication( definition ), started );
 		assertTrue( answer( JOptionPane.OK_OPTION ).contains( "NoSuchPlugin" ) );
 		starter.join( WAIT );
-		StartXappApplication application = started[0];
+		StartXappApplication application = (StartXappApplication)started[0];
 		JFrame frame = (JFrame)application.getFrame();
 
 		assertNull( application.getPluginStore().getPlugin( "broken" ) );

@@ -2,7 +2,9 @@ package org.belnofen.stone.soup.xapp;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 
@@ -10,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -133,6 +136,18 @@ public class XappTestSupport
 	public static void click( final JMenuItem item ) throws Exception
 	{
 		SwingUtilities.invokeLater( () -> item.doClick() );
+	}
+
+	/**
+	 * Releases the given mouse button over a row of a tree, a popup trigger for the right button.
+	 */
+	public static void mouse( final JTree tree, final int row, final int button ) throws Exception
+	{
+		SwingUtilities.invokeAndWait( () -> {
+			Rectangle bounds = tree.getRowBounds( row );
+			tree.dispatchEvent( new MouseEvent( tree, MouseEvent.MOUSE_RELEASED, 0, 0, bounds.x + 5, bounds.y + 5, 1,
+				button == MouseEvent.BUTTON3, button ) );
+		} );
 	}
 
 	public static void disposeWindows() throws Exception

@@ -51,23 +51,7 @@ public class XTransactionNameServerTest
         + "\" bufferSize=\"10\" ttl=\"1000\"/></name-server>");
 
     XTransactionNameServer server = new XTransactionNameServer(settings.getAbsolutePath());
-    Socket socket = null;
-    long end = System.currentTimeMillis() + 5000;
-    while (socket == null)
-    {
-      try
-      {
-        socket = new Socket("127.0.0.1", port);
-      }
-      catch (java.io.IOException e)
-      {
-        if (System.currentTimeMillis() > end)
-        {
-          throw e;
-        }
-        Thread.sleep(20);
-      }
-    }
+    Socket socket = HttpTestSupport.connect(port);
     try
     {
       socket.setSoTimeout(10000);

@@ -49,10 +49,7 @@ public class HttpFileServerTest
     agent.addAttribute("expression", "ok.*");
     server.addRoute("virtual", new HttpFileRouter("virtual", server.getFileServer(), false), condition, null);
 
-    XmlElement docsOnly = new XmlElement("condition");
-    XmlElement request = docsOnly.addChild("regex");
-    request.addAttribute("parameter", "request");
-    request.addAttribute("expression", "/docs.*");
+    XmlElement docsOnly = HttpTestSupport.requestCondition("/docs.*");
     server.addRoute("files", new HttpFileRouter("files", server.getFileServer(), true), docsOnly, null);
 
     port = HttpTestSupport.freePort();

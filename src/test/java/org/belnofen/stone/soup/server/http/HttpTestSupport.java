@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.server.Server;
 import org.belnofen.stone.soup.xml.XmlElement;
 
@@ -30,13 +31,18 @@ public class HttpTestSupport
   public static void start(Server server, int port) throws Exception
   {
     server.start("test-" + port, "127.0.0.1", port, 100, 0);
+    connect(port).close();
+  }
+
+  /** Connect to a server starting on 127.0.0.1, trying again for at most 5 s until it accepts. */
+  public static Socket connect(int port) throws Exception
+  {
     long end = System.currentTimeMillis() + 5000;
     while (true)
     {
       try
       {
-        new Socket("127.0.0.1", port).close();
-        return;
+        return new Socket("127.0.0.1", port);
       }
       catch (IOException e)
       {
@@ -55,6 +61,16 @@ public class HttpTestSupport
     write(new File(root, "404/page.html"), "not found page");
     write(new File(root, "401/page.html"), "unauthorised page");
     return root;
+  }
+
+  /** A route condition: the request path matches the regular expression. */
+  public static XmlElement requestCondition(String requestPattern)
+  {
+    XmlElement condition = new XmlElement("condition");
+    XmlElement regex = condition.addChild("regex");
+    regex.addAttribute("parameter", "request");
+    regex.addAttribute("expression", requestPattern);
+    return condition;
   }
 
   public static XmlElement mimeTypes()
@@ -142,15 +158,7 @@ public class HttpTestSupport
 
   public static String readAll(InputStream in) throws IOException
   {
-    ByteArrayOutputStream data = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    int read = in.read(buffer);
-    while (read != -1)
-    {
-      data.write(buffer, 0, read);
-      read = in.read(buffer);
-    }
-    return new String(data.toByteArray(), StandardCharsets.UTF_8);
+    return new String(FileHelper.readFile(in), StandardCharsets.UTF_8);
   }
 
   public static String body(String response)

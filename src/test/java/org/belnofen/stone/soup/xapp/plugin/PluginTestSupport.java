@@ -6,14 +6,15 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -102,14 +103,6 @@ public class PluginTestSupport
 		FileHelper.buildFile( file.getPath(), FileHelper.readFile( file.getPath() ).replace( from, to ) );
 	}
 
-	public static int freePort() throws Exception
-	{
-		try ( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			return socket.getLocalPort();
-		}
-	}
-
 	public interface Start
 	{
 		XApplication start() throws Exception;
@@ -155,6 +148,24 @@ public class PluginTestSupport
 		final JFileChooser chooser = showing( JFileChooser.class );
 		SwingUtilities.invokeAndWait( () -> { chooser.setSelectedFile( file ); chooser.approveSelection(); } );
 		waitFor( () -> !chooser.isShowing() );
+	}
+
+	/**
+	 * Types a text into a text field of a frame.
+	 */
+	public static void type( JFrame frame, String field, String text ) throws Exception
+	{
+		final JTextField input = find( frame.getContentPane(), JTextField.class, field );
+		SwingUtilities.invokeAndWait( () -> input.setText( text ) );
+	}
+
+	/**
+	 * Presses a button of a frame, without waiting for what it does.
+	 */
+	public static void press( JFrame frame, String button ) throws Exception
+	{
+		final AbstractButton pressed = find( frame.getContentPane(), AbstractButton.class, button );
+		SwingUtilities.invokeLater( () -> pressed.doClick() );
 	}
 
 	/**

@@ -3,8 +3,8 @@ package org.belnofen.stone.soup.wiki.screen.capture;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.answer;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.find;
-import static org.belnofen.stone.soup.xapp.XappTestSupport.showing;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
+import static org.belnofen.stone.soup.xapp.plugin.PluginTestSupport.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -81,11 +81,7 @@ public class WikiScreenCaptureAppletTest
     });
     click(snapShot[0]);
 
-    JOptionPane fileName = showing(JOptionPane.class);
-    SwingUtilities.invokeAndWait(() -> {
-      fileName.setInputValue("shot.png");
-      fileName.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
-    });
+    input("shot.png");
     assertTrue(answer(JOptionPane.OK_OPTION).contains("Snap Shot Saved"));
 
     BufferedImage shot = ImageIO.read(new File(root, "Main/shot.png"));

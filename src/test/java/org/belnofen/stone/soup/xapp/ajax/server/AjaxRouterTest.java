@@ -2,13 +2,11 @@ package org.belnofen.stone.soup.xapp.ajax.server;
 
 import static org.belnofen.stone.soup.server.http.HttpTestSupport.body;
 import static org.belnofen.stone.soup.server.http.HttpTestSupport.exchange;
+import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
-
-import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.server.http.HttpServer;
 import org.belnofen.stone.soup.server.http.HttpTestSupport;
@@ -55,12 +53,7 @@ public class AjaxRouterTest
     finally
     {
       server.stop();
-      SwingUtilities.invokeAndWait(() -> {
-        for (Window window : Window.getWindows())
-        {
-          window.dispose();
-        }
-      });
+      disposeWindows();
       System.setProperty("user.dir", userDir);
     }
   }

@@ -10,29 +10,25 @@ import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.belnofen.stone.soup.file.FileHelper;
+import org.belnofen.stone.soup.server.http.HttpTestSupport;
 import org.belnofen.stone.soup.stubs.JamesRemoteManager;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xml.helper.XmlPathSearch;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,33 +51,16 @@ public class AdministrationPluginsTest
 		+ "<groups><group name=\"dev\"><member name=\"bob\"/></group></groups>";
 
 	/**
-	 * The copies of the application's folder stay until the JVM ends, as the applications started
-	 * from them keep watching their definition files.
+	 * A copy of the application's folder, which stays until the JVM ends, as the application started
+	 * from it keeps watching its definition file.
 	 */
-	private static File applications;
 	private File applicationFolder;
-
-	@BeforeClass
-	public static void makeApplicationsFolder() throws Exception
-	{
-		applications = Files.createTempDirectory( "administration" ).toFile();
-		final Path root = applications.toPath();
-		Runtime.getRuntime().addShutdownHook( new Thread( () -> {
-			try ( Stream<Path> files = Files.walk( root ) )
-			{
-				files.sorted( Comparator.reverseOrder() ).forEach( file -> file.toFile().delete() );
-			}
-			catch ( Exception e )
-			{
-			}
-		} ) );
-	}
 
 	@Before
 	public void keepUserDir() throws Exception
 	{
 		userDir = System.getProperty( "user.dir" );
-		applicationFolder = Files.createTempDirectory( applications.toPath(), "test" ).toFile();
+		applicationFolder = PluginTestSupport.newFolder( "administration" );
 	}
 
 	@After
@@ -105,21 +84,9 @@ public class AdministrationPluginsTest
 	 */
 	private void start( String domains ) throws Exception
 	{
-		final Path shipped = definition( "org/belnofen/stone/soup/xapp/application/administration/user-administration.xml" ).getParentFile().toPath();
-		final Path copy = applicationFolder.toPath();
-		try ( Stream<Path> files = Files.walk( shipped ) )
-		{
-			for ( Path file : (Iterable<Path>)files::iterator )
-			{
-				if ( !Files.isDirectory( file ) )
-				{
-					Files.createDirectories( copy.resolve( shipped.relativize( file ) ).getParent() );
-					Files.copy( file, copy.resolve( shipped.relativize( file ) ) );
-				}
-			}
-		}
+		PluginTestSupport.copy( "org/belnofen/stone/soup/xapp/application/administration/user-administration.xml", applicationFolder );
 		// main shows a failure to start in a dialog, so it runs beside the test
-		Thread main = new Thread( () -> UserAdministration.main( new String[] { copy.toString() + "/" } ) );
+		Thread main = new Thread( () -> UserAdministration.main( new String[] { applicationFolder.getPath() + "/" } ) );
 		main.start();
 		main.join( WAIT );
 		if ( main.isAlive() )
@@ -171,18 +138,10 @@ public class AdministrationPluginsTest
 		} );
 	}
 
-	private static int freePort() throws Exception
-	{
-		try ( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			return socket.getLocalPort();
-		}
-	}
-
 	@Test
 	public void theAuthorisationServerGrantsOneRightAndRefusesAnother() throws Exception
 	{
-		int port = freePort();
+		int port = HttpTestSupport.freePort();
 		settings( "authorisation-server", "<autostart>true</autostart><address>127.0.0.1</address><port>" + port + "</port>" );
 		settings( "authorisation-test", "<name>ann</name><password>a</password><domain>site</domain><subdomain></subdomain>"
 			+ "<action>restart</action><address>127.0.0.1</address><port>" + port + "</port>" );
@@ -206,7 +165,7 @@ public class AdministrationPluginsTest
 	@Test
 	public void jamesUsersAreAddedGivenPasswordsRemovedAndReadBack() throws Exception
 	{
-		int port = freePort();
+		int port = HttpTestSupport.freePort();
 		JamesRemoteManager james = new JamesRemoteManager( "127.0.0.1", port, "secret" );
 		try
 		{
@@ -268,7 +227,7 @@ public class AdministrationPluginsTest
 	@Test
 	public void aHubClientLogsInAndItsSessionShowsUntilItLeaves() throws Exception
 	{
-		int port = freePort();
+		int port = HttpTestSupport.freePort();
 		settings( "hub-server", "<autostart>false</autostart><alias>hub</alias><address>127.0.0.1</address><port>" + port
 			+ "</port><remoteAuth>false</remoteAuth><authAddress>127.0.0.1</authAddress><authPort>1</authPort>" );
 		start( "<domain name=\"hub\"><allow><member name=\"ann\"/></allow></domain>" );

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -19,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xml.helper.XmlPathSearch;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;
@@ -50,15 +49,6 @@ public class UserAdministrationTest
 	{
 		disposeWindows();
 		System.setProperty( "user.dir", userDir );
-	}
-
-	static void mouse( final JTree tree, final int row, final int button ) throws Exception
-	{
-		SwingUtilities.invokeAndWait( () -> {
-			Rectangle bounds = tree.getRowBounds( row );
-			tree.dispatchEvent( new MouseEvent( tree, MouseEvent.MOUSE_RELEASED, 0, 0, bounds.x + 5, bounds.y + 5, 1,
-				button == MouseEvent.BUTTON3, button ) );
-		} );
 	}
 
 	static int row( final JTree tree, final String label ) throws Exception
@@ -97,8 +87,7 @@ public class UserAdministrationTest
 	static void open( JFrame frame, final File file ) throws Exception
 	{
 		click( menuItem( frame.getJMenuBar(), "Open" ) );
-		final JFileChooser chooser = showing( JFileChooser.class );
-		SwingUtilities.invokeAndWait( () -> { chooser.setSelectedFile( file ); chooser.approveSelection(); } );
+		PluginTestSupport.choose( file );
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package org.belnofen.stone.soup.xapp.application.autocheckin;
 
+import static org.belnofen.stone.soup.autocheckin.AutoCheckinTest.read;
+import static org.belnofen.stone.soup.autocheckin.AutoCheckinTest.write;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.find;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
@@ -8,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -91,20 +90,6 @@ public class XappAutoCheckinTest
     waitFor(() -> "AutoCheckin | Stopped".equals(((Frame) application.getFrame()).getTitle()));
     JTextArea status = find((Component) XappRootApplication.getComponent("status"), JTextArea.class, null);
     assertTrue(status.getText(), status.getText().endsWith("AutoCheckin Stopped"));
-  }
-
-  private static void write(File file, String text) throws Exception
-  {
-    // the repository and the catalogue compare times in milliseconds: keep edits apart
-    Thread.sleep(20);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String read(SVNRepository repository, String path) throws Exception
-  {
-    ByteArrayOutputStream contents = new ByteArrayOutputStream();
-    repository.getFile(path, -1, null, contents);
-    return contents.toString("UTF-8");
   }
 
   private static void press(Component form, String name) throws Exception

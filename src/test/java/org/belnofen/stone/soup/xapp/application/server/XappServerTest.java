@@ -16,16 +16,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.belnofen.stone.soup.server.http.HttpTestSupport;
 import org.belnofen.stone.soup.wiki.WikiTestSupport;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.components.XappTextArea;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +41,9 @@ public class XappServerTest
   @Before
   public void startServer() throws Exception
   {
-    File shipped = new File(getClass().getResource("/org/belnofen/stone/soup/xapp/application/server/xapp-server.xapp")
-        .toURI()).getParentFile();
-    File temp = newFolder();
-    folder = new File(temp, "server");
-    WikiTestSupport.copy(shipped, folder);
+    // the application watches its definition files as long as the JVM runs, so the folder stays until then
+    File temp = PluginTestSupport.newFolder("xapp-server");
+    folder = PluginTestSupport.copy("org/belnofen/stone/soup/xapp/application/server/xapp-server.xapp", new File(temp, "server"));
     File wiki = WikiTestSupport.copyShippedWiki(new File(temp, "wiki"));
     port = HttpTestSupport.freePort();
     for (String name : new String[] { "xapp-server.xapp", "plugins/wiki.plugin", "plugins/scenario.plugin",
@@ -72,25 +67,6 @@ public class XappServerTest
   {
     application.stopHttpServer(httpServer());
     disposeWindows();
-  }
-
-  /**
-   * The application watches its definition files as long as the JVM runs and reports a file
-   * that is gone, so the folder is removed only when the JVM ends.
-   */
-  private static File newFolder() throws IOException
-  {
-    File folder = Files.createTempDirectory("xapp-server").toFile();
-    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-      try (Stream<Path> paths = Files.walk(folder.toPath()))
-      {
-        paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-      }
-      catch (IOException e)
-      {
-      }
-    }));
-    return folder;
   }
 
   private XmlElement httpServer()

@@ -4,6 +4,7 @@ import static org.belnofen.stone.soup.server.http.HttpTestSupport.exchange;
 import static org.belnofen.stone.soup.server.http.HttpTestSupport.read;
 import static org.belnofen.stone.soup.server.http.HttpTestSupport.write;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.WAIT;
+import static org.belnofen.stone.soup.xapp.XappTestSupport.definition;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.disposeWindows;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +17,6 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import javax.swing.JProgressBar;
 
@@ -27,6 +24,7 @@ import org.belnofen.stone.soup.server.http.HttpTestSupport;
 import org.belnofen.stone.soup.wiki.WikiTestSupport;
 import org.belnofen.stone.soup.wiki.service.WikiService;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
+import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +43,12 @@ public class OpenForumStickTest
   @Before
   public void copyDefinitions() throws Exception
   {
-    folder = newFolder();
+    // the application watches its definition as long as the JVM runs, so the folder stays until then
+    folder = PluginTestSupport.newFolder("wiki-stick");
     File wiki = WikiTestSupport.copyShippedWiki(new File(folder, "wiki"));
     port = HttpTestSupport.freePort();
     serverDefinition = new File(folder, "wiki-server.xml");
-    write(serverDefinition, read(shipped("/org/belnofen/stone/soup/wiki/service/wiki-server.xml"))
+    write(serverDefinition, read(definition("org/belnofen/stone/soup/wiki/service/wiki-server.xml"))
         .replace("./org/belnofen/stone/soup/wiki/builder", wiki.getPath()).replace("port=\"8181\"", "port=\"" + port + "\""));
   }
 
@@ -61,35 +60,11 @@ public class OpenForumStickTest
     disposeWindows();
   }
 
-  private File shipped(String resource) throws Exception
-  {
-    return new File(getClass().getResource(resource).toURI());
-  }
-
-  /**
-   * The application watches its definition as long as the JVM runs, so the folder is removed
-   * only when the JVM ends.
-   */
-  private static File newFolder() throws IOException
-  {
-    File folder = Files.createTempDirectory("wiki-stick").toFile();
-    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-      try (Stream<Path> paths = Files.walk(folder.toPath()))
-      {
-        paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-      }
-      catch (IOException e)
-      {
-      }
-    }));
-    return folder;
-  }
-
   @Test
   public void theStickServesItsWikiAndShowsTheSpaceLeft() throws Exception
   {
     File stick = new File(folder, "wiki-stick.xapp");
-    write(stick, read(shipped("/org/belnofen/stone/soup/xapp/application/stick/wiki-stick.xapp"))
+    write(stick, read(definition("org/belnofen/stone/soup/xapp/application/stick/wiki-stick.xapp"))
         .replace("./org/belnofen/stone/soup/wiki/service/wiki-server.xml", serverDefinition.getPath()));
 
     // main reports a failed start in a dialog, so it runs on a thread of its own

@@ -12,7 +12,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
@@ -62,18 +61,6 @@ public class TabbyPluginsTest
 	public void restore() throws Exception
 	{
 		support.restore();
-	}
-
-	private static void type( JFrame frame, String field, String text ) throws Exception
-	{
-		final JTextField input = find( frame.getContentPane(), JTextField.class, field );
-		SwingUtilities.invokeAndWait( () -> input.setText( text ) );
-	}
-
-	private static void press( JFrame frame, String button ) throws Exception
-	{
-		final AbstractButton pressed = find( frame.getContentPane(), AbstractButton.class, button );
-		SwingUtilities.invokeLater( () -> pressed.doClick() );
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.belnofen.stone.soup.server.http.HttpTestSupport;
 import org.belnofen.stone.soup.xapp.XappSimpleAPI;
 import org.belnofen.stone.soup.xapp.components.XappTextArea;
 import org.belnofen.stone.soup.xapp.components.form.XForm;
@@ -196,7 +197,7 @@ public class TabbyTabsPluginsTest
 	public void theClientCallsTheApplicationThroughTheControlServer() throws Exception
 	{
 		support.restore();
-		int port = freePort();
+		int port = HttpTestSupport.freePort();
 		replace( new File( tabbyFolder, "plugins/server.plugin" ), "8888", "" + port );
 		replace( new File( tabbyFolder, "plugins/client.plugin" ), "8888", "" + port );
 		tabby = new Tabby( new File( tabbyFolder, "tabby.xml" ).getPath() );

@@ -12,11 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.XApplication;
@@ -109,10 +106,8 @@ public class SchemaBuilderTest
 
 		click( menuItem( frame.getJMenuBar(), "XPath Search" ) );
 		final JFrame form = frame( "XPath Search" );
-		final JTextField query = find( form.getContentPane(), JTextField.class, "query" );
-		SwingUtilities.invokeAndWait( () -> query.setText( "schema/node[@name='book']" ) );
-		final AbstractButton search = find( form.getContentPane(), AbstractButton.class, "search" );
-		SwingUtilities.invokeLater( () -> search.doClick() );
+		type( form, "query", "schema/node[@name='book']" );
+		press( form, "search" );
 		final JTree tree = find( frame.getContentPane(), JTree.class, null );
 		waitFor( () -> tree.getSelectionCount() == 1 );
 		assertEquals( "book", tree.getSelectionPath().getLastPathComponent().toString() );

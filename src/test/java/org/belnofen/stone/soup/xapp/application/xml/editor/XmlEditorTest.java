@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
 import static org.belnofen.stone.soup.xapp.plugin.PluginTestSupport.*;
 
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -73,18 +71,6 @@ public class XmlEditorTest
 		waitFor( () -> XmlApplication.getXmlData( editor ).getName().equals( "library" ) );
 	}
 
-	private static void type( JFrame frame, String field, String text ) throws Exception
-	{
-		final JTextField input = find( frame.getContentPane(), JTextField.class, field );
-		SwingUtilities.invokeAndWait( () -> input.setText( text ) );
-	}
-
-	private static void press( JFrame frame, String button ) throws Exception
-	{
-		final AbstractButton pressed = find( frame.getContentPane(), AbstractButton.class, button );
-		SwingUtilities.invokeLater( () -> pressed.doClick() );
-	}
-
 	@Test
 	public void anXmlFileIsOpenedEditedAndSaved() throws Exception
 	{
@@ -96,9 +82,7 @@ public class XmlEditorTest
 			SwingUtilities.invokeAndWait( () -> tree.expandRow( 0 ) );
 			return tree.getRowCount() == 3;
 		} );
-		final Rectangle bounds = tree.getRowBounds( 1 );
-		SwingUtilities.invokeAndWait( () -> tree.dispatchEvent( new MouseEvent( tree, MouseEvent.MOUSE_RELEASED, 0, 0,
-			bounds.x + 5, bounds.y + 5, 1, false, MouseEvent.BUTTON1 ) ) );
+		mouse( tree, 1, MouseEvent.BUTTON1 );
 		waitFor( () -> find( frame.getContentPane(), JTextField.class, "title" ) != null );
 		final JTextField title = find( frame.getContentPane(), JTextField.class, "title" );
 		assertEquals( "Emma", title.getText() );
