@@ -175,6 +175,8 @@ public class TabbyPluginsTest
 		click( menuItem( frame.getJMenuBar(), "Show Javascript Console" ) );
 		final SourceConsole console = showing( SourceConsole.class );
 		SwingUtilities.invokeAndWait( () -> console.setSource( "Xapp.setField('notes','text','set by a script')" ) );
+		// SourceConsole shows itself before the Javascript console adds its menu
+		waitFor( () -> console.getJMenuBar().getMenuCount() == 3 );
 		final JMenuItem run = console.getJMenuBar().getMenu( console.getJMenuBar().getMenuCount() - 1 ).getItem( 0 );
 		assertEquals( "Run", run.getText() );
 		click( run );
