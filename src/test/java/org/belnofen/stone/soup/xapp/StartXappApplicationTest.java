@@ -8,7 +8,9 @@ import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 
+import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
 import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.junit.After;
@@ -76,5 +78,21 @@ public class StartXappApplicationTest
 		long transaction = new XappSimpleAPI( application ).doAction( "nothing" );
 		assertEquals( "Action not found nothing\n", answer( JOptionPane.OK_OPTION ) );
 		assertTrue( application.waitForTransaction( WAIT, transaction ) );
+	}
+
+	@Test
+	public void aTabbedPaneKeepsItsTwoTabsWhenItsTimerHasRun() throws Exception
+	{
+		String definition = new File( PluginTestSupport.newFolder( "tabs" ), "tabs.xml" ).getPath();
+		FileHelper.buildFile( definition, "<xapp title=\"Tabs\"><view><container type=\"tabbedPane\" name=\"tabs\">"
+			+ "<tab title=\"One\" icon=\"liveIcon\"><container type=\"table\" name=\"one\"><tr><td><label name=\"a\">1</label></td></tr></container></tab>"
+			+ "<tab title=\"Two\" icon=\"liveIcon\"><container type=\"table\" name=\"two\"><tr><td><label name=\"b\">2</label></td></tr></container></tab>"
+			+ "</container></view><controller/><application/></xapp>" );
+		StartXappApplication application = new StartXappApplication( definition );
+		final JTabbedPane tabs = find( ( (JFrame)application.getFrame() ).getContentPane(), JTabbedPane.class, null );
+
+		// The timer draws the live icon of every tab, each looked up by its title, on every fifth run.
+		waitFor( () -> tabs.getIconAt( 0 ) != null && tabs.getIconAt( 1 ) != null );
+		assertEquals( 2, tabs.getTabCount() );
 	}
 }

@@ -276,8 +276,8 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
   }
 
   /**
-   * Maps title to XTab. Entries are created on demand by getTab, and removeTab leaves them in
-   * place.
+   * Maps title to XTab. Entries are created by add and on demand by getTab, and removeTab leaves
+   * them in place.
    */
   private Hashtable tabs = new Hashtable();
   private TimeWatch timer;
@@ -418,6 +418,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
   public void add(String name, XappComponent xappComponent)
   {
     addTab(name, (Component)xappComponent);
+    tabs.put(name, new XTab(this, name));
     refreshTabs();
   }
 
@@ -425,6 +426,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
   public void add(XappComponent xappComponent)
   {
     addTab(xappComponent.getName(), (Component)xappComponent);
+    tabs.put(xappComponent.getName(), new XTab(this, xappComponent.getName()));
     refreshTabs();
   }
 

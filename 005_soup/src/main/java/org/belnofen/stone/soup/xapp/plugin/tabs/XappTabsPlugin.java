@@ -78,9 +78,7 @@ public class XappTabsPlugin extends XappPlugin implements
 		// This plugin is the drop receiver, so files dropped on the new form arrive in
 		// receiveXappData.
 		XappRootApplication.getComponentFactory().getDragAndDropFactory().buildXappDropReceiver(form, this, newName,null);
-		// getTab makes the tab and knows it from then on; a tab added through tabs.add is not known
-		// to getTab, which would make a second tab of the same title.
-		tabs.getTab(newName).add(newName, form);
+		tabs.add(newName, form);
 
 		tabs.selectTab(tabs.getTab(newName).getIndex());
 	}
@@ -102,7 +100,7 @@ public class XappTabsPlugin extends XappPlugin implements
 
 		XappRootApplication.getComponentFactory().getDragAndDropFactory().buildXappDropReceiver(form, this, newName,null);
 		
-		tabs.getTab(newName).add(newName, form);
+		tabs.add(newName, form);
 	
 		tabs.selectTab(tabs.getTab(newName).getIndex());
 	}
