@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -100,6 +101,19 @@ public class TabbyTabsPluginsTest
 		assertEquals( "Plan", sheet.getName() );
 		assertEquals( 11, sheet.getColumnCount() );
 		assertEquals( 1, tabsTitled( "Plan" ) );
+	}
+
+	@Test
+	public void theSheetIsRecalculatedFromItsHeaderAndTotalsTheCounts() throws Exception
+	{
+		SwingUtilities.invokeAndWait( () -> tabs.setSelectedIndex( tabs.indexOfTab( "Sheet" ) ) );
+		final JTable table = find( tabs.getComponentAt( tabs.indexOfTab( "Sheet" ) ), JTable.class, null );
+		final Component header = table.getTableHeader();
+		waitFor( () -> header.isShowing() );
+
+		SwingUtilities.invokeAndWait( () -> header.dispatchEvent( new MouseEvent( header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3 ) ) );
+		click( menuItem( showing( JPopupMenu.class ), "Recalculate" ) );
+		waitFor( () -> "5".equals( table.getValueAt( 2, 2 ) ) );
 	}
 
 	private void selectCell( final JTable table, final int row, final int column ) throws Exception
