@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -106,6 +107,23 @@ public class XappTestSupport
 		}
 		SwingUtilities.invokeAndWait( () -> {} );
 		return type.cast( found[0] );
+	}
+
+	/**
+	 * A button of any showing window.
+	 */
+	public static JButton button( final String name ) throws Exception
+	{
+		final JButton[] found = new JButton[1];
+		waitFor( () -> {
+			for ( Window window : Window.getWindows() )
+			{
+				if ( window.isShowing() && found[0] == null )
+					found[0] = find( window, JButton.class, name );
+			}
+			return found[0] != null;
+		} );
+		return found[0];
 	}
 
 	public static String text( Component component )

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -16,7 +15,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -108,20 +106,6 @@ public class AdministrationPluginsTest
 	private void menu( String menu, String item ) throws Exception
 	{
 		click( menuItem( menuItem( frame.getJMenuBar(), menu ), item ) );
-	}
-
-	private static JButton button( final String name ) throws Exception
-	{
-		final JButton[] found = new JButton[1];
-		waitFor( () -> {
-			for ( Window window : Window.getWindows() )
-			{
-				if ( window.isShowing() && found[0] == null )
-					found[0] = find( window, JButton.class, name );
-			}
-			return found[0] != null;
-		} );
-		return found[0];
 	}
 
 	private static void listening( int port, boolean expected ) throws Exception
