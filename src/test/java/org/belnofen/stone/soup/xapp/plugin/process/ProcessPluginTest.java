@@ -1,6 +1,8 @@
 package org.belnofen.stone.soup.xapp.plugin.process;
 
 import static org.belnofen.stone.soup.xapp.XappTestSupport.*;
+import static org.belnofen.stone.soup.xapp.plugin.PluginTestSupport.press;
+import static org.belnofen.stone.soup.xapp.plugin.PluginTestSupport.type;
 import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
@@ -18,10 +20,14 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.cursor.TableCursor;
+import org.belnofen.stone.soup.xapp.XappPlugin;
 import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.XappTestSupport;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.components.XappTextArea;
 import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadSheetAPI;
+import org.belnofen.stone.soup.xml.XmlElement;
+import org.belnofen.stone.soup.xml.helper.XmlPathSearch;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,5 +150,29 @@ public class ProcessPluginTest
 
 		run( "Say Hello" );
 		assertEquals( "Hello from a process action\n", answer() );
+	}
+
+	@Test
+	public void theEditorChangesAnActionThroughItsActionForm() throws Exception
+	{
+		final XappPlugin plugin = XappRootApplication.getPluginStore().getPlugin( "process" );
+		XmlElement action = new XmlPathSearch( plugin.getDefinition() ).findElement( "plugin/actions/action[@name='listFolder']" );
+		String events = action.getElementByName( "events" ).toXml();
+		SwingUtilities.invokeAndWait( () -> new ProcessPluginEditor( plugin.getDefinition(), plugin ) );
+		press( (JFrame)SwingUtilities.getWindowAncestor( button( "listFolder.edit" ) ), "listFolder.edit" );
+
+		// the new title keeps the name listFolder, that the List Folder item of the menu runs
+		final JFrame form = (JFrame)SwingUtilities.getWindowAncestor( button( "updateAction" ) );
+		type( form, "name", "List folder" );
+		final XappTextArea script = find( form.getContentPane(), XappTextArea.class, "script" );
+		SwingUtilities.invokeAndWait( () -> script.setData( "ls -la" ) );
+		press( form, "updateAction" );
+		waitFor( () -> !form.isShowing() );
+
+		assertEquals( "List folder", action.getAttributeValueByName( "title" ) );
+		assertEquals( "listFolder", action.getAttributeValueByName( "name" ) );
+		assertEquals( "ls -la", action.getElementByName( "script" ).getValue() );
+		assertEquals( "false", action.getElementByName( "script" ).getAttributeValueByName( "isTemplate" ) );
+		assertEquals( events, action.getElementByName( "events" ).toXml() );
 	}
 }

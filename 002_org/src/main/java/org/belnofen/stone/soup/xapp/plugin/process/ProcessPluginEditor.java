@@ -72,7 +72,7 @@ public class ProcessPluginEditor extends PluginEditor
         else
         if (name[0].equals("cancelActionUpdate"))
         {
-          hideForm("actionForm");
+          hideForm("processPluginActionForm");
           actionEditor.dispose();
           actionEditor = null;
         }

@@ -110,12 +110,13 @@ public class ProcessPluginFormFiller implements ProcessPluginFormTemplateControl
   }
   
   /**
-   * Without a script element this is "false", matching the unchecked form default.
+   * Without a script element or its isTemplate attribute this is "false", matching the unchecked
+   * form default.
    */
   public String isTemplate()
   {
     XmlElement xElement = action.getElementByName("script"); 
-    if (xElement == null)
+    if ((xElement == null) || (xElement.getAttributeValueByName("isTemplate") == null))
       return "false";
     else
       return xElement.getAttributeValueByName("isTemplate");
