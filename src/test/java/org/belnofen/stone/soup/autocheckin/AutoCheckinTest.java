@@ -13,10 +13,13 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
+import org.tmatesoft.svn.core.wc.SVNRevision;
 
 /**
  * AutoCheckin as its command line starts it (the seven-argument form), on a folder of a temporary
@@ -57,6 +60,43 @@ public class AutoCheckinTest
       autoCheckin.checkForChanges();
       assertEquals(SVNNodeKind.NONE, repository.checkPath("notes/a.txt", -1));
       assertEquals(SVNNodeKind.DIR, repository.checkPath("notes", -1));
+    }
+    finally
+    {
+      autoCheckin.stop();
+    }
+  }
+
+  @Test
+  public void subversionModeCommitsAFolderFoundAtStartAndTakesInACommitFromElsewhere() throws Exception
+  {
+    File work = new File(temp.getRoot(), "work");
+    File file = new File(work, "sub/c.txt");
+    file.getParentFile().mkdirs();
+    write(file, "one");
+    SVNURL url = SVNRepositoryFactory.createLocalRepository(new File(temp.getRoot(), "repo"), true, false);
+
+    AutoCheckin autoCheckin = new AutoCheckin(new String[] {work.getPath(), url.toString(), "", "3600", "user", "secret", "Subversion"});
+    try
+    {
+      SVNRepository repository = SVNRepositoryFactory.create(url);
+      assertEquals("one", read(repository, "sub/c.txt"));
+      // another working copy changes the file, adds one and commits
+      File other = new File(temp.getRoot(), "other");
+      SVNClientManager client = SVNClientManager.newInstance();
+      client.getUpdateClient().doCheckout(url, other, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+      write(new File(other, "sub/c.txt"), "two");
+      write(new File(other, "f.txt"), "three");
+      client.getWCClient().doAdd(new File(other, "f.txt"), false, false, false, SVNDepth.EMPTY, false, false);
+      client.getCommitClient().doCommit(new File[] {other}, false, "elsewhere", null, null, false, false, SVNDepth.INFINITY);
+      long revision = repository.getLatestRevision();
+
+      autoCheckin.checkForChanges();
+      assertEquals("two", readFile(file));
+      assertEquals("three", readFile(new File(work, "f.txt")));
+      // neither this pass nor the next commits anything back
+      autoCheckin.checkForChanges();
+      assertEquals(revision, repository.getLatestRevision());
     }
     finally
     {

@@ -197,10 +197,11 @@ public void checkForChanges()
     // Skips a tick that arrives while the previous pass is still running.
     if (processing) return;
     processing=true;
-    XmlElement current=FilesToXml.directoryToXml(folder,true,true);
     // True means the controller has just resynchronised the folder from the repository. The
-    // current scan becomes the new baseline and nothing is pushed.
-    if (versionController.getInLine())
+    // scan taken after it becomes the new baseline and nothing is pushed.
+    boolean resynchronised=versionController.getInLine();
+    XmlElement current=FilesToXml.directoryToXml(folder,true,true);
+    if (resynchronised)
         {
         FileHelper.buildFile(
             catalogueFile.getAbsolutePath(),

@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.autocheckin;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -17,6 +18,7 @@ import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
+import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
@@ -69,8 +71,8 @@ public SubversionController(
     }
 
 /**
- * Directories, the root and paths containing ".svn" count as done without contacting the
- * repository.
+ * The root and paths containing ".svn" count as done without contacting the repository. A
+ * directory the repository lacks is added.
  */
 public boolean update(
         File file)
@@ -82,8 +84,10 @@ public boolean update(
         fileName)) return true;
     // Ignore the base folder.
     if (fileName.length()==0) return true;
-    // Ignore all folders
-    if (file.isDirectory()) return true;
+    // Add a folder the repository lacks.
+    if (file.isDirectory()) return subversionFileExists(
+        fileName) || createNew(
+            file);
     // Compares the repository's last-change date with the local lastModified, both in
     // milliseconds. Only a strictly newer local file is committed. Equal times pull from the
     // repository.
@@ -109,9 +113,9 @@ private boolean putInRepository(
     FileInputStream iStream;
     byte[] contents;
     SVNCommitInfo commitInfo;
+    ISVNEditor editor=null;
     try
         {
-        ISVNEditor editor;
         editor=repository.getCommitEditor(
             "Auto Checkin Updating File " + fileName,
             null);
@@ -137,6 +141,8 @@ private boolean putInRepository(
         }
     catch(Exception e)
         {
+        abort(
+            editor);
         displayException(e);
         return false;
         }
@@ -149,14 +155,21 @@ private boolean getFromRepository(
         file);
     try
         {
-        SVNUpdateClient client=new SVNUpdateClient(
-            authManager,
-            null);
-        // Non-recursive update of just this working-copy file to HEAD.
-        client.doUpdate(
-            file,
-            SVNRevision.HEAD,
-            false);
+        // The repository's text is written over the local file, which the working copy may not
+        // track (files committed here through the commit editor are unversioned in it). The file
+        // takes the repository's time, so it is not taken for a newer local file.
+        ByteArrayOutputStream contents=new ByteArrayOutputStream();
+        repository.getFile(
+            fileName,
+            -1,
+            null,
+            contents);
+        FileHelper.buildFile(
+            file.getAbsolutePath(),
+            contents.toByteArray());
+        file.setLastModified(
+            subversionFileModified(
+                fileName));
         String parent=getGenericFileName(
             file.getParentFile());
         displayMessage("Local file " +
@@ -190,7 +203,7 @@ public boolean createNew(
     if (subversionFileExists(
         fileName)) return update(
             file);
-    ISVNEditor editor;
+    ISVNEditor editor=null;
     SVNCommitInfo commitInfo;
     try
         {
@@ -237,6 +250,8 @@ public boolean createNew(
         }
     catch(Exception e)
         {
+        abort(
+            editor);
         displayException(e);
         return false;
         }
@@ -258,7 +273,7 @@ public boolean delete(
         // AutoCheckin pass.
         return false;
         }
-    ISVNEditor editor;
+    ISVNEditor editor=null;
     SVNCommitInfo commitInfo;
     try
         {
@@ -300,8 +315,26 @@ public boolean delete(
         }
     catch(Exception e)
         {
+        abort(
+            editor);
         displayException(e);
         return false;
+        }
+    }
+
+/**
+ * Aborts the commit of a change that failed, so that the repository takes the next call.
+ */
+private void abort(
+        ISVNEditor editor)
+    {
+    try
+        {
+        if (editor!=null) editor.abortEdit();
+        }
+    catch(Exception e)
+        {
+        displayException(e);
         }
     }
     
@@ -594,11 +627,15 @@ public boolean getInLine()
     File testFile;
     try
         {
-        SVNUpdateClient client=new SVNUpdateClient(authManager,null);
-        // Now check out the whole system.
+        // Files arrive with their commit times, so the walk below does not commit them back.
+        DefaultSVNOptions options=SVNWCUtil.createDefaultOptions(true);
+        options.setUseCommitTimes(true);
+        SVNUpdateClient client=new SVNUpdateClient(authManager,options);
+        // Now check out the whole system. Local files the working copy does not track yet are
+        // taken into it.
         try
             {
-            client.doCheckout(url,file,SVNRevision.HEAD,SVNRevision.HEAD,true);
+            client.doCheckout(url,file,SVNRevision.HEAD,SVNRevision.HEAD,true,true);
             displayMessage("Subversion project checked out.");
             }
         catch(Exception e)
@@ -613,8 +650,8 @@ public boolean getInLine()
             {
             xFile=traverser.nextElement();
             testFile=new File(xFile.getAttributeValueByName("src"));
-            // Each local file goes through update, which adds, commits or pulls it by comparing
-            // timestamps.
+            // Each local file and folder goes through update, which adds, commits or pulls it by
+            // comparing timestamps.
             update(testFile);
             }
         // The head revision is recorded only when the walk finishes without an exception.

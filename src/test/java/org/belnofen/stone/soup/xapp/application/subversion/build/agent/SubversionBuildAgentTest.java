@@ -63,14 +63,19 @@ public class SubversionBuildAgentTest
     assertEquals("1", projects.getField("Latest Revision1"));
     assertEquals(1, projects.getNumberOfRows());
 
+    // two quick commits to two projects: each hook is looked up at its own revision
     addFile(repository, "other");
+    addFile(repository, "third");
     assertTrue(hook(repositoryFolder, 2).contains("OK"));
+    assertTrue(hook(repositoryFolder, 3).contains("OK"));
     // a new row gives the sheet a new model, and so a new API
-    waitFor(() -> "2".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision2")));
+    waitFor(() -> "3".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision3")));
     XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet("Projects");
     assertEquals("other", sheet.getField("Project2"));
+    assertEquals("2", sheet.getField("Latest Revision2"));
+    assertEquals("third", sheet.getField("Project3"));
     assertEquals("1", sheet.getField("Latest Revision1"));
-    assertEquals(2, sheet.getNumberOfRows());
+    assertEquals(3, sheet.getNumberOfRows());
   }
 
   /**

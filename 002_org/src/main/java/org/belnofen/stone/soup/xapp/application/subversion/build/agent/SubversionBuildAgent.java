@@ -78,8 +78,8 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
         String changedPath = null;
 
         GrabberWait gw = new GrabberWait();
-        // svnlook is started directly with the repository path as its own argument; quotes are stripped from the path
-        Executable executable = new Executable(new String[]{"svnlook","changed",path.replace("\"","")});
+        // svnlook is started directly with the hook's revision and the repository path as its own arguments; quotes are stripped from the path
+        Executable executable = new Executable(new String[]{"svnlook","changed","-r","" + revision,path.replace("\"","")});
         // A line is matched whole, with its line end, so the grab ends at the end of a line; a
         // pattern of "\n" alone matches only an empty line
         new Grabber(gw,"look",".*",".*\n",executable);
