@@ -14,6 +14,7 @@ import java.io.PrintStream;
 
 import javax.swing.JFrame;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.XApplication;
@@ -31,8 +32,8 @@ import org.junit.Test;
 
 /**
  * SchemaBuilder from its shipped definition: a schema built from two example files, searched with
- * its XPath plugin and handed to the Xml editor of its Xml editor plugin; and the command line
- * schema builder.
+ * its XPath plugin and handed to the Xml editor of its Xml editor plugin, and saved with its view
+ * for XmlEditor to label an example by; and the command line schema builder.
  */
 public class SchemaBuilderTest
 {
@@ -134,6 +135,37 @@ public class SchemaBuilderTest
 		} );
 		assertEquals( schemas.getPath(), ( (XmlEditor)editor[0] ).getSchemaFile() );
 		assertEquals( schema.toXml(), XmlApplication.getXmlData( (XmlEditor)editor[0] ).toXml() );
+	}
+
+	@Test
+	public void theSavedViewLabelsAnExampleOpenedInTheXmlEditor() throws Exception
+	{
+		SchemaBuilder builder = start();
+		build( builder );
+		JFrame frame = (JFrame)builder.getFrame();
+		File lib = new File( folder, "lib.schema" );
+		File view = new File( folder, "lib.schema-view" );
+		click( menuItem( frame.getJMenuBar(), "Save As" ) );
+		choose( lib );
+		click( menuItem( frame.getJMenuBar(), "Save View" ) );
+		choose( view );
+		waitFor( () -> lib.length() > 0 && view.length() > 0 );
+
+		File editorFolder = copy( "org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xapp", PluginTestSupport.newFolder( "editor" ) );
+		XmlEditor editor = new XmlEditor( new File( editorFolder, "xml-editor.xapp" ).getPath() );
+		JFrame editorFrame = (JFrame)editor.getFrame();
+		click( menuItem( editorFrame.getJMenuBar(), "Open Schema" ) );
+		choose( lib );
+		waitFor( () -> lib.getPath().equals( editor.getSchemaFile() ) );
+		click( menuItem( editorFrame.getJMenuBar(), "Open" ) );
+		choose( first );
+		waitFor( () -> "Persuasion".equals( XmlApplication.getXmlData( editor ).getElementByIndex( 1 ).getAttributeValueByName( "title" ) ) );
+		final JTree tree = find( editorFrame.getContentPane(), JTree.class, null );
+		waitFor( () -> {
+			SwingUtilities.invokeAndWait( () -> tree.expandRow( 0 ) );
+			return tree.getRowCount() == 3;
+		} );
+		assertEquals( "Emma", tree.getPathForRow( 1 ).getLastPathComponent().toString() );
 	}
 
 	@Test

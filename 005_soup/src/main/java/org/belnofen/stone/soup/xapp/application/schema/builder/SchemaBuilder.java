@@ -97,7 +97,7 @@ public class SchemaBuilder extends XmlApplication
 	 */
 	private XmlElement buildView()
 	{
-		XmlElement view = new XmlElement("treeView");
+		XmlElement view = new XmlElement("view");
 		
 		Vector nodes = getXmlData().getElementsByName("node");
 
