@@ -170,6 +170,10 @@ public class TimeWatch implements Runnable {
 				// value takes effect here.
 				reset();
 				running = true;
+			} else {
+				// A listener that calls start() again gets a new thread, whose running flag must
+				// not keep this one going as well.
+				return;
 			}
 		}
 	}

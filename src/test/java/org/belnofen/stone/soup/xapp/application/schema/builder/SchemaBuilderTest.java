@@ -166,6 +166,8 @@ public class SchemaBuilderTest
 			return tree.getRowCount() == 3;
 		} );
 		assertEquals( "Emma", tree.getPathForRow( 1 ).getLastPathComponent().toString() );
+		// a node without a name, id or title attribute is labelled by its name
+		assertEquals( "library", tree.getPathForRow( 0 ).getLastPathComponent().toString() );
 	}
 
 	@Test

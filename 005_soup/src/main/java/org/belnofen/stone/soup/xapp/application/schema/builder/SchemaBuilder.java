@@ -125,7 +125,7 @@ public class SchemaBuilder extends XmlApplication
 			viewDefinition.setName("nodeView");
 			viewDefinition.setAttributeValue("name", node.getAttributeValueByName("name"));
 			// The label attribute is the first present among name, id and title. If none is
-			// present, no viewName is set.
+			// present, the template's viewName (the element's name) stays.
 			XmlElement viewName = new XmlPathSearch(node).findElement("node/attribute[@name='name']");
 			if (viewName != null)
 				viewDefinition.addAttribute("viewName", "@name");

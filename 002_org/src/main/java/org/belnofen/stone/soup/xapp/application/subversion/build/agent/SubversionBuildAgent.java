@@ -80,9 +80,10 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
         GrabberWait gw = new GrabberWait();
         // svnlook is started directly with the hook's revision and the repository path as its own arguments; quotes are stripped from the path
         Executable executable = new Executable(new String[]{"svnlook","changed","-r","" + revision,path.replace("\"","")});
-        // A line is matched whole, with its line end, so the grab ends at the end of a line; a
-        // pattern of "\n" alone matches only an empty line
-        new Grabber(gw,"look",".*",".*\n",executable);
+        // The grab starts at "@Started@", which Executable sends before any output is read, and ends
+        // at the end of svnlook's first line (a line is matched whole, with its line end); the grab
+        // is "@Started@" followed by that line, whose first field is dropped below
+        new Grabber(gw,"look","@Started@",".*\n",executable);
         executable.process();
 
         gw.waitForGrab(1000);
