@@ -111,4 +111,31 @@ public class ImageHelpersTest
 		assertEquals( soft[ 6 ], soft[ 12 ] );
 		assertEquals( 0xFF000000, soft[ 0 ] );
 	}
+
+	@Test
+	public void shadowFilterBlursTheShadowAsABox() throws Exception
+	{
+		int[] dot = new int[ 40 * 40 ];
+		for( int i = 0; i < dot.length; i++ )
+			dot[ i ] = 0xFFFFFFFF;
+		dot[ 10 + 10 * 40 ] = 0xFF000000;
+		// The dot's shadow lands at 15, 20; the box of 21, 20 no longer reaches it.
+		int[] shadow = new ShadowFilter().process( dot, 40, 40 );
+		assertFalse( shadow[ 15 + 20 * 40 ] == 0xFFFFFFFF );
+		assertEquals( 0xFFFFFFFF, shadow[ 21 + 20 * 40 ] );
+	}
+
+	@Test
+	public void imageRotatorKeepsTheRowsOfAnOddSizedSquare() throws Exception
+	{
+		// 3 by 4 has a diagonal of 5; at 0 degrees source x, y lands at x + 1, y.
+		int[] source = new int[ 12 ];
+		for( int i = 0; i < source.length; i++ )
+			source[ i ] = 0xFF000001 + i;
+		int[] rotated = new ImageRotator().process( source, 3, 4, 0 );
+		assertEquals( 25, rotated.length );
+		assertEquals( source[ 0 ], rotated[ 1 ] );
+		assertEquals( source[ 3 ], rotated[ 1 + 5 ] );
+		assertEquals( source[ 11 ], rotated[ 3 + 3 * 5 ] );
+	}
 }

@@ -60,6 +60,7 @@ public class ShadowFilter implements Filter
 			}
 		}
 		data = newData;
+		newData = data.clone();
 		// Box blur of 11 by 11 pixels; the 5-pixel border is skipped so the box stays inside the
 		// image.
 		for (int loopY = 5; loopY < h - 5; loopY++)

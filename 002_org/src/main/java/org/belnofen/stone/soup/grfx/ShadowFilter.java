@@ -48,8 +48,8 @@ public class ShadowFilter implements Filter
 			}
 		}
 		
-		// This is the same array, so each average also reads pixels blurred earlier in the pass.
-		int[] soften = newPixelArray;
+		// A copy, so each average reads only unblurred pixels.
+		int[] soften = newPixelArray.clone();
 		// A 5-pixel border is left unblurred.
 		for(int y = 5; y < height - 5; y++)
 		{
