@@ -16,7 +16,7 @@ public class ThumbNailMaker implements ImageObserver
 {
 	private Image image;
 	private BufferedImage bThumb;
-	private boolean imageReady = false, thumbReady = false;
+	private volatile boolean imageReady = false, thumbReady = false;
 
 	/**
 	* @param imageFileName the file with the image to thumb
@@ -66,9 +66,15 @@ public class ThumbNailMaker implements ImageObserver
 			// Any exception on the way, including from writing the file, is printed and not thrown
 			// to the caller.
 			OutputStream oStream = new FileOutputStream(thumbFileName);
-			ImageIO.write(bThumb, format, oStream);
-			oStream.flush();
-			oStream.close();
+			try
+			{
+				ImageIO.write(bThumb, format, oStream);
+				oStream.flush();
+			}
+			finally
+			{
+				oStream.close();
+			}
 		}
 		catch (Exception e)
 		{
