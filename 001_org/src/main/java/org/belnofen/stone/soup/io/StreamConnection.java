@@ -36,7 +36,6 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 	{
 		this.listener = listener;
 		this.alias = alias;
-		new Thread(this, alias).start();
 		// A timeout of zero or less means no timer, and run never resets one.
 		if (timeoutTime > 0)
 		{
@@ -44,6 +43,7 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 			timeoutTimer.addActionListener(this);
 			timeoutTimer.start();
 		}
+		new Thread(this, alias).start();
 	}
 
 	public void disconnect()
@@ -86,7 +86,7 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 		running = false;
 	}
 
-	boolean running = false;
+	volatile boolean running = false;
 	public void run()
 	{
 		try
