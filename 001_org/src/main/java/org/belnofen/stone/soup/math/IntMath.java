@@ -106,7 +106,7 @@ public final class IntMath
 		xy = Math.pow(xy, 0.5);
 		double xz = (z * (double) z) + (x * (double) x);
 		xz = Math.pow(xz, 0.5);
-		double v = ((xz * xz) + (xy * xy));
+		double v = ((z * (double) z) + (xy * xy));
 		return (int) Math.pow(v, 0.5);
 	}
 
