@@ -30,7 +30,7 @@ public class ClockWatch implements Runnable {
     private String actionCommand = "ready";
     private Object source;
     private ActionListener actionListener;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int lastRun;
     private long sleepTime = (long)10000;
@@ -139,10 +139,12 @@ public class ClockWatch implements Runnable {
 
    public void run() {
       // A second thread started on the same watch sees the flag and returns at once.
-      if (running) {
-         return;
+      synchronized (this) {
+         if (running) {
+            return;
+         }
+         running = true;
       }
-      running = true;
       while (running) {
          try {
             // An interrupt only cuts the sleep short. stop() takes effect only after the current
