@@ -42,6 +42,7 @@ public abstract class Recycler {
          // constructor, and a non-Recyclable type leaves the store empty.
          if (!(template.newInstance() instanceof Recyclable)) {
             System.out.println("Throw: Not recyclable");
+            size = 0;
             return;
          }
       } catch (Exception exception) {
@@ -63,6 +64,7 @@ public abstract class Recycler {
             store[loop].setFree(true);
          } catch (Exception exception) {
             System.out.println(exception);
+            size = loop;
             return;
          }
          loop ++;
@@ -90,6 +92,9 @@ public abstract class Recycler {
    public Recyclable getInstance() {
       // getInstanceIndex returns -1 when the pool is full or a new instance cannot be built.
       int index = getInstanceIndex();
+      if (index == -1) {
+         return null;
+      }
       store[index].initialize();
       return (Recyclable)store[index];
    }
