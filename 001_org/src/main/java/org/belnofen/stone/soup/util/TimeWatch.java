@@ -14,8 +14,9 @@ public class TimeWatch implements Runnable {
 	private String actionCommand = "ready";
 	private Object source;
 	private ActionListener actionListener;
-	private boolean running = false;
-	private boolean looped = false;
+	private volatile boolean running = false;
+	private volatile boolean looped = false;
+	private volatile int generation = 0;
 	
 	private long endTime;
 	private long startTime;
@@ -141,8 +142,9 @@ public class TimeWatch implements Runnable {
 			return;
 		}
 		running = true;
+		final int myGeneration = generation;
 		while (running) {
-			while (running) {
+			while (running && myGeneration == generation) {
 				try {
 					// Polls every 10 ms, so an event can come up to about 10 ms after endTime.
 					Thread.sleep(10);
@@ -154,6 +156,9 @@ public class TimeWatch implements Runnable {
 			// The count goes up each time the inner loop exits, including when stop() ends it
 			// early.
 			count += 1;
+			if (myGeneration != generation) {
+				return;
+			}
 			running = false;
 			// The event fires only if the deadline was really reached. A stop() before endTime
 			// ends the wait with no event.
@@ -164,7 +169,7 @@ public class TimeWatch implements Runnable {
 					processActionEvent(new ActionEvent(source, 0, actionCommand));
 				}
 			}
-			if (looped) {
+			if (looped && myGeneration == generation) {
 				// The next deadline is measured from now, after the listeners return. For example,
 				// with wait 1000 and a 200 ms listener, events come about every 1200 ms. A setWait
 				// value takes effect here.
@@ -218,6 +223,7 @@ public class TimeWatch implements Runnable {
 	 * Stops the timer running.
 	 */
 	public void stop() {
+		generation++;
 		running = false;
 		// Clearing looped as well stops run() from restarting itself after the current wait.
 		looped = false;
