@@ -20,7 +20,7 @@ public class UserManager
     
     this.administrator = administrator;
    
-    timer = new Timer();
+    timer = new Timer(true);
     
     timer.schedule(new SessionChecker(),10000,10000);
     }
@@ -69,7 +69,7 @@ public class UserManager
 
     if (group == null)
       {
-      login.setResult(true,"Group "+groupName+" does not exist");
+      login.setResult(false,"Group "+groupName+" does not exist");
       
       return login;
       }
@@ -298,6 +298,13 @@ public class UserManager
   
   public Login logoutUser(Login login)
     {
+    if (!isLoginValid(login))
+      {
+      login.setResult(false,"User not logged in.");
+      
+      return login;
+      }
+    
     XmlElement userSession = getUserSession(login.getUser());
 
     administrator.getUserDB().findElement("administration/sessions").removeChild(userSession);
@@ -492,7 +499,7 @@ public class UserManager
 
         long lastActive = Long.parseLong(session.getAttributeValueByName("lastActiveAt"));
 
-        if (lastActive+timeout <= System.currentTimeMillis())
+        if (timeout >= 0 && lastActive+timeout <= System.currentTimeMillis())
           {
           XmlElement sessionFolder = administrator.getUserDB().getRoot().getElementByName("sessions");
       
@@ -503,7 +510,7 @@ public class UserManager
         }
       
       if (changed)
-        administrator.getUserDB();
+        administrator.refreshView();
       
       running = false;
       }
