@@ -81,7 +81,7 @@ public class AutoCheckin implements ActionListener, OutputListener {
 	
 	public void initialise(String repositoryService, String repositoryFolder, String userName, String password, String repositoryType, long timeBetweenChecks) {
 		// Load the catalogue.
-		catalogueFile = new File(folder.getParentFile().getAbsoluteFile() + "/" + folder.getName() + "-catalogue.xml");
+		catalogueFile = new File(folder.getAbsoluteFile().getParentFile().getAbsoluteFile() + "/" + folder.getName() + "-catalogue.xml");
 
 		if (catalogueFile.exists())
 			catalogue = XmlLoader.load(catalogueFile.getAbsolutePath());
@@ -109,8 +109,10 @@ public class AutoCheckin implements ActionListener, OutputListener {
 			// construction. Taking the folder as it is now keeps those files from being reported
 			// as new.
 			catalogue=FilesToXml.directoryToXml(folder);
-		} else
+		} else {
 			outputListener.showException(new Exception("Class loader not implemented for " + repositoryType));
+			return;
+		}
 
 		checkForChanges();
 		
