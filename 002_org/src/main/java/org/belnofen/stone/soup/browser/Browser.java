@@ -42,22 +42,36 @@ public class Browser {
      * the size line still reports the bytes copied before it.
      */
     public static void downloadResource(String path, String fileName) {
-        InputStream iStream;
+        InputStream iStream = null;
+        FileOutputStream outStream = null;
         long length = 0;
         try {
             URL url = new URL(path);
             iStream = url.openStream();
-            FileOutputStream outStream = new FileOutputStream(fileName);
+            outStream = new FileOutputStream(fileName);
             int i = iStream.read();
             while (i != -1) {
                 outStream.write((char) i);
                 i = iStream.read();
                 length++;
             }
-            iStream.close();
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (iStream != null) {
+                    iStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         System.out.println("Downloaded Url:" + path + " to File:" + fileName + " size=" + length);
     }
@@ -132,7 +146,16 @@ public class Browser {
 
     public static InputStream postFile(String input, String path) throws MalformedURLException, IOException {
         FileInputStream fStream = new FileInputStream(path);
-        return BrowserURLFactory.getURLPostFile(flavour, input, new File(path).getName(), fStream);
+        boolean posted = false;
+        try {
+            InputStream result = BrowserURLFactory.getURLPostFile(flavour, input, new File(path).getName(), fStream);
+            posted = true;
+            return result;
+        } finally {
+            if (!posted) {
+                fStream.close();
+            }
+        }
     }
 
     public static InputStream postForm(String input, HashedVector entries) throws MalformedURLException, IOException {
