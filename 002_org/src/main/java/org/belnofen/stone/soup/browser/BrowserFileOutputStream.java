@@ -44,7 +44,7 @@ public class BrowserFileOutputStream extends OutputStream {
      * equals, hashCode and toString follow the underlying connection stream.
      */
     public boolean equals(Object obj) {
-        return delegate.equals(obj);
+        return obj == this || delegate.equals(obj);
     }
 
     public void flush() throws IOException {
