@@ -28,9 +28,11 @@ public class BrowserURLFactory {
 
     /**
      * This is the name=value part of the last Set-Cookie received from a post. It is sent with
-     * every later request.
+     * later requests to the host that set it.
      */
     private static String cookie = null;
+
+    private static String cookieHost = null;
 
     // NO-ARG constructor is private to prevent instantiation.
     private BrowserURLFactory() {
@@ -76,7 +78,7 @@ public class BrowserURLFactory {
         }
         URLConnection connection = url.openConnection();
         connection.setRequestProperty("User-Agent", agent);
-        if (cookie != null) {
+        if (cookie != null && url.getHost().equalsIgnoreCase(cookieHost)) {
             connection.setRequestProperty("Cookie", cookie);
         }
         return connection.getInputStream();
@@ -102,7 +104,7 @@ public class BrowserURLFactory {
         if (agent != null) {
             connection.setRequestProperty("User-Agent", agent);
         }
-        if (cookie != null) {
+        if (cookie != null && url.getHost().equalsIgnoreCase(cookieHost)) {
             connection.setRequestProperty("Cookie", cookie);
         }
         // All request headers are set above, because they cannot change once the output stream is
@@ -125,6 +127,7 @@ public class BrowserURLFactory {
         if (setCookie != null) {
             int end = setCookie.indexOf(";");
             cookie = end >= 0 ? setCookie.substring(0, end) : setCookie;
+            cookieHost = url.getHost();
         }
         return connection.getInputStream();
     }
@@ -149,7 +152,7 @@ public class BrowserURLFactory {
         if (agent != null) {
             connection.setRequestProperty("User-Agent", agent);
         }
-        if (cookie != null) {
+        if (cookie != null && url.getHost().equalsIgnoreCase(cookieHost)) {
             connection.setRequestProperty("Cookie", cookie);
         }
         OutputStream outStream = connection.getOutputStream();
@@ -181,6 +184,7 @@ public class BrowserURLFactory {
         if (setCookie != null) {
             int end = setCookie.indexOf(";");
             cookie = end >= 0 ? setCookie.substring(0, end) : setCookie;
+            cookieHost = url.getHost();
         }
         outStream.flush();
         outStream.close();
@@ -211,7 +215,7 @@ public class BrowserURLFactory {
         if (agent != null) {
             connection.setRequestProperty("User-Agent", agent);
         }
-        if (cookie != null) {
+        if (cookie != null && url.getHost().equalsIgnoreCase(cookieHost)) {
             connection.setRequestProperty("Cookie", cookie);
         }
         return connection;
@@ -230,6 +234,7 @@ public class BrowserURLFactory {
         if (setCookie != null) {
             int end = setCookie.indexOf(";");
             cookie = end >= 0 ? setCookie.substring(0, end) : setCookie;
+            cookieHost = connection.getURL().getHost();
         }
         outStream.flush();
         outStream.close();
@@ -257,7 +262,7 @@ public class BrowserURLFactory {
         } catch (Exception e) {
             // Only outside applets and before any base exists is an unresolvable path tried as a
             // file, with url appended directly to user.dir. Otherwise the previous base stays and
-            // is opened again.
+            // is opened again, or the failure is reported if there is none.
             if (!isApplet && baseURL == null) {
                 String cwd = System.getProperty("user.dir");
                 cwd = cwd + url;
@@ -265,10 +270,13 @@ public class BrowserURLFactory {
                 url = f.toURL().toExternalForm();
                 baseURL = new URL(getURL(url));
             }
+            if (baseURL == null) {
+                throw new IOException(e.toString());
+            }
         }
         URLConnection connection = baseURL.openConnection();
         connection.setRequestProperty("User-Agent", agent);
-        if (cookie != null) {
+        if (cookie != null && baseURL.getHost().equalsIgnoreCase(cookieHost)) {
             connection.setRequestProperty("Cookie", cookie);
         }
         return connection.getInputStream();
