@@ -31,14 +31,16 @@ public class SimpleResourceStore extends Table implements ResourceStore, Runnabl
 			setColumnTitle(ACCESS_TIME_COL,"accessTime",this);
 		}
 		catch(Exception e) { }
-		// Each instance starts its own monitor thread, which never ends.
-		new Thread(this,"ResourceStore Monitor").start();
+		// Each instance starts its own daemon monitor thread, which never ends.
+		Thread monitor=new Thread(this,"ResourceStore Monitor");
+		monitor.setDaemon(true);
+		monitor.start();
 	}
 
 	/**
 	 * Returns null when the url is not cached or the lookup throws.
 	 */
-	public Object retrieve(String url)
+	public synchronized Object retrieve(String url)
 	{
 		Object ret=null;
 		try
@@ -70,13 +72,16 @@ public class SimpleResourceStore extends Table implements ResourceStore, Runnabl
 						Thread.sleep(1000);
 					}
 					catch(Exception e) { }
-					for (int row=0;row<this.getNoOfRows();row++)
+					synchronized(this)
 					{
-						long accessed=((LongField)this.getField(ACCESS_TIME_COL,row)).getValue();
-						if (System.currentTimeMillis()-accessed>=TTL)
+						for (int row=0;row<this.getNoOfRows();row++)
 						{
-							this.getField(URL_COL,row).toString();
-							this.removeRow(row,this);
+							long accessed=((LongField)this.getField(ACCESS_TIME_COL,row)).getValue();
+							if (System.currentTimeMillis()-accessed>=TTL)
+							{
+								this.getField(URL_COL,row).toString();
+								this.removeRow(row,this);
+							}
 						}
 					}
 				}
@@ -85,7 +90,7 @@ public class SimpleResourceStore extends Table implements ResourceStore, Runnabl
 		}
 	}
 
-	public void store(String url,Object resource)
+	public synchronized void store(String url,Object resource)
 	{
 		try
 		{
