@@ -184,8 +184,8 @@ public class DfmlCompiler
 				else
 				if (((XmlElement)elements.elementAt(i)).getName().toUpperCase().equals("DFML:ELSE"))
 				{		
+					elseGoto=tagCount+1;
 					elseTag=createData(((XmlElement)elements.elementAt(i)));
-					elseGoto=tagCount;
 				}
 				else
 				{
@@ -251,7 +251,7 @@ public class DfmlCompiler
 	{
 		for (int i=0;i<dfmlData.clauseFns.size();i++)
 		{
-			if (((String)dfmlData.clauseFns.elementAt(i)).equals(clauseFn))
+			if (dfmlData.clauseFns.elementAt(i) instanceof String && ((String)dfmlData.clauseFns.elementAt(i)).equals(clauseFn))
 				return i;
 		}
 		return NOT_FOUND;
