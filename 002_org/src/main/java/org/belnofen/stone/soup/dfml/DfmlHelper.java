@@ -28,12 +28,17 @@ public class DfmlHelper
 		// The path is plain concatenation, so outputDirectory must end with its separator.
 		FileOutputStream stream = new FileOutputStream( outputDirectory+classname );
 		
-		while( data.isFinished() == false )
+		try
 		{
-			stream.write( data.process().getBytes() );
+			while( data.isFinished() == false )
+			{
+				stream.write( data.process().getBytes() );
+			}
 		}
-		
-		stream.close();
+		finally
+		{
+			stream.close();
+		}
 	}
 
 	public static final String buildToString( DfmlData data )
