@@ -50,8 +50,8 @@ public class DfmlInputStream extends InputStream
 			currentPos = 0;
 		}
 
-		// Returns one char of the current line as its int value.
-		result = currentLine.charAt(currentPos++);
+		// Returns the low byte of one char of the current line.
+		result = currentLine.charAt(currentPos++) & 0xFF;
 		
 		if( currentPos >= currentLine.length() )
 		{
