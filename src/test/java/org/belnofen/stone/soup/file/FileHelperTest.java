@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +53,27 @@ public class FileHelperTest
 		FileHelper.buildFile( template.getPath(), "new" );
 		template.setLastModified( template.lastModified() + 2000 );
 		assertEquals( "new", live.getData() );
+	}
+
+	@Test
+	public void zipperAddsAnUncompressedEntry() throws Exception
+	{
+		File data = new File( folder.getRoot(), "data.txt" );
+		FileHelper.buildFile( data.getPath(), "stored text" );
+		File zip = new File( folder.getRoot(), "out.zip" );
+		Zipper zipper = new Zipper( zip.getPath() );
+		zipper.addEntry( "data.txt", data.getPath(), false );
+		zipper.close();
+		ZipFile file = new ZipFile( zip );
+		try
+		{
+			ZipEntry entry = file.getEntry( "data.txt" );
+			assertEquals( ZipEntry.STORED, entry.getMethod() );
+			assertEquals( "stored text", new String( FileHelper.readFile( file.getInputStream( entry ) ) ) );
+		}
+		finally
+		{
+			file.close();
+		}
 	}
 }

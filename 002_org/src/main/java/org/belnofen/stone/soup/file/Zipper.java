@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,12 +62,17 @@ public class Zipper
 		}
 
 		FileInputStream in = new FileInputStream( realName ) ;
-
+		try
+		{
 		ZipEntry entry = new ZipEntry( entryName ) ;
 		if( deflate )
 			entry.setMethod( ZipOutputStream.DEFLATED ) ;
 		else
+		{
 			entry.setMethod( ZipOutputStream.STORED ) ;
+			entry.setSize( new File( realName ).length() ) ;
+			entry.setCrc( crcOf( realName ) ) ;
+		}
 		// Data can only be written after putNextEntry and before closeEntry.
 		zOut.putNextEntry( entry ) ;
 
@@ -80,8 +86,11 @@ public class Zipper
 		}
 
 		zOut.closeEntry() ;
-
-		in.close() ;
+		}
+		finally
+		{
+			in.close() ;
+		}
 	}
 
 	public void close()
@@ -100,8 +109,12 @@ public class Zipper
 	throws IOException
 	{
 		FileInputStream in = new FileInputStream( filename ) ;
+		try
+		{
 		FileOutputStream out = new FileOutputStream( zipFile ) ;
 		ZipOutputStream zOut = new ZipOutputStream( out ) ;
+		try
+		{
 		zOut.setLevel( 9 ) ;
 		zOut.setMethod( ZipOutputStream.DEFLATED ) ;
 		ZipEntry entry = new ZipEntry( entryName ) ;
@@ -117,7 +130,37 @@ public class Zipper
 		}
 
 		zOut.closeEntry() ;
-		zOut.close() ;
-		in.close() ;
+		}
+		finally
+		{
+			try { zOut.close() ; } finally { out.close() ; }
+		}
+		}
+		finally
+		{
+			in.close() ;
+		}
+	}
+
+	private static long crcOf( String name )
+	throws IOException
+	{
+		CRC32 crc = new CRC32() ;
+		FileInputStream in = new FileInputStream( name ) ;
+		try
+		{
+			byte[] buffer = new byte[ 10000 ] ;
+			int n = in.read( buffer ) ;
+			while( n != -1 )
+			{
+				crc.update( buffer, 0, n ) ;
+				n = in.read( buffer ) ;
+			}
+		}
+		finally
+		{
+			in.close() ;
+		}
+		return crc.getValue() ;
 	}
 }
