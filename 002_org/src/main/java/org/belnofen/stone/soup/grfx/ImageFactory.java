@@ -244,8 +244,8 @@ public class ImageFactory
 			catch( InterruptedException ine ) {}
 		}
 
-		// Hitting the poll limit is taken as failure.
-		if( count == TIMEOUT * 100 )
+		// Still having no size after the poll limit is taken as failure.
+		if( wx == -1 || hx == -1 )
 		{
 			throw( new ImageLoadException( "Image stream failed to load within " + TIMEOUT + " seconds" ) ) ;
 		}
@@ -298,7 +298,7 @@ public class ImageFactory
 				try{ Thread.sleep( 10 ) ; }
 				catch( InterruptedException ine ) {}
 			}
-			if( count == TIMEOUT * 100 )
+			if( wx == -1 || hx == -1 )
 			{
 				throw( new ImageLoadException( "Image stream failed to load within " + TIMEOUT + " seconds" ) ) ;
 			}
@@ -353,7 +353,7 @@ public class ImageFactory
 			catch( InterruptedException ine ) {}
 			cx++ ;
 		}
-		if( cx == TIMEOUT * 100 )
+		if( wx != img.getWidth( observer ) || hx != img.getHeight( observer ) )
 		{
 			throw( new ImageLoadException( "Image failed to scale within " + TIMEOUT + " seconds" ) ) ;
 		}
@@ -393,7 +393,13 @@ public class ImageFactory
 							img.getHeight( observer ),
 							BufferedImage.TYPE_INT_RGB ) ;
 		Graphics gphs = bufz.getGraphics() ;
-		gphs.drawImage( img, 0, 0, img.getWidth( observer ), img.getHeight( observer ), observer ) ;
+		int cx = 0 ;
+		while( !gphs.drawImage( img, 0, 0, img.getWidth( observer ), img.getHeight( observer ), observer ) && cx < TIMEOUT * 100 )
+		{
+			try{ Thread.sleep( 10 ) ; }
+			catch( InterruptedException ine ) {}
+			cx++ ;
+		}
 		return( bufz ) ;
 	}
 
@@ -410,15 +416,16 @@ public class ImageFactory
 							BufferedImage.TYPE_INT_RGB ) ;
 		Graphics gphs = bufz.getGraphics() ;
 		int cx = 0 ;
+		boolean drawn ;
 		// drawImage answers true only once the whole image has been produced and drawn.
-		while( !gphs.drawImage( scaled, 0, 0, observer ) && cx < TIMEOUT * 100 )
+		while( !( drawn = gphs.drawImage( scaled, 0, 0, observer ) ) && cx < TIMEOUT * 100 )
 		{
 			try{ Thread.sleep( 10 ) ; }
 			catch( InterruptedException ine ) {}
 			cx++ ;
 		}
 		gphs.dispose() ;
-		if( cx == TIMEOUT * 100 )
+		if( !drawn )
 		{
 			throw( new ImageLoadException( "Image failed to scale within " + TIMEOUT + " seconds" ) ) ;
 		}
