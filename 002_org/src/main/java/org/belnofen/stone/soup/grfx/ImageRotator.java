@@ -23,9 +23,17 @@ public class ImageRotator extends Object
 		PixelGrabber pg = new PixelGrabber(image, 0, 0, iWidth, iHeight, pixels, 0, iWidth);
 		try
 		{
-			pg.grabPixels();
+			if(!pg.grabPixels())
+			{
+				return(image);
+			}
 		} catch(Exception e)
 		{
+			if(e instanceof InterruptedException)
+			{
+				Thread.currentThread().interrupt();
+			}
+			return(image);
 		}
 		pixels = new ImageRotator().process(pixels, iWidth, iHeight, degrees);
 		int iSize = IntMath.distance(iWidth, iHeight);
@@ -52,9 +60,9 @@ public class ImageRotator extends Object
 		int xDimensionToCheck = 0 + newWidth / 2;
 		int yDimensionToCheck = 0 + newHeight / 2;
 		
-		for(int yloc = -yDimensionToCheck; yloc < yDimensionToCheck; yloc++)
+		for(int yloc = -yDimensionToCheck; yloc < newHeight - yDimensionToCheck; yloc++)
 		{
-			for(int xloc = -xDimensionToCheck; xloc < xDimensionToCheck; xloc++)
+			for(int xloc = -xDimensionToCheck; xloc < newWidth - xDimensionToCheck; xloc++)
 			{
 				// Keeps writes inside the target array whatever the loop bounds give.
 				if(counter < newPixelArray.length)
@@ -62,7 +70,7 @@ public class ImageRotator extends Object
 					int newx = oldOriginX + (IntMath.cos(degrees, xloc)) - (IntMath.sin(degrees, yloc));
 					int newy = oldOriginY + (IntMath.sin(degrees, xloc)) + (IntMath.cos(degrees, yloc));
 					
-					if(newx > 0 && newx < width && newy > 0 && newy < height)
+					if(newx >= 0 && newx < width && newy >= 0 && newy < height)
 					{
 						newPixelArray[counter] = pixels[newx + newy * width];
 					} else
