@@ -31,10 +31,15 @@ public class ThumbNailMaker implements ImageObserver
 			thumb = ImageFactory.resizeImage(image, width, height, true);
 			bThumb = ImageFactory.createBufferedImage(thumb);
 			OutputStream out = new FileOutputStream(thumbTo);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			encoder.encode(bThumb);
-			out.flush();
-			out.close();
+			try
+			{
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+				encoder.encode(bThumb);
+				out.flush();
+			} finally
+			{
+				out.close();
+			}
 		} catch(Exception ioe)
 		{
 			ioe.printStackTrace();
