@@ -14,17 +14,34 @@ public class InputStreamHolder extends InputStream
 	int writePos = 0;
 	
 	/**
-	 * Nothing checks readPos. If writePos wraps round to equal it, read() sees an empty buffer, so
-	 * at most 4999 unread bytes are held.
+	 * When writePos would wrap round to equal readPos, the buffer is doubled first, so unread bytes
+	 * are never overwritten.
 	 */
 	public void add(int value)
 	{
+		if ((writePos + 1) % data.length == readPos)
+		{
+			grow();
+		}
 		data[writePos] = (byte) value;
 		writePos++;
-		if (writePos >= BUFFER_SIZE)
+		if (writePos >= data.length)
 		{
 			writePos = 0;
 		}
+	}
+
+	private void grow()
+	{
+		byte[] bigger = new byte[data.length * 2];
+		int n = 0;
+		for (int i = readPos; i != writePos; i = (i + 1) % data.length)
+		{
+			bigger[n++] = data[i];
+		}
+		data = bigger;
+		readPos = 0;
+		writePos = n;
 	}
 
 	/**
@@ -42,7 +59,7 @@ public class InputStreamHolder extends InputStream
 		// The mask maps negative bytes to 128 to 255, so -1 only means empty.
 		int value = data[readPos] & 0xFF;
 		readPos++;
-		if (readPos >= BUFFER_SIZE)
+		if (readPos >= data.length)
 		{
 			readPos = 0;
 		}

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Ring buffer of 5000 bytes in which equal read and write positions mean empty, and read then
+ * Ring buffer starting at 5000 bytes and growing when full, in which equal read and write positions mean empty, and read then
  * returns -1.
  */
 public class InputStreamHolder extends InputStream 
@@ -25,10 +25,23 @@ public class InputStreamHolder extends InputStream
 	
 	public void add(int val)
 	{
+		if( (writePos + 1) % data.length == readPos )
+			grow();
 		data[writePos] = (byte)val;
 		writePos++;
-		if( writePos >= BUFFER_SIZE )
+		if( writePos >= data.length )
 			writePos = 0;
+	}
+	
+	private void grow()
+	{
+		byte[] bigger = new byte[data.length * 2];
+		int n = 0;
+		for( int i = readPos; i != writePos; i = (i + 1) % data.length )
+			bigger[n++] = data[i];
+		data = bigger;
+		readPos = 0;
+		writePos = n;
 	}
 	
 	public int read() throws IOException
@@ -38,7 +51,7 @@ public class InputStreamHolder extends InputStream
 		
 		byte ret = data[readPos];
 		readPos++;
-		if( readPos >= BUFFER_SIZE )
+		if( readPos >= data.length )
 			readPos = 0;
 		
 		// Masked so bytes 128..255 do not come back negative and clash with -1.
