@@ -95,7 +95,8 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 			lastWrite = System.currentTimeMillis();
 			byte[] data = new byte[1000];
 			int count = 0;
-			// The first read blocks; later reads ask only for what available() reports.
+			// The first read blocks; later reads ask only for what available() reports, and block
+			// only when nothing is available, so end of stream is still seen.
 			int size = inputStream.read(data);
 			while (running && size != -1)
 			{
@@ -128,6 +129,8 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 				size = inputStream.available();
 				if (size <= 0)
 				{
+					// Nothing available: a blocking read waits for data or end of stream.
+					size = inputStream.read(data);
 					continue;
 				}
 				// Capped at the 1000-byte buffer.

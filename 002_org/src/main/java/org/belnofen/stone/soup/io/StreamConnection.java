@@ -34,7 +34,7 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 
 	private TimeWatch timeoutTimer;
 	
-	boolean running = false;
+	volatile boolean running = false;
 
 	/**
 	 * Constructor for StreamConnection.
@@ -55,7 +55,6 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 		this.listener = listener;
 		this.alias = alias;
 		runner = new Thread(this, alias);
-		runner.start();
 		// Only a positive timeout starts a timer, so -1 or 0 disables it.
 		if (timeoutTime > 0)
 		{
@@ -64,6 +63,7 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 			timeoutTimer.addActionListener(this);
 			timeoutTimer.start();
 		}
+		runner.start();
 	}
 
 	/**
@@ -133,8 +133,8 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 			running = true;
 			lastWrite = System.currentTimeMillis();
 			b = new byte[1000];
-			// Only this first read blocks. Later reads take just what available() reports, so
-			// running is checked about once a second.
+			// This first read blocks. Later reads take just what available() reports, and block
+			// only when nothing is available, so end of stream is still seen.
 			res = inputStream.read(b);
 			while (running && res != -1)
 			{
@@ -166,8 +166,8 @@ public class StreamConnection implements Connection, Runnable, ActionListener
 				res = available;
 				if (available <= 0)
 				{
-					// With nothing available, res stays 0 and the loop polls again. It therefore
-					// ends only when running is cleared or a stream call throws.
+					// With nothing available, a blocking read waits for data or end of stream.
+					res = inputStream.read(b);
 					continue;
 				}
 				if (available > b.length)
