@@ -343,9 +343,8 @@ public class DateField extends Field
 		// The first day of the week follows the default locale.
 		while ( cal.get(Calendar.DAY_OF_WEEK) != cal.getFirstDayOfWeek() )
 		{
-			// roll changes only the day of month. It wraps from 1 to the last day of the same
-			// month without changing the month or year.
-			cal.roll(Calendar.DAY_OF_MONTH, false);
+			// add steps back one day, carrying across month and year ends.
+			cal.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		return new DateField( cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR) );
 	}
@@ -409,9 +408,11 @@ public class DateField extends Field
 			// null value fails here and is rethrown as ConstructException.
 			if( value.length() == 10 )
 			{
-				this.day = Integer.parseInt(value.substring(0,2));
-				this.month = Integer.parseInt(value.substring(3,5));
+				int newDay = Integer.parseInt(value.substring(0,2));
+				int newMonth = Integer.parseInt(value.substring(3,5));
 				this.year = Integer.parseInt(value.substring(6,10));
+				this.day = newDay;
+				this.month = newMonth;
 				// Only the character at index 2 is kept as the delimiter. The separator at index 5
 				// is never read.
 				this.delimiter = value.charAt( 2 );
