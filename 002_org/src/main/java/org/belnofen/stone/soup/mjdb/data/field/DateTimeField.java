@@ -59,6 +59,8 @@ public class DateTimeField extends Field
 	
 	public int compare( Field target ) throws CompareException
 	{
+		if ( target instanceof DateTimeField )
+			return date.compare( ( (DateTimeField) target ).date );
 		return date.compare( target );
 	}
 	
