@@ -245,16 +245,18 @@ public abstract class Field
         FieldListener listener;
         int           size;
         int           i;
+        Vector        current;
 
-        // The size is read once, so a listener added while notifying is not called in this round.
-        size = listeners.size();
+        // The listeners are copied once, so a listener added while notifying is not called in this round.
+        current = (Vector) listeners.clone();
+        size = current.size();
 
         // A source that is itself a listener is skipped, so it never receives its own change back.
         if (source instanceof FieldListener)
         {
             for (i = 0; i < size; i++)
             {
-                listener = (FieldListener) listeners.elementAt(i);
+                listener = (FieldListener) current.elementAt(i);
                 if (source != listener)
                 {
                     listener.receiveChange(source, this);
@@ -265,7 +267,7 @@ public abstract class Field
         {
             for (i = 0; i < size; i++)
             {
-                listener = (FieldListener) listeners.elementAt(i);
+                listener = (FieldListener) current.elementAt(i);
                 listener.receiveChange(source, this);
             }
         }

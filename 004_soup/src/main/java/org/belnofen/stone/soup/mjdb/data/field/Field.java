@@ -215,8 +215,9 @@ public abstract class Field implements Lockable
    */
   public void reportChange(Object source) 
   { 
-    // The size is read once, before any listener is called.
-    int size=listeners.size();
+    // The listeners are copied once, before any listener is called.
+    Vector current=(Vector)listeners.clone();
+    int size=current.size();
     int loop;
     FieldListener currentListener;
 
@@ -226,7 +227,7 @@ public abstract class Field implements Lockable
       for(loop=0;loop<size;loop++)
       {
         // do for all registers
-        currentListener = (FieldListener)listeners.elementAt(loop);
+        currentListener = (FieldListener)current.elementAt(loop);
         // A listener that is also the source is skipped, so it does not get its own change back.
         if( source != currentListener )
         {
@@ -241,7 +242,7 @@ public abstract class Field implements Lockable
       for(loop=0;loop<size;loop++)
       {
         // do for all registers
-        currentListener = (FieldListener)listeners.elementAt(loop);
+        currentListener = (FieldListener)current.elementAt(loop);
         currentListener.receiveChange(source, this);
       }
     }
