@@ -79,7 +79,7 @@ public class FloatField extends Field
         // = 3.15.
         shift = Math.pow(10.0, round);
         
-        double hrange = Math.pow(10.0, -round) * 50.0;
+        double hrange = 0.5;
 
         return Math.floor((data * shift) + hrange) / shift;
     }
