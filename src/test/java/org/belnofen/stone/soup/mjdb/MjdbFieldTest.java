@@ -10,7 +10,10 @@ import java.util.List;
 
 import org.belnofen.stone.soup.mjdb.data.field.ArrayField;
 import org.belnofen.stone.soup.mjdb.data.field.DataLinker;
+import org.belnofen.stone.soup.mjdb.data.field.DateField;
 import org.belnofen.stone.soup.mjdb.data.field.FieldListener;
+import org.belnofen.stone.soup.mjdb.data.field.FloatField;
+import org.belnofen.stone.soup.mjdb.data.field.IntField;
 import org.belnofen.stone.soup.mjdb.data.field.LockException;
 import org.belnofen.stone.soup.mjdb.data.field.LockOwner;
 import org.belnofen.stone.soup.mjdb.data.field.Lockable;
@@ -120,5 +123,32 @@ public class MjdbFieldTest
 		links.addLink( 0, towns, 1, new ColumnSet( towns ), this );
 		assertSame( towns, links.getField( LinkSet.TABLE_B, 0 ) );
 		assertEquals( 2, links.getNoOfRows() );
+	}
+
+	@Test
+	public void lockOwnerSetsAnIntByKey() throws Exception
+	{
+		IntField number = new IntField( 1 );
+		Owner owner = new Owner();
+		number.lock( owner );
+		number.setValue( "value", "5", owner );
+		assertEquals( 5, number.getValue() );
+	}
+
+	@Test
+	public void floatsRoundToAnyNumberOfDecimals() throws Exception
+	{
+		FloatField number = new FloatField( 3.14159 );
+		assertEquals( 3.0, number.getValue( 0 ), 0.0 );
+		assertEquals( 3.142, number.getValue( 3 ), 1e-9 );
+	}
+
+	@Test
+	public void weekStartCanFallInThePreviousMonth() throws Exception
+	{
+		// Wednesday 2 June 2004: the week starts on 30 or 31 May.
+		DateField start = new DateField( 2, 6, 2004 ).getStartOfWeek();
+		assertEquals( 5, start.getMonthInt() );
+		assertEquals( 2004, start.getYearInt() );
 	}
 }

@@ -242,7 +242,7 @@ public class IntField extends Field
 
     /**
      * Unknown keys are ignored. Non-numeric input throws NumberFormatException. A change made
-     * through "value" is reported with this field as the source.
+     * through "value" is reported with the given source.
      */
     public void setValue(String key, String value, Object source) throws LockException
     {
@@ -253,7 +253,7 @@ public class IntField extends Field
             }
         if (key.equals("value"))
         {
-            setValue(Integer.parseInt(value), this);
+            setValue(Integer.parseInt(value), source);
         }
         else if (key.equals("minValue"))
         {

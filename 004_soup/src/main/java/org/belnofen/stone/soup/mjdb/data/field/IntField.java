@@ -207,7 +207,7 @@ public class IntField extends Field
     }
 
     // Unknown names are ignored. Non-numeric text throws NumberFormatException.
-    if (name.equals("value")) setValue(Integer.parseInt(value),this);
+    if (name.equals("value")) setValue(Integer.parseInt(value),source);
     else if (name.equals("minValue")) setValueMin(Integer.parseInt(value));
     else if (name.equals("maxValue")) setValueMax(Integer.parseInt(value));
   }    
