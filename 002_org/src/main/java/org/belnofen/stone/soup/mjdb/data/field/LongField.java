@@ -262,7 +262,7 @@ public class LongField extends Field
             }
         if (key.equals("value"))
         {
-            setValue(Long.parseLong(value), this);
+            setValue(Long.parseLong(value), source);
         }
         else if (key.equals("minValue"))
         {

@@ -213,7 +213,7 @@ public class LongField extends Field
     }
 
     // Unknown names are ignored. Non-numeric text throws NumberFormatException.
-    if (name.equals("value")) setValue(Long.parseLong(value), this);
+    if (name.equals("value")) setValue(Long.parseLong(value), source);
     else if (name.equals("minValue")) setValueMin(Long.parseLong(value));
     else if (name.equals("maxValue")) setValueMax(Long.parseLong(value));
   }
