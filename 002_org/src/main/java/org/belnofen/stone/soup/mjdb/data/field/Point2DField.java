@@ -133,17 +133,17 @@ public class Point2DField extends Field
     }
 
     /**
-     * The caller's source is ignored in favour of this. Unknown keys do nothing.
+     * Coordinates are set with the caller's source. Unknown keys do nothing.
      */
     public void setValue(String key, String value, Object source) throws LockException
     {
         if (key.equals("x"))
         {
-            setValueX(Integer.parseInt(value), this);
+            setValueX(Integer.parseInt(value), source);
         }
         else if (key.equals("y"))
         {
-            setValueY(Integer.parseInt(value), this);
+            setValueY(Integer.parseInt(value), source);
         }
         else if (key.equals("xMin"))
         {

@@ -147,16 +147,16 @@ public class Point3DField extends Field
 	 */
 	public void setValue(String name,String value,Object source) throws LockException
 	{
-		// There is no lock check at this level. Coordinates are set with this point as source, and
+		// There is no lock check at this level. Coordinates are set with the caller's source, and
 		// unknown names are ignored.
 		if (name.equals("x"))
-			setValueX(Integer.parseInt(value),this);
+			setValueX(Integer.parseInt(value),source);
 		else
 		if (name.equals("y"))
-			setValueY(Integer.parseInt(value),this);
+			setValueY(Integer.parseInt(value),source);
 		else
 		if (name.equals("z"))
-			setValueZ(Integer.parseInt(value),this);
+			setValueZ(Integer.parseInt(value),source);
 		else
 			if (name.equals("xMin"))
 				setValueXMin(Integer.parseInt(value));

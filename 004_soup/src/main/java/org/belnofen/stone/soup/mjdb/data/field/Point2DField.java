@@ -112,9 +112,9 @@ public class Point2DField extends Field
 
   public void setValue(String name, String value, Object source) throws LockException
   {
-    // source is not passed on; the nested setters use this. Unknown names are ignored.
-    if (name.equals("x")) setValueX(Integer.parseInt(value), this);
-    else if (name.equals("y")) setValueY(Integer.parseInt(value), this);
+    // source is passed on to the nested setters. Unknown names are ignored.
+    if (name.equals("x")) setValueX(Integer.parseInt(value), source);
+    else if (name.equals("y")) setValueY(Integer.parseInt(value), source);
     else if (name.equals("xMin")) setValueXMin(Integer.parseInt(value));
     else if (name.equals("xMax")) setValueXMax(Integer.parseInt(value));
     else if (name.equals("yMin")) setValueYMin(Integer.parseInt(value));
