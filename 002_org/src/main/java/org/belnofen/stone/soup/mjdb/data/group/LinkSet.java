@@ -79,19 +79,20 @@ public class LinkSet extends Table {
         // Rows of table B whose key column matches that cell.
         Table dummyRows = Search.search(dummyRowTable, dummyRowKeyColumn, dummyRowKey);
         try {
-          // The three-argument setField writes into table A's last row. This link set is passed as
-          // the data object for the lock-owner check.
-          tableA.setField(LINK_ROW, dummyRows.getRow(i), this);
+          // The matching rows are recorded in this link row. This link set is passed as the data
+          // object for the lock-owner check.
+          getRow(i).setField(LINK_ROW, dummyRows, this);
         } catch(LockException e) {
           throw new JoinException("join:"+e); // Should catch at architect level
         } catch(SetException e) {
           throw new JoinException("join:"+e);
         }
       }
+    } catch(JoinException e) {
+      throw e;
     } catch(Exception e) {
-      // The JoinException thrown above is caught here as well, so join never throws and failures
-      // only print a message.
-      System.out.println("Join error "+e);
+      // Any other failure is passed on to the caller as a JoinException.
+      throw new JoinException("join:"+e);
     }
   }
   
@@ -104,6 +105,7 @@ public class LinkSet extends Table {
       
       // addLink fills the current row first, then adds a new blank row that becomes current for
       // the next link. TABLE_A is not set here.
+      if(row == null) row = addRow(data);
       row.setField(this.COLUMN_A, new IntField(columnA), this);
       row.setField(this.TABLE_B, tableB, this);
       row.setField(this.COLUMN_B, new IntField(columnB), this);

@@ -60,7 +60,7 @@ public class LinkSet extends Table {
 
 	/**
 	 * For each link, search table B for the field of table A at the given row
-	 * and store the found row in table A
+	 * and store the found rows in the link row
 	 * 
 	 * @param row
 	 *            Row of the first table
@@ -83,19 +83,19 @@ public class LinkSet extends Table {
 				Table linkTable = 
 						Search.search(tableB, columnB, fieldA);
 				try {
-					tableA.setField(LINK_ROW, linkTable.getRow(loop), this);
+					getRow(loop).setField(LINK_ROW, linkTable, this);
 					// The loop advances only after a successful set.
 					loop ++;
 				} catch (LockException e) {
-					// These JoinExceptions are caught by the outer handler and printed, so join
-					// never throws to its caller.
 					throw new JoinException("join:" + e);
 				} catch (SetException e) {
 					throw new JoinException("join:" + e);
 				}
 			}
+		} catch (JoinException e) {
+			throw e;
 		} catch (Exception e) {
-			System.out.println("Join error " + e);
+			throw new JoinException("join:" + e);
 		}
 
 	}
