@@ -76,7 +76,7 @@ public class Table extends Field implements DataGroupInterface, FieldListener {
     // Cells are compared by toString(), and the first matching row wins.
     if(col >= noOfColumns) return -1;
     for(int r = 0; r < noOfRows; r++) {
-      if(getField(col, r).toString().equals(value)) return r;
+      if(getField(col, r) != null && getField(col, r).toString().equals(value)) return r;
     }
     return -1;
   }
@@ -89,7 +89,7 @@ public class Table extends Field implements DataGroupInterface, FieldListener {
     int index = -1;
     for(int i = 0; i < getNoOfColumns(); i++) {
       // The match is an exact, case-sensitive title match on the first such column; -1 means none.
-      if(title.equals(columnTitles.getField(i).toString())) {
+      if(columnTitles.getField(i) != null && title.equals(columnTitles.getField(i).toString())) {
         index = i;
         break;
       }
@@ -346,8 +346,7 @@ public class Table extends Field implements DataGroupInterface, FieldListener {
    */
   public void removeRow(Row row, Object data) throws LockException {
     if (locked == true && isLockOwner(data) == false) throw new LockException(this+"is locked");
-    rows.removeElement(row);
-    noOfRows--;
+    if(rows.removeElement(row)) noOfRows--;
     if(report == true) reportChange(data);
   }
   

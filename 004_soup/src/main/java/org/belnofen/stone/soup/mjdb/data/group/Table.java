@@ -108,14 +108,14 @@ public class Table extends Field implements DataGroupInterface, FieldListener
   }
 
   /**
-   * The first matching title wins; titleName and each title checked must be non-null.
+   * The first matching title wins; titleName must be non-null and null titles are skipped.
    */
   public int getColumnTitleIndex(String titleName)
   {
     int index=-1;
     for(int loop=0; loop<this.getNoOfColumns(); loop ++)
     {
-      if(titleName.equals(columnTitles.getField(loop).toString()))
+      if(columnTitles.getField(loop)!=null && titleName.equals(columnTitles.getField(loop).toString()))
       {
         index=loop;
         break;
