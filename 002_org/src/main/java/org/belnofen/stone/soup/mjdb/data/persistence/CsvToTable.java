@@ -20,8 +20,8 @@ import org.belnofen.stone.soup.mjdb.data.group.Table;
  */
 public class CsvToTable implements Persistence {
 	/**
-	 * Also used as the tokenizer delimiter, so exactly this one character splits fields; quotes
-	 * get no special handling.
+	 * Also used as the tokenizer delimiter, so exactly this one character splits fields; a data
+	 * field starting with a quote runs to its closing quote, as TableToCsv writes it.
 	 */
 	private char separator = ','; // default
 	private boolean hasColumnTitles = false; // default
@@ -168,6 +168,7 @@ public class CsvToTable implements Persistence {
       try {
         this.inputStream = new FileInputStream(path + fileName);
       } catch (Exception e) {
+        throw new IllegalArgumentException("Cannot open " + path + fileName, e);
       }
     } else {
       try {
@@ -175,6 +176,7 @@ public class CsvToTable implements Persistence {
         // Might throw an IOException
         this.inputStream = url.openStream();
       } catch (Exception e) {
+        throw new IllegalArgumentException("Cannot open " + path + fileName, e);
       }
     }
 		// Uses the platform default charset, as the stream constructor does too.
@@ -184,13 +186,16 @@ public class CsvToTable implements Persistence {
 			// values.
 			readTable();
 		} catch (LockException e) {
+			e.printStackTrace();
 		} catch (SetException e) {
-		}
-		try {
-			// The stream opened here is also closed here; close errors are printed, not thrown.
-			this.inputStream.close();
-		} catch (Exception e) {
-			System.out.println(e);
+			e.printStackTrace();
+		} finally {
+			try {
+				// The stream opened here is also closed here; close errors are printed, not thrown.
+				this.inputStream.close();
+			} catch (Exception e) {
+				System.out.println(e);
+			}
 		}
 	}
 
@@ -221,11 +226,12 @@ public class CsvToTable implements Persistence {
 			e.printStackTrace();
 		} catch (SetException e) {
 			e.printStackTrace();
-		}
-		try {
-			this.inputStream.close();
-		} catch (IOException e) {
-			throw new PersistenceException("Error while loading table " + e.getMessage());
+		} finally {
+			try {
+				this.inputStream.close();
+			} catch (IOException e) {
+				throw new PersistenceException("Error while loading table " + e.getMessage());
+			}
 		}
 	}
 
@@ -287,16 +293,23 @@ public class CsvToTable implements Persistence {
 		int columnCount;
 		columnCount = 0;
 		readLine();
-		// Without returned delimiters empty titles are dropped: "a,,b" gives two titles, a and b,
-		// while readRow sees three fields on the same line.
-		StringTokenizer tokenizer = new StringTokenizer(data, "" + separator);
+		// Separators are returned as tokens so empty titles are kept: "a,,b" gives three titles,
+		// matching the three fields readRow sees on the same line.
+		StringTokenizer tokenizer = new StringTokenizer(data == null ? "" : data, "" + separator, true);
 		while (tokenizer.hasMoreTokens()) {
 			strColumnTitle = tokenizer.nextToken();
 			if (strColumnTitle == null) {
 				break;
 			}
+			if (strColumnTitle.equals("" + separator)) {
+				vecColumnTitles.addElement("");
+				columnCount++;
+				continue;
+			}
 			vecColumnTitles.addElement(strColumnTitle);
 			columnCount++;
+			if (tokenizer.hasMoreTokens())
+				tokenizer.nextToken();
 			if (data == null)
 				break;
 		}
@@ -324,6 +337,7 @@ public class CsvToTable implements Persistence {
 			data = reader.readLine();
 		} catch (Exception e) {
 			System.out.println("Error reading line: " + e);
+			data = null;
 		}
 		return data;
 	}
@@ -363,6 +377,13 @@ public class CsvToTable implements Persistence {
 				columnCount++;
 				continue;
 			}
+			if (strColumnTitle.startsWith("\"")) {
+				// A quoted field runs to its closing quote, and a doubled quote stands for one.
+				while (!isQuoted(strColumnTitle) && tokenizer.hasMoreTokens())
+					strColumnTitle += tokenizer.nextToken();
+				if (isQuoted(strColumnTitle))
+					strColumnTitle = strColumnTitle.substring(1, strColumnTitle.length() - 1).replace("\"\"", "\"");
+			}
 			tmpRow.setField(columnCount, strColumnTitle, this);
 			columnCount++;
 			// Consumes the separator following a value, so the next token starts the next field;
@@ -388,6 +409,14 @@ public class CsvToTable implements Persistence {
 		return tmpRow;
 	}
 
+	private static boolean isQuoted(String field) {
+		int quotes = 0;
+		for (int i = 0; i < field.length(); i++)
+			if (field.charAt(i) == '"')
+				quotes++;
+		return field.length() >= 2 && field.endsWith("\"") && quotes % 2 == 0;
+	}
+
 	/**
 	 * reads in the file and generates the table
 	 * 
@@ -399,7 +428,7 @@ public class CsvToTable implements Persistence {
 		readColumnTitles();
 		// The first line was already consumed as titles; without a title row it is copied back in
 		// as the first data row so its values stay in the table.
-		if (!hasColumnTitles) { // if no column titles exists then add this one
+		if (!hasColumnTitles && data != null) { // if no column titles exists then add this one
 			tmpRow = new Row(table.getNoOfColumns());
 			for (int i = 0; i < tmpRow.getNoFields(); i++)
 				tmpRow.setField(i, table.getColumnTitle(i), this);
