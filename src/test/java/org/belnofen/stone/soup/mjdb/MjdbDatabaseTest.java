@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -15,6 +17,8 @@ import org.belnofen.stone.soup.mjdb.data.field.StringField;
 import org.belnofen.stone.soup.mjdb.data.group.Database;
 import org.belnofen.stone.soup.mjdb.data.group.LockKey;
 import org.belnofen.stone.soup.mjdb.data.group.Table;
+import org.belnofen.stone.soup.mjdb.data.persistence.CsvToTable;
+import org.belnofen.stone.soup.mjdb.data.persistence.TableToCsv;
 import org.belnofen.stone.soup.mjdb.html.TableToHtml;
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,5 +118,26 @@ public class MjdbDatabaseTest
 		assertTrue( db.getTable( "towns" ).isLocked() );
 		db.releaseTableLock( key );
 		assertFalse( db.getTable( "towns" ).isLocked() );
+	}
+
+	@Test
+	public void csvWithAnEmptyTitleKeepsItsRows() throws Exception
+	{
+		Table table = new CsvToTable( new ByteArrayInputStream( "name,,age\nZoe,x,34\nBob,,70\n".getBytes() ) ).getTable( false );
+		assertEquals( 3, table.getNoOfColumns() );
+		assertEquals( "Zoe Bob", column( table, 0 ) );
+		assertEquals( "34 70", column( table, 2 ) );
+	}
+
+	@Test
+	public void savedValuesWithTheSeparatorReloadIntact() throws Exception
+	{
+		Table table = new CsvToTable( new ByteArrayInputStream( "name,town\nZoe,Leeds\n".getBytes() ) ).getTable( false );
+		table.setField( 1, 0, new StringField( "Leeds, UK" ), this );
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TableToCsv( out, ',', table );
+		Table again = new CsvToTable( new ByteArrayInputStream( out.toByteArray() ) ).getTable( false );
+		assertEquals( 1, again.getNoOfRows() );
+		assertEquals( "Leeds, UK", "" + again.getField( 1, 0 ) );
 	}
 }

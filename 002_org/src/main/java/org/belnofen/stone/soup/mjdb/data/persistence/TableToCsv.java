@@ -63,9 +63,9 @@ public class TableToCsv {
 				if (i > 0)
 					printWriter.print(this.separator);
 				Object field = this.table.getField(i, i2);
-				// Values are written as their string form with no quoting, so null prints "null"
-				// and a value containing the separator splits into extra fields when read back.
-				printWriter.print(field);
+				// Values are written as their string form; null is written as an empty field and a
+				// value containing the separator or a line break, or starting with a quote, is quoted.
+				printWriter.print(toCsvField(field));
 			}
 			printWriter.println();
 		}
@@ -77,6 +77,15 @@ public class TableToCsv {
 		} catch (Exception e) {
 			System.out.println("Failed to close csv file: " + e);
 		}
+	}
+
+	private String toCsvField(Object field) {
+		if (field == null)
+			return "";
+		String s = field.toString();
+		if (s.indexOf(this.separator) >= 0 || s.startsWith("\"") || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0)
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		return s;
 	}
 
 }
