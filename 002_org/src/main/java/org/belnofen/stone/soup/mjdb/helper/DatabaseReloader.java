@@ -15,8 +15,8 @@ import org.belnofen.stone.soup.mjdb.data.persistence.CsvToTable;
 public class DatabaseReloader implements Runnable, FileChangeListener, FieldListener {
   private Database db;
   private int refreshTime; // in milliseconds
-  private boolean paused = false;
-  private boolean repause = false;
+  private volatile boolean paused = false;
+  private volatile boolean repause = false;
 
   /**
    * initiates the class
@@ -53,8 +53,12 @@ public class DatabaseReloader implements Runnable, FileChangeListener, FieldList
           FileInputStream iStream = new FileInputStream(file);
           // Reads with the database's separator and a title row, keeping the values as strings
           // as Database.loadData does.
-          CsvToTable tmpTable = new CsvToTable(iStream, db.getSeparator());
-          iStream.close();
+          CsvToTable tmpTable;
+          try {
+            tmpTable = new CsvToTable(iStream, db.getSeparator());
+          } finally {
+            iStream.close();
+          }
           db.getRow(i).setField(2, tmpTable.getTable(false), this);
           return;
         } catch (Exception e) {
@@ -87,8 +91,9 @@ public class DatabaseReloader implements Runnable, FileChangeListener, FieldList
    * @param item
    *          the changed item
    */
-  public void receiveChange(Object requester, Object item) {
+  public synchronized void receiveChange(Object requester, Object item) {
     if (!paused) {
+      paused = true;
       Thread myThread = new Thread(this, "DatabaseReloader paused");
       myThread.start();
     } else {
