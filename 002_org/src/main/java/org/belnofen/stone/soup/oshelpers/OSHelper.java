@@ -1,6 +1,9 @@
 package org.belnofen.stone.soup.oshelpers;
 
+import java.awt.Desktop;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Hashtable;
 
 public class OSHelper
@@ -21,6 +24,19 @@ public class OSHelper
   {
     // The command prefix is looked up by the exact os.name value, and the URL is appended to it.
     String browser = (String) START_BROWSER.get(OS);
+    if (browser == null && Desktop.isDesktopSupported()
+        && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+    {
+      try
+      {
+        Desktop.getDesktop().browse(new URI(url));
+      }
+      catch (URISyntaxException e)
+      {
+        throw new IOException(e.getMessage());
+      }
+      return;
+    }
     Runtime.getRuntime().exec(browser+url);
   }
 
