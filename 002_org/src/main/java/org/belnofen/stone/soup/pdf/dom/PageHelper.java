@@ -53,7 +53,7 @@ public class PageHelper implements PdfConstants
     PdfDictionary resources = new PdfDictionary(page,document,"Resources",true);
     PdfDictionary fontset = new PdfDictionary(resources,document,"FontSet",true);
     addFont(document,fontset,"F1","Helvetica");
-    addFont(document,fontset,"F2","TimesNewRoman");
+    addFont(document,fontset,"F2","Times-Roman");
     addFont(document,fontset,"F3","Courier");
     resources.addEntry("Font",fontset,4);
 
