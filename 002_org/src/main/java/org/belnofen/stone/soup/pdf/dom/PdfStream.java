@@ -53,9 +53,10 @@ public class PdfStream extends PdfObject
       strmobj.buildStream(stream,quality);
     }
 
-    out.writeln("<< /Length "+stream.length()+" >>");
+    byte[] data = stream.toString().getBytes();
+    out.writeln("<< /Length "+data.length+" >>");
     out.writeln("stream");
-    out.write(stream.toString().getBytes());
+    out.write(data);
     out.write("endstream");
 
   }
