@@ -239,9 +239,9 @@ public class PipeToPdf
 		for( int ca=0; ca<sides; ca++ ) {
 			int ptx = xx + IntMath.sin( (360 * ca / sides), (diameter / 2) );
 			// Page y grows upward, so input y is flipped against the scaled page height. With a
-			// bounds height of 800 and a factor of 2.0, (int)(800 / 2.0) = 400, and y = 100 maps
-			// to 300.
-			int pty = (int)(current.getBounds().y / factor) - (y + IntMath.cos( (360 * ca / sides), (diameter / 2) ));
+			// bounds height of 800 and a factor of 2.0, (int)(800 / 2.0) = 400, and a centre y of
+			// 100 maps to 300.
+			int pty = (int)(current.getBounds().y / factor) - (y + diameter / 2 + IntMath.cos( (360 * ca / sides), (diameter / 2) ));
 
 			circle.addPoint( ptx, pty );
 		}
@@ -263,17 +263,17 @@ public class PipeToPdf
 		// over between elements on the page.
 		if( clipX == x && clipY == y && clipWidth == width && clipHeight == height )
 			return;
-		// A clip covering the whole unscaled page emits a reset instead of a rectangle and returns
-		// before the cached clip fields change.
-		if( x == 0 && y == 0 && width == current.getBounds().x && height == current.getBounds().y ) {
-			current.addStreamObject( new PSClipReset() );
-			return;
-		}
-
 		clipX = x;
 		clipY = y;
 		clipWidth = width;
 		clipHeight = height;
+
+		// A clip covering the whole unscaled page emits a reset instead of a rectangle, after the
+		// cached clip fields are updated.
+		if( x == 0 && y == 0 && width == current.getBounds().x && height == current.getBounds().y ) {
+			current.addStreamObject( new PSClipReset() );
+			return;
+		}
 
 		PSClip psClip = new PSClip();
 		// Corners are flipped against the scaled page height, in the same way as the drawing
