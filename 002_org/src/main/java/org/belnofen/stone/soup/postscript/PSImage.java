@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public class PSImage extends PSObject {
     /**
-     * x and y go into the placement matrix as they are, while width and height are scaled by uom.
+     * x, y, width and height all go into the placement matrix scaled by uom.
      */
     private int x = 0;
 
@@ -61,8 +61,8 @@ public class PSImage extends PSObject {
         // This cm matrix maps the unit image square onto a width by height box at x, y.
         stream.append(intToFloat(width, uom) + " 0 0 ");
         stream.append(intToFloat(height, uom) + " ");
-        stream.append(x + " ");
-        stream.append(y + " cm");
+        stream.append(intToFloat(x, uom) + " ");
+        stream.append(intToFloat(y, uom) + " cm");
         stream.append("\r\n");
 
         // Open the stream
@@ -70,9 +70,9 @@ public class PSImage extends PSObject {
         stream.append("\r\n");
 
         // Set the information
-        stream.append("/W " + intToFloat(width, uom));
+        stream.append("/W " + width);
         stream.append("\r\n");
-        stream.append("/H " + intToFloat(height, uom));
+        stream.append("/H " + height);
         stream.append("\r\n");
         stream.append("/BPC 8");
         stream.append("\r\n");

@@ -41,18 +41,17 @@ public class PSImage extends PSObject
     {
         buffer.append("q");
         buffer.append(LINE_SEPERATOR);
-        // cm maps the image's unit square to width by height at x,y. Width and height are scaled
-        // by factor, x and y are not.
+        // cm maps the image's unit square to width by height at x,y, all scaled by factor.
         buffer.append(""+intToFloat(width,factor)+" 0 0 ");
         buffer.append(""+intToFloat(height,factor)+" ");
-        buffer.append(""+x+" ");
-        buffer.append(""+y+" cm");
+        buffer.append(""+intToFloat(x,factor)+" ");
+        buffer.append(""+intToFloat(y,factor)+" cm");
         buffer.append(LINE_SEPERATOR);
         buffer.append("BI");
         buffer.append(LINE_SEPERATOR);
-        buffer.append("/W "+intToFloat(width,factor));
+        buffer.append("/W "+width);
         buffer.append(LINE_SEPERATOR);
-        buffer.append("/H "+intToFloat(height,factor));
+        buffer.append("/H "+height);
         buffer.append(LINE_SEPERATOR);
         buffer.append("/BPC 8");
         buffer.append(LINE_SEPERATOR);
