@@ -37,16 +37,22 @@ public class PSText extends PSObject
     stream.append(" Tf");
     stream.append("\r\n");
 
-    // Td moves to x, y, and value is written between parentheses unchanged as the string shown by
-    // Tj.
+    // Td moves to x, y, and value is written between parentheses, with backslashes and parentheses
+    // escaped, as the string shown by Tj.
     stream.append("" + intToFloat(x, uom));
     stream.append(" " + intToFloat(y, uom));
-    stream.append(" Td (" + value);
+    stream.append(" Td (" + escapeString(value));
     stream.append(") Tj");
     stream.append("\r\n");
 
     stream.append("ET");
     stream.append("\r\n");
+  }
+
+
+  private static String escapeString(String s)
+  {
+    return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
   }
 
 

@@ -42,13 +42,19 @@ public class PSText extends PSObject
         buffer.append(LINE_SEPERATOR);
         buffer.append(""+intToFloat(x,factor));
         buffer.append(" "+intToFloat(y,factor));
-        // Td moves to x,y, scaled, and value is written between parentheses exactly as given.
+        // Td moves to x,y, scaled, and value is written between parentheses, with backslashes and
+        // parentheses escaped.
         buffer.append(" Td (");
-        buffer.append(value);
+        buffer.append(escapeString(value));
         buffer.append(") Tj");
         buffer.append(LINE_SEPERATOR);
         buffer.append("ET");
         buffer.append(LINE_SEPERATOR);
+    }
+    
+    private static String escapeString(String s)
+    {
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
     
     /**
