@@ -89,8 +89,9 @@ public class InteractiveScriptRunner implements ProcessMonitor {
     while (!scriptComplete) {
       try {
         Thread.sleep(100);
-      } catch (Exception e) {
-
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw e;
       }
     }
   }

@@ -115,7 +115,7 @@ public class InteractiveScriptRunner implements ProcessMonitor {
    */
   public void waitForEnd() throws Exception {
     while (!this.scriptComplete) {
-      try {Thread.sleep(100);} catch (Exception ignore) {}
+      try {Thread.sleep(100);} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
     }
   }
 
