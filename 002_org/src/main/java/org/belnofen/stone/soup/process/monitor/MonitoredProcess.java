@@ -140,15 +140,15 @@ public abstract class MonitoredProcess implements Runnable {
     started = false;
     processThread = new Thread(this, alias);
     processThread.start();
-    if (timerEventsList.size() > 0) {
-      timerMonitor = new TimerMonitor();
-    }
 
     while (!started) {
       try {
         Thread.sleep(100);
       } catch (Exception e) {
       }
+    }
+    if (timerEventsList.size() > 0) {
+      timerMonitor = new TimerMonitor();
     }
   }
 
@@ -369,7 +369,9 @@ public abstract class MonitoredProcess implements Runnable {
           continue;
         }
         if (buffer.indexOf(event.getRegularExpression()) != -1) {
-          out.print(buffer);
+          if (!flush) {
+            out.print(buffer);
+          }
           if (event.isExceptionMonitor()) {
             event.setException(buffer.toString());
           }

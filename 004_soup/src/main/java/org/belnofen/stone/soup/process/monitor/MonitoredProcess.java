@@ -346,11 +346,11 @@ public abstract class MonitoredProcess implements Runnable {
     
     processThread = new Thread(this, alias);
     processThread.start();
-    if (timerEventsList.size() > 0) {
-      timerMonitor = new TimerMonitor();
-    }
     while (!this.started) {
       try {Thread.sleep(100);} catch (Exception ignore) {}
+    }
+    if (timerEventsList.size() > 0) {
+      timerMonitor = new TimerMonitor();
     }
   }
   
