@@ -6,7 +6,7 @@ import org.belnofen.stone.soup.process.interactive.script.InteractiveScriptRunne
  * Lets a caller block until a pattern appears in a process's output.
  */
 public class ProcessEventTrigger implements ProcessMonitor {
-  private boolean triggered = false;
+  private volatile boolean triggered = false;
   private MonitoredProcess process;
   private String regularExpression;
   private String alias;
@@ -62,7 +62,9 @@ public class ProcessEventTrigger implements ProcessMonitor {
     while (triggered == false && process.isRunning()) {
       try {
         Thread.sleep(100);
-      } catch (Exception e) {
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw e;
       }
       process.processExceptions();
     }

@@ -8,7 +8,7 @@ import org.belnofen.stone.soup.process.interactive.script.InteractiveScriptRunne
  *
  */
 public class ProcessEventTrigger implements ProcessMonitor {
-  private boolean triggered = false;
+  private volatile boolean triggered = false;
   private MonitoredProcess process;
 
   private String regularExpression;
@@ -63,7 +63,7 @@ public class ProcessEventTrigger implements ProcessMonitor {
    */
   public void waitFor() throws Exception {
     while (!this.triggered && this.process.isRunning()) {
-      try {Thread.sleep(100);} catch (Exception ignore) {}
+      try {Thread.sleep(100);} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
       process.processExceptions();
     }
     triggered = false;
