@@ -25,6 +25,7 @@ import org.belnofen.stone.soup.process.monitor.ProcessEvent;
 import org.belnofen.stone.soup.process.monitor.ProcessEventTrigger;
 import org.belnofen.stone.soup.process.monitor.ProcessMonitor;
 import org.belnofen.stone.soup.process.monitor.TimeoutGrabber;
+import org.belnofen.stone.soup.process.monitor.TimerEvent;
 import org.belnofen.stone.soup.process.monitor.exec.Executable;
 import org.belnofen.stone.soup.process.monitor.stream.Stream;
 import org.belnofen.stone.soup.process.monitor.telnet.Telnet;
@@ -93,6 +94,55 @@ public class ProcessMonitorTest {
     assertEquals("begin\nline one\nline two\nend", wait.getData().toString());
     // a line that a simple match catches is echoed once
     assertEquals(bytes.toString(), 1, count(bytes.toString(), "line one"));
+  }
+
+  @Test(timeout = 20000)
+  public void executableKeepsAnArgumentWithASpaceWhole() throws Exception {
+    script("my data.txt", "spaced\n");
+    Executable exec = new Executable(new String[] {"cat", "my data.txt"}, tmp.getRoot().getPath());
+    exec.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+
+    exec.process();
+    // cat ends with 1 if it was given "my" and "data.txt"
+    assertEquals(0, exec.getExitCode());
+  }
+
+  /** A process that takes a moment to start, as a telnet connection does, and then runs for a second. */
+  static class SlowStart extends MonitoredProcess {
+    SlowStart() {
+      super("slow start");
+    }
+
+    public void run() {
+      try {
+        Thread.sleep(300);
+        setRunning(true);
+        Thread.sleep(1000);
+      } catch (InterruptedException ignore) {
+      }
+      setRunning(false);
+    }
+
+    public void waitForEnd() throws Exception {
+      while (isRunning()) {
+        Thread.sleep(50);
+      }
+    }
+
+    public void kill() {
+    }
+  }
+
+  @Test(timeout = 20000)
+  public void timerEventFiresWhileTheProcessRuns() throws Exception {
+    SlowStart process = new SlowStart();
+    process.setOut(new PrintStream(new ByteArrayOutputStream()));
+    Recorder recorder = new Recorder();
+    process.addMonitoredEvent(new TimerEvent(recorder, 300, "timer"));
+
+    process.process();
+    process.waitForEnd();
+    assertEquals(Arrays.asList("timer"), recorder.seen);
   }
 
   @Test(timeout = 20000)

@@ -22,6 +22,7 @@ public class Executable extends MonitoredProcess {
 	//
 	// --- The command that we want to run
 	private String command;
+	private String[] args;
 	private String workingDirectory;
 	private int exitCode = -1;
 
@@ -47,10 +48,11 @@ public class Executable extends MonitoredProcess {
 	public Executable(
 			String[] args, String workingDirectory) {
 		// The monitor name and the command are both the arguments joined with single spaces.
-		// Runtime.exec splits this string again on whitespace, so an argument that itself contains
-		// spaces becomes several arguments.
+		// The process itself is started from the argument array, so an argument that contains
+		// spaces stays a single argument.
 		super(StringArrayHelper.arrayToString(args, " "));
 		command = StringArrayHelper.arrayToString(args, " ");
+		this.args = args;
 		this.workingDirectory = workingDirectory;
 	}
 
@@ -98,7 +100,7 @@ public class Executable extends MonitoredProcess {
 	public void run() {
 		try {
 			// A null environment makes the child inherit this JVM's environment.
-			proc = Runtime.getRuntime().exec(command, null,
+			proc = Runtime.getRuntime().exec(args, null,
 					new File(workingDirectory));
 			sendToMonitors("@Started@");
 			setRunning(true);
