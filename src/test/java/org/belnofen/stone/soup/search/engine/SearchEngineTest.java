@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +52,17 @@ public class SearchEngineTest
 		assertEquals( text, 2, text.split( "Page: " ).length - 1 );
 		assertTrue( text, text.startsWith( "Page: two.html\nDFML templates" ) );
 		assertTrue( text, text.contains( "Page: one.html\nA page that names  DFML  once." ) );
+	}
+
+	@Test
+	public void theLastWordBeforeTheEndMarkerIsIndexed() throws Exception
+	{
+		Files.write( new File( folder.getRoot(), "last.html" ).toPath(),
+				"<html><body>Read about DFML</body></html>".getBytes( StandardCharsets.UTF_8 ) );
+
+		SearchEngine searchEngine = new SearchEngine( folder.getRoot().getPath() );
+		searchEngine.rebuildSearchTable();
+
+		assertEquals( "[last.html]", Arrays.toString( searchEngine.getSearchResult( "dfml" ) ) );
 	}
 }

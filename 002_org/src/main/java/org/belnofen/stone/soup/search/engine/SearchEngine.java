@@ -227,13 +227,13 @@ public class SearchEngine
         {
           // After skipping, i sits on the tag's '>', which then acts as a separator. So "ab<b>cd"
           // yields "ab" and "cd", not "abcd".
-          while (html.charAt(i) != '>' && i <= html.length())
+          while (i < html.length() && html.charAt(i) != '>')
           {
             i++ ;
           }
           if (i >= html.length())
           {
-            return hmWords;
+            break;
           }
         }
 
@@ -245,8 +245,8 @@ public class SearchEngine
         }
         else
         {
-          // A word is only counted when a separator follows it, so a word still in sb when the
-          // loop ends is not counted.
+          // A word is counted when a separator follows it. A word still in sb when the loop ends
+          // is counted after the loop.
           if (sb.length() > 0)
           {
             String word = sb.toString();
@@ -261,6 +261,17 @@ public class SearchEngine
             sb = new StringBuffer();
           }
         }
+      }
+      if (sb.length() > 0)
+      {
+        String word = sb.toString();
+        Integer count = new Integer(1);
+        if (hmWords.get(word) != null)
+        {
+          count = new Integer(((Integer) hmWords.get(word)).intValue() + 1);
+        }
+
+        hmWords.put(word, count);
       }
     }
     catch (Exception e)
@@ -308,7 +319,7 @@ public class SearchEngine
         // Remove html tags
         if (html.charAt(i) == '<')
         {
-          while (html.charAt(i) != '>' && i <= html.length())
+          while (i < html.length() && html.charAt(i) != '>')
           {
             i++ ;
           }
