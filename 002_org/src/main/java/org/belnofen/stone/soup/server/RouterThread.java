@@ -28,6 +28,7 @@ public class RouterThread
   {
     this.server = server;
     this.socket = socket;
+    this.ttl = ttl;
 
     thread = new Thread(this, "Router thread for " + socket);
     thread.start();
