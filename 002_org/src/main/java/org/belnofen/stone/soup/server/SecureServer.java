@@ -92,7 +92,10 @@ public abstract class SecureServer extends Server
     KeyStore ks = KeyStore.getInstance("JKS");
     // storeName is opened as a file path and read as a JKS store. storePassword only unlocks the
     // store itself.
-    ks.load(new FileInputStream(storeName), storePassword.toCharArray());
+    try (FileInputStream in = new FileInputStream(storeName))
+    {
+      ks.load(in, storePassword.toCharArray());
+    }
 
     KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
     // keyPassword unlocks the private key inside the store, which can differ from the store

@@ -38,7 +38,10 @@ public abstract class SecureServer extends Server
 
     KeyStore keystore = KeyStore.getInstance("JKS");
 
-    keystore.load(new FileInputStream(storeName), storePassword.toCharArray());
+    try (FileInputStream in = new FileInputStream(storeName))
+      {
+      keystore.load(in, storePassword.toCharArray());
+      }
     KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 
     kmf.init(keystore, keyPassword.toCharArray());
