@@ -24,7 +24,7 @@ public abstract class Server implements Runnable
 
   protected ServerSocket serverSocket;
 
-  protected boolean running = false;
+  protected volatile boolean running = false;
 
   public Server()
   {
@@ -41,6 +41,7 @@ public abstract class Server implements Runnable
     this.bufferSize = bufferSize;
     this.ttl = ttl;
     initialize();
+    running = true;
     new Thread(this, alias).start();
   }
 
@@ -78,9 +79,10 @@ public abstract class Server implements Runnable
     catch (Exception e1)
     {
       e1.printStackTrace();
+      running = false;
+      return;
     }
 
-    running = true;
     System.out.println("Server service started on port " + port + " buffer size = " + bufferSize);
 
     Socket socket;
@@ -91,13 +93,13 @@ public abstract class Server implements Runnable
        */
       try
       {
-        // Any accept failure ends this thread at once.
+        // Any accept failure ends this thread.
         socket = serverSocket.accept();
       }
       catch (IOException ioe)
       {
         System.out.println("Failed to accept Socket.");
-        return;
+        break;
       }
 
       if (running)
@@ -133,6 +135,13 @@ public abstract class Server implements Runnable
       }
     }
 
+    try
+    {
+      serverSocket.close();
+    }
+    catch (Exception e1)
+    {
+    }
     running = false;
     System.out.println("Server service stopped on port " + port + " buffer size = " + bufferSize);
   }

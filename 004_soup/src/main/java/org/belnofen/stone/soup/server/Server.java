@@ -13,7 +13,7 @@ public abstract class Server implements Runnable
   protected long ttl;
 
   protected ServerSocket serverSocket;
-  protected boolean running = false;
+  protected volatile boolean running = false;
 
   public void start(String alias, String address, int port, int bufferSize, long ttl) throws Exception
     {
@@ -27,6 +27,8 @@ public abstract class Server implements Runnable
 
     serverSocket = getServerSocket(port, bufferSize,address);
     
+    running = true;
+
     Thread thisThread = new Thread(this, alias);
 
       thisThread.start();
@@ -61,8 +63,6 @@ public abstract class Server implements Runnable
     {
     Socket socket;
 
-    running = true;
-
     System.out.println("Server " + alias + " started on " + address + ":" + port + " ttl = " + ttl + " buffer size = " + bufferSize);
 
     while (running)
@@ -74,7 +74,7 @@ public abstract class Server implements Runnable
       catch (IOException ioex)
         {
         System.out.println("Failed to accept Socket.");
-        return;
+        break;
         }
 
       if (running)
@@ -108,6 +108,13 @@ public abstract class Server implements Runnable
         }
       }
 
+    try
+      {
+      serverSocket.close();
+      }
+    catch (Exception ex1)
+      {
+      }
     running = false;
 
     System.out.println("Server service stopped on port " + port + " buffer size = " + bufferSize);
