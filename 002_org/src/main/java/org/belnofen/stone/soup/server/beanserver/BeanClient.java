@@ -102,7 +102,7 @@ public class BeanClient
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException("Remote bean call failed: " + factoryClass + "." + methodName, e);
     }
-    return null;
   }
 }

@@ -92,7 +92,7 @@ public class BeanClient
     catch (Exception ex)
       {
       ex.printStackTrace();
+      throw new RuntimeException("Remote bean call failed: " + factoryClass + "." + methodName, ex);
       }
-    return null;
     }
   }
