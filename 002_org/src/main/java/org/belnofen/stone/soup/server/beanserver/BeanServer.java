@@ -54,6 +54,11 @@ public class BeanServer extends XTransactionServer
     }
     String factoryClass = request.getAttributeValueByName("factoryClass");
     String methodName = request.getAttributeValueByName("methodName");
+    Object factory = factories.get(factoryClass);
+    if (factory == null && !getClass().getName().equals(factoryClass))
+    {
+      return xTransaction;
+    }
     XmlElement passedBeanXml = request.getElementByIndex(1);
     Object passedBean = null;
     if (passedBeanXml != null)
@@ -64,15 +69,16 @@ public class BeanServer extends XTransactionServer
     {
       // if the method has no parameters 
       if (passedBean == null)
-      { result = Class.forName(factoryClass).getMethod(methodName,new Class[0]).invoke(factories.get(factoryClass),new Object[0]);
+      { result = Class.forName(factoryClass).getMethod(methodName,new Class[0]).invoke(factory,new Object[0]);
       }
       else
-      { result = Class.forName(factoryClass).getMethod(methodName,new Class[] { passedBean.getClass() }).invoke(factories.get(factoryClass),new Object[] { passedBean });
+      { result = Class.forName(factoryClass).getMethod(methodName,new Class[] { passedBean.getClass() }).invoke(factory,new Object[] { passedBean });
       }
     }
     catch(Exception e)
     {
       e.printStackTrace();
+      return xTransaction;
     }
     xTransaction.setResponse(Granulator.granulate(result));
     return xTransaction;

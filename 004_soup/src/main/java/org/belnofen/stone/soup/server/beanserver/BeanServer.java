@@ -64,6 +64,7 @@ public class BeanServer extends XTransactionServer
     catch (Exception ex)
       {
       ex.printStackTrace();
+      return tnx;
       }
 
     tnx.setResponse(Granulator.granulate(bean));
