@@ -30,7 +30,7 @@ public class FileAndPrintStreamLogger implements Logger
   public void log(String output)
   {
     System.out.println(output);
-    FileHelper.appendFile(loggerPrefix + getLogFileDate() + ".log",output.getBytes());
+    FileHelper.appendFile(loggerPrefix + getLogFileDate() + ".log",(output + System.getProperty("line.separator")).getBytes());
   }
 
   /**

@@ -18,7 +18,7 @@ public class FileAndPrintStreamLogger implements Logger
   public void log(String entry)
     {
     System.out.println(entry);
-    FileHelper.appendFile(loggerPrefix + getLogFileDate() + ".log", entry.getBytes());
+    FileHelper.appendFile(loggerPrefix + getLogFileDate() + ".log", (entry + System.getProperty("line.separator")).getBytes());
     }
 
   public void log(XmlElement entry)
