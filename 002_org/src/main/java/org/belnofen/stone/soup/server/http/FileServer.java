@@ -249,7 +249,7 @@ public class FileServer implements HttpPostStreamHandler
     String type = (String)types.get(ext);
     if (type == null)
     {
-      return (String)types.get("DEFAULT");
+      type = (String)types.get("DEFAULT");
     }
     if (type == null)
     {
@@ -269,6 +269,10 @@ public class FileServer implements HttpPostStreamHandler
    */
   public boolean createDirectory(String path,String dir)
   {
+    if (!isBelowRoot(path + "/" + dir))
+    {
+      return false;
+    }
     File fullPath = new File(root.getAbsolutePath() + "/" + path + "/" + dir);
     return fullPath.mkdirs();
   }
@@ -282,9 +286,26 @@ public class FileServer implements HttpPostStreamHandler
    */
   public boolean rename(String path,String oldName,String newName)
   {
+    if (!isBelowRoot(path + "/" + oldName) || !isBelowRoot(path + "/" + newName))
+    {
+      return false;
+    }
     File fullOldPath = new File(root.getAbsolutePath() + "/" + path + "/" + oldName);
     File fullNewPath = new File(root.getAbsolutePath() + "/" + path + "/" + newName);
     return fullOldPath.renameTo(fullNewPath);
+  }
+
+  private boolean isBelowRoot(String path)
+  {
+    try
+    {
+      getLocalFileFor(path);
+      return true;
+    }
+    catch (IOException e)
+    {
+      return false;
+    }
   }
 
   /**
@@ -308,8 +329,14 @@ public class FileServer implements HttpPostStreamHandler
       dest = getLocalFileFor(requestElement.getElementByName("request").getValue() + "/" + destFileName);
       dest.getParentFile().mkdirs();
       FileOutputStream fOut = new FileOutputStream(dest);
-      org.belnofen.stone.soup.server.http.helpers.HttpRequestHelper.readToBoundary(boundary,inputStream,fOut);
-      fOut.close();
+      try
+      {
+        org.belnofen.stone.soup.server.http.helpers.HttpRequestHelper.readToBoundary(boundary,inputStream,fOut);
+      }
+      finally
+      {
+        fOut.close();
+      }
     }
     else
     if (method.equals("put"))

@@ -156,7 +156,7 @@ public class FileServer implements HttpPostStreamHandler
 					break;
 					}
 				}
-			else
+			else if (!path[loop].equals("") && !path[loop].equals("."))
 			  {
 				level = level + 1;
 				}
@@ -196,7 +196,7 @@ public class FileServer implements HttpPostStreamHandler
 					break;
 					}
 				}
-			else
+			else if (!path[loop].equals("") && !path[loop].equals("."))
 			  {
 				level = level + 1;
 				}
@@ -237,7 +237,7 @@ public class FileServer implements HttpPostStreamHandler
 		
 		if (type == null)
 		  {
-			return (String)types.get("DEFAULT");
+			type = (String)types.get("DEFAULT");
 		  }
 		if (type == null)
 		  {
@@ -251,12 +251,20 @@ public class FileServer implements HttpPostStreamHandler
     
   public boolean createDirectory(String path,String directory)
     {
+    if (!isBelowRoot(path + "/" + directory))
+      {
+      return false;
+      }
     File file = new File(root.getAbsolutePath() + "/" + path + "/" + directory);
     return file.mkdirs();
     }
     
   public boolean rename(String path,String oldName,String newName)
     {
+    if (!isBelowRoot(path + "/" + oldName) || !isBelowRoot(path + "/" + newName))
+      {
+      return false;
+      }
     File oldFile = new File(root.getAbsolutePath() + "/" + path + "/" + oldName);
     File newFile = new File(root.getAbsolutePath() + "/" + path + "/" + newName);
     
@@ -265,9 +273,26 @@ public class FileServer implements HttpPostStreamHandler
 
   public boolean delete(String path,String fileName)
     {
+    if (!isBelowRoot(path + "/" + fileName))
+      {
+      return false;
+      }
     File file = new File(root.getAbsolutePath() + "/" +path + "/" + fileName);
     
     return FileHelper.delete(file);
+    }
+
+  private boolean isBelowRoot(String path)
+    {
+    try
+      {
+      getLocalFileFor(path);
+      return true;
+      }
+    catch (IOException e)
+      {
+      return false;
+      }
     }
     
   public long handlePostStream(XmlElement requestHeader,XmlElement streamHeader,InputStream stream)throws IOException
@@ -291,9 +316,14 @@ public class FileServer implements HttpPostStreamHandler
 
 		  FileOutputStream outputStream = new FileOutputStream(requestFile);
       
-			HttpRequestHelper.readToBoundary(boundary,stream,outputStream,null);
-      
-		  outputStream.close();
+		  try
+		    {
+			  HttpRequestHelper.readToBoundary(boundary,stream,outputStream,null);
+		    }
+		  finally
+		    {
+		    outputStream.close();
+		    }
 		  }
 		else if (method.equals("put"))
 		  {
