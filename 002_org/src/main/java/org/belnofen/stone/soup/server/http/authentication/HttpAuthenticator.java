@@ -43,6 +43,11 @@ public class HttpAuthenticator {
 		}
 		
 		KeyValuePair pair=KeyValuePair.parseKeyValuePair(cookie.getValue(),"=");
+		if (pair==null)
+		{
+			System.out.println("Invalid Cookie format. Not allowed in "+requestElement.getElementByName("request").getValue());
+			return false;
+		}
 		
 		BASE64Decoder decoder = new BASE64Decoder();  
 		byte[] bytes = decoder.decodeBuffer(pair.value);
@@ -106,6 +111,7 @@ public class HttpAuthenticator {
 			return true;
 		} else
 		{
+			sendLoginRequest(requestElement,socket);
 			System.out.println("Not logged in. Sent WWW Auth request. Not allowed in "+requestElement.getElementByName("request").getValue());
 		}
 		
