@@ -35,7 +35,7 @@ public class HttpFileSystemBrowser {
 		
 		if (path.charAt(0)=='/') path=path.substring(1);
 		
-		if (path.length()==1) path="/index.xml";
+		if (path.length()==0) path="/index.xml";
 		else path=path+"/index.xml";
 		
 		XmlElement xml=XmlLoader.load(Browser.getInputStream(URLEncoder.encode(path)));
