@@ -64,7 +64,7 @@ public class HttpFileSystemView extends FileSystemView
 		try
 		{
 			return browser.getFiles((HttpFile)dir);
-		} catch (Exception e) { }
+		} catch (Exception e) { e.printStackTrace(); }
 		return new HttpFile[0];
 	}
 
