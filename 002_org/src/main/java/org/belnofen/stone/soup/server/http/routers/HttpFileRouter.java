@@ -158,7 +158,7 @@ public class HttpFileRouter extends HttpRouter
 		else if (method.getValue().equals("post"))
 		{
 			// 13 is the length of "/CreateFolder"
-			if (request.indexOf("/CreateFolder")==request.length()-13)
+			if (request.endsWith("/CreateFolder"))
 			{
 				XmlElement postData = HttpRequestHelper.parseHttpPostData(httpRequest, socket.getInputStream());
 				String folderPath=postData.getElementByName("path").getValue();
@@ -178,7 +178,7 @@ public class HttpFileRouter extends HttpRouter
 				HttpServer.log(logEntry);
 				
 			}
-			else if (request.indexOf("/Exists")==request.length()-7)
+			else if (request.endsWith("/Exists"))
 			{
 				XmlElement postData = HttpRequestHelper.parseHttpPostData(httpRequest, socket.getInputStream());
 				String folderPath=postData.getElementByName("path").getValue();
@@ -197,7 +197,7 @@ public class HttpFileRouter extends HttpRouter
 				HttpServer.log(logEntry);
 			}
 			
-			else if (request.indexOf("/Rename")==request.length()-7)
+			else if (request.endsWith("/Rename"))
 			{
 				XmlElement postData = HttpRequestHelper.parseHttpPostData(httpRequest, socket.getInputStream());
 
