@@ -35,6 +35,9 @@ public class HttpLoadBalancingRouter extends HttpRouter implements ConnectionLis
 	public boolean route(Socket socket, RouterThread routerThread, XmlElement httpHeader) throws IOException
 	{
 		Socket balancingSocket=getBalanceSocket();
+		boolean handedOver=false;
+		try
+		{
 		LogEntry logEntry = new LogEntry("Balancing from "+socket.getInetAddress()+" to "+balancingSocket.getInetAddress());
 		logEntry.setHttpRequestHeader(httpHeader);
 		HttpServer.log(logEntry);
@@ -50,9 +53,24 @@ public class HttpLoadBalancingRouter extends HttpRouter implements ConnectionLis
 		logEntry.setSize(size);
 		HttpServer.log(logEntry);
 		SocketConnection socketConnection= new SocketConnection(socket, balancingSocket, balancingSocket.getInetAddress().toString(), this);
+		handedOver=true;
 		LoadBalancingConnection balancingConnection=new LoadBalancingConnection( socketConnection, httpHeader);              
 		connections.put(socketConnection,balancingConnection);
 		routerThread.stopTimer();
+		}
+		finally
+		{
+			if (!handedOver)
+			{
+				try
+				{
+					balancingSocket.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 		return false;
 	}
 

@@ -35,7 +35,9 @@ public class HttpLoadBalancingRouter
 	public boolean route(Socket source, RouterThread router, XmlElement httpHeader) throws IOException
 	{
 		Socket balanceSocket = getBalanceSocket();
-		
+		boolean handedOver = false;
+		try
+		{
 		LogEntry b = new LogEntry("Balancing from " + source.getInetAddress() + " to " + balanceSocket.getInetAddress());
 		b.setHttpRequestHeader(httpHeader);
 		HttpServer.log(b);
@@ -57,6 +59,7 @@ public class HttpLoadBalancingRouter
 		
 		// Hook the source socket connection to the balancing socket
 		SocketConnection socketConnection = new SocketConnection(source, balanceSocket, balanceSocket.getInetAddress().toString(), this);
+		handedOver = true;
 		
 		LoadBalancingConnection lbc = new LoadBalancingConnection(socketConnection, httpHeader);
 		connections.put(socketConnection, lbc);
@@ -64,6 +67,20 @@ public class HttpLoadBalancingRouter
 		router.stopTimer();
 		// The socket now belongs to the connection, so the server must not read the next request from it
 		router.setPrepareForNextTransaction(false);
+		}
+		finally
+		{
+			if (!handedOver)
+			{
+				try
+				{
+					balanceSocket.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 		
 		return false;
 	}
