@@ -25,6 +25,7 @@ implements ConnectionListener, ActionListener
 	private Hashtable connections = new Hashtable();
 	private long timeoutTime = 15000; 
 	private TimeWatch timer = new TimeWatch(1000);
+	private Hashtable savedTimes = new Hashtable();
 	
 	public void connectionClosed(Connection connection)
 	{
@@ -61,10 +62,12 @@ implements ConnectionListener, ActionListener
 		if (method.equals("post"))
 		{
 			connections.put("post."+alias, socket);
+			savedTimes.put("post."+alias, new Long(System.currentTimeMillis()));
 		}
 		else if (method.equals("get"))
 		{
 			connections.put("get."+alias, socket);
+			savedTimes.put("get."+alias, new Long(System.currentTimeMillis()));
 		}
 		
 		Socket postSocket = (Socket) connections.get("post."+alias);
@@ -90,6 +93,8 @@ implements ConnectionListener, ActionListener
 		    
 		    connections.remove("post."+alias);
 		    connections.remove("get."+alias);
+		    savedTimes.remove("post."+alias);
+		    savedTimes.remove("get."+alias);
 		    entry = new LogEntry("Tunnel connected to "+request +" for "+ socket.getInetAddress() + " as " + alias);
 		}
 		else
@@ -120,11 +125,33 @@ implements ConnectionListener, ActionListener
 				StreamConnection down = (StreamConnection) connections.get("down."+key.substring(3));
 				
 				if (System.currentTimeMillis() - up.getLastWriteTime() > timeoutTime &&
-					System.currentTimeMillis() - down.getLastWriteTime() > timeoutTime)
+					(down == null || System.currentTimeMillis() - down.getLastWriteTime() > timeoutTime))
 				{
 					up.disconnect();
-					down.disconnect();
-					System.out.println("Closed Stream Connections "+up.getAlias()+" and " +down.getAlias());
+					if (down != null)
+					{
+						down.disconnect();
+					}
+					System.out.println("Closed Stream Connections "+up.getAlias()+" and " +(down != null ? down.getAlias() : "down."+key.substring(3)));
+				}
+			}
+			else if (key.indexOf("post.") == 0 || key.indexOf("get.") == 0)
+			{
+				Long saved = (Long) savedTimes.get(key);
+				if (saved != null && System.currentTimeMillis() - saved.longValue() > timeoutTime)
+				{
+					Socket socket = (Socket) connections.remove(key);
+					savedTimes.remove(key);
+					try
+					{
+						if (socket != null)
+						{
+							socket.close();
+						}
+					}
+					catch (IOException e)
+					{
+					}
 				}
 			}
 		}

@@ -26,6 +26,7 @@ public class HttpTunnelRouter
 	
 	private long timeoutTime = 15000;
 	private TimeWatch timer = new TimeWatch(1000);
+	private Hashtable savedTimes = new Hashtable();
 	
 	public HttpTunnelRouter(String name, FileServer fileServer)
 	{
@@ -49,6 +50,27 @@ public class HttpTunnelRouter
 		while (keys.hasMoreElements())
 		{
 			String upHandle = (String)keys.nextElement();
+			if (upHandle.indexOf("post.") == 0 || upHandle.indexOf("get.") == 0)
+			{
+				// A saved socket whose other half never came
+				Long saved = (Long)savedTimes.get(upHandle);
+				if (saved != null && System.currentTimeMillis() - saved.longValue() > timeoutTime)
+				{
+					Socket socket = (Socket)connections.remove(upHandle);
+					savedTimes.remove(upHandle);
+					try
+					{
+						if (socket != null)
+						{
+							socket.close();
+						}
+					}
+					catch (IOException e)
+					{
+					}
+				}
+				continue;
+			}
 			if (upHandle.indexOf("up.") != 0)
 			{
 				continue;
@@ -58,13 +80,16 @@ public class HttpTunnelRouter
 			StreamConnection scd = (StreamConnection)connections.get("down." + upHandle.substring(3));
 			
 			if (System.currentTimeMillis() - scu.getLastWriteTime() > timeoutTime && 
-				System.currentTimeMillis() - scd.getLastWriteTime() > timeoutTime)
+				(scd == null || System.currentTimeMillis() - scd.getLastWriteTime() > timeoutTime))
 			{
 				// Kill them both
 				scu.disconnect();
-				scd.disconnect();
+				if (scd != null)
+				{
+					scd.disconnect();
+				}
 				
-				System.out.println("Closed Stream Connections " + scu.getAlias() + " and " + scd.getAlias());
+				System.out.println("Closed Stream Connections " + scu.getAlias() + " and " + (scd != null ? scd.getAlias() : "down." + upHandle.substring(3)));
 			}
 		}
 	}
@@ -85,10 +110,12 @@ public class HttpTunnelRouter
 		if (method.equals("post"))
 		{
 			connections.put("post." + handle, source);
+			savedTimes.put("post." + handle, new Long(System.currentTimeMillis()));
 		}
 		else if (method.equals("get"))
 		{
 			connections.put("get." + handle, source);
+			savedTimes.put("get." + handle, new Long(System.currentTimeMillis()));
 		}
 		
 		Socket post = (Socket)connections.get("post." + handle);
@@ -112,6 +139,8 @@ public class HttpTunnelRouter
 			
 			connections.remove("post." + handle);
 			connections.remove("get." + handle);
+			savedTimes.remove("post." + handle);
+			savedTimes.remove("get." + handle);
 			
 			h = new LogEntry("Tunnel connected to " + request + " for " + source.getInetAddress() + " as " + handle);
 		}
