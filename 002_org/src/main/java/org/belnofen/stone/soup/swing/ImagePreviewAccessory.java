@@ -127,9 +127,11 @@ public class ImagePreviewAccessory extends JPanel implements ActionListener,Prop
 			// Metadata comes from the first image only, in the reader's native format. Any
 			// failure, including having no reader, is only printed, and the tooltip keeps its
 			// earlier text.
+			ImageInputStream stream = null;
+			ImageReader reader = null;
 			try {
-				ImageInputStream stream = ImageIO.createImageInputStream(new File(fileName));
-				ImageReader reader = (ImageReader)ImageIO.getImageReaders(stream).next();
+				stream = ImageIO.createImageInputStream(new File(fileName));
+				reader = (ImageReader)ImageIO.getImageReaders(stream).next();
 				reader.setInput(stream);
 				IIOMetadata metadata =  reader.getImageMetadata(0);
 				String name = metadata.getNativeMetadataFormatName();
@@ -141,6 +143,19 @@ public class ImagePreviewAccessory extends JPanel implements ActionListener,Prop
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				if(reader!=null) {
+					reader.dispose();
+				}
+				if(stream!=null) {
+					try {
+						stream.close();
+					}
+					catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			chooser.repaint();
 		}
