@@ -235,6 +235,7 @@ public class JPrintStreamConsole extends JScrollPane
 			log.print(data);
 			log.flush();
 		}
+		oStreamPrint.writeToListeners(data);
 		textArea.append(data);
 		characters+=data.length();
 		// characters must match the area's text length, because the caret is placed at that count
@@ -245,7 +246,7 @@ public class JPrintStreamConsole extends JScrollPane
 		// as the limit, reaching 10040 leaves 1000.
 		if(characters>maxChars) {
 			String txt = textArea.getText();
-			textArea.setText(txt.substring(txt.length()-1000));
+			textArea.setText(txt.substring(Math.max(0, txt.length()-1000)));
 			characters=textArea.getText().length();
 		}
 	}
@@ -296,10 +297,17 @@ public class JPrintStreamConsole extends JScrollPane
 	{
 		System.out.println("Now writing to log file '"+(new File(file)).getAbsolutePath()+"'");
 		try {
-			(new File(file)).getParentFile().mkdirs();
+			File parent = (new File(file)).getParentFile();
+			if(parent!=null) {
+				parent.mkdirs();
+			}
 			// Each call opens a new writer, and FileOutputStream truncates an existing file. On
 			// failure the trace is printed and the earlier log is kept.
-			log = new PrintWriter(new FileOutputStream(file));
+			PrintWriter newLog = new PrintWriter(new FileOutputStream(file));
+			if(log!=null) {
+				log.close();
+			}
+			log = newLog;
 		}
 		catch(IOException ie) {
 			ie.printStackTrace();
@@ -320,5 +328,6 @@ public class JPrintStreamConsole extends JScrollPane
 	 */
 	public void setText(String text) {
 		textArea.setText(text);
+		characters=textArea.getText().length();
 	}
 }
