@@ -45,4 +45,13 @@ public class SourceConsoleTest
 			console.dispose();
 		}
 	}
+
+	@Test
+	public void replaceTakesFindAndReplaceLiterally() throws Exception
+	{
+		JTextConsole text = new JTextConsole();
+		text.setText( "price $5 [a]" );
+		text.replace( "[a]", "$6" );
+		assertEquals( "price $5 $6", text.getText() );
+	}
 }

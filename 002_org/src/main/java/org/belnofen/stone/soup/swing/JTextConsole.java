@@ -131,9 +131,8 @@ public class JTextConsole extends JScrollPane
 	public void replace(String find,String replace)
 	{
 		String text = textArea.getText();
-		// replaceAll treats find as a regular expression and replace as a replacement pattern
-		// where $ and \ are special, unlike the literal matching in find.
-		text=text.replaceAll(find,replace);
+		// find and replace are both taken literally, like the literal matching in find.
+		text=text.replace(find,replace);
 		textArea.setText(text);
 	}
 	
