@@ -91,7 +91,8 @@ public class ListConsole extends JRootFrame
          if (find==null)
             find="";            
          find = JOptionPane.showInputDialog(this,"Find",find);
-         textConsole.find(find);
+         if (find!=null)
+            textConsole.find(find);
       }    
       else if (cmd.equals("replace"))
       {
@@ -100,7 +101,8 @@ public class ListConsole extends JRootFrame
             find="";            
          find = JOptionPane.showInputDialog(this,"Find",find);
          String replace = JOptionPane.showInputDialog(this,"Replace With");
-         textConsole.replace(find,replace);
+         if (find!=null && replace!=null)
+            textConsole.replace(find,replace);
       }   
       else if (cmd.equals("distinct"))
       {
