@@ -29,7 +29,7 @@ public class SourceConsole extends JRootFrame
    /**
     * Set only by destroy; getSourceOnExit waits for it.
     */
-   private boolean complete = false;
+   private volatile boolean complete = false;
 
    public SourceConsole(String description)
    {
@@ -126,7 +126,8 @@ public class SourceConsole extends JRootFrame
          if (find==null)
             find="";            
          find = JOptionPane.showInputDialog(this,"Find",find);
-         textConsole.find(find);
+         if (find!=null)
+            textConsole.find(find);
       }    
       else if (cmd.equals("replace"))
       {
@@ -135,7 +136,8 @@ public class SourceConsole extends JRootFrame
             find="";            
          find = JOptionPane.showInputDialog(this,"Find",find);
          String replace = JOptionPane.showInputDialog(this,"Replace With");
-         textConsole.replace(find,replace);
+         if (find!=null && replace!=null)
+            textConsole.replace(find,replace);
       }   
       else if (cmd.equals("goto line"))
       {
