@@ -42,6 +42,24 @@ public class WikiBuilderTest
   }
 
   @Test
+  public void aDeletedPageLeavesTheIndexOnRebuild() throws Exception
+  {
+    File wiki = WikiTestSupport.copyShippedWiki(temp.newFolder("wiki"));
+    File source = new File(wiki, "source");
+    File target = new File(wiki, "target");
+    write(new File(source, "OldPage.txt"), "Soon gone.\n");
+
+    WikiBuilder builder = new WikiBuilder(source.getPath(), target.getPath(), false);
+    builder.rebuild();
+    assertTrue(read(new File(target, "PagesIndex.html")).contains("<a href=\"OldPage.html\""));
+
+    builder.delete("OldPage", "tester");
+    builder.rebuild();
+    String index = read(new File(target, "PagesIndex.html"));
+    assertTrue(index, !index.contains("OldPage"));
+  }
+
+  @Test
   public void tagsInsertSectionsAndBlogEntriesAndLeaveOtherBracesAlone() throws Exception
   {
     File wiki = WikiTestSupport.copyShippedWiki(temp.newFolder("wiki"));

@@ -76,7 +76,7 @@ public class WikiBuilder implements Runnable {
 	private LiveFileString footerTemplate = null;
 	private LiveFileString editFormTemplate = null;
 
-	private boolean needsBuild = false;
+	private volatile boolean needsBuild = false;
 	private boolean building = false;
 	private boolean running = false;
 
@@ -214,7 +214,7 @@ public class WikiBuilder implements Runnable {
 		}
 	}
 
-	public void _build() throws IOException {
+	public synchronized void _build() throws IOException {
 		if (building)
 			return;
 
@@ -222,6 +222,8 @@ public class WikiBuilder implements Runnable {
 
 		//..Reset tallies
 		missingPages = new Hashtable();
+		allPages = new Hashtable();
+		globalLinks = new Hashtable();
 
 		try {
 			//..Refresh the templates
@@ -592,7 +594,7 @@ public class WikiBuilder implements Runnable {
 		return buildPage(pageName, true);
 	}
 
-	public StringBuffer buildPage(String pageName, boolean recursive) throws IOException {
+	public synchronized StringBuffer buildPage(String pageName, boolean recursive) throws IOException {
 		//..Get the file containing the page source
 		//..eg. "wiki root/Wiki Home.txt"
 		File source = getPageSourceFile(pageName);
@@ -1014,7 +1016,7 @@ public class WikiBuilder implements Runnable {
 				String page = file.substring(0, file.length() - 5);
 				String title = WikiNameHelper.wikiNameToTitle(page);
 				String htmlAbstract = searchEngine.getHtmlAbstract(file, 200);
-				htmlAbstract = StringGenerator.replace(htmlAbstract, "/n", "<br/>");
+				htmlAbstract = StringGenerator.replace(htmlAbstract, "\n", "<br/>");
 
 				buffer.append("<a href=\"" + file + "\"" + ">" + title + "</a>" + "<br/>");
 				buffer.append(htmlAbstract + "<br/><br/>");
