@@ -4,7 +4,6 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.Hashtable;
 
-import org.belnofen.stone.soup.stringhelper.StringArrayHelper;
 import org.belnofen.stone.soup.stringhelper.StringGenerator;
 import org.belnofen.stone.soup.wiki.WikiNameHelper;
 import org.belnofen.stone.soup.wiki.builder.WikiBuilder;
@@ -52,11 +51,9 @@ public class WikiLinkParser
     {
       link = linkRef.trim();
     }
-    else if(linkRef.indexOf(':') != -1)
+    else if(linkRef.indexOf(':') != -1 && aliasLinks.get(linkRef.substring(0, linkRef.indexOf(':'))) != null)
     {
-      String[] tokens = StringArrayHelper.parseFields(linkRef, ':');
-
-      link = aliasLinks.get(tokens[0]) + tokens[1];
+      link = aliasLinks.get(linkRef.substring(0, linkRef.indexOf(':'))) + linkRef.substring(linkRef.indexOf(':') + 1);
       
       wikiBuilder.addExternalLink(link);
     }
