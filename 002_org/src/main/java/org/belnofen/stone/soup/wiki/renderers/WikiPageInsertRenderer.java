@@ -1,5 +1,7 @@
 package org.belnofen.stone.soup.wiki.renderers;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -10,6 +12,14 @@ import org.belnofen.stone.soup.xml.XmlParser;
 
 public class WikiPageInsertRenderer implements WikiTagRenderer
 {
+  private static final ThreadLocal<Set<String>> insertingPages = new ThreadLocal<Set<String>>()
+  {
+    @Override
+    protected Set<String> initialValue()
+    {
+      return new HashSet<String>();
+    }
+  };
   @Override
   public void render(String sourceText, StringBuffer output, StringBuffer tagBody, WikiBuilder builder, WikiLinkParser linkParser)
   {
@@ -21,10 +31,20 @@ public class WikiPageInsertRenderer implements WikiTagRenderer
       XmlElement tagElement = parser.parseElement("<element "+tagBody.toString().replace('\'', '\"')+"/>");
       String page = tagElement.getAttributeValueByName("page");
       String section = tagElement.getAttributeValueByName("section");
-      String pageSource = FileHelper.readFile(linkParser.sourceRoot.getAbsolutePath()+"/"+page+".txt");
+      Set<String> activePages = insertingPages.get();
+      if(!activePages.add(page))
+        throw new IllegalStateException("Page is already being inserted: "+page);
       StringBuffer sb = new StringBuffer();
       Vector<StringBuffer> sections = new Vector<StringBuffer>();
-      WikiRenderer.wikiToHtml(page, pageSource, sb, builder, linkParser, sections);
+      try
+      {
+        String pageSource = FileHelper.readFile(linkParser.sourceRoot.getAbsolutePath()+"/"+page+".txt");
+        WikiRenderer.wikiToHtml(page, pageSource, sb, builder, linkParser, sections);
+      }
+      finally
+      {
+        activePages.remove(page);
+      }
 
       if(section != null)
       {
