@@ -313,8 +313,9 @@ public abstract class XApplication extends ReloadListener implements XappSender,
          XappRootApplication.displayException(exception);
          if (destroy())
             componentFactory.closeApplication(this);
+         return;
       }
-      // The frame is sized and shown even when prepare failed.
+      // The frame is sized and shown once prepare succeeds.
       frame.setSize(new Dimension(preferredSize));
       frame.show();
    }
@@ -331,7 +332,7 @@ public abstract class XApplication extends ReloadListener implements XappSender,
       buildController(xController);
 
       // Start the queue monitor
-      if (queueMonitor==null)
+      if ((queueMonitor==null)||(queueMonitor.running==false))
          queueMonitor = new QueueMonitor("Xapp Queue monitor");
 
       // Start scripting engine
@@ -458,6 +459,8 @@ public abstract class XApplication extends ReloadListener implements XappSender,
       }
       if (frame.askForConfirmation("Exit Application"))
       {
+         if (queueMonitor!=null)
+            queueMonitor.running = false;
          // A non-root application disposes its own frame here and returns false, so callers do not
          // close the whole application.
          if (isRootApplication())
@@ -749,12 +752,12 @@ public abstract class XApplication extends ReloadListener implements XappSender,
    private class QueueMonitor
       implements Runnable
    {
-      public boolean running;
+      public volatile boolean running;
 
       public QueueMonitor(String alias)
       {
-         // The thread starts at once; running becomes true only when run begins.
-         running = false;
+         // The thread starts at once; running stays true until the application exits.
+         running = true;
          new Thread(this,alias).start();
       }
 
@@ -762,7 +765,6 @@ public abstract class XApplication extends ReloadListener implements XappSender,
       {
          XmlElement     transaction;
 
-         running = true;
          while (running)
          {
             try
@@ -835,7 +837,14 @@ public abstract class XApplication extends ReloadListener implements XappSender,
                // A URL that cannot be opened is skipped.
                if (iStream==null)
                   continue;
-               data = parser.parseElement(iStream);
+               try
+               {
+                  data = parser.parseElement(iStream);
+               }
+               finally
+               {
+                  iStream.close();
+               }
             }
             else
                data = parser.parseElement(new File(inFile).getAbsoluteFile());
