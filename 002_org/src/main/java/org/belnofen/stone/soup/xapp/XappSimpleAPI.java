@@ -1,5 +1,6 @@
 package org.belnofen.stone.soup.xapp;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.belnofen.stone.soup.stringhelper.StringArrayHelper;
@@ -179,11 +180,10 @@ public class XappSimpleAPI
       Method method = component.getClass().getMethod(inCall, new Class[]{stringArrayClass == null ? stringArrayClass = classForName("[Ljava.lang.String;") : stringArrayClass});
       return(""+method.invoke(component, new Object[]{args}));
     }
-    catch(Exception e)
+    catch(InvocationTargetException e)
     {
-      e.printStackTrace();
+      throw(e.getTargetException());
     }
-    return(null);
   }
   
   public void setFormData(String inComponent, String inField, String inData)
