@@ -29,7 +29,7 @@ public class XappSubAppBootLoader
     private String              argument;
     private XappApplicationFrame frame;
     private XApplication        instance;
-    private boolean             finished = false;
+    private volatile boolean    finished = false;
     
     private StartUpThread(String inClassName, String inArgument, XappApplicationFrame inFrame)
     {
@@ -61,7 +61,7 @@ public class XappSubAppBootLoader
                                                                 frameClass == null ? frameClass = classForName("org.belnofen.stone.soup.xapp.XappApplicationFrame") : frameClass})
                                     .newInstance(new Object[]{argument, frame});
       }
-      catch (Exception e)
+      catch (Throwable e)
       {
         e.printStackTrace();
       }

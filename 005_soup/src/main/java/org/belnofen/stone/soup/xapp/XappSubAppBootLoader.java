@@ -22,7 +22,7 @@ public class XappSubAppBootLoader
     private String argument;
     private XappApplicationFrame frame;
     private XApplication instance;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     
     /**
      * Starts construction on a new thread in its own named group, then blocks the caller. It
@@ -55,7 +55,7 @@ public class XappSubAppBootLoader
         // instance stays null, and finished is still set so the waiting caller is released.
         instance = (XApplication)Class.forName( className ).getConstructor(new Class[]{String.class, XappApplicationFrame.class}).newInstance( new Object[]{argument, frame} );
        }
-      catch( Exception e )
+      catch( Throwable e )
       {
         e.printStackTrace();  
       }
