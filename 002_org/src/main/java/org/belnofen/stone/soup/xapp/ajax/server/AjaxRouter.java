@@ -37,6 +37,7 @@ public class AjaxRouter
       entry.setHttpResponseHeader(responseHeader.toXml());
       entry.setSize(bytesSent);
       entry.setTime(System.currentTimeMillis());
+      HttpServer.log(entry);
     }
     else if(method.equals("post") && request.equals("/ajax"))
     {
