@@ -187,4 +187,19 @@ public class SchemaBuilderTest
 		assertNotNull( type, list );
 		assertTrue( list.getValue().contains( "oak" ) );
 	}
+
+	@Test
+	public void anAttributeFirstSeenInALaterExampleIsOptional() throws Exception
+	{
+		File later = new File( folder, "later.xml" );
+		FileHelper.buildFile( later.getPath(), "<library><book title=\"Emma\"/><book title=\"Sanditon\" unfinished=\"yes\"/></library>" );
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true, "UTF-8" ) );
+		BuildSchemaFromExamples.main( new String[] { later.getPath() } );
+		support.restore();
+
+		XmlElement schema = XmlLoader.getStandardParser().parseDocument( printed.toString( "UTF-8" ).trim() );
+		assertEquals( "true", query( schema, "schema/node[@name='book']/attribute[@name='title']" ).getAttributeValueByName( "required" ) );
+		assertEquals( "false", query( schema, "schema/node[@name='book']/attribute[@name='unfinished']" ).getAttributeValueByName( "required" ) );
+	}
 }

@@ -20,6 +20,7 @@ public class BuildSchemaFromExamples
   private Hashtable schema;
   private XmlDocument schemaDoc;
   private String rootName;
+  private boolean newDefinition;
     
   public static void main(String args[])
     {
@@ -87,6 +88,7 @@ public class BuildSchemaFromExamples
   private XmlElement getDefinition(String name)
     {
     XmlElement temp=(XmlElement)schema.get(name);
+    newDefinition=(temp==null);
     if (temp==null)
       {
       temp=new XmlElement("node");
@@ -138,7 +140,7 @@ public class BuildSchemaFromExamples
         {
         attr=definition.addChild("attribute");
         attr.addAttribute("name", name);
-        attr.addAttribute("required", "true");
+        attr.addAttribute("required", newDefinition ? "true" : "false");
         }
       // The type is recomputed from each example's value, not merged with earlier results.
       setAttributeType(example,attr,value);
@@ -286,6 +288,7 @@ public class BuildSchemaFromExamples
         }
       else
         {
+        ret="list:" + example.getName();
         buildCDataList(example);
         }
       }    

@@ -26,6 +26,7 @@ public class BuildSchemaFromExamples
 	private XmlDocument schemaDoc;
 	
 	private String rootName;
+	private boolean newDefinition;
 
 	public static void main(String[] args)
 	{
@@ -95,6 +96,7 @@ public class BuildSchemaFromExamples
 	private XmlElement getDefinition(String nodeName)
 	{
 		XmlElement def = (XmlElement) schema.get(nodeName);
+		newDefinition = (def == null);
 		if (def == null)
 		{
 			def = new XmlElement("node");
@@ -147,7 +149,7 @@ public class BuildSchemaFromExamples
 				{
 					xAttribute = definition.addChild("attribute");
 					xAttribute.addAttribute("name", name);
-					xAttribute.addAttribute("required", "true"); // assume it is true initially, will change if not found later
+					xAttribute.addAttribute("required", newDefinition ? "true" : "false"); // required only if no earlier example of the element lacked it
 				}
 				// The type is derived again from this node's value every time the attribute is
 				// seen.
