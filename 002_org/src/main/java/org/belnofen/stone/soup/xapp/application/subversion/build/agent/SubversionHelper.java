@@ -89,6 +89,7 @@ public class SubversionHelper
         }
         catch (SVNException e)
         {
+            author = "Anon";
         }
         return author;
     }
