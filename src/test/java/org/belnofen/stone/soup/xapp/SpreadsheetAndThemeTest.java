@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadSheetAPI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,6 +79,28 @@ public class SpreadsheetAndThemeTest
 		assertEquals( "6", XappRootApplication.getAPI().getSpreadsheet( "sheet" ).getField( "B1" ) );
 		// The script is kept as the cell's source.
 		assertTrue( application.getFormData( "sheet" ).toXml().contains( "javascript: Spreadsheet.getField('A1')*3" ) );
+	}
+
+	@Test
+	public void removingAllRowsClearsTheSheet() throws Exception
+	{
+		start( "<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title></columns>"
+			+ "<row><field>1</field></row><row><field>2</field></row><row><field>3</field></row></container></view>" );
+
+		XappRootApplication.getAPI().getSpreadsheet( "sheet" ).removeAllRows();
+		assertEquals( 0, XappRootApplication.getAPI().getSpreadsheet( "sheet" ).getNumberOfRows() );
+	}
+
+	@Test
+	public void aScriptCellNamedByItsColumnIsWorkedOut() throws Exception
+	{
+		start( "<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title><title>B</title></columns>"
+			+ "<row><field>2</field><field>javascript: Spreadsheet.getField('A1')*3</field></row></container></view>" );
+
+		XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "sheet" );
+		sheet.cursor.row = 0;
+		sheet.processField( "B" );
+		assertEquals( "6", sheet.getField( "B1" ) );
 	}
 
 	@Test

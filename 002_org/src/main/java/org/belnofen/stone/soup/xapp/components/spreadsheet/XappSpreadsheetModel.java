@@ -322,7 +322,17 @@ public class XappSpreadsheetModel implements TableModel
     public String getSourceField(String cellName)
     {
         TableCursor cursor = getTableCursor(cellName);
-        return getSourceField(cursor.row,cursor.field).getValue();
+        if (cursor.row < 0 || cursor.field < 0)
+        {
+            return null;
+        }
+
+        XmlElement field = getSourceField(cursor.row,cursor.field);
+        if (field == null)
+        {
+            return null;
+        }
+        return field.getValue();
     }
 
     public void setField(String cellName, String value)
