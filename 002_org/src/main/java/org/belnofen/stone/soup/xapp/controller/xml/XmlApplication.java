@@ -82,8 +82,8 @@ public abstract class XmlApplication extends XApplication implements XappReceive
         // Passing false keeps the restored document instead of creating a new one from the schema.
         openSchema(schemaFile,false);
         XForm form = controller.getFormView();
-        ((XappScrollPane)XappRootApplication.getComponent(viewName)).add(tree);
-        ((XappScrollPane)XappRootApplication.getComponent(formName)).add(form);
+        ((XappScrollPane)XappRootApplication.getComponent(viewName+"Pane")).add(tree);
+        ((XappScrollPane)XappRootApplication.getComponent(formName+"Pane")).add(form);
     }
 
 
@@ -253,13 +253,12 @@ public abstract class XmlApplication extends XApplication implements XappReceive
     public boolean saveAs()
     {
 
-        // A null result means no file was chosen. The result of the save itself is not checked.
+        // A null result means no file was chosen. Otherwise the result of the save is returned.
         if (workingFileManager.saveAs() == null)
         {
             return false;
         }
-        workingFileManager.save(getXmlData());
-        return true;
+        return workingFileManager.save(getXmlData());
     }
 
     /**

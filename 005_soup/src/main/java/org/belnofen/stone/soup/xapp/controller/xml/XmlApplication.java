@@ -295,8 +295,7 @@ abstract public class XmlApplication extends XApplication implements XappReceive
     if (workingFileManager.saveAs() == null){
       return false;
     }
-    workingFileManager.save(XmlApplication.getXmlData());
-    return true;
+    return workingFileManager.save(XmlApplication.getXmlData());
   }
 
   /**
