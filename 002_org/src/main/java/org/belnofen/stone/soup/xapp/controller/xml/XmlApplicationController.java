@@ -125,7 +125,8 @@ public class XmlApplicationController implements XappXPathDBChangeListener
         // Without recreateDocument the current document is kept under the new schema.
         if (recreateDocument)
         {
-            setModelRoot(schema.createRoot());
+            currentContext = schema.createRoot();
+            setModelRoot(currentContext);
         }
     }
 

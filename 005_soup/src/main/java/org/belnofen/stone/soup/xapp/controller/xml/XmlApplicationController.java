@@ -138,7 +138,8 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
     schema = new XmlSchemaController(xSchemaDB);
 
     if (recreateDocument) {
-      createNewModel();
+      currentContext = schema.createRoot();
+      setModelRoot(currentContext);
     }
 
   }
