@@ -91,7 +91,7 @@ public class XmlFormFactory {
 				if(formProducer == null) {
 					formProducer = predefinedForm.getAttributeValueByName("producer");
 				}
-				form = predefinedForm;
+				form = XmlCloner.getClone(predefinedForm);
 			} else {
 				// The view's form is cloned because the attributes and metadata added below would
 				// otherwise change it for every later node.
@@ -166,15 +166,15 @@ public class XmlFormFactory {
 		}
 		XmlElement input = outputField.addChild("input");
 		String type = schema.getAttributeTypeFor(name, attributeName);
-		if(type.toLowerCase().equals("boolean")) {
+		if(type != null && type.toLowerCase().equals("boolean")) {
 			input.addAttribute("type", "checkbox");
 			input.addAttribute("name", attributeName);
 			input.addAttribute("value", value);
-		} else if(type.toLowerCase().equals("color")) {
+		} else if(type != null && type.toLowerCase().equals("color")) {
 			input.addAttribute("type", "color");
 			input.addAttribute("name", attributeName);
 			input.addAttribute("value", value);
-		} else if(type.toLowerCase().equals("file")) {
+		} else if(type != null && type.toLowerCase().equals("file")) {
 			input.addAttribute("type", "file");
 			input.addAttribute("name", attributeName);
 			input.addAttribute("value", value);

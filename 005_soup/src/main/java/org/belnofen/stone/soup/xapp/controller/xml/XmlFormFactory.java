@@ -47,7 +47,7 @@ public class XmlFormFactory
       // name.
       if ( formName.charAt( 0 ) == '#' )
       {
-        xForm = XappRootApplication.getFormDefinition( formName.substring( 1 ) );
+        xForm = XmlCloner.getClone( XappRootApplication.getFormDefinition( formName.substring( 1 ) ) );
         if ( adapter == null )
           adapter = xForm.getAttributeValueByName( "adapter" );
         if ( producer == null )
@@ -232,19 +232,19 @@ public class XmlFormFactory
     
     XmlElement input = cell.addChild( "input" );
     String type = schema.getAttributeTypeFor( nodeName, name );
-    if ( type.toLowerCase().equals( "boolean" ) )
+    if ( type != null && type.toLowerCase().equals( "boolean" ) )
     {
       input.addAttribute( "type", "checkbox" );
       input.addAttribute( "name", name );
       input.addAttribute( "value", value );
     }
-    else if ( type.toLowerCase().equals( "color" ) )
+    else if ( type != null && type.toLowerCase().equals( "color" ) )
     {
       input.addAttribute( "type", "color" );
       input.addAttribute( "name", name );
       input.addAttribute( "value", value );
     }
-    else if ( type.toLowerCase().equals( "file" ) )
+    else if ( type != null && type.toLowerCase().equals( "file" ) )
     {
       input.addAttribute( "type", "file" );
       input.addAttribute( "name", name );
