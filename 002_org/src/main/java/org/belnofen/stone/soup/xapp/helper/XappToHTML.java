@@ -93,6 +93,8 @@ public class XappToHTML {
 					// yields null.
 					StringBuffer buffer = new StringBuffer();
 					Vector res = convertTable(xData,buffer);
+					for (int loop=0; loop<res.size(); loop++)
+						resources.addElement(res.elementAt(loop));
 					
 					try {
 
@@ -256,6 +258,8 @@ public class XappToHTML {
 			XmlElement button = new XmlElement("button");
 			button.addAttribute("class","xuiInputButton");
 			button.addAttribute("name",name);
+			if (value != null)
+				button.addValue(value);
 				
 			return button;
 		} else if (type.equals("imgButton")) {
