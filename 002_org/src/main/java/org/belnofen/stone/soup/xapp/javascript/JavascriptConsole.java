@@ -46,9 +46,9 @@ public class JavascriptConsole implements Runnable, ActionListener {
 	public void run() {
 
 		String code = console.getSourceOnExit();
-		// Stores the trimmed source as data child 0, then tells the listener with command
+		// Stores the trimmed source as the function's data, then tells the listener with command
 		// "updateFunction".
-		function.setValue(code.trim(), 0);
+		function.setValue(code.trim());
 		if (listener != null)
 			listener.actionPerformed(new ActionEvent(this, 1, "updateFunction"));
 

@@ -54,9 +54,9 @@ public class JavascriptConsole implements Runnable, ActionListener {
 
   public void run() {
     String source = console.getSourceOnExit();
-    // The trimmed source replaces the value at index 0, then the listener gets an "updateFunction"
+    // The trimmed source replaces the function's text, then the listener gets an "updateFunction"
     // event.
-    function.setValue(source.trim(), 0);
+    function.setValue(source.trim());
     if (listener != null) {
       listener.actionPerformed(new ActionEvent(this, 1, "updateFunction"));
     }
