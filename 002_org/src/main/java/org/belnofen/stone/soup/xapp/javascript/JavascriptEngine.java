@@ -127,6 +127,9 @@ public class JavascriptEngine {
 			e.printStackTrace();
 			return "#ERROR:" + e;
 		}
+		finally {
+			Context.exit();
+		}
 	}
 
 	/**

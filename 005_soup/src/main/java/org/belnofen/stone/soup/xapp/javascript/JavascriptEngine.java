@@ -109,6 +109,9 @@ public class JavascriptEngine {
       e.printStackTrace();
       return "#ERROR:" + e;
     }
+    finally {
+      org.mozilla.javascript.Context.exit();
+    }
   }
 
   /**
