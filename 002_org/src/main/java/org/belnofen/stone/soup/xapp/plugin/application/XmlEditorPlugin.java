@@ -38,7 +38,7 @@ public class XmlEditorPlugin extends XappPlugin {
 
 	public void openXmlEditor() throws Exception {
 		XmlEditor editor = (XmlEditor) XappBootLoader.loadXappApplication(XmlEditor.class.getName(),
-		        "C:/Documents and Settings/developer/My Code/Xapp Applications/org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xml");
+		        "jar://org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xapp");
 		editor.setRootApplication(false);
 		// Waits for the openSchema action before setting the data, so the root application's data
 		// is loaded against the chosen schema.
@@ -51,7 +51,7 @@ public class XmlEditorPlugin extends XappPlugin {
 	 * becomes the edited data. With no args, the editor opens empty.
 	 */
 	public void openXmlEditor(String[] args) throws Exception {
-		XmlEditor editor = new XmlEditor("C:/Documents and Settings/developer/My Code/Xapp Applications/org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xml", false);
+		XmlEditor editor = new XmlEditor("jar://org/belnofen/stone/soup/xapp/application/xml/editor/xml-editor.xapp", false);
 		editor.setRootApplication(false);
 		if (args.length >= 1)
 			editor.openSchema(args[0], false);
