@@ -105,8 +105,8 @@ public class JavascriptProcess extends MonitoredProcess
     */
    private class Process implements Runnable
    {
-      private int exitCode = 1;
-      private boolean running = true;
+      private volatile int exitCode = 1;
+      private volatile boolean running = true;
       private PrintStream out;
       private InputStream iStream = new StringInputStream("");
       private OutputStream oStream = new StringOutputStream();
