@@ -119,7 +119,11 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
       stopWatch = createStopWatch(xeAction);
       // Any pre action.
       if (!processActions(xeAction.getElementByName("preActions")))
+      {
+         if (stopWatch != null)
+            stopWatch.stop(false);
          return false;
+      }
       XmlElement xes = xeAction.getElementByName("script");
       if (xes != null)
       {
@@ -341,7 +345,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
    {
       for (int i = 0; i < cmds.size(); i++)
       {
-         XappProcess process = new XappProcess(alias, StringArrayHelper.vectorToStringArray(cmds));
+         XappProcess process = new XappProcess(alias, new String[] { (String)cmds.elementAt(i) });
          for (int ii = 0; ii < events.length; ii++)
             process.addMonitoredEvent(events[ii]);
          if (trigger != null)
@@ -355,7 +359,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
             trigger.waitFor();
             process.kill();
          }
-         processes.put(alias, process);
+         processes.remove(alias);
       }
    }
 
@@ -377,7 +381,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
          trigger.waitFor();
          process.kill();
       }
-      processes.put(alias, process);
+      processes.remove(alias);
    }
 
    /**
