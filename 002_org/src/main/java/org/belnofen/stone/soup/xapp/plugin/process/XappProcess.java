@@ -91,7 +91,8 @@ public class XappProcess extends MonitoredProcess
      * destroy().
      */
     private int exitCode = 1;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile boolean stopped = false;
     private PrintStream out;
     /**
      * getErrorStream() returns this same stream, so command echoes and stack traces share it.
@@ -112,7 +113,7 @@ public class XappProcess extends MonitoredProcess
       running = true;
       try
       {
-        for (int i = 0;i < commands.length && running;i++)
+        for (int i = 0;i < commands.length && !stopped;i++)
         {
           // Each command is echoed with the prefix "xapp: " before it runs.
           out.println("xapp: "+commands[i]);
@@ -129,12 +130,12 @@ public class XappProcess extends MonitoredProcess
 
     public void destroy()
     {
-      running = false;
+      stopped = true;
     }
 
     public void waitFor()
     {
-      // Polls every 10 ms until the command thread finishes or destroy() is called.
+      // Polls every 10 ms until the command thread finishes.
       while (running)
       {
         try { Thread.sleep(10); } catch (Exception e) {}
