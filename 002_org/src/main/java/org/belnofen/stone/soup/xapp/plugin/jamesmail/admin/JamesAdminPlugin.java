@@ -174,6 +174,8 @@ public class JamesAdminPlugin extends XappPlugin
         for (int loop = 0; loop < users.size(); loop++)
         {
             XmlElement user = (XmlElement)users.elementAt(loop);
+            if (user == null)
+                continue;
             // Users already on the server get a new password only if one has been set. They are
             // then marked USER_UPDATED so the delete pass below skips them.
             if (jamesUsers.get(user.getAttributeValueByName("name")) != null)

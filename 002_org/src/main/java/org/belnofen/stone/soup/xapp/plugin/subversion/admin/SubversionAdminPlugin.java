@@ -329,7 +329,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	for (int i = 0; i < actionMember.getElementCount(); i++)
 	{
 	  XmlElement user = getUserForMember(xPath, actionMember.getElementByIndex(i));
-	  userList.put(user.getAttributeValueByName("name"), user);
+	  if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	}
 
 	// For each domain if any (and for domain specific users)
@@ -339,7 +339,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	for (int i = 0; i < member.getElementCount(); i++)
 	{
 	  XmlElement user = getUserForMember(xPath, member.getElementByIndex(i));
-	  userList.put(user.getAttributeValueByName("name"), user);
+	  if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	}
 
 	// for each action group (and for action specific group members)
@@ -355,7 +355,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	  for (int j = 0; j < members.getElementCount(); j++)
 	  {
 		XmlElement user = getUserForMember(xPath, members.getElementByIndex(j));
-		userList.put(user.getAttributeValueByName("name"), user);
+		if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	  }
 	}
 
@@ -370,7 +370,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	  for (int j = 0; j < members.getElementCount(); j++)
 	  {
 		XmlElement user = getUserForMember(xPath, members.getElementByIndex(j));
-		userList.put(user.getAttributeValueByName("name"), user);
+		if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	  }
 	}
 
@@ -412,7 +412,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	for (int i = 0; i < actionMember.getElementCount(); i++)
 	{
 	  XmlElement user = getUserForMember(xPath, actionMember.getElementByIndex(i));
-	  userList.put(user.getAttributeValueByName("name"), user);
+	  if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	}
 
 	// For each domain if any (and for domain specific users)
@@ -422,7 +422,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	for (int i = 0; i < member.getElementCount(); i++)
 	{
 	  XmlElement user = getUserForMember(xPath, member.getElementByIndex(i));
-	  userList.put(user.getAttributeValueByName("name"), user);
+	  if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	}
 
 	// for each action group (and for action specific group members)
@@ -437,7 +437,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	  for (int j = 0; j < members.getElementCount(); j++)
 	  {
 		XmlElement user = getUserForMember(xPath, members.getElementByIndex(j));
-		userList.put(user.getAttributeValueByName("name"), user);
+		if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	  }
 	}
 
@@ -452,7 +452,7 @@ public class SubversionAdminPlugin extends XappPlugin
 	  for (int j = 0; j < members.getElementCount(); j++)
 	  {
 		XmlElement user = getUserForMember(xPath, members.getElementByIndex(j));
-		userList.put(user.getAttributeValueByName("name"), user);
+		if (user != null) userList.put(user.getAttributeValueByName("name"), user);
 	  }
 	}
 

@@ -144,6 +144,8 @@ public class JamesAdminPlugin extends XappPlugin
     for (int loop = 0;loop < users.size();loop++)
     {
       xUser = (XmlElement)users.elementAt(loop);
+      if (xUser == null)
+        continue;
       if (userList.get(xUser.getAttributeValueByName("name")) != null) 
       {
         if (!xUser.getAttributeValueByName("password").equals(PASSWORD_NOT_SET) && isSingleLine(xUser.getAttributeValueByName("password")))

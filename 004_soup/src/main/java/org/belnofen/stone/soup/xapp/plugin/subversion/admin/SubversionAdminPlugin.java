@@ -242,12 +242,12 @@ public class SubversionAdminPlugin extends XappPlugin {
         for (int loop = 0; loop < xMembers.getElementCount(); loop++) {
             // Each member is resolved to its user element by name under administration/users.
             XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loop));
-            users.put(user.getAttributeValueByName("name"), user);
+            if (user != null) users.put(user.getAttributeValueByName("name"), user);
         }
         xMembers = search.findElements("administration/domains/domain[@name='" + domain + "']/allow/member");
         for (int loop = 0; loop < xMembers.getElementCount(); loop++) {
             XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loop));
-            users.put(user.getAttributeValueByName("name"), user);
+            if (user != null) users.put(user.getAttributeValueByName("name"), user);
         }
         XmlElement xMemberGroups = search.findElements("administration/domains/domain[@name='" + domain
                 + "']/action[@name='" + action + "']/allow/memberGroup");
@@ -255,7 +255,7 @@ public class SubversionAdminPlugin extends XappPlugin {
             xMembers = getMembersForGroup(search, xMemberGroups.getElementByIndex(loop));
             for (int loopM = 0; loopM < xMembers.getElementCount(); loopM++) {
                 XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loopM));
-                users.put(user.getAttributeValueByName("name"), user);
+                if (user != null) users.put(user.getAttributeValueByName("name"), user);
             }
         }
         xMemberGroups = search.findElements("administration/domains/domain[@name='" + domain + "']/allow/memberGroup");
@@ -263,7 +263,7 @@ public class SubversionAdminPlugin extends XappPlugin {
             xMembers = getMembersForGroup(search, xMemberGroups.getElementByIndex(loop));
             for (int loopM = 0; loopM < xMembers.getElementCount(); loopM++) {
                 XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loopM));
-                users.put(user.getAttributeValueByName("name"), user);
+                if (user != null) users.put(user.getAttributeValueByName("name"), user);
             }
         }
         return VectorHelper.getHashtableAsVector(users);
@@ -293,13 +293,13 @@ public class SubversionAdminPlugin extends XappPlugin {
                 + "']/subdomain[@name='" + subdomain + "']/action[@name='" + action + "']/allow/member");
         for (int loop = 0; loop < xMembers.getElementCount(); loop++) {
             XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loop));
-            users.put(user.getAttributeValueByName("name"), user);
+            if (user != null) users.put(user.getAttributeValueByName("name"), user);
         }
         xMembers = search.findElements("administration/domains/domain[@name='" + domain + "']/subdomain[@name='"
                 + subdomain + "']/allow/member");
         for (int loop = 0; loop < xMembers.getElementCount(); loop++) {
             XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loop));
-            users.put(user.getAttributeValueByName("name"), user);
+            if (user != null) users.put(user.getAttributeValueByName("name"), user);
         }
         XmlElement xMemberGroups = search.findElements("administration/domains/domain[@name='" + domain
                 + "']/subdomain[@name='" + subdomain + "']/action[@name='" + action + "']/allow/memberGroup");
@@ -307,7 +307,7 @@ public class SubversionAdminPlugin extends XappPlugin {
             xMembers = getMembersForGroup(search, xMemberGroups.getElementByIndex(loop));
             for (int loopM = 0; loopM < xMembers.getElementCount(); loopM++) {
                 XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loopM));
-                users.put(user.getAttributeValueByName("name"), user);
+                if (user != null) users.put(user.getAttributeValueByName("name"), user);
             }
         }
         xMemberGroups = search.findElements("administration/domains/domain[@name='" + domain + "']/subdomain[@name='"
@@ -316,7 +316,7 @@ public class SubversionAdminPlugin extends XappPlugin {
             xMembers = getMembersForGroup(search, xMemberGroups.getElementByIndex(loop));
             for (int loopM = 0; loopM < xMembers.getElementCount(); loopM++) {
                 XmlElement user = getUserForMember(search, xMembers.getElementByIndex(loopM));
-                users.put(user.getAttributeValueByName("name"), user);
+                if (user != null) users.put(user.getAttributeValueByName("name"), user);
             }
         }
         return VectorHelper.getHashtableAsVector(users);
