@@ -295,7 +295,7 @@ public class XSwingForm extends JLayeredPane
 				XmlElement xml = new XmlElement("data");
 				xml.addAttribute("name",this.getName());
 				xml.addChild(this.getElementData(e.getSource()));
-				if (!processJavascript(true)) return;
+				if (!processJavascript(true)) { submitting = false; return; }
 				this.receiver.receiveXappData(xml);
 				}
 			}
@@ -304,7 +304,7 @@ public class XSwingForm extends JLayeredPane
 			((XappSwingButton) e.getSource()).setPressed();
 			if ((((JButton) e.getSource()).getName().equals("submit")) && (this.receiver != null))
 				{
-				if (!processJavascript(true)) return;
+				if (!processJavascript(true)) { submitting = false; return; }
 				this.receiver.receiveXappData(this.getData());
 				}
 			else if (this.receiver != null)
@@ -349,7 +349,7 @@ public class XSwingForm extends JLayeredPane
 			if (this.elements.elementAt(i) instanceof Component)
 				{
 				Component co = (Component) this.elements.elementAt(i);
-				if (co.getName().equals(name))
+				if ((co.getName() != null) && co.getName().equals(name))
 					{
 					if (co instanceof JTextField)
 						{
@@ -516,7 +516,7 @@ public class XSwingForm extends JLayeredPane
 				{
 				// check further
 				XSwingForm childTable = (XSwingForm) this.elements.elementAt(i);
-				if (childTable.getName().length() == 0)
+				if ((childTable.getName() == null) || (childTable.getName().length() == 0))
 					{
 					// no Name : transparent table
 					XappComponent elementData = childTable.getElement(elementName);
@@ -755,11 +755,16 @@ public class XSwingForm extends JLayeredPane
 			if (this.elements.elementAt(i) instanceof Component)
 				{
 				Component co = (Component) this.elements.elementAt(i);
-				if (co.getName().equals(name))
+				if ((co.getName() != null) && co.getName().equals(name))
 					{
 					if (co instanceof JTextField)
 						{
 						((JTextField) co).removeActionListener(listener);
+						return;
+						}
+					if (co instanceof JButton)
+						{
+						((JButton) co).removeActionListener(listener);
 						return;
 						}
 					if (co instanceof JRadioButton)
@@ -1044,7 +1049,9 @@ private boolean waitingForSnapshot = false;
 			_paint(g);
 		else
 		{
-			_paint(prePaint(g,this.getWidth(),this.getHeight()));
+			Graphics offscreen = prePaint(g,this.getWidth(),this.getHeight());
+			_paint(offscreen);
+			if (offscreen != g) offscreen.dispose();
 			postPaint(this);
 		}
 	}		
@@ -1053,15 +1060,15 @@ private boolean waitingForSnapshot = false;
 
 	/**
 	 * Only while a snapshot is pending: keeps the caller's Graphics and returns one for
-	 * renderedImage instead. The buffer is created on first use at the size passed in and is
-	 * reused after that.
+	 * renderedImage instead. The buffer is created at the size passed in and is reused while
+	 * that size stays the same.
 	 */
 	public Graphics prePaint(Graphics g, int width, int height)
 	{
 		if (waitingForSnapshot)
 		{
 			heldGraphics = g;
-			if (renderedImage==null) renderedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
+			if (renderedImage==null || renderedImage.getWidth()!=width || renderedImage.getHeight()!=height) renderedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 			g = renderedImage.getGraphics();
 		}
 		return g;
@@ -1094,7 +1101,7 @@ private boolean waitingForSnapshot = false;
 		int width = this.getWidth();
 		int height = this.getHeight();
 		
-		if (width<=0 || height<=0) return null;
+		if (width<=0 || height<=0) { waitingForSnapshot = false; return null; }
 		
 		Image image = new BufferedImage(
 			width,
@@ -1102,7 +1109,9 @@ private boolean waitingForSnapshot = false;
 			BufferedImage.TYPE_INT_ARGB_PRE);
 		
 		// render to the image
-		paint(image.getGraphics());
+		Graphics imageGraphics = image.getGraphics();
+		paint(imageGraphics);
+		imageGraphics.dispose();
 		
 		while (waitingForSnapshot && count<100) { 
 			try { Thread.sleep(100); } catch (Exception e){}

@@ -299,7 +299,7 @@ public class XSwingForm
                 XmlElement data = new XmlElement("data");
                 data.addAttribute("name", getName());
                 data.addChild(getElementData(e.getSource()));
-                if (!processJavascript(true)) return;
+                if (!processJavascript(true)) { submitting = false; return; }
                 receiver.receiveXappData(data);
             }
         } else if (e.getSource() instanceof XappSwingButton) {
@@ -307,7 +307,7 @@ public class XSwingForm
             // The submit button sends the whole form. Any other button sends an action element
             // holding only that button's value.
             if (((JButton) e.getSource()).getName().equals("submit") && receiver != null) {
-                if (!processJavascript(true)) return;
+                if (!processJavascript(true)) { submitting = false; return; }
                 receiver.receiveXappData(getData());
             } else if (receiver != null) {
                 XmlElement data = new XmlElement("action");
@@ -337,7 +337,7 @@ public class XSwingForm
         for (int loop = 0; loop < elements.size(); loop++) {
             if (elements.elementAt(loop) instanceof Component) {
                 Component comp = (Component) elements.elementAt(loop);
-                if (comp.getName().equals(name)) {
+                if (comp.getName() != null && comp.getName().equals(name)) {
                     if (comp instanceof JTextField) {
                         ((JTextField) comp).addActionListener(listener);
                         return;
@@ -466,7 +466,7 @@ public class XSwingForm
         for (int loop = 0; loop < elements.size(); loop++) {
             if (elements.elementAt(loop) instanceof XSwingForm) {
                 XSwingForm childTable = (XSwingForm) elements.elementAt(loop);
-                if (childTable.getName().length() == 0) {
+                if (childTable.getName() == null || childTable.getName().length() == 0) {
                     XappComponent element = childTable.getElement(name);
                     if (element != null) return element;
                 } else if (childTable.getName().equals(name)) {
@@ -653,9 +653,13 @@ public class XSwingForm
         for (int loop = 0; loop < elements.size(); loop++) {
             if (elements.elementAt(loop) instanceof Component) {
                 Component comp = (Component) elements.elementAt(loop);
-                if (comp.getName().equals(name)) {
+                if (comp.getName() != null && comp.getName().equals(name)) {
                     if (comp instanceof JTextField) {
                         ((JTextField) comp).removeActionListener(listener);
+                        return;
+                    }
+                    if (comp instanceof JButton) {
+                        ((JButton) comp).removeActionListener(listener);
                         return;
                     }
                     if (comp instanceof JRadioButton) {
@@ -886,22 +890,23 @@ public class XSwingForm
      */
     public void paint(Graphics grfx) {
         if (!waitingForSnapshot) _paint(grfx); else {
+            Graphics original = grfx;
             grfx = prePaint(grfx, getWidth(), getHeight());
             _paint(grfx);
             postPaint(this);
+            if (grfx != original) grfx.dispose();
         }
     }
 
-    private boolean waitingForSnapshot = false;
+    private volatile boolean waitingForSnapshot = false;
     private Graphics heldGraphics;
     private BufferedImage renderedImage;
 
     public Graphics prePaint(Graphics grfx, int width, int height) {
         if (waitingForSnapshot) {
             heldGraphics = grfx;
-            if (renderedImage == null) {
-                // Created once at the first snapshot's size and reused after, even if the form is
-                // resized.
+            if (renderedImage == null || renderedImage.getWidth() != width || renderedImage.getHeight() != height) {
+                // Created at the snapshot's size and reused while the form keeps that size.
                 renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             }
             grfx = (Graphics) renderedImage.getGraphics();
@@ -925,10 +930,12 @@ public class XSwingForm
         waitingForSnapshot = true;
         int count = 0;
         int w = getWidth(), h = getHeight();
-        if (w <= 0 || h <= 0) return null;
+        if (w <= 0 || h <= 0) { waitingForSnapshot = false; return null; }
         BufferedImage image;
         image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-        paint(image.getGraphics());
+        Graphics imageGraphics = image.getGraphics();
+        paint(imageGraphics);
+        imageGraphics.dispose();
         while (waitingForSnapshot && count < 100) {
             try {
                 Thread.sleep(100L);
