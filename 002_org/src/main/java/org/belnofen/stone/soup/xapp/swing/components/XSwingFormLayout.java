@@ -148,7 +148,7 @@ public class XSwingFormLayout implements LayoutManager2
                cellColSpan[row][col] = Integer.parseInt(colspan);
             else
                cellColSpan[row][col] = 1;
-            if (rowspan!=null)
+            if (rowspan!=null && rowspan.length()>0)
             {
                cellRowSpan[row][col] = Integer.parseInt(rowspan);
             }
@@ -163,7 +163,7 @@ public class XSwingFormLayout implements LayoutManager2
    
    public boolean cellEmpty(int row, int col)
    {
-      if (cells.get(cellName[row][col])==null)
+      if (cellName[row][col]==null || cells.get(cellName[row][col])==null)
          return(true);
       return(false);
    }
@@ -198,14 +198,16 @@ public class XSwingFormLayout implements LayoutManager2
    }
    
    /**
-    * A rowspan reaching past the last row throws ArrayIndexOutOfBoundsException, because this sum
-    * has no bound check.
+    * Rows past the grid are ignored, as in getCellWidth.
     */
    public int getCellHeight(int row, int col)
    {
       int height = 0;
       for (int rowCount=0; rowCount<cellRowSpan[row][col]; rowCount++)
-         height += rowSize[row+rowCount];
+      {
+         if (row+rowCount < rowSize.length)
+            height += rowSize[row+rowCount];
+      }
       return(height);
       
    }
@@ -479,7 +481,7 @@ public class XSwingFormLayout implements LayoutManager2
                            // row. Example: rowspan 3, 10 short, so 10/2+1 = 6 is added to each of
                            // two rows, 12 in total.
                            int extra = ((int)d.getHeight()-cellHeight)/(cellRowSpan[row][col]-1)+1;
-                           for (int r=0; r<cellRowSpan[row][col]-1; r++)
+                           for (int r=0; r<cellRowSpan[row][col]-1 && row+r<rowSize.length; r++)
                            {
                               rowSize[row+r] += extra;
                            }
@@ -556,10 +558,20 @@ public class XSwingFormLayout implements LayoutManager2
    
    public void removeLayoutComponent(Component comp)
    {
-      // Removal is keyed by comp.getName(). A component whose name differs from its cell key stays
-      // mapped.
+      // Removal is keyed by comp.getName(), and any other key still mapped to the component is
+      // removed as well.
       if (comp.getName()!=null)
          cells.remove(comp.getName());
+      Vector stale = new Vector();
+      Enumeration keys = cells.keys();
+      while (keys.hasMoreElements())
+      {
+         Object key = keys.nextElement();
+         if (cells.get(key) == comp)
+            stale.addElement(key);
+      }
+      for (int i=0; i<stale.size(); i++)
+         cells.remove(stale.elementAt(i));
    }
    
    public void replaceLayoutComponent(Component oldComp, Component newComp, String name)
@@ -619,7 +631,7 @@ public class XSwingFormLayout implements LayoutManager2
          {
             XmlElement td = (XmlElement)tds.elementAt(col);
             name = td.getAttributeValueByName("name");
-            if (name == null)
+            if (name == null || name.length()==0)
             {
                name = new StringBuffer().append("r").append(row).append("c").append(col).toString();
                // The generated name is written back into the XML so later readers of the element
@@ -663,7 +675,7 @@ public class XSwingFormLayout implements LayoutManager2
       {
          XmlElement td = (XmlElement)tds.elementAt(col);
          name = td.getAttributeValueByName("name");
-         if (name == null)
+         if (name == null || name.length()==0)
          {
             name = new StringBuffer().append("r").append(row).append("c").append(col).toString();
             td.addAttribute("name", name);

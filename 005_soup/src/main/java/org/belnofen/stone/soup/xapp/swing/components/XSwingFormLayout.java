@@ -202,7 +202,7 @@ public class XSwingFormLayout implements LayoutManager2
                 {
                     cellColSpan[loopR][loopC] = 1;
                 }
-                if (rowspan != null)
+                if (rowspan != null && rowspan.length() > 0)
                 {
                     cellRowSpan[loopR][loopC] = Integer.parseInt(rowspan);
                 }
@@ -221,7 +221,7 @@ public class XSwingFormLayout implements LayoutManager2
 
     public boolean cellEmpty(int row, int col)
     {
-        if (cells.get(cellName[row][col]) == null)
+        if (cellName[row][col] == null || cells.get(cellName[row][col]) == null)
         {
             return true;
         }
@@ -276,8 +276,9 @@ public class XSwingFormLayout implements LayoutManager2
     {
         int height = 0;
         
-        // Sums the heights of the spanned rows. Rowspan 2 over rows of 20 and 30 gives 50.
-        for (int loop = 0; loop < cellRowSpan[row][col]; loop++)
+        // Sums the heights of the spanned rows. Rowspan 2 over rows of 20 and 30 gives 50. Rows
+        // past the grid are ignored, as in getCellWidth.
+        for (int loop = 0; loop < cellRowSpan[row][col] && row + loop < rowSize.length; loop++)
         {
             height += rowSize[row + loop];
         }
@@ -561,7 +562,7 @@ public class XSwingFormLayout implements LayoutManager2
                                     // preferred height 100, adds 21 to each of two rows, giving
                                     // 102.
                                     int inc = (((int) size.getHeight() - height) / (cellRowSpan[loopR][loopC] - 1)) + 1;
-                                    for (int loop = 0; loop < cellRowSpan[loopR][loopC] - 1; loop++)
+                                    for (int loop = 0; loop < cellRowSpan[loopR][loopC] - 1 && loopR + loop < rowSize.length; loop++)
                                     {
                                         rowSize[loopR + loop] += inc;
                                     }
@@ -669,12 +670,26 @@ public class XSwingFormLayout implements LayoutManager2
 
     public void removeLayoutComponent(Component comp)
     {
-        // Lookup uses the component's own name, so only a component stored under that name is
-        // removed.
+        // Lookup uses the component's own name, and any other key still mapped to the component
+        // is removed as well.
         String name = comp.getName();
         if (name != null)
         {
             cells.remove(comp.getName());
+        }
+        Vector stale = new Vector();
+        Enumeration keys = cells.keys();
+        while (keys.hasMoreElements())
+        {
+            Object key = keys.nextElement();
+            if (cells.get(key) == comp)
+            {
+                stale.addElement(key);
+            }
+        }
+        for (int loop = 0; loop < stale.size(); loop++)
+        {
+            cells.remove(stale.elementAt(loop));
         }
     }
 
@@ -744,7 +759,7 @@ public class XSwingFormLayout implements LayoutManager2
             {
                 XmlElement xCol = (XmlElement) xCols.elementAt(loopC);
                 name = xCol.getAttributeValueByName("name");
-                if (name == null)
+                if (name == null || name.length() == 0)
                 {
                     // Writing the default name back keeps the td, the layout's cellName and the
                     // component key in step.
@@ -807,7 +822,7 @@ public class XSwingFormLayout implements LayoutManager2
         {
             XmlElement xCol = (XmlElement) xCols.elementAt(loopC);
             name = xCol.getAttributeValueByName("name");
-            if (name == null)
+            if (name == null || name.length() == 0)
             {
                 name = "r" + loopR + "c" + loopC;
                 xCol.addAttribute("name", name);
