@@ -59,7 +59,7 @@ public class XSwingInputVerifier extends InputVerifier implements XInputVerifier
          {
             try
             {
-               new File(s);
+               if (!new File(s).exists()) throw new IllegalArgumentException(s);
             }
             catch (Exception ex)
             {

@@ -69,7 +69,7 @@ public class XSwingInputVerifier extends InputVerifier implements XInputVerifier
             {
                 try
                 {
-                    new File(value);
+                    if (!new File(value).exists()) throw new IllegalArgumentException(value);
                 }
                 catch (Exception e)
                 {
