@@ -99,11 +99,11 @@ this.xappAction=xappAction;
 }
 
 /**
- * The value passed to doAction comes from getData, which also clears the pressed flag.
+ * The value passed to doAction is the button's action name.
  */
 public void actionPerformed(ActionEvent event)
 {
 if (xappAction==true)
-	XappRootApplication.getAPI().doAction(getData());
+	XappRootApplication.getAPI().doAction(getName());
 }
 }
