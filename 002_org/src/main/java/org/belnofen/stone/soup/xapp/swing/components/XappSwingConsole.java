@@ -55,14 +55,14 @@ postPaint(this);
 }
 
 /**
- * renderedImage is created once, at the first size given, and reused afterwards.
+ * renderedImage is created at the size given and reused while that size stays the same.
  */
 public Graphics prePaint(Graphics g,int width,int height)
 {
 if (waitingForSnapshot)
 	{
 	heldGraphics=g;
-	if (renderedImage==null)
+	if (renderedImage==null||renderedImage.getWidth()!=width||renderedImage.getHeight()!=height)
 		renderedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 	g=renderedImage.getGraphics();
 	}
