@@ -103,12 +103,12 @@ public class XappSwingFileEntryField extends JComponent implements ActionListene
         {
             fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             fileChooser.setFileFilter(new SimpleDirFilter());
-            fileChooser.showDialog(this,"Select");
+            if (fileChooser.showDialog(this,"Select") != JFileChooser.APPROVE_OPTION) return null;
         }
         else
         {
             fileChooser.setFileFilter(new SimpleFileFilter(pattern,description));
-            fileChooser.showOpenDialog(this);
+            if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return null;
         }
         
         selectedFile = fileChooser.getSelectedFile();
