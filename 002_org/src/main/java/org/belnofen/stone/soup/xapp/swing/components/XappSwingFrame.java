@@ -218,6 +218,10 @@ public class XappSwingFrame implements XappFrame,MouseListener,WindowListener
             frame.remove(pane);
             
             JFrame newFrame = new JFrame();
+            newFrame.setTitle(frame.getTitle());
+            newFrame.setName(frame.getName());
+            newFrame.setBackground(frame.getBackground());
+            newFrame.setForeground(frame.getForeground());
             // Moves the window listener so that closing the new frame is the one that clears
             // valid.
             frame.removeWindowListener(this);
@@ -256,6 +260,10 @@ public class XappSwingFrame implements XappFrame,MouseListener,WindowListener
             frame.removeWindowListener(this);
             newFrame.addWindowListener(this);
             newFrame.setUndecorated(true);
+            newFrame.setTitle(frame.getTitle());
+            newFrame.setName(frame.getName());
+            newFrame.setBackground(frame.getBackground());
+            newFrame.setForeground(frame.getForeground());
             
             frame.dispose();
             newFrame.getContentPane().add(pane);
