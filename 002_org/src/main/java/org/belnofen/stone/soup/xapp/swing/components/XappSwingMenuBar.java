@@ -134,7 +134,7 @@ public class XappSwingMenuBar
         for(int i = 0; i < m.getItemCount(); i++)
         {
             if(m.getItem(i) == null)
-                m.remove(i);
+                m.remove(i--);
         }
         
         if(m.getItemCount() == 0)
@@ -194,7 +194,7 @@ public class XappSwingMenuBar
         jm.addActionListener(this);
 
         // keep the Help menu right-aligned, after a glue filler
-        if(getComponentCount() > 0 && getComponent(getComponentCount() - 1).getName().equals("Help"))
+        if(getComponentCount() > 0 && "Help".equals(getComponent(getComponentCount() - 1).getName()))
         {
             // Help stays last. Its glue is taken out and re-added after the new menu, so new menus
             // sit left of the gap.
@@ -209,7 +209,7 @@ public class XappSwingMenuBar
         }
         else
         {
-            if(jm.getName().equals("Help"))
+            if("Help".equals(jm.getName()))
             {
                 // The glue before Help pushes it to the right edge.
                 this.add(Box.createGlue());
