@@ -14,6 +14,8 @@ public class XappSwingProgressBar
 {
 	private String alias;
 
+	private String dataText;
+
 	public String getAlias() {
 		return alias;
 	}
@@ -87,10 +89,14 @@ public class XappSwingProgressBar
         {
             this.setValue(Integer.parseInt(data));
             this.setIndeterminate(false);
+            if(dataText != null && dataText.equals(this.getString()))
+            {this.setString(null);}
+            dataText = null;
         }
         catch(NumberFormatException nfe)
         {
             this.setTitle(data);
+            dataText = data;
             this.setIndeterminate(true);
         }
     }
