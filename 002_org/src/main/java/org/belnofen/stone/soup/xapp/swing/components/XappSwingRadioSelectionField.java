@@ -129,6 +129,7 @@ return null;
 
 public void setData(String data)
 {
+buttonGroup.clearSelection();
 for (int loop=0;loop<options.size();loop++)
 	{
 	XappSwingRadioButton option=(XappSwingRadioButton)options.elementAt(loop);
