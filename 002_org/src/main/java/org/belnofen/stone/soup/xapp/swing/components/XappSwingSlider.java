@@ -55,7 +55,12 @@ public class XappSwingSlider
     }
 
     public void setSize(int size)
-    {this.setMinimumSize(new Dimension(this.getHeight(),size));}
+    {
+        if(this.getOrientation() == HORIZONTAL)
+            this.setMinimumSize(new Dimension(size,this.getHeight()));
+        else
+            this.setMinimumSize(new Dimension(this.getHeight(),size));
+    }
 
 	public void addActionListener(ActionListener listener) 
 	{}

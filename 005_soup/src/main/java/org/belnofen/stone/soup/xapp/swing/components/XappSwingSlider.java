@@ -61,7 +61,8 @@ public class XappSwingSlider extends JSlider
 	@Override
 	public void setSize(int size)
 	{
-		setMinimumSize(new Dimension(getHeight(),size));
+		if (getOrientation() == HORIZONTAL) setMinimumSize(new Dimension(size,getHeight()));
+		else setMinimumSize(new Dimension(getHeight(),size));
 	}
 
 	@Override
