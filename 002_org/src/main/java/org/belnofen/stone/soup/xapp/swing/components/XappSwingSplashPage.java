@@ -23,8 +23,9 @@ public class XappSwingSplashPage
 		this.alias = alias;
 	}	
 	
-	private boolean canDispose = false;
-	private boolean running = false;
+	private volatile boolean canDispose = false;
+	private volatile boolean running = false;
+	private volatile Thread timerThread;
 
 	public XappSwingSplashPage(XmlElement definition)
 	{initialize(definition);}
@@ -52,6 +53,7 @@ public class XappSwingSplashPage
         
         // Started before show(), so the five seconds run from construction, not from display.
         Thread t = new Thread(this,"splash timer");
+        timerThread = t;
         t.start();
         
         this.show();
@@ -67,8 +69,8 @@ public class XappSwingSplashPage
     
     public void run()
     {
-		// the first thread runs the display timer, a later one waits for it and disposes
-		if(!running)
+		// the timer thread runs the display timer, any other thread waits for it and disposes
+		if(Thread.currentThread() == timerThread)
         {
         	
 			waitUntilCanDispose();        
@@ -94,7 +96,7 @@ public class XappSwingSplashPage
     
     public void waitUntilCanDispose()
     {
-    	// Marks the timer as started, so later threads take the disposing branch.
+    	// Marks the timer as started.
     	running = true;
         try
         {

@@ -11,8 +11,9 @@ public class XappSwingSplashPage extends JDialog
 		implements Runnable, XappSplashPage
 {
 	
-	private boolean running = false;
-	private boolean canDispose = false;
+	private volatile boolean running = false;
+	private volatile boolean canDispose = false;
+	private volatile Thread timerThread;
 	
 	private String alias;
 	
@@ -52,7 +53,8 @@ public class XappSwingSplashPage extends JDialog
 		pack();
 		setResizable(false);
 		setLocation(100, 100);
-		(new Thread(this,"splash timer")).start();
+		timerThread = new Thread(this,"splash timer");
+		timerThread.start();
 		show();
 	}
 	
@@ -71,7 +73,7 @@ public class XappSwingSplashPage extends JDialog
 	 */
 	public void run()
 	{
-		if (!running)
+		if (Thread.currentThread() == timerThread)
 		{
 			waitUntilCanDispose();
 		}
