@@ -111,10 +111,10 @@ public class XappSwingSubApplicationFrame extends JToolBar
 		this.menuBar = (XappSwingMenuBar)menuBar;
 		this.menuBar.addContainerListener(this);
 		popup = new JPopupMenu();
-		for (int m = 0; m < this.menuBar.getMenuCount(); m++)
+		for (int m = this.menuBar.getMenuCount() - 1; m >= 0; m--)
 		{
 			JMenu menu = this.menuBar.getMenu(m);
-			popup.add(menu);
+			popup.insert(menu, 0);
 		}
 		setComponentPopupMenu(popup);
 	}
