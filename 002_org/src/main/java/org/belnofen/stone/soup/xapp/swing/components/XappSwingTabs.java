@@ -488,14 +488,14 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 		{
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.setViewportView((Component)component);
-			tabs.setTabComponent(name, scrollPane);
+			tabs.setTabComponent(this.name, scrollPane);
 		}
 		@Override
 		public void add(XappComponent component)
 		{
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.setViewportView((Component)component);
-			tabs.setTabComponent(component.getName(), scrollPane);
+			tabs.setTabComponent(this.name, scrollPane);
 		}
 
 		@Override
