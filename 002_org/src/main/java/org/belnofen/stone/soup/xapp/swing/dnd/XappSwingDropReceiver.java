@@ -73,6 +73,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 
 		if (oFlavor == null) return;
 
+		boolean bCompleted = false;
 		try
 			{
 			dtde.acceptDrop(DnDConstants.ACTION_COPY);
@@ -91,6 +92,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 				// The drop is completed before the receiver is called, so the drag source finishes
 				// whatever the handler does.
 				dtde.dropComplete(true);
+				bCompleted = true;
 				receiver.receiveXappData(oData);
 				// The action message follows the drop message and is sent only when an action was
 				// given.
@@ -117,6 +119,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 					oData.addChild("file").addValue(sFilename);
 					}
 				dtde.dropComplete(true);
+				bCompleted = true;
 				receiver.receiveXappData(oData);
 				if (action != null)
 					{
@@ -129,6 +132,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 		catch (Exception e)
 			{
 			e.printStackTrace();
+			if (!bCompleted) dtde.dropComplete(false);
 			}
 		}
 
@@ -143,6 +147,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 
 	public void setDropTarget(Component component)
 		{
+		if (dropTarget != null) dropTarget.setActive(false);
 		dropTarget = new DropTarget(component, this);
 		}
 	}
