@@ -275,6 +275,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
         isFormatterAvailable = false;
       }
       if (format != null && isFormatterAvailable) {
+        result = new XappSwingTextField();
         if (value != null) {
           ((XappSwingTextField) result).setData(value);
         }
@@ -703,6 +704,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
     XappSlider slider = new XappSwingSlider();
     slider.setMinimum(el.getAttributeValueByName("min"));
     slider.setMaximum(el.getAttributeValueByName("max"));
+    slider.setData(String.valueOf(value));
     slider.setName(name);
     componentStore.addXappComponent(alias + "." + name, slider);
     slider.setOrientation(el.getAttributeValueByName("orientation"));
@@ -1133,6 +1135,8 @@ public class XappSwingComponentFactory implements XappComponentFactory {
         result = (XappComponent) c2;
       }
       c1 = c2;
+      p2.x -= c1.getX();
+      p2.y -= c1.getY();
       if (c1 instanceof JFrame) {
         c1 = ((JFrame) c1).getContentPane();
       }
