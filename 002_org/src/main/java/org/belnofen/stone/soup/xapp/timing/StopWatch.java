@@ -13,8 +13,8 @@ public class StopWatch
 {
   private long startTime;
   private long expectedTime;
-  private boolean running = false;
-  private boolean stopped = true;
+  private volatile boolean running = false;
+  private volatile boolean stopped = true;
   private String timeElapsedField;
   private String timeExpectedField;
   private String percentageField;
@@ -33,6 +33,8 @@ public class StopWatch
     // divisor.
     expectedTime = convertToTime(XappRootApplication.getAPI().getField(timeExpectedField));
     startTime = System.currentTimeMillis();
+    running = true;
+    stopped = false;
     new Thread(this, "Stop Watch").start();
   }
 
@@ -64,12 +66,7 @@ public class StopWatch
 
   public void run()
   {
-    // A second start while the loop is still running returns at once rather than starting another
-    // loop.
-    if (running) return;
-    
-    running = true;
-    stopped = false;
+    // The running and stopped flags are set by start before this thread begins.
     while (running)
     {
       XappRootApplication.getAPI().setField(timeElapsedField, toString());

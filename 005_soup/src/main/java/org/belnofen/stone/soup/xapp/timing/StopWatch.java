@@ -14,8 +14,8 @@ public class StopWatch
   private String timeElapsedField;
   private String timeExpectedField;
   private String percentageField;
-  private boolean running = false;
-  private boolean stopped = true;
+  private volatile boolean running = false;
+  private volatile boolean stopped = true;
   private long startTime;
   private long expectedTime;
 
@@ -41,6 +41,8 @@ public class StopWatch
     // A blank expected field gives 1 ms, so the division in run() never divides by zero.
     expectedTime = convertToTime(XappRootApplication.getAPI().getField(timeExpectedField));
     startTime = System.currentTimeMillis();
+    running = true;
+    stopped = false;
     new Thread(this, "Stop Watch").start();
   }
 
@@ -90,11 +92,7 @@ public class StopWatch
 
   public void run()
   {
-    // A second run on the same instance while one is active returns without touching the fields.
-    if (running)
-      return;
-    running = true;
-    stopped = false;
+    // The running and stopped flags are set by start before this thread begins.
     while (running)
     {
       XappRootApplication.getAPI().setField(timeElapsedField, this.toString());
