@@ -100,7 +100,7 @@ public class XappXPathDB
 
   public boolean equals(Object obj)
   {
-    return delegate.equals(obj);
+    return obj == this || delegate.equals(obj);
   }
 
   public XmlElement findElement(String xpath, XmlElement base)
@@ -224,7 +224,7 @@ public class XappXPathDB
 
     public boolean equals(Object obj)
     {
-      return subDelegate.equals(obj);
+      return obj == this || subDelegate.equals(obj);
     }
 
     public XmlElement findElement(String xpath, XmlElement base)

@@ -102,7 +102,7 @@ public class XappXPathDB
 
     public boolean equals(Object obj)
     {
-      return subDelegate.equals(obj);
+      return obj == this || subDelegate.equals(obj);
     }
 
     public XmlElement findElement(String query, XmlElement node)
@@ -223,7 +223,7 @@ public class XappXPathDB
 
   public boolean equals(Object obj)
   {
-    return delegate.equals(obj);
+    return obj == this || delegate.equals(obj);
   }
 
   public XmlElement findElement(String query, XmlElement node)
