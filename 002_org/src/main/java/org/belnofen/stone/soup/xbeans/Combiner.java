@@ -138,6 +138,11 @@ public class Combiner
 					value = xInstance.getAttributeValueByName("value");
 					instance = new Double(value);
 					}
+				else
+					{
+					// A bean with no attribute children keeps its default values
+					instance = clazz.newInstance();
+					}
 				}
 			else
 				{
