@@ -25,16 +25,16 @@ public class XmlDOCTYPEProcessor
       try {
         int data = inputData.read();
         StringBuffer name = new StringBuffer(tagData.substring(8));
-        // Stops only at '[' (91), then reads the subset up to ']' (93). Whatever follows ']',
-        // including the closing '>', is left in the stream.
-        while ((data != -1) && (data != 91))
+        // Stops at '[' (91) or the closing '>' (62); after '[' reads the subset up to ']' (93).
+        // Whatever follows ']', including the closing '>', is left in the stream.
+        while ((data != -1) && (data != 91) && (data != 62))
         {
           name.append((char)data);
           data = inputData.read();
         }
         this.name = name.toString().trim();
         StringBuffer data1 = new StringBuffer(tagData.substring(8));
-        data = inputData.read();
+        data = (data == 91) ? inputData.read() : -1;
         while ((data != -1) && (data != 93))
         {
           data1.append((char)data);

@@ -27,16 +27,16 @@ public class XmlDOCTYPEProcessor implements XmlTagParser
 				int in=iStream.read();
 				StringBuffer buffer;
 				buffer=new StringBuffer(rawTag.substring(8));
-				// Only '[' ends the name here. The subset then runs to ']', and the closing '>' is
-				// left in the stream.
-				while(in!=-1 && in!='[')
+				// '[' or the closing '>' ends the name. After '[' the subset runs to ']', and the
+				// closing '>' is left in the stream.
+				while(in!=-1 && in!='[' && in!='>')
 					{
 					buffer.append((char)in);
 					in=iStream.read();
 					}
 				this.name=buffer.toString().trim();
 				buffer=new StringBuffer(rawTag.substring(8));
-				in=iStream.read();
+				in=(in=='[') ? iStream.read() : -1;
 				while(in!=-1 && in!=']')
 					{
 					buffer.append((char)in);
