@@ -31,9 +31,15 @@ public class XmlImportProcessor implements XmlProcessor
 			try
 			{
 				InputStream iStream = Browser.getInputStream( url );
-				parser.setCurrentFileName( Browser.getURLFor( url ) );
-				imported = parser.parseDocument( iStream );
-				iStream.close();
+				try
+				{
+					parser.setCurrentFileName( Browser.getURLFor( url ) );
+					imported = parser.parseDocument( iStream );
+				}
+				finally
+				{
+					iStream.close();
+				}
 			}
 			catch( IOException e )
 			{
