@@ -136,4 +136,12 @@ public class XmlLibraryTest
 		assertEquals( "new", search.findElement( "directory/directory/file[@name='new.txt']" ).getAttributeValueByName( "state" ) );
 		assertFalse( FilesToXml.setDifferences( FilesToXml.directoryToXml( folder, true, true ), FilesToXml.directoryToXml( folder, true, true ) ) );
 	}
+
+	@Test
+	public void cdataEndsAfterABracketAndOneCharacter() throws Exception
+	{
+		XmlElement doc = XmlLoader.getStandardParser().parseDocument( "<a><b><![CDATA[x[1] ]]></b><c/></a>" );
+		assertEquals( "x[1] ", doc.getElementByName( "b" ).getValue() );
+		assertEquals( 2, doc.getElementCount() );
+	}
 }

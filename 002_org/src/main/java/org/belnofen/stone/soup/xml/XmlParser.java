@@ -150,8 +150,11 @@ public class XmlParser {
 		try {
 			setCurrentFileName(file.getAbsolutePath());
 			FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-			doc=  parseDocument(fis);
-			fis.close();
+			try {
+				doc=  parseDocument(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw (new XmlParseException(8, new Object[]{file.getAbsolutePath()}));
 		} catch (IOException f) {
@@ -219,6 +222,7 @@ public class XmlParser {
 
 
 		lineNo = 1;
+		try {
 		// This loop locates a tag - the return value indicates if the end of stream has been reached or not
 		boolean endOfStream = readToNextTag(is);
 		while (endOfStream != true) {
@@ -237,7 +241,7 @@ public class XmlParser {
 
 			/////////////////////////////// Processing instruction
 			if (rawTag.length() >= 1 && rawTag.charAt(0) == '?') {
-				String token = rawTag.substring(1, rawTag.length() - 2);
+				String token = rawTag.substring(1, rawTag.length() - 1);
 				XmlElement e = createElement(token, lineNo);
 				e.setEndLineNo(lineNo);
 
@@ -350,12 +354,14 @@ public class XmlParser {
 				}
 			}
 		}
+		} finally {
 		if (traceOn) {
 			try {
 				trace.close();
 			} catch (IOException e) {
 				;
 			}
+		}
 		}
 		if (document) {
 			if (root==null)
@@ -423,7 +429,7 @@ public class XmlParser {
 				trace.write((char) ch);
 			while (ch != -1 && ch != ref.getTagTokens().getEndTagChar()) {
 				if (ch < 32) {
-					if (ch == '\r') {
+					if (ch == '\n') {
 						lineNo++;
 					}
 					ch = ' ';
@@ -719,7 +725,7 @@ return info;
 		 * @return true if tag parse method should be called
 		 */
 		public boolean startMatch(StringBuffer b) {
-			if (b.length() == 6 && b.toString().equals("import")) {
+			if (b.length() == 7 && b.toString().equals("import ")) {
 				return true;
 			} else {
 				return false;
@@ -738,6 +744,7 @@ return info;
 			try {
 				int ch = is.read();
 				boolean quoted = false;
+				int quoteChar = 0;
 				while (ch !=-1 && !(ch == '/' && quoted == false)) {
 					if (ch =='\n') {
 						xp.lineNo++;
@@ -745,8 +752,9 @@ return info;
 						s+=(char)ch;
 					}
 					// Check for quotes
-					if (ch == '"') {
+					if (quoted ? ch == quoteChar : (ch == '"' || ch == '\'')) {
 						quoted = !quoted;
+						quoteChar = ch;
 					}
 					ch = is.read();
 				}
@@ -762,15 +770,19 @@ return info;
 				XmlDocument doc = null;
 				if (url != null) {
 					InputStream xis = Browser.getInputStream(url);
-					xmlp.setCurrentFileName(Browser.getURLFor(url));
-					doc = xmlp.parseDocument(xis);
-					xis.close();
+					try {
+						xmlp.setCurrentFileName(Browser.getURLFor(url));
+						doc = xmlp.parseDocument(xis);
+					} finally {
+						xis.close();
+					}
 				} else {
 					url = e.getAttributeValueByName("file");
 					if (url== null) {
 						throw new XmlParseException(7,new Object[]{""+lineNo,"in file "+currentFileName});
 					} else {
-						doc = xmlp.parseDocument(new File(new File(currentFileName).getParentFile().getAbsolutePath()+"/"+url));
+						File parent = new File(currentFileName).getParentFile();
+						doc = xmlp.parseDocument(parent == null ? new File(url) : new File(parent.getAbsolutePath()+"/"+url));
 					}
 				}
 				for (int i=0; i < doc.getElementCount();i++) {
@@ -851,6 +863,10 @@ return info;
 								} else {								
 									source.append((char) ch);
 									source.append((char) chb);
+									if (chc == ']') {
+										ch = chc;
+										continue;
+									}
 									source.append((char) chc);
 								}
 								break;

@@ -72,6 +72,11 @@ public class XmlParser
                   }
                 buffer.append( (char) in );
                 buffer.append( (char) inA );
+                if( inB == ']' )
+                  {
+                  in = inB;
+                  continue;
+                  }
                 buffer.append( (char) inB );
                 break;
               default:
@@ -99,7 +104,7 @@ public class XmlParser
     {
     public boolean startMatch( StringBuffer data )
       {
-      if( data.length() == 6 && data.toString().equals( "import" ) )
+      if( data.length() == 7 && data.toString().equals( "import " ) )
         {
         return true;
         }
@@ -113,11 +118,16 @@ public class XmlParser
         {
         int in;
         boolean insideQuotes = false;
+        int quoteChar = 0;
         for( in = currentIStream.read(); in != -1 && (in == '/' && !insideQuotes ? false : true); in = currentIStream.read() )
           {
           if( in == '\012' ) currentParser.lineNo++;
           else rawTag += (char) in;
-          if( in == '"' ) insideQuotes = !insideQuotes;
+          if( insideQuotes ? in == quoteChar : (in == '"' || in == '\'') )
+            {
+            insideQuotes = !insideQuotes;
+            quoteChar = in;
+            }
           }
         in = currentIStream.read();
         }
@@ -137,16 +147,23 @@ public class XmlParser
           InputStream iStream = null;
 
           iStream = Browser.getInputStream( fileName );
-          parser.setCurrentFileName( Browser.getURLFor( fileName ) );
+          try
+            {
+            parser.setCurrentFileName( Browser.getURLFor( fileName ) );
 
-          newElement = parser.parseDocument( iStream );
-          iStream.close();
+            newElement = parser.parseDocument( iStream );
+            }
+          finally
+            {
+            iStream.close();
+            }
           }
         else
           {
           fileName = directive.getAttributeValueByName( "file" );
           if( fileName == null ) throw new XmlParseException( 7, new Object[] { "" + lineNo, "in file " + currentFileName } );
-          File file = new File( new File( currentFileName ).getParentFile().getAbsolutePath() + "/" + fileName );
+          File parent = new File( currentFileName ).getParentFile();
+          File file = parent == null ? new File( fileName ) : new File( parent.getAbsolutePath() + "/" + fileName );
           newElement = parser.parseDocument( file );
           }
 
@@ -303,8 +320,14 @@ public class XmlParser
       {
       setCurrentFileName( file.getAbsolutePath() );
       FileInputStream iStream = new FileInputStream( file.getAbsolutePath() );
-      doc = parseDocument( iStream );
-      iStream.close();
+      try
+        {
+        doc = parseDocument( iStream );
+        }
+      finally
+        {
+        iStream.close();
+        }
       }
     catch( FileNotFoundException fnf )
       {
@@ -363,6 +386,8 @@ public class XmlParser
     XmlElement newElement     = null;
     boolean    atRoot         = true;
     XmlDocument doc           = null;
+    try
+    {
     boolean finished = readToNextTag( iStream );
     while( !finished )
       {
@@ -376,7 +401,7 @@ public class XmlParser
 
       if( rawTag.length() >= 1 && rawTag.charAt( 0 ) == '?' )
         {
-        XmlElement directive = createElement( rawTag.substring( 1, rawTag.length() - 2 ), lineNo );
+        XmlElement directive = createElement( rawTag.substring( 1, rawTag.length() - 1 ), lineNo );
         directive.setEndLineNo( lineNo );
         if( compilers != null )
           {
@@ -478,6 +503,9 @@ public class XmlParser
         else currentElement.addData( valueVector );
         }
       }
+    }
+    finally
+    {
     if( traceOn )
       {
       try
@@ -488,6 +516,7 @@ public class XmlParser
         {
         }
       }
+    }
     if( isDocument )
       {
       if( root == null ) root = doc;
