@@ -18,6 +18,26 @@ public class XmlToHtml
 
   private XmlToHtml() {}
 
+  private static String escape(String text)
+  {
+    if (text == null) return null ;
+    StringBuffer out = new StringBuffer() ;
+    for (int i=0;i<text.length();i++)
+    {
+      char c = text.charAt(i) ;
+      switch (c)
+      {
+        case '&':  out.append("&amp;") ;  break ;
+        case '<':  out.append("&lt;") ;   break ;
+        case '>':  out.append("&gt;") ;   break ;
+        case '"':  out.append("&quot;") ; break ;
+        case '\'': out.append("&#39;") ;  break ;
+        default:   out.append(c) ;
+      }
+    }
+    return out.toString() ;
+  }
+
   public static String getTab(int level)
   {
     StringBuffer buffer = new StringBuffer() ;
@@ -44,14 +64,14 @@ public class XmlToHtml
 
     tab = getTab(element.getLevel()) ;
     buffer.append(tab+"<FONT COLOR="+TAG+">&lt;</FONT>") ;
-    buffer.append("<FONT COLOR="+NAME+">"+element.getName()+"</FONT>") ;
+    buffer.append("<FONT COLOR="+NAME+">"+escape(element.getName())+"</FONT>") ;
 
     for (int loop=0;loop<element.getAttributeCount();loop++)
     {
       String name,value ;
 
-      name = element.getAttributeNameByIndex(loop) ;
-      value = element.getAttributeValueByIndex(loop) ;
+      name = escape(element.getAttributeNameByIndex(loop)) ;
+      value = escape(element.getAttributeValueByIndex(loop)) ;
 
       buffer.append(" "+
         "<FONT COLOR="+ATTRIBUTE+">"+name+"="+"\""+"</FONT>"+
@@ -75,7 +95,7 @@ public class XmlToHtml
 
         if (data instanceof String)
         {
-          buffer.append(tab+"<FONT COLOR="+DATA+">"+data.toString()+"</FONT><BR>\n") ;
+          buffer.append(tab+"<FONT COLOR="+DATA+">"+escape(data.toString())+"</FONT><BR>\n") ;
         }
         else if (data instanceof XmlElement)
         {
@@ -85,7 +105,7 @@ public class XmlToHtml
       tab = getTab(element.getLevel()) ;
 
       buffer.append(tab+"<FONT COLOR="+TAG+">&lt;/</FONT>") ;
-      buffer.append("<FONT COLOR="+NAME+">"+element.getName()+"</FONT>") ;
+      buffer.append("<FONT COLOR="+NAME+">"+escape(element.getName())+"</FONT>") ;
       buffer.append("<FONT COLOR="+TAG+">&gt;</FONT><BR>\n") ;
     }
     else
