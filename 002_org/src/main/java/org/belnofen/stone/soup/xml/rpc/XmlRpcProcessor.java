@@ -96,6 +96,11 @@ public class XmlRpcProcessor
 
       object = objects.get(objectName) ;
 
+      if (object == this)
+      {
+        throw new IllegalAccessException("Method not available remotely: " + call.getMethodName()) ;
+      }
+
       signature = new Class[call.getParameterCount()] ;
       arguments = new Object[call.getParameterCount()] ;
 
