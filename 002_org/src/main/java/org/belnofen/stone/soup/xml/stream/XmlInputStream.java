@@ -88,11 +88,10 @@ public class XmlInputStream extends InputStream implements XmlStream
 
           name = "" ;
 
-          _push((char)next) ;
-
           if (next == 0x03)
           {
             // Previously defined entry
+            _push((char)next) ;
           }
           else
           {
@@ -103,13 +102,17 @@ public class XmlInputStream extends InputStream implements XmlStream
               _push((char)next) ;
 
               next = read() ;
-              table.addElement(name) ;
-              System.out.println("Entry:"+name+" added to Input table") ;
             }
 
             if (next == -1)
             {
               return -1 ;
+            }
+            table.addElement(name) ;
+            System.out.println("Entry:"+name+" added to Input table") ;
+            if (tagName == null)
+            {
+              tagName = name ;
             }
             _push((char)next) ;
           }
