@@ -106,6 +106,12 @@ public class XmlOutputStream extends OutputStream implements XmlStream
   {
     stream.flush() ;
   }
+  public void close()
+  throws IOException
+  {
+    flush() ;
+    stream.close() ;
+  }
   public void write(int b)
   throws IOException
   {

@@ -119,6 +119,14 @@ public class XmlOutputStream
 		}
 	
 	
+	public void close()
+	throws IOException
+		{
+		flush();
+		stream.close();
+		}
+	
+	
 	public void write(int b)
 		throws IOException
 		{
