@@ -103,6 +103,7 @@ public class XmlElementWrapper extends XmlElement {
 		if (xContents == null) {
 			System.out.println("XmlElementWrapper path " + Arrays.toString(indexPath)
 					+ " not found.");
+			building = false;
 			return;
 		}
 
@@ -113,6 +114,9 @@ public class XmlElementWrapper extends XmlElement {
 	@Override
 	public int getAttributeCount() {
 		checkCreated();
+		if (xContents == null) {
+			return 0;
+		}
 		return xContents.getAttributeCount();
 	}
 
@@ -122,6 +126,9 @@ public class XmlElementWrapper extends XmlElement {
 			return null;
 		}
 		checkCreated();
+		if (xContents == null) {
+			return null;
+		}
 		String attributeName = xContents.getAttributeNameByIndex(index);
 		return attributeName;
 	}
@@ -132,6 +139,9 @@ public class XmlElementWrapper extends XmlElement {
 			return null;
 		}
 		checkCreated();
+		if (xContents == null) {
+			return null;
+		}
 
 		String attributeValue = xContents.getAttributeValueByIndex(index);
 
@@ -149,6 +159,9 @@ public class XmlElementWrapper extends XmlElement {
 		// The wrapper's own attributes take precedence over those of the wrapped element.
 		if (super.getAttributeValueByName(name)!=null) {
 			return super.getAttributeValueByName(name);
+		}
+		if (xContents == null) {
+			return null;
 		}
 
 		String attributeValue = xContents.getAttributeValueByName(name);
