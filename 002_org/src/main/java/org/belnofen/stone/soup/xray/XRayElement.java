@@ -505,7 +505,14 @@ public class XRayElement extends XmlElement implements XRay {
 	 * @see org.belnofen.stone.soup.xml.XmlElement#removeAttribute(String)
 	 */
 	public void removeAttribute(String name) {
+		if (this.isReadOnly() && name.charAt(0) != '_') {
+			return;
+		}
+		String value = this.getAttributeValueByName(name);
 		this.rContents.removeAttribute(name);
+		if (value != null) {
+			this.notifyOfXRayDeleteAttribute(new KeyValuePair(name, value));
+		}
 	}
 
 	// ***
@@ -530,11 +537,17 @@ public class XRayElement extends XmlElement implements XRay {
 	 * @param notify Whether the controller is notified of the removal
 	 */
 	public void removeChild(XmlElement element, boolean notify) {
+		if (this.isReadOnly()) {
+			return;
+		}
 		this.rContents.removeChild(element);
-		// Only XRayElement children are reported. Removing an XRayElementWrapper or a plain
+		// Only XRayElement and XRayElementWrapper children are reported. Removing a plain
 		// element sends nothing, even with notify true.
 		if (notify && element instanceof XRayElement) {
 			this.notifyOfXRayDeleteElement((XRayElement) element);
+		}
+		else if (notify && element instanceof XRayElementWrapper) {
+			this.notifyOfXRayDeleteElement((XRayElementWrapper) element);
 		}
 	}
 
@@ -547,6 +560,9 @@ public class XRayElement extends XmlElement implements XRay {
 	 * @param offset the position of where to remove the data item
 	 */
 	public void removeData(int offset) {
+		if (this.isReadOnly()) {
+			return;
+		}
 		this.rContents.removeData(offset);
 	}
 
@@ -559,6 +575,9 @@ public class XRayElement extends XmlElement implements XRay {
 	 * @param data The data item to remove
 	 */
 	public void removeData(Object data) {
+		if (this.isReadOnly()) {
+			return;
+		}
 		this.rContents.removeData(data);
 	}
 

@@ -350,11 +350,23 @@ public class XRayElement
 
 
 	/**
-	 * Removal ignores read only and sends no delete event.
+	 * While read only, only names starting with '_' may be removed. A removed attribute raises a
+	 * delete event.
 	 */
 	public void removeKeyValuePair(String name)
 		{
+		String value;
+
+		if (isReadOnly() && name.charAt(0) != '_')
+			{
+			return;
+			}
+		value = getAttributeValueByName(name);
 		rContents.removeAttribute(name);
+		if (value != null)
+			{
+			notifyOfXRayDeleteAttribute(new KeyValuePair(name, value));
+			}
 		}
 	
 	
@@ -364,27 +376,43 @@ public class XRayElement
 		}
 
 	/**
-	 * Only XRayElement children raise a delete event; wrapper children are removed silently. Read
-	 * only is not checked.
+	 * XRayElement and XRayElementWrapper children raise a delete event. Nothing is removed while
+	 * read only.
 	 */
 	public void removeChild(XmlElement child, boolean report)
 		{
+		if (isReadOnly())
+			{
+			return;
+			}
 		rContents.removeChild(child);
 		if (report && (child instanceof XRayElement))
 			{
 			notifyOfXRayDeleteElement((XRayElement)child);
+			}
+		else if (report && (child instanceof XRayElementWrapper))
+			{
+			notifyOfXRayDeleteElement((XRayElementWrapper)child);
 			}
 		}
 
 
 	public void removeData(int index)
 		{
+		if (isReadOnly())
+			{
+			return;
+			}
 		rContents.removeData(index);
 		}
 
 
 	public void removeData(Object newData)
 		{
+		if (isReadOnly())
+			{
+			return;
+			}
 		rContents.removeData(newData);
 		}
 	
