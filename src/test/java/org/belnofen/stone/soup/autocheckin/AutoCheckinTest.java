@@ -166,6 +166,32 @@ public class AutoCheckinTest
     }
   }
 
+  @Test
+  public void aFolderGivenAsAPlainRelativeNameIsWatched() throws Exception
+  {
+    // a name with no parent part, as typed on the command line: the folder and its catalogue sit
+    // in the working directory
+    String name = "autocheckin-" + System.nanoTime();
+    File work = new File(name);
+    File catalogue = new File(name + "-catalogue.xml");
+    File mirror = new File(temp.getRoot(), "mirror");
+    try
+    {
+      work.mkdirs();
+      write(new File(work, "d.txt"), "one");
+      AutoCheckin autoCheckin = new AutoCheckin(new String[] {name, new File(temp.getRoot(), "history").getPath(), mirror.getPath(), "3600", "", "", "Mirror"});
+      autoCheckin.stop();
+      assertEquals("one", readFile(new File(mirror, "d.txt")));
+      assertTrue(catalogue.exists());
+    }
+    finally
+    {
+      new File(work, "d.txt").delete();
+      work.delete();
+      catalogue.delete();
+    }
+  }
+
   public static void write(File file, String text) throws Exception
   {
     // the repository and the catalogue compare times in milliseconds: keep edits apart

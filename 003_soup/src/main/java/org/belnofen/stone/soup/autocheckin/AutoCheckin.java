@@ -95,7 +95,7 @@ public void initialise(
     {
     // The catalogue sits beside the watched folder, outside the tree that directoryToXml scans.
     // For example, /data/work is tracked in /data/work-catalogue.xml.
-    catalogueFile=new File(folder.getParentFile().getAbsoluteFile()+"/" +
+    catalogueFile=new File(folder.getAbsoluteFile().getParentFile()+"/" +
         folder.getName() +
         "-catalogue.xml");
     if (catalogueFile.exists())
@@ -196,6 +196,8 @@ public void checkForChanges()
     {
     // Skips a tick that arrives while the previous pass is still running.
     if (processing) return;
+    // Nothing to check until a repository type has selected a controller.
+    if (versionController==null) return;
     processing=true;
     // True means the controller has just resynchronised the folder from the repository. The
     // scan taken after it becomes the new baseline and nothing is pushed.
