@@ -47,13 +47,14 @@ public class SimpleVersionController extends VersionController {
 			return true;
 		}		
 		
-		FileHelper.copy(file, getMirrorFile(file));
+		long src=file.length();
+		long dest=FileHelper.copy(file, getMirrorFile(file));
 		getMirrorFile(file).setLastModified(file.lastModified());
 				
 		if (backupService)
 			FileHelper.backupFile(file, getRepositoryFile(file).getParent(), true, "Changed "+System.currentTimeMillis());
 		
-		return true;
+		return src==dest;
 	}
 	
 	/* (non-Javadoc)

@@ -61,7 +61,8 @@ public boolean update(
         makeMirrorFolder(file);
         return true;
         }
-    FileHelper.copy(
+    long length=file.length();
+    long copiedLength=FileHelper.copy(
         file,
         getMirrorFile(file));
     // The mirror copy keeps the source's modification time.
@@ -71,7 +72,7 @@ public boolean update(
         getRepositoryFile(file).getParent(),
         true,
         "Changed " + System.currentTimeMillis());
-    return true;
+    return length==copiedLength;
     }
 
 public boolean createNew(
