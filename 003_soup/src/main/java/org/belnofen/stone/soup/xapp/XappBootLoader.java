@@ -35,7 +35,7 @@ public class XappBootLoader
         private String className;
         private String argument;
         private XApplication instance;
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         private StartUpThread(String className,String argument)
         {
@@ -69,7 +69,7 @@ public class XappBootLoader
                 // trace is printed and instance stays null.
                 instance = (XApplication)Class.forName(className).getConstructor(new Class[] {String.class}).newInstance(new Object[] {argument});
             }
-            catch(Exception e)
+            catch(Throwable e)
             {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ public class XappBootLoader
       private String       className;
       private String       argument;
       private XApplication instance;
-      private boolean      finished = false;
+      private volatile boolean finished = false;
 
       /**
        * Blocks the caller, polling every 100 ms, until run has finished.
@@ -45,7 +45,7 @@ public class XappBootLoader
             // The class must be an XApplication with a public constructor taking one String.
             instance = (XApplication)Class.forName(className).getConstructor(new Class[] { String.class }).newInstance(argument);
          }
-         catch (Exception e)
+         catch (Throwable e)
          {
             e.printStackTrace();
          }
