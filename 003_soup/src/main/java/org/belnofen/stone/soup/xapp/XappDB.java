@@ -120,10 +120,15 @@ public class XappDB
           // A trailing @name selects that attribute instead of the element value.
           KeyValuePair queryValuePair = getXPathQuery(query,"xpath.application:");
   
-          if(queryValuePair.value == null)
-              return XappRootApplication.getConfig().findElement(queryValuePair.key).getValue();
+          XmlElement element = XappRootApplication.getConfig().findElement(queryValuePair.key);
 
-          return XappRootApplication.getConfig().findElement(queryValuePair.key).getAttributeValueByName(queryValuePair.value);
+          if(element == null)
+              return null;
+
+          if(queryValuePair.value == null)
+              return element.getValue();
+
+          return element.getAttributeValueByName(queryValuePair.value);
         }
 
         if(query.indexOf("xpath.model:")==0)
@@ -149,7 +154,12 @@ public class XappDB
                 return null;
             }
 
-            return pathQuery.findElement(queryValuePair.key).getAttributeValueByName(queryValuePair.value);
+            XmlElement element = pathQuery.findElement(queryValuePair.key);
+
+            if(element==null)
+                return null;
+
+            return element.getAttributeValueByName(queryValuePair.value);
         }
 
         if(query.indexOf("xapp:")==0)
@@ -174,6 +184,9 @@ public class XappDB
             String existingValue = (String)interactiveValues.get(query); 
 
             existingValue = XappRootApplication.askForValue(query,existingValue);
+
+            if(existingValue==null)
+                return null;
                 
             interactiveValues.put(query,existingValue);
 

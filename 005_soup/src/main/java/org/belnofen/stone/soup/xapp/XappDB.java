@@ -114,11 +114,16 @@ public class XappDB
 			// For example "xpath.application:a/b@id" gives key "a/b" and attribute "id". With no @
 			// part the element's text is returned.
 			KeyValuePair request = getXPathQuery(query,"xpath.application:");
+			XmlElement element = XappRootApplication.getConfig().findElement(request.key);
+			if (element==null)
+			{
+				return null;
+			}
 			if (request.value==null)
 			{
-				return XappRootApplication.getConfig().findElement(request.key).getValue();
+				return element.getValue();
 			}
-			return XappRootApplication.getConfig().findElement(request.key).getAttributeValueByName(request.value);
+			return element.getAttributeValueByName(request.value);
 		}
 		if (query.indexOf("xpath.model:")==0)
 		{
@@ -139,7 +144,12 @@ public class XappDB
 				}
 				return null;
 			}
-			return search.findElement(request.key).getAttributeValueByName(request.value);
+			XmlElement node = search.findElement(request.key);
+			if (node==null)
+			{
+				return null;
+			}
+			return node.getAttributeValueByName(request.value);
 		}
 		if (query.indexOf("xapp:")==0)
 		{
@@ -158,6 +168,10 @@ public class XappDB
 			query = query.substring(12);
 			String value = (String)interactiveValues.get(query);
 			value = XappRootApplication.askForValue(query,value);
+			if (value==null)
+			{
+				return null;
+			}
 			interactiveValues.put(query,value);
 			return value;
 		}
