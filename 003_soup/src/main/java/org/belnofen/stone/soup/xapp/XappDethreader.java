@@ -11,7 +11,7 @@ public class XappDethreader implements Runnable
     /**
      * Set by run once construction ends; getXapp waits on it.
      */
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private String applicationName;
     private String applicationFile;
     private XappApplicationFrame frame;
@@ -66,12 +66,12 @@ public class XappDethreader implements Runnable
                     view = (XmlApplication)xappClass.getConstructor(new Class[] {String.class, XappApplicationFrame.class}).newInstance(new Object[] {applicationFile,frame});
             }
         }
-        catch(Exception e)
+        catch(Throwable e)
         {
             e.printStackTrace();
         }
         
-        // Set after success or any caught Exception, which releases getXapp.
+        // Set after success or any caught Throwable, which releases getXapp.
         ready = true;
     }
 }

@@ -8,7 +8,7 @@ import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
  */
 public class XappDethreader implements Runnable
 {
-	private boolean	ready	= false;
+	private volatile boolean	ready	= false;
 	private String	applicationName;
 	private String	applicationFile;
 	private XappApplicationFrame frame;
@@ -63,7 +63,7 @@ public class XappDethreader implements Runnable
 				}
 			}
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			e.printStackTrace();
 		}
