@@ -224,15 +224,20 @@ public class XappGiraffePanel extends JPanel implements XappContainer, XappPersi
          super.paint( grfx );
          return;
       }
+      Graphics original = grfx;
       grfx = prePaint( grfx, getWidth(), getHeight() );
       super.paint( grfx );
       postPaint( this );
+      if( grfx != original )
+      {
+         grfx.dispose();
+      }
    }
 
    /**
     * Shared between getSnapshot and whichever thread calls paint.
     */
-   private boolean waitingForSnapshot = false;
+   private volatile boolean waitingForSnapshot = false;
    private Graphics heldGraphics;
    private BufferedImage renderedImage;
 
@@ -263,8 +268,8 @@ public class XappGiraffePanel extends JPanel implements XappContainer, XappPersi
 
    /**
     * Flags a snapshot and polls in 100 ms steps, up to 100 steps (about 10 seconds), for paint to
-    * take it. It does not request a repaint itself. It returns null if no snapshot has ever been
-    * painted.
+    * take it. It does not request a repaint itself. It returns null if no paint takes the snapshot
+    * in that time.
     */
    public Image getSnapshot()
    {
@@ -278,6 +283,11 @@ public class XappGiraffePanel extends JPanel implements XappContainer, XappPersi
          }
          catch( Exception e ) {}
          count++;
+      }
+      if( waitingForSnapshot )
+      {
+         waitingForSnapshot = false;
+         return null;
       }
       return renderedImage;
    }
