@@ -62,6 +62,7 @@ public class XFormTableHelper
             if (vCells.size() == 0)
             {
                 vCells.addElement(xRow.addChild("td"));
+                iTableSizes[i] = 1;
             }
             
             XmlElement xCell = (XmlElement) vCells.elementAt(vCells.size() - 1);
@@ -134,8 +135,8 @@ public class XFormTableHelper
                 if (null != sColspan)
                 {
                 	int iColspan = Integer.parseInt(sColspan);
-                    // E.g. colspan 3 becomes 6.
-                    xCell.setAttributeValue("colspan", ""+(iColspan * 2));
+                    // E.g. colspan 3 becomes 5.
+                    xCell.setAttributeValue("colspan", ""+(iColspan * 2 - 1));
                 }
                 
                 xNewRow.addChild(xCell);
@@ -168,15 +169,15 @@ public class XFormTableHelper
                 {
                 	XmlElement xRowPad = xTable.addChild("tr").addChild("td");
                     xRowPad.addAttribute("height", ""+padRow);
-                    // Spans twice the row's cell count; e.g. 3 cells give colspan 6.
-                    xRowPad.addAttribute("colspan", ""+(vCells.size() * 2));
+                    // Spans twice the row's cell count plus one; e.g. 3 cells give colspan 7.
+                    xRowPad.addAttribute("colspan", ""+(vCells.size() * 2 + 1));
                 }
                 
                 xTable.addChild(xNewRow);
                 
                 XmlElement xRowPad = xTable.addChild("tr").addChild("td");
                 xRowPad.addAttribute("height", ""+padRow);
-                xRowPad.addAttribute("colspan", ""+(vCells.size() * 2));
+                xRowPad.addAttribute("colspan", ""+(vCells.size() * 2 + 1));
             }
         }
     }
