@@ -47,7 +47,7 @@ public class XappSpreadSheetAPI
         {                
         	int iColumn = spreadsheet.getColumnIndex(sCell);
             if (iColumn != -1)
-            	spreadsheet.processFieldFunction(cursor.row, iColumn);
+            	spreadsheet.processFieldFunction(cursor.row, iColumn + 1);
         }
         else
         {
@@ -154,15 +154,16 @@ public class XappSpreadSheetAPI
     public void removeAllRows()
     {
     	XmlElement xSpreadsheet = spreadsheet.getData();
-    	// Removes elementCount - 2 children, always at index 1 because later children shift down.
-    	// Child 0 and the final child stay; e.g. 5 children give 3 removals.
-    	int iMax = xSpreadsheet.getElementCount() - 1;
+    	// Removes elementCount - 1 children, always at index 1 because later children shift down.
+    	// Child 0 stays; e.g. 5 children give 4 removals.
+    	int iMax = xSpreadsheet.getElementCount();
     	for (int iii = 1; iii < iMax; iii++)
         {
     		XmlElement xRowRemove = xSpreadsheet.getElementByIndex(1);
         	xSpreadsheet.removeChild(xRowRemove);
         }
         spreadsheet.getParent().setData(xSpreadsheet);
+        spreadsheet = spreadsheet.getParent().getSpreadsheetModel();
     }
     
     
@@ -178,6 +179,7 @@ public class XappSpreadSheetAPI
         XmlElement xRowRemove = xSpreadsheet.getElementByIndex(iRowNumber + 1);
         xSpreadsheet.removeChild(xRowRemove);
         spreadsheet.getParent().setData(xSpreadsheet);
+        spreadsheet = spreadsheet.getParent().getSpreadsheetModel();
 	}
     
     
