@@ -68,7 +68,7 @@ public class XappToHTML {
 				// Tables are rendered to text and parsed back into a single element; a parse
 				// failure yields null.
 				StringBuffer buffer = new StringBuffer();
-				convertTable(xData, buffer);
+				resources.addAll(convertTable(xData, buffer));
 				try {
 					return XmlLoader.getStandardParser().parseElement(buffer.toString());
 				} catch (Exception e) {
@@ -194,6 +194,9 @@ public class XappToHTML {
 			XmlElement button = new XmlElement("button");
 			button.addAttribute("class", "xuiInputButton");
 			button.addAttribute("name", name);
+			if (value != null) {
+				button.addValue(value);
+			}
 			return button;
 		} else if (type.equals("imgButton")) {
 			String name = xData.getAttributeValueByName("name");

@@ -78,7 +78,7 @@ public class XappToHTML {
 						// Tables are rendered to text, since convertTable may wrap them in a FORM,
 						// then parsed back into one element; a parse failure gives null.
 						StringBuffer buffer = new StringBuffer();
-						convertTable(xData,buffer);
+						resources.addAll(convertTable(xData,buffer));
 						
 						try {
 							return XmlLoader.getStandardParser().parseElement(buffer.toString());
@@ -238,6 +238,8 @@ public class XappToHTML {
 			XmlElement button = new XmlElement("button");
 			button.addAttribute("class", "xuiInputButton");
 			button.addAttribute("name", name);
+			if (value != null)
+				button.addValue(value);
 			
 			return button;
 		}
