@@ -60,6 +60,7 @@ public class FormsViewer extends XappPlugin
 			}
 		}
 		String[] formArray = StringArrayHelper.vectorToStringArray(formNames);
+		if (formArray.length == 0) return;
 		StringArrayHelper.sort(formArray,1);
 
 		String formName = XappRootApplication.askForSelection("Show Form","Forms",formArray,formArray[0]);
