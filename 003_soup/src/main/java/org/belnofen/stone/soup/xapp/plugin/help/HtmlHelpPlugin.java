@@ -37,7 +37,7 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener, Run
 	private JProgressBar statusBar;							// Status bar for loading pages
 	private JButton back;									// Back button
 	private String homeUrl;									// Home page URL - set in initialise
-	private boolean loading = false;						// Indicates whether loading a page or not
+	private volatile boolean loading = false;				// Indicates whether loading a page or not
 	private String loadingUrl;								// url that is being loaded
 	private Stack history = new Stack();					// Stack of visited pages
 	
@@ -153,6 +153,10 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener, Run
 	 */
 	private void openPage(String url)
 	{
+		if (loading)
+		{
+			return;												// A page is still loading
+		}
 		try
 		{
 			url = Browser.getURLFor(url);							// Convert to a nice URL
@@ -180,6 +184,7 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener, Run
 		}
 		loadingUrl = url;										// Store the current url we are attempting to load
 		// run reads loadingUrl, so it must be set before the thread starts.
+		loading = true;
 		new Thread(this, "Page Loader").start();				// Go and load it
 	}
 
@@ -219,7 +224,13 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener, Run
 	{
 		// Stack.pop throws on an empty stack. Back is disabled whenever history is found empty,
 		// which keeps this call from being reached then.
-		openPage((String)history.pop());					// Open this page (will push the old one onto the stack)
+		if (loading)
+		{
+			return;
+		}
+		String previous = (String)history.pop();
+		loadingUrl = null;									// Do not push the current page back onto the stack
+		openPage(previous);									// Open this page
 		if (history.empty())								// Cannot go back further than the loading page so disable the back button
 		{
 			back.setEnabled(false);

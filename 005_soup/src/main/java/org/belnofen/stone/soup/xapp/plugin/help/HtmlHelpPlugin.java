@@ -38,7 +38,7 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 
 	private String homeUrl;
 	private String loadingUrl;
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	/**
 	 * Earlier pages, most recent on top; a URL is held at most once.
 	 */
@@ -157,6 +157,11 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 	private void openPage(
 		String url)
 	{
+		// A page still loading is left to finish, so loaders never race on loadingUrl and history.
+		if (loading)
+		{
+			return;
+		}
 		try
 		{
 			// A malformed URL leaves the current page and history as they were.
@@ -184,6 +189,7 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 		}
 		loadingUrl = url;
 		// run reads loadingUrl, so it must be set before the thread starts.
+		loading = true;
 		new Thread(this, "Page Loader").start();
 	}
 
@@ -219,6 +225,10 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 
 	public void backPage()
 	{
+		if (loading)
+		{
+			return;
+		}
 		// The page being left is not pushed, so with history [A] while on B, Back leaves history
 		// [] while on A.
 		String url = (String)history.pop();
@@ -242,7 +252,7 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 		{
 			backPage();
 		}
-		else if (command.equals("refresh"))
+		else if (command.equals("refresh") && !loading)
 		{
 			// The page is loaded again without pushing it, so Back after Refresh still returns to
 			// the page before.
