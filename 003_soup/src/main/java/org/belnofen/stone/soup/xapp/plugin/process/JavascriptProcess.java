@@ -34,8 +34,8 @@ private class Process implements Runnable
 	/**
 	 * Starts at 1, so a script that throws reports failure.
 	 */
-	private int exitCode= 1;
-	private boolean running= true;
+	private volatile int exitCode= 1;
+	private volatile boolean running= true;
 	private PrintStream out;
 	private InputStream iStream= new StringInputStream("");
 	private OutputStream oStream= new StringOutputStream();

@@ -30,8 +30,8 @@ public class JavascriptProcess extends MonitoredProcess
 		/**
 		 * Starts at 1 and stays 1 if the script throws.
 		 */
-		private int exitCode = 1;
-		private boolean running = true;
+		private volatile int exitCode = 1;
+		private volatile boolean running = true;
 		private PrintStream out;
 		private InputStream iStream;
 		private OutputStream oStream;
