@@ -153,6 +153,37 @@ public class ProcessPluginTest
 	}
 
 	@Test
+	public void aTimedActionWhosePreActionFailsStopsItsWatch() throws Exception
+	{
+		XappPlugin plugin = XappRootApplication.getPluginStore().getPlugin( "process" );
+		XmlElement actions = new XmlPathSearch( plugin.getDefinition() ).findElement( "plugin/actions" );
+		XmlElement action = actions.addChild( "action" );
+		action.addAttribute( "title", "Failing Pre-action" );
+		action.addAttribute( "name", "failingPreAction" );
+		action.addAttribute( "type", "none" );
+		action.addChild( "preActions" ).addChild( "action" ).addValue( "noSuchAction" );
+		action.addChild( "spreadsheet" ).addValue( "Timings" );
+		try
+		{
+			( (ProcessPlugin)plugin ).processAction( new String[] { "processAction", "failingPreAction" } );
+			assertEquals( "Process Action noSuchAction not found.\n", answer() );
+
+			// the watch is stopped as failed: Progress 0, and no longer counting
+			final XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "Timings" );
+			waitFor( () -> {
+				TableCursor cursor = sheet.find( "failingPreAction" );
+				return cursor != null && "0".equals( sheet.getField( "Progress" + ( cursor.row + 1 ) ) );
+			} );
+			Thread.sleep( 1500 );
+			assertEquals( "0", sheet.getField( "Progress" + ( sheet.find( "failingPreAction" ).row + 1 ) ) );
+		}
+		finally
+		{
+			actions.removeChild( action );
+		}
+	}
+
+	@Test
 	public void theEditorChangesAnActionThroughItsActionForm() throws Exception
 	{
 		final XappPlugin plugin = XappRootApplication.getPluginStore().getPlugin( "process" );

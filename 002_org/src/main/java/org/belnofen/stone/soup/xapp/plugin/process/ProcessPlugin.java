@@ -343,9 +343,8 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 
    public void processXapp(String alias, Vector cmds, ProcessEventTrigger trigger, ProcessEvent[] events) throws Exception
    {
-      for (int i = 0; i < cmds.size(); i++)
       {
-         XappProcess process = new XappProcess(alias, new String[] { (String)cmds.elementAt(i) });
+         XappProcess process = new XappProcess(alias, StringArrayHelper.vectorToStringArray(cmds));
          for (int ii = 0; ii < events.length; ii++)
             process.addMonitoredEvent(events[ii]);
          if (trigger != null)

@@ -127,7 +127,11 @@ private boolean processAction(String action)
 	
 	StopWatch stopWatch= null;
 	stopWatch= createStopWatch(xAction);
-	if (!processActions(xAction.getElementByName("preActions"))) return(false);
+	if (!processActions(xAction.getElementByName("preActions")))
+	{
+		if (stopWatch!= null) stopWatch.stop(false);
+		return(false);
+	}
 
 	XmlElement xScript= xAction.getElementByName("script");
 	if (xScript!= null)
@@ -357,7 +361,6 @@ public void processLocal(String alias, String workingDirectory, Vector script, P
 
 public void processXapp(String alias, Vector script, ProcessEventTrigger endTrigger, ProcessEvent[] events) throws Exception
 {
-	for (int loop= 0; loop< script.size(); loop++)
 	{
 		XappProcess xappProcess= new XappProcess(alias, StringArrayHelper.vectorToStringArray(script));
 		for (int loopE= 0; loopE< events.length; loopE++)
@@ -378,7 +381,7 @@ public void processXapp(String alias, Vector script, ProcessEventTrigger endTrig
 			xappProcess.kill();
 		}
 		
-		processes.put(alias, xappProcess);
+		processes.remove(alias);
 	}
 }
 
@@ -403,7 +406,7 @@ public void processJavascript(String alias, Vector script, ProcessEventTrigger e
 		javascriptProcess.kill();
 	}
 
-	processes.put(alias, javascriptProcess);
+	processes.remove(alias);
 }
 
 

@@ -135,6 +135,10 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 		// this action before its script runs.
 		if (processActions(xAction.getElementByName("preActions")) == false)
 		{
+			if (stopWatch != null)
+			{
+				stopWatch.stop(false);
+			}
 			return false;
 		}
 
