@@ -53,7 +53,7 @@ public class ProcessPluginFormFiller implements ProcessPluginFormTemplateControl
     String type = action.getAttributeValueByName("type");
     if (type.equals("local"))
     {
-      if (action.getElementByName("local") != null)
+      if (action.getElementByName("local") != null && action.getElementByName("local").getElementByName("workingDirectory") != null)
         return action.getElementByName("local").getElementByName("workingDirectory").getValue();
       else
         return "";
@@ -61,7 +61,7 @@ public class ProcessPluginFormFiller implements ProcessPluginFormTemplateControl
     else
     if (type.equals("telnet"))
     {
-      if (action.getElementByName("telnet") != null)
+      if (action.getElementByName("telnet") != null && action.getElementByName("telnet").getElementByName("host") != null)
       {
         String host = action.getElementByName("telnet").getElementByName("host").getValue();
         if (action.getElementByName("telnet").getElementByName("port") != null)
