@@ -28,8 +28,9 @@ public class XappProcess extends MonitoredProcess {
      */
     private class Process implements Runnable {
 
-        private int                 exitCode = 1;
-        private boolean             running = true;
+        private volatile int        exitCode = 1;
+        private volatile boolean    running = true;
+        private volatile boolean    stopRequested = false;
         private PrintStream         out;
         private InputStream         iStream = new StringInputStream("");
         private OutputStream        oStream = new StringOutputStream();
@@ -49,7 +50,7 @@ public class XappProcess extends MonitoredProcess {
                 
                 // destroy takes effect only between commands; a doAction already running is not
                 // interrupted.
-                while ((loop < commands.length) && running) {
+                while ((loop < commands.length) && !stopRequested) {
                     out.println("xapp: " + commands[loop]);
                     XappRootApplication.getAPI().doAction(commands[loop]);
                     loop++;
@@ -64,7 +65,7 @@ public class XappProcess extends MonitoredProcess {
         }
         
         public void destroy() {
-            running = false;
+            stopRequested = true;
         }
 
         /**
