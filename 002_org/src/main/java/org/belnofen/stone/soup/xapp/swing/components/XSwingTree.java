@@ -65,7 +65,7 @@ private Hashtable nodes=new Hashtable();
  * Set by getSnapshot and cleared by postPaint once a paint has drawn renderedImage onto the screen
  * graphics.
  */
-private boolean waitingForSnapshot=false;
+private volatile boolean waitingForSnapshot=false;
 private Graphics heldGraphics;
 private BufferedImage renderedImage;
 
@@ -279,20 +279,23 @@ if (waitingForSnapshot==false)
 	super.paint(g);
 	return;
 	}
-super.paint(prePaint(g,getWidth(),getHeight()));
+Graphics offscreen=prePaint(g,getWidth(),getHeight());
+super.paint(offscreen);
 postPaint(this);
+if (offscreen!=g)
+	offscreen.dispose();
 }
 
 /**
  * While a snapshot is pending, the screen Graphics is held and a Graphics for renderedImage is
- * returned instead. The image is created once, at the first size given, and reused afterwards.
+ * returned instead. The image is made again whenever the size given changes.
  */
 public Graphics prePaint(Graphics g,int width,int height)
 {
 if (waitingForSnapshot)
 	{
 	heldGraphics=g;
-	if (renderedImage==null)
+	if (renderedImage==null||renderedImage.getWidth()!=width||renderedImage.getHeight()!=height)
 		renderedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 	g=renderedImage.getGraphics();
 	}

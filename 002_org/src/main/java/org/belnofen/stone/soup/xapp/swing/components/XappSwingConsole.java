@@ -50,8 +50,11 @@ if (waitingForSnapshot==false)
 	super.paint(g);
 	return;
 	}
-super.paint(prePaint(g,getWidth(),getHeight()));
+Graphics offscreen=prePaint(g,getWidth(),getHeight());
+super.paint(offscreen);
 postPaint(this);
+if (offscreen!=g)
+	offscreen.dispose();
 }
 
 /**
@@ -96,7 +99,9 @@ if (width>0&&height>0)
 	BufferedImage bufferedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB_PRE);
 	// This paint goes through prePaint and postPaint, which clear the flag, so the wait below runs
 	// only if that did not happen.
-	paint(bufferedImage.getGraphics());
+	Graphics imageGraphics=bufferedImage.getGraphics();
+	paint(imageGraphics);
+	imageGraphics.dispose();
 	for (;waitingForSnapshot&&t<100;t++)
 		{
 		try

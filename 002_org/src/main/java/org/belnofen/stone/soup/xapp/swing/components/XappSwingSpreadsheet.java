@@ -537,7 +537,7 @@ public class XappSwingSpreadsheet
 		setToolTipText(tip);
 	}
 	
-	private boolean waitingForSnapshot = false;
+	private volatile boolean waitingForSnapshot = false;
 	private Graphics heldGraphics;
 	private BufferedImage renderedImage;
 
@@ -554,6 +554,8 @@ public class XappSwingSpreadsheet
 			Graphics bufG = prePaint(g, getWidth(), getHeight());
 			super.paint(bufG);
 			postPaint(this);
+			if (bufG != g)
+				bufG.dispose();
 		}
 	}
 
@@ -562,7 +564,7 @@ public class XappSwingSpreadsheet
 		if (waitingForSnapshot)
 		{
 			heldGraphics = g;
-			if (renderedImage == null)
+			if (renderedImage == null || renderedImage.getWidth() != width || renderedImage.getHeight() != height)
 				renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 			g = renderedImage.getGraphics();
 		}

@@ -246,8 +246,8 @@ public class XappGiraffePanel extends JPanel implements XappContainer, XappPersi
       if( waitingForSnapshot )
       {
          heldGraphics = grfx;
-         // The image is created once, at the size of the first snapshot, and reused after that.
-         if( renderedImage == null )
+         // The image is made again whenever the size changes.
+         if( renderedImage == null || renderedImage.getWidth() != width || renderedImage.getHeight() != height )
          {
             renderedImage = new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB );
          }

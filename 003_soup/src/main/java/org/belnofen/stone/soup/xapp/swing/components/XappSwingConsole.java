@@ -43,9 +43,13 @@ public class XappSwingConsole extends JPrintStreamConsole implements XappConsole
       super.paint(grfx);
     }
     else {
+      Graphics original = grfx;
       grfx = prePaint(grfx, getWidth(), getHeight());
       super.paint(grfx);
       postPaint(this);
+      if (grfx != original) {
+        grfx.dispose();
+      }
     }
   }
 
@@ -57,7 +61,7 @@ public class XappSwingConsole extends JPrintStreamConsole implements XappConsole
   public Graphics prePaint(Graphics grfx, int width, int height) {
     if (waitingForSnapshot) {
       heldGraphics = grfx;
-      // The image is created once, at the size of the first snapshot, and reused by later ones.
+      // The image is created for each snapshot, at the size being painted.
       if (renderedImage == null) {
         renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
       }
@@ -84,9 +88,12 @@ public class XappSwingConsole extends JPrintStreamConsole implements XappConsole
     int h = getHeight();
     if (w > 0 && h > 0) {
       BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
+      renderedImage = null;
       // Painting directly runs prePaint and postPaint at once, so the loop below normally exits at
       // once. It waits at most 100 x 100 ms, about 10 seconds.
-      paint(image.getGraphics());
+      Graphics imageGraphics = image.getGraphics();
+      paint(imageGraphics);
+      imageGraphics.dispose();
 
       while (waitingForSnapshot && count < 100) {
         try {

@@ -716,7 +716,7 @@ public class XappSwingSpreadsheet
 		postPaint(this);
 	}
 
-	private boolean waitingForSnapshot;
+	private volatile boolean waitingForSnapshot;
 	private Graphics heldGraphics;
 	private BufferedImage renderedImage;
 
@@ -728,8 +728,8 @@ public class XappSwingSpreadsheet
 			// Keep the real graphics so postPaint can copy the rendered image onto it.
 			heldGraphics = grfx;
 
-			// The image is created once, at the size of the first snapshot, and reused afterwards.
-			if (renderedImage == null)
+			// The image is made again whenever the size changes.
+			if (renderedImage == null || renderedImage.getWidth() != width || renderedImage.getHeight() != height)
 			{
 				renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 			}
