@@ -86,16 +86,17 @@ public class XappSwingFileEntryField extends JComponent implements ActionListene
     }
     JFileChooser fd = new JFileChooser(lastDirFile);
     fd.setDialogTitle(title);
+    int choice;
     if (selectDirectory) {
       fd.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       fd.setFileFilter(new SimpleDirFilter());
-      fd.showDialog(this, "Select");
+      choice = fd.showDialog(this, "Select");
     }
     else {
       fd.setFileFilter(new SimpleFileFilter(mask, fileType));
-      fd.showOpenDialog(this);
+      choice = fd.showOpenDialog(this);
     }
-    File result = fd.getSelectedFile();
+    File result = choice == JFileChooser.APPROVE_OPTION ? fd.getSelectedFile() : null;
     String fileName = null;
     if (result != null) {
       // The chosen name is joined back onto its path. That path is also kept as the start folder
