@@ -163,6 +163,10 @@ public class XappSwingFrame implements XappFrame, MouseListener, WindowListener 
       frame.remove(pane);
 
       JFrame newFrame = new JFrame();
+      newFrame.setTitle(frame.getTitle());
+      newFrame.setName(frame.getName());
+      newFrame.setBackground(frame.getBackground());
+      newFrame.setForeground(frame.getForeground());
       // The window listener moves to the new frame. Closing the disposed frame then cannot mark
       // this wrapper invalid.
       frame.removeWindowListener(this);
@@ -194,6 +198,10 @@ public class XappSwingFrame implements XappFrame, MouseListener, WindowListener 
       frame.remove(pane);
 
       JFrame newFrame = new JFrame();
+      newFrame.setTitle(frame.getTitle());
+      newFrame.setName(frame.getName());
+      newFrame.setBackground(frame.getBackground());
+      newFrame.setForeground(frame.getForeground());
       frame.removeWindowListener(this);
       newFrame.addWindowListener(this);
       newFrame.setUndecorated(true);
