@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -20,9 +21,13 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.server.http.HttpTestSupport;
+import org.belnofen.stone.soup.xapp.XappApplicationFrame;
+import org.belnofen.stone.soup.xapp.XappComponentStore;
+import org.belnofen.stone.soup.xapp.XappRootApplication;
 import org.belnofen.stone.soup.xapp.XappSimpleAPI;
 import org.belnofen.stone.soup.xapp.components.XappTextArea;
 import org.belnofen.stone.soup.xapp.components.form.XForm;
@@ -30,6 +35,7 @@ import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadsheet;
 import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.belnofen.stone.soup.xapp.plugin.server.XappControlClient;
 import org.belnofen.stone.soup.xml.XmlElement;
+import org.belnofen.stone.soup.xml.stream.XmlLoader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +211,30 @@ public class TabbyTabsPluginsTest
 		new Tabby( new File( tabbyFolder, "tabby.xml" ).getPath() );
 		assertNotNull( note() );
 		assertEquals( "remember me", find( (Component)note(), XappTextArea.class, "text" ).getData() );
+	}
+
+	@Test
+	public void anActionButtonOfAFormRunsTheActionItIsNamedFor() throws Exception
+	{
+		XmlElement xForm = XmlLoader.getStandardParser().parseDocument(
+			"<form name=\"buttons\"><tr><td><input type=\"button\" name=\"Tabs.addTab\" value=\"Add Tab\" xappAction=\"true\"/></td></tr></form>" );
+		final JButton button = find( (Component)XappRootApplication.getComponentFactory().buildForm( xForm ), JButton.class, "Tabs.addTab" );
+		SwingUtilities.invokeLater( () -> button.doClick() );
+		input( "Plan" );
+		waitFor( () -> tabs.indexOfTab( "Plan" ) >= 0 );
+	}
+
+	@Test
+	public void aSubApplicationFrameOffersEveryMenuOfItsBarInItsPopup() throws Exception
+	{
+		XmlElement xMenuBar = XmlLoader.getStandardParser().parseDocument(
+			"<menuBar><menu name=\"File\"/><menu name=\"Edit\"/><menu name=\"View\"/><menu name=\"Help\"/></menuBar>" );
+		JToolBar subFrame = (JToolBar)XappRootApplication.getComponentFactory().buildSubApplicationFrame();
+		( (XappApplicationFrame)subFrame ).setXappMenuBar( XappRootApplication.getComponentFactory().buildXappMenuBar( xMenuBar, new XappComponentStore() ) );
+		JPopupMenu popup = subFrame.getComponentPopupMenu();
+		assertEquals( 4, popup.getComponentCount() );
+		for ( String menu : new String[] { "File", "Edit", "View", "Help" } )
+			assertNotNull( menu, menuItem( popup, menu ) );
 	}
 
 	@Test

@@ -108,13 +108,14 @@ public class XappSwingSubApplicationFrame extends JToolBar
 	 */
 	public void setXappMenuBar(XappMenuBar menuBar)
 	{
+		if (this.menuBar != null) this.menuBar.removeContainerListener(this);
 		this.menuBar = (XappSwingMenuBar)menuBar;
 		this.menuBar.addContainerListener(this);
 		popup = new JPopupMenu();
 		for (int m = this.menuBar.getMenuCount() - 1; m >= 0; m--)
 		{
 			JMenu menu = this.menuBar.getMenu(m);
-			popup.insert(menu, 0);
+			if (menu != null) popup.insert(menu, 0);
 		}
 		setComponentPopupMenu(popup);
 	}

@@ -113,16 +113,19 @@ public class XappSwingSubApplicationFrame extends JToolBar implements XappApplic
 
   public void setXappMenuBar(XappMenuBar newMenuBar)
   {
+    if (menuBar != null) menuBar.removeContainerListener(this);
     menuBar = (XappSwingMenuBar)newMenuBar;
     // The listener is registered here, so componentAdded and componentRemoved only run after a
     // menu bar is set, once popup exists.
     menuBar.addContainerListener(this);
     // Each call builds a new popup and installs it in place of the previous one.
     popup = new JPopupMenu();
-    for (int loop=0;loop<menuBar.getMenuCount();loop++)
+    // Each menu moves from the bar to the popup; other bar components, such as glue, stay.
+    for (int loop=0;loop<menuBar.getMenuCount();)
     {
       JMenu menu = menuBar.getMenu(loop);
-      popup.add(menu);
+      if (menu == null) loop++;
+      else popup.add(menu);
     }      
     setComponentPopupMenu(popup);
   }

@@ -123,14 +123,16 @@ public class XappSwingSubApplicationFrame
 	{
 		// The menu bar must be an XappSwingMenuBar. Its menus are also offered as this toolbar's
 		// popup menu.
+		if (menuBar != null) menuBar.removeContainerListener(this);
 		menuBar = (XappSwingMenuBar) newMenuBar;
 		// Rebuild the popup menu each time this is set.
 		menuBar.addContainerListener(this);
 		popup = new JPopupMenu();
-		for (int loop = 0; loop < menuBar.getMenuCount(); loop++)
+		for (int loop = 0; loop < menuBar.getMenuCount();)
 		{
 			JMenu menu = menuBar.getMenu(loop);
-			popup.add(menu);
+			if (menu == null) loop++;
+			else popup.add(menu);
 		}
 		setComponentPopupMenu(popup);
 	}
