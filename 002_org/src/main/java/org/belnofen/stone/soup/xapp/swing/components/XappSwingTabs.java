@@ -302,19 +302,15 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 						int width = tabImage.getWidth(this);
 						int height = tabImage.getHeight(this);
 						// Only images wider than the icon get a horizontal scale, and only images
-						// taller than the icon and taller than wide get a vertical one. For
-						// example, 100x20 becomes 32x20, drawn at y = -2 and clipped, and 20x40
-						// becomes 20x16.
+						// taller than the icon get a vertical one. For example, 100x20 becomes
+						// 32x16, and 20x40 becomes 20x16.
 						if (width > ICON_WIDTH)
 						{
 							scaleX = ICON_WIDTH / (double) width;
 						}
 						if (height > ICON_HEIGHT)
 						{
-							if (width < height)
-							{
-								scaleY = ICON_HEIGHT / (double) height;
-							}
+							scaleY = ICON_HEIGHT / (double) height;
 						}
 						if (scaleX <= 1 || scaleY <= 1)
 						{

@@ -194,8 +194,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
     {
       JScrollPane pane = new JScrollPane();
       pane.setViewportView(((Component)xappComponent));
-      // The name argument chooses the target tab, which need not be this tab.
-      tabs.setTabComponent(name, pane);
+      tabs.setTabComponent(this.name, pane);
     }
 
 
@@ -203,7 +202,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
     {
       JScrollPane pane = new JScrollPane();
       pane.setViewportView(((Component)xappComponent));
-      tabs.setTabComponent(xappComponent.getName(), pane);
+      tabs.setTabComponent(name, pane);
     }
 
 
@@ -297,7 +296,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
     // Lookup has a side effect: an unknown title adds a new empty tab with that title.
     XappTab tab = (XappTab)tabs.get(tabName);
 
-    if (tab == null)
+    if (tab == null || tab.getIndex() < 0)
     {
       addTab(tabName, null);
       tab = new XTab(this, tabName);
@@ -551,10 +550,10 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
               int w = viewImage.getWidth(this);
               int h = viewImage.getHeight(this);
                 
-              // Width is capped at 32. Height is scaled only when above 16 and greater than the
-              // width. E.g. 64x12 gives 32x12, and 20x100 gives 20x16.
+              // Width is capped at 32. Height is capped at 16.
+              // E.g. 64x12 gives 32x12, and 20x100 gives 20x16.
               if (w>ICON_WIDTH) { fw = ICON_WIDTH/(double)w; }
-              if (h>ICON_HEIGHT && w<h) { fh = ICON_HEIGHT/(double)h; }
+              if (h>ICON_HEIGHT) { fh = ICON_HEIGHT/(double)h; }
               Image iconImage = null;
               
               if (fw > 1.0 && fh > 1.0)

@@ -173,14 +173,14 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 		{
 			JScrollPane pane = new JScrollPane();
 			pane.setViewportView((Component)component);
-			tabs.setTabComponent(name, pane);			
+			tabs.setTabComponent(this.name, pane);			
 		}
 
 		public void add(XappComponent component)
 		{
 			JScrollPane pane = new JScrollPane();
 			pane.setViewportView((Component)component);
-			tabs.setTabComponent(component.getName(), pane);			
+			tabs.setTabComponent(name, pane);			
 		}
 
 		public void addActionListener(ActionListener actionListener)
@@ -508,7 +508,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 						// Each axis shrinks separately, so aspect is not kept. For example,
 						// 100x400 gives fw=0.32 and fh=0.04, which produces 32x16.
 						if (w > ICON_WIDTH) fw = (double)ICON_WIDTH / (double)(w);
-						if (h > ICON_HEIGHT && w < h) fh = (double)ICON_HEIGHT / (double)(h);
+						if (h > ICON_HEIGHT) fh = (double)ICON_HEIGHT / (double)(h);
 						
 						Image iconImage = null;
 
