@@ -64,6 +64,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 			return;
 		}
 		
+		boolean completed = false;
 		try {
 			dtde.acceptDrop(DnDConstants.ACTION_COPY);
 		
@@ -80,6 +81,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 				// The drop is reported complete before the receiver runs, so receiver failures
 				// only reach the catch below.
 				dtde.dropComplete(true);
+				completed = true;
 				receiver.receiveXappData(xList);
 				if (action != null) {
 					// The optional action goes out as a second message, after the drop data.
@@ -100,6 +102,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 					xList.addChild("file").addValue(fileName);
 				}
 				dtde.dropComplete(true);
+				completed = true;
 				receiver.receiveXappData(xList);
 				if (action != null) {
 					XmlElement xAction = new XmlElement("action");
@@ -110,6 +113,9 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (!completed) {
+				dtde.dropComplete(false);
+			}
 		}
 	}
 
@@ -121,6 +127,9 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 	}
 
 	public void setDropTarget(Component target) {
+		if (dropTarget != null) {
+			dropTarget.setActive(false);
+		}
 		dropTarget = new DropTarget(target, this);
 	}
 }

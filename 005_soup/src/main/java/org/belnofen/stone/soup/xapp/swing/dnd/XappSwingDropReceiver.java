@@ -73,6 +73,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 		// With neither flavor, the drop is neither accepted nor rejected.
 		if (flavor == null) return;
 		
+		boolean completed = false;
 		try
 		{
 			// Always accepted as a copy, whatever action the drag source requested.
@@ -99,6 +100,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 				// The drop is marked complete before the receiver runs, so a receiver exception
 				// only reaches the catch and is printed.
 				dtde.dropComplete(true);
+				completed = true;
 
 				receiver.receiveXappData(xList);
 				
@@ -134,6 +136,7 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 				}
 				
 				dtde.dropComplete(true);
+				completed = true;
 
 				receiver.receiveXappData(xList);
 				
@@ -148,6 +151,10 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (!completed)
+			{
+				dtde.dropComplete(false);
+			}
 		}
 	}
 
@@ -162,6 +169,10 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 	
 	public void setDropTarget(Component target)
 	{
+		if (dropTarget != null)
+		{
+			dropTarget.setActive(false);
+		}
 		dropTarget = new DropTarget(target, this);
 	}
 }
