@@ -362,6 +362,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 			}
 
 			if (format != null && formattingAvailable) {
+				text = new XappSwingTextField();
 				if (value != null) {
 					text.setData(value);
 				}
@@ -1004,6 +1005,10 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 		slider = new XappSwingSlider();
 		slider.setMinimum(xData.getAttributeValueByName("min"));
 		slider.setMaximum(xData.getAttributeValueByName("max"));
+		if (xData.getAttributeValueByName("value") != null) {
+			slider.setMaximum(String.valueOf(max));
+			slider.setData(String.valueOf(value));
+		}
 
 		slider.setName(name);
 		componentStore.addXappComponent(parentName + "." + name, slider);
@@ -1624,6 +1629,8 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 			}
 
 			component = newComponent;
+			position.x -= component.getX();
+			position.y -= component.getY();
 
 			if (component instanceof JFrame) {
 				component = ((JFrame) component).getContentPane();

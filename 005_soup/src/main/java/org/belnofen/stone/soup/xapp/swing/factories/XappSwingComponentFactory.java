@@ -328,6 +328,7 @@ public class XappSwingComponentFactory implements XappComponentFactory
             }
             if (format != null && formattingAvailable == true)
                 {
+                	text = new XappSwingTextField();
                 	if (data != null)
                         text.setData(data);
                 }
@@ -832,6 +833,11 @@ public class XappSwingComponentFactory implements XappComponentFactory
         // The raw attribute strings are passed on and may be null.
         slider.setMinimum(xData.getAttributeValueByName("min"));
         slider.setMaximum(xData.getAttributeValueByName("max"));
+        if (xData.getAttributeValueByName("value") != null)
+          {
+            slider.setMaximum(String.valueOf(max));
+            slider.setData(String.valueOf(value));
+          }
         slider.setName(name);
         componentStore.addXappComponent(parentName + "." + name, slider);
         
@@ -1336,6 +1342,8 @@ public class XappSwingComponentFactory implements XappComponentFactory
           {
             if (newComponent instanceof XappComponent) found = (XappComponent) newComponent;
             component = newComponent;
+            position.x -= component.getX();
+            position.y -= component.getY();
             if (component instanceof JFrame)
               component = ((JFrame) component).getContentPane();
             newComponent = component.getComponentAt(position);
