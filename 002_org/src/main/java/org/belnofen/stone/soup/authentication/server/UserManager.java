@@ -298,13 +298,6 @@ public class UserManager
   
   public Login logoutUser(Login login)
     {
-    if (!isLoginValid(login))
-      {
-      login.setResult(false,"User not logged in.");
-      
-      return login;
-      }
-    
     XmlElement userSession = getUserSession(login.getUser());
 
     administrator.getUserDB().findElement("administration/sessions").removeChild(userSession);

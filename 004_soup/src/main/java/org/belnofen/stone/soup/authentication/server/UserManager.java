@@ -32,13 +32,13 @@ public class UserManager {
 
 				long lastActiveAt = Long.parseLong(session.getAttributeValueByName("lastActiveAt"));
 
-				if (lastActiveAt + timeout <= System.currentTimeMillis()) {
+				if (timeout >= 0 && lastActiveAt + timeout <= System.currentTimeMillis()) {
 					administrator.getUserDB().getRoot().getElementByName("sessions").removeChild(session);
 					hasChanges = true;
 				}
 			}
 			if (hasChanges) {
-				administrator.getUserDB();
+				administrator.refreshView();
 			}
 			running = false;
 
@@ -48,7 +48,7 @@ public class UserManager {
 	public UserManager(UserAdministrator administrator) {
 		this.administrator = administrator;
 
-		this.timer = new Timer();
+		this.timer = new Timer(true);
 		this.timer.schedule(new SessionChecker(), 10000, 10000);
 	}
 
@@ -77,7 +77,7 @@ public class UserManager {
 				}
 				XmlElement xGroup = administrator.getUserDB().findElement("administration/groups/group[@name='" + group + "']");
 				if (xGroup == null) {
-					login.setResult(true, "Group " + group + " does not exist");
+					login.setResult(false, "Group " + group + " does not exist");
 					return login;
 				}
 				xGroup.addChild("member").addAttribute("name", login.getUser().getName());
@@ -362,9 +362,9 @@ public class UserManager {
 			xDomain = administrator.getUserDB().findElements(
 					"administration/domains/domain[@name?<'" + domain + "']/subdomain[@name?<'" + subdomain + "']/allow");
 		}
-		if (xDomain != null) {
+		if (subdomain == null || xDomain != null) {
 			// no subdomain rules, fall back to the domain's own rules
-			if (xDomain.getElementCount() == 0) {
+			if (xDomain == null || xDomain.getElementCount() == 0) {
 				xDomain = administrator.getUserDB().findElements("administration/domains/domain[@name?<'" + domain + "']/allow");
 			}
 		}
