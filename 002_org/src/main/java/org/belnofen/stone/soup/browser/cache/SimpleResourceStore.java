@@ -81,6 +81,7 @@ public class SimpleResourceStore extends Table implements ResourceStore, Runnabl
 							{
 								this.getField(URL_COL,row).toString();
 								this.removeRow(row,this);
+								row--;
 							}
 						}
 					}

@@ -43,7 +43,9 @@ public class SimpleResourceStore extends Table
 		}
 		
 		// start the monitor thread
-		new Thread(this, "ResourceStore Monitor").start();
+		Thread monitor = new Thread(this, "ResourceStore Monitor");
+		monitor.setDaemon(true);
+		monitor.start();
 			
 	}
 	
@@ -62,6 +64,8 @@ public class SimpleResourceStore extends Table
 		try
 		{
 			// A url that is not stored, or any failure during the lookup, leaves the result null.
+			synchronized (this)
+			{
 			int index = findInCol(URL_COL, url);
 			
 			if (index != -1)
@@ -71,6 +75,7 @@ public class SimpleResourceStore extends Table
 				// Reading a resource restarts its TTL, so it is kept for 60000 ms after its last
 				// retrieve rather than after it was stored.
 				setField(ACCESS_TIME_COL, index, new LongField(System.currentTimeMillis()), this);
+			}
 			}
 		}
 		catch (Exception e)
@@ -105,6 +110,8 @@ public class SimpleResourceStore extends Table
 				}
 				
 				// check for stale resources				
+				synchronized (this)
+				{
 				for (int loop=0;loop < getNoOfRows();loop++)
 				{
 					// get the last access time
@@ -116,8 +123,10 @@ public class SimpleResourceStore extends Table
 						String url = getField(URL_COL, loop).toString();
 						
 						removeRow(loop, this);
+						loop--;
 					}
 				}		
+				}
 			}
 			catch (Exception e)
 			{
