@@ -92,6 +92,28 @@ public class DfmlTest
 	}
 
 	@Test
+	public void aFalseTestRunsTheBodyOfItsElse() throws Exception
+	{
+		File target = folder.newFolder( "src" );
+		new DfmlCompiler( true, true, true ).compile( DfmlParser.parse( "<p><DFML:IF TRUE=\"isMember\">back<DFML:ELSE>new</DFML:ELSE></DFML:IF></p>" ),
+				"notes", "Note", target.getPath() + "/", "Note.dfml" );
+
+		File classes = folder.newFolder( "classes" );
+		String dfmlClasses = new File( DfmlData.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
+		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, "-d", classes.getPath(), "-cp", dfmlClasses,
+				new File( target, "Note.java" ).getPath(), new File( target, "NoteController.java" ).getPath(),
+				new File( target, "NoteStub.java" ).getPath() ) );
+
+		try( URLClassLoader loader = new URLClassLoader( new URL[] { classes.toURI().toURL() }, DfmlData.class.getClassLoader() ) )
+		{
+			Class<?> controllerType = loader.loadClass( "notes.NoteController" );
+			Object stub = loader.loadClass( "notes.NoteStub" ).getConstructor().newInstance();
+			DfmlData note = (DfmlData) loader.loadClass( "notes.Note" ).getConstructor( controllerType ).newInstance( stub );
+			assertEquals( "<p>new</p>", DfmlHelper.buildToString( note ) );
+		}
+	}
+
+	@Test
 	public void commandsAfterAPlainElementAreKept() throws Exception
 	{
 		XmlElement doc = new XmlElement( "doc" );

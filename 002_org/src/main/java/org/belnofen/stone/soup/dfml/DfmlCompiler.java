@@ -33,6 +33,7 @@ public class DfmlCompiler
 	public DfmlDataDefinition compile(XmlElement xmlElement,String packageName,String interfaceName)
 	{
 		dfmlData=new DfmlDataDefinition(1);
+		tagCount=callFnCount=clauseFnCount=dataCount=0;
 		dfmlData.packageName=packageName;
 		dfmlData.className=interfaceName;
 		createData(xmlElement);
@@ -52,6 +53,7 @@ public class DfmlCompiler
 	public DfmlDataDefinition compile(XmlElement xmlElement,String packageName,String interfaceName,String targetPath,String sourceFile) throws IOException
 	{
 		dfmlData=new DfmlDataDefinition();
+		tagCount=callFnCount=clauseFnCount=dataCount=0;
 		dfmlData.sourceFile=sourceFile;
 		dfmlData.targetPath=targetPath;
 		dfmlData.packageName=packageName;

@@ -57,6 +57,7 @@ public class DfmlCompiler
         // String flavour sets no source file or target path. An IOException from generation is
         // dropped, and the definition is still returned.
         dfmlData = new DfmlDataDefinition(DfmlDataDefinition.STRING_FLAVOUR);
+        tagCount = callFnCount = clauseFnCount = dataCount = 0;
 		dfmlData.packageName = newPackageName;
 		dfmlData.className = newClassName;		
 	
@@ -90,6 +91,7 @@ public class DfmlCompiler
      {
         // File flavour lets generation errors reach the caller.
         dfmlData = new DfmlDataDefinition();
+        tagCount = callFnCount = clauseFnCount = dataCount = 0;
         
         dfmlData.sourceFile = sourceFile; 
         dfmlData.targetPath = targetPath;
@@ -292,12 +294,12 @@ public class DfmlCompiler
 				}
 				else if (((XmlElement)elements.elementAt(loop)).getName().toUpperCase().equals("DFML:ELSE"))
 				{										
+					// elsePos is the first line after the ELSE line itself. A later ELSE
+					// child replaces both elseTag and elsePos.
+					elsePos = tagCount + 1;
+					
 					// create the else so that we can get it to skip if true		
 					elseTag = createData((XmlElement)elements.elementAt(loop));
-					
-					// elsePos is taken after the ELSE and its children are compiled. A later ELSE
-					// child replaces both elseTag and elsePos.
-					elsePos = tagCount;
 				}
 				else
 				{
@@ -416,8 +418,9 @@ public class DfmlCompiler
 	{
 		for (int loop=0; loop < dfmlData.clauseFns.size(); loop++)
 		{
-			// Every entry is expected to be a non-null String.
-			if (((String)dfmlData.clauseFns.elementAt(loop)).equals(data))
+			// Entries that are not strings, including null, are skipped.
+			if ((dfmlData.clauseFns.elementAt(loop) instanceof String) &&
+				((String)dfmlData.clauseFns.elementAt(loop)).equals(data))
 			{
 				return loop;
 			}
