@@ -47,8 +47,8 @@ public class DfmlGenerator implements DfmlStubTemplateController, DfmlController
 
 	/**
 	 * Flavour 0 writes files under targetPath. Any other flavour writes into the definition's
-	 * target data objects. Writers exist only for enabled outputs. Errors while flushing or
-	 * closing are ignored.
+	 * target data objects. Writers exist only for enabled outputs. The writers are closed in all
+	 * cases, and a write, flush or close error is thrown as an IOException afterwards.
 	 */
 	public void generate(boolean interfaceOn,boolean templateOn,boolean stubOn) throws IOException
 	{
@@ -56,6 +56,8 @@ public class DfmlGenerator implements DfmlStubTemplateController, DfmlController
 		PrintWriter out2 = null;
 		PrintWriter out3 = null;
 
+		try
+		{
 		if (dfml.flavour==0)
 		{
 			if (interfaceOn)
@@ -151,6 +153,17 @@ public class DfmlGenerator implements DfmlStubTemplateController, DfmlController
 		catch(Exception e)
 		{
 
+		}
+		}
+		finally
+		{
+			if (out1!=null) out1.close();
+			if (out2!=null) out2.close();
+			if (out3!=null) out3.close();
+		}
+		if ((out1!=null && out1.checkError()) || (out2!=null && out2.checkError()) || (out3!=null && out3.checkError()))
+		{
+			throw new IOException("Writing the generated files failed");
 		}
 	}  // end of generate
 

@@ -59,6 +59,7 @@ public class DfmlGenerator implements
 		PrintWriter dOut = null;
 		PrintWriter sOut = null;
 
+		try {
 		// Flavour 0 writes files named after className under targetPath. The two are joined by
 		// plain concatenation, so targetPath needs its trailing separator. Any other flavour
 		// writes into the supplied data holders and only sets their names.
@@ -130,6 +131,14 @@ public class DfmlGenerator implements
 			}
 		}
 		catch( Exception x ) {
+		}
+		} finally {
+			if( dOut != null ) dOut.close();
+			if( iOut != null ) iOut.close();
+			if( sOut != null ) sOut.close();
+		}
+		if( ( dOut != null && dOut.checkError() ) || ( iOut != null && iOut.checkError() ) || ( sOut != null && sOut.checkError() ) ) {
+			throw new IOException( "Writing the generated files failed" );
 		}
 	}
 
@@ -215,7 +224,7 @@ public class DfmlGenerator implements
 	public String getTimeStamp()
 	{
 		// A fresh stamp on every call. It goes into the header of each generated file.
-		SimpleDateFormat formatter = new SimpleDateFormat( "yyyy.mm.dd 'at' hh:mm:ss a zzz" );
+		SimpleDateFormat formatter = new SimpleDateFormat( "yyyy.MM.dd 'at' hh:mm:ss a zzz" );
 		Date currentTime = new Date();
 		return formatter.format( currentTime );
 	}
@@ -249,11 +258,12 @@ public class DfmlGenerator implements
 		// The current tag has no attributes left, so move to the next tag and restart at its first
 		// attribute.
 		commandTagCursor++;
+		while( commandTagCursor < dfml.tags.size() && ((XmlElement)dfml.tags.elementAt( commandTagCursor )).getAttributeCount() == 0 ) commandTagCursor++;
 		if( commandTagCursor < dfml.tags.size() ) {
 			currentTag = (XmlElement)dfml.tags.elementAt( commandTagCursor );
 			commandCursor = 0;
 
-			// A tag with no attributes ends the whole walk here, even if tags after it have some.
+			// Tags with no attributes were skipped above, so this only guards the walk.
 			if( currentTag.getAttributeCount() == 0 ) return false;
 
 			currentAttributeName = currentTag.getAttributeNameByIndex( commandCursor );
