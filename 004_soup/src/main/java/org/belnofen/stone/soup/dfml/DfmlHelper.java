@@ -29,10 +29,13 @@ public class DfmlHelper
 	{
 		// path and file are joined directly, so path needs its trailing separator.
 		FileOutputStream out = new FileOutputStream( path + file );
-		while( !source.isFinished() ) {
-			out.write( source.process().getBytes() );
+		try {
+			while( !source.isFinished() ) {
+				out.write( source.process().getBytes() );
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	// ========================================================================
