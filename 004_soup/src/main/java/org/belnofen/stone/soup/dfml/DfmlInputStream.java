@@ -36,12 +36,12 @@ public class DfmlInputStream extends InputStream
 				currentLine = data.process();
 			}
 
-			if( data.isFinished() ) return -1;
+			if( currentLine == null || currentLine.length() == 0 ) return -1;
 			
 			currentPos = 0;
 		}
 
-		int value = currentLine.charAt( currentPos );
+		int value = currentLine.charAt( currentPos ) & 0xFF;
 		currentPos++;
 		if( currentPos >= currentLine.length() ) {
 			currentLine = null;
