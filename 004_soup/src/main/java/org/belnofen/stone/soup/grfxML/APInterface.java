@@ -40,7 +40,10 @@ public class APInterface
 			GrfxMLException.warning(4, new Object[] { prototype, id });
 			return null;
 		}
-		add(node, target);
+		if (!tryAdd(node, target))
+		{
+			return null;
+		}
 		return node;
 	}
 
@@ -72,8 +75,28 @@ public class APInterface
 		catch (LockException e)
 		{
 		}
-		add(node, target);
+		if (!tryAdd(node, target))
+		{
+			return null;
+		}
 		return node;
+	}
+
+	private boolean tryAdd(DataNode node, DataChildren target)
+	{
+		try
+		{
+			target.add(node, this);
+		}
+		catch (LockException e)
+		{
+			return false;
+		}
+		if (autoCommit)
+		{
+			commit();
+		}
+		return true;
 	}
 
 	private void add(DataNode node, DataChildren target)
