@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.grfxML;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -112,6 +113,39 @@ public class GrfxMLModelTest
 		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "linked");
 		DataNode spinner = child(engine, 0);
 		assertSame(spinner.getBehaviour().getSelected(), spinner.getProcess().get(0).running);
+	}
+
+	@Test
+	public void exclusiveActionSetKeepsWorkingWhenItsGroupGrows() throws Exception
+	{
+		String page = "<grfxML><ROOT><children><node id=\"menu\"><process><actionSet><group><state state=\"true\"/></group>"
+				+ "</actionSet></process></node></children></ROOT></grfxML>";
+		GrfxMLEngine engine = new GrfxMLEngine(null, "set", null, null);
+		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "set");
+		DataActionSet set = (DataActionSet) child(engine, 0).getProcess().get(0);
+		set.process();
+
+		DataState added = new DataState(false);
+		set.group.add(added, this);
+		set.process();
+		added.setValue(true, this);
+		set.process();
+		assertFalse(set.group.get(0).getValue());
+		assertTrue(set.group.get(1).getValue());
+	}
+
+	@Test
+	public void droppedStateIsWrittenAndReadBack() throws Exception
+	{
+		String page = "<grfxML><ROOT><children><node id=\"target\"><behaviour><dropped state=\"true\"/></behaviour></node>"
+				+ "</children></ROOT></grfxML>";
+		GrfxMLEngine engine = new GrfxMLEngine(null, "dropped", null, null);
+		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "dropped");
+		assertTrue(child(engine, 0).getBehaviour().getDropped().getValue());
+
+		GrfxMLEngine again = new GrfxMLEngine(null, "again", null, null);
+		again.loadPage(new ByteArrayInputStream(engine.togrfxML().getBytes("UTF-8")), "written");
+		assertTrue(child(again, 0).getBehaviour().getDropped().getValue());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class DataActionSet extends DataAction implements ITag {
 
 			if (s.equals("group")) {
 				group = new DataStates();
+				oldGroup = null;
 				group.buildFromgrfxML(ele);
 			} else if (s.equals("rule")) {
 				// The rule is replaced with an empty DataString, not the "EXCLUSIVE" default, and
@@ -117,9 +118,9 @@ public class DataActionSet extends DataAction implements ITag {
 	protected void process() {
 		// Re-reads the rule first so that a rule changed since the last step takes effect.
 		setRule();
-		// The snapshot is taken once, on the first call, and sized to the group at that moment.
-		// EXCLUSIVE indexes it by group position, so the group must not grow afterward.
-		if (oldGroup == null) {
+		// The snapshot is taken on the first call, after the group is replaced, and whenever
+		// the group size differs from it. EXCLUSIVE indexes it by group position.
+		if (oldGroup == null || oldGroup.size() != group.size()) {
 			try {
 				oldGroup = new DataStates();
 				for (int i = 0; i < group.size(); i++) {
@@ -277,6 +278,7 @@ public class DataActionSet extends DataAction implements ITag {
 		super.replace(oldField, newField);
 		if (group == oldField) {
 			group = (DataStates) newField;
+			oldGroup = null;
 		}
 		if (rule == oldField) {
 			rule = (DataString) newField;
