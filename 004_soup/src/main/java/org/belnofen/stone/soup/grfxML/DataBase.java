@@ -210,6 +210,7 @@ public class DataBase extends NullField implements ITag
 		clone.ROOT = ROOT.getClone();
 
 		clone.DATA = DATA.getClone();
+		clone.SETTINGS = SETTINGS.getClone();
 		
 		return clone;
 	}
@@ -231,6 +232,7 @@ public class DataBase extends NullField implements ITag
 		clone.ROOT = ROOT.getClone(suffix);
 
 		clone.DATA = DATA.getClone(suffix);
+		clone.SETTINGS = SETTINGS.getClone(suffix);
 		
 		return clone;
 	}
