@@ -410,6 +410,7 @@ public class DataBehaviour extends NullField implements ITag
 	        rotating.resetChanged();
 	        over.resetChanged();
 	        selected.resetChanged();
+	        dropped.resetChanged();
 	        toggled.resetChanged();
 	        velocity.resetChanged();
 	    }
@@ -492,6 +493,8 @@ public class DataBehaviour extends NullField implements ITag
 		value += over.togrfxML("over");
 
 		value += selected.togrfxML("selected");
+
+		value += dropped.togrfxML("dropped");
 
 		value += toggled.togrfxML("toggled");
 
