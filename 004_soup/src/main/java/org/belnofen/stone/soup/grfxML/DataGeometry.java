@@ -134,7 +134,7 @@ public abstract class DataGeometry extends NullField implements ITag
 		g.bounds = bounds.getClone(TagModifier.POINT_TYPE_BOUNDS, id);
 		g.color = color.getClone(id);
 		g.filled = filled.getClone(id);
-		g.offset = offset.getClone(TagModifier.POINT_TYPE_POINT, id);
+		g.offset = offset.getClone(TagModifier.POINT_TYPE_VECTOR, id);
 		g.transparency = transparency.getClone(id);
 	}
 
