@@ -235,7 +235,7 @@ public class DataKey extends NullField implements ITag
 		{
 		}
 		
-		for (int a=1;a<kbd.length;a++)
+		for (int a=0;a<kbd.length;a++)
 			kbd[a]=false;
 		
 		for (int a=0;a<fn.length;a++)
