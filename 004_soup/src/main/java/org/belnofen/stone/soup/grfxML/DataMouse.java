@@ -269,7 +269,7 @@ public class DataMouse extends NullField implements ITag
 			{
 				velocityView.copyFromgrfxML(e, TagModifier.POINT_TYPE_VECTOR);
 			}
-			else
+			else if (!NameHelper.isSystemName(name))
 			{
 				GrfxMLException.warning(1, new Object[] { name, "mouse", "" + e.getStartLineNo() });
 			}
