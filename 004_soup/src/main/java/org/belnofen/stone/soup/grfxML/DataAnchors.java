@@ -125,6 +125,7 @@ public class DataAnchors extends ArrayField implements IArray
 			}
 			catch (LockException e)
 			{
+				break;
 			}
 		}
 	}

@@ -123,6 +123,7 @@ public class DataChildren extends ArrayField implements IArray
 			}
 			catch (LockException e)
 			{
+				break;
 			}
 		}
 	}

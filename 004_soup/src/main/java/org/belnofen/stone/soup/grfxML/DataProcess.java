@@ -160,6 +160,7 @@ public class DataProcess extends ArrayField implements IArray
 			}
 			catch (LockException e)
 			{
+				break;
 			}
 			
 		}

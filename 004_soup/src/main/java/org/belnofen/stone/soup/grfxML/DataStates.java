@@ -130,6 +130,7 @@ public class DataStates extends ArrayField implements IArray
          }
          catch (LockException le)
          {
+            break;
          }
       }
    }

@@ -152,6 +152,7 @@ public class DataStore extends ArrayField implements IArray
 			}
 			catch (LockException e)
 			{
+				break;
 			}
 		}
 	}

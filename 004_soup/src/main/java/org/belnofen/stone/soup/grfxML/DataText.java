@@ -125,6 +125,7 @@ public class DataText extends ArrayField implements IArray
 			}
 			catch (LockException e)
 			{
+				break;
 			}
 		}
 	}

@@ -132,6 +132,7 @@ public class DataPoints extends ArrayField implements IArray
          }
          catch ( LockException e )
          {
+            break;
          }
    }
 

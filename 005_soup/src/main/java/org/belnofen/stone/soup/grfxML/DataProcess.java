@@ -139,6 +139,7 @@ public class DataProcess extends ArrayField implements IArray
          }
          catch ( LockException e )
          {
+            break;
          }
    }
 

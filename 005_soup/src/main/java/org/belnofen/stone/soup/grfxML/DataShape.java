@@ -129,6 +129,7 @@ public class DataShape extends ArrayField implements IArray
          }
          catch ( LockException e )
          {
+            break;
          }
    }
 

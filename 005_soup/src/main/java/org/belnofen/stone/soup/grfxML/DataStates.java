@@ -128,6 +128,7 @@ public class DataStates extends ArrayField implements IArray
          }
          catch ( LockException e )
          {
+            break;
          }
    }
 
