@@ -33,6 +33,7 @@ public class DfmlCompiler
 	public DfmlDataDefinition compile(XmlElement xmlElement,String packageName,String interfaceName)
 	{
 		dfmlData=new DfmlDataDefinition(1);
+		tagCount=callFnCount=clauseFnCount=dataCount=0;
 		dfmlData.packageName=packageName;
 		dfmlData.className=interfaceName;
 		createData(xmlElement);
@@ -52,6 +53,7 @@ public class DfmlCompiler
 	public DfmlDataDefinition compile(XmlElement xmlElement,String packageName,String interfaceName,String targetPath,String sourceFile) throws IOException
 	{
 		dfmlData=new DfmlDataDefinition();
+		tagCount=callFnCount=clauseFnCount=dataCount=0;
 		dfmlData.sourceFile=sourceFile;
 		dfmlData.targetPath=targetPath;
 		dfmlData.packageName=packageName;
@@ -184,8 +186,8 @@ public class DfmlCompiler
 				else
 				if (((XmlElement)elements.elementAt(i)).getName().toUpperCase().equals("DFML:ELSE"))
 				{		
+					elseGoto=tagCount+1;
 					elseTag=createData(((XmlElement)elements.elementAt(i)));
-					elseGoto=tagCount;
 				}
 				else
 				{
@@ -251,7 +253,7 @@ public class DfmlCompiler
 	{
 		for (int i=0;i<dfmlData.clauseFns.size();i++)
 		{
-			if (((String)dfmlData.clauseFns.elementAt(i)).equals(clauseFn))
+			if (dfmlData.clauseFns.elementAt(i) instanceof String && ((String)dfmlData.clauseFns.elementAt(i)).equals(clauseFn))
 				return i;
 		}
 		return NOT_FOUND;

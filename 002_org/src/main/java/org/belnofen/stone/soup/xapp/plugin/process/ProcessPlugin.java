@@ -119,7 +119,11 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
       stopWatch = createStopWatch(xeAction);
       // Any pre action.
       if (!processActions(xeAction.getElementByName("preActions")))
+      {
+         if (stopWatch != null)
+            stopWatch.stop(false);
          return false;
+      }
       XmlElement xes = xeAction.getElementByName("script");
       if (xes != null)
       {
@@ -339,7 +343,6 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 
    public void processXapp(String alias, Vector cmds, ProcessEventTrigger trigger, ProcessEvent[] events) throws Exception
    {
-      for (int i = 0; i < cmds.size(); i++)
       {
          XappProcess process = new XappProcess(alias, StringArrayHelper.vectorToStringArray(cmds));
          for (int ii = 0; ii < events.length; ii++)
@@ -355,7 +358,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
             trigger.waitFor();
             process.kill();
          }
-         processes.put(alias, process);
+         processes.remove(alias);
       }
    }
 
@@ -377,7 +380,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
          trigger.waitFor();
          process.kill();
       }
-      processes.put(alias, process);
+      processes.remove(alias);
    }
 
    /**

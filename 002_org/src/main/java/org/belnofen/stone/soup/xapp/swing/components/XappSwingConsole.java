@@ -50,19 +50,22 @@ if (waitingForSnapshot==false)
 	super.paint(g);
 	return;
 	}
-super.paint(prePaint(g,getWidth(),getHeight()));
+Graphics offscreen=prePaint(g,getWidth(),getHeight());
+super.paint(offscreen);
 postPaint(this);
+if (offscreen!=g)
+	offscreen.dispose();
 }
 
 /**
- * renderedImage is created once, at the first size given, and reused afterwards.
+ * renderedImage is created at the size given and reused while that size stays the same.
  */
 public Graphics prePaint(Graphics g,int width,int height)
 {
 if (waitingForSnapshot)
 	{
 	heldGraphics=g;
-	if (renderedImage==null)
+	if (renderedImage==null||renderedImage.getWidth()!=width||renderedImage.getHeight()!=height)
 		renderedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
 	g=renderedImage.getGraphics();
 	}
@@ -96,7 +99,9 @@ if (width>0&&height>0)
 	BufferedImage bufferedImage=new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB_PRE);
 	// This paint goes through prePaint and postPaint, which clear the flag, so the wait below runs
 	// only if that did not happen.
-	paint(bufferedImage.getGraphics());
+	Graphics imageGraphics=bufferedImage.getGraphics();
+	paint(imageGraphics);
+	imageGraphics.dispose();
 	for (;waitingForSnapshot&&t<100;t++)
 		{
 		try
