@@ -247,32 +247,11 @@ public class SearchEngine
         {
           // A word is counted when a separator follows it. A word still in sb when the loop ends
           // is counted after the loop.
-          if (sb.length() > 0)
-          {
-            String word = sb.toString();
-            Integer count = new Integer(1);
-            if (hmWords.get(word) != null)
-            {
-              Integer res = (Integer) hmWords.get(word);
-              count = new Integer(res.intValue() + 1);
-            }
-
-            hmWords.put(word, count);
-            sb = new StringBuffer();
-          }
+          countWord(hmWords, sb);
+          sb.setLength(0);
         }
       }
-      if (sb.length() > 0)
-      {
-        String word = sb.toString();
-        Integer count = new Integer(1);
-        if (hmWords.get(word) != null)
-        {
-          count = new Integer(((Integer) hmWords.get(word)).intValue() + 1);
-        }
-
-        hmWords.put(word, count);
-      }
+      countWord(hmWords, sb);
     }
     catch (Exception e)
     {
@@ -280,6 +259,25 @@ public class SearchEngine
     }
 
     return hmWords;
+  }
+
+  /**
+   * Adds one to the count of the word held in sb; an empty sb counts nothing.
+   */
+  private void countWord(Hashtable hmWords, StringBuffer sb)
+  {
+    if (sb.length() > 0)
+    {
+      String word = sb.toString();
+      Integer count = new Integer(1);
+      if (hmWords.get(word) != null)
+      {
+        Integer res = (Integer) hmWords.get(word);
+        count = new Integer(res.intValue() + 1);
+      }
+
+      hmWords.put(word, count);
+    }
   }
 
   /**
