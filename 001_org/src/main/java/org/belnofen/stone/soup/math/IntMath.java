@@ -104,8 +104,6 @@ public final class IntMath
 	{
 		double xy = (y * (double) y) + (x * (double) x);
 		xy = Math.pow(xy, 0.5);
-		double xz = (z * (double) z) + (x * (double) x);
-		xz = Math.pow(xz, 0.5);
 		double v = ((z * (double) z) + (xy * xy));
 		return (int) Math.pow(v, 0.5);
 	}
