@@ -21,7 +21,6 @@ public class Executable extends MonitoredProcess {
 	private Process proc;
 	//
 	// --- The command that we want to run
-	private String command;
 	private String[] args;
 	private String workingDirectory;
 	private int exitCode = -1;
@@ -47,11 +46,10 @@ public class Executable extends MonitoredProcess {
 	 */
 	public Executable(
 			String[] args, String workingDirectory) {
-		// The monitor name and the command are both the arguments joined with single spaces.
-		// The process itself is started from the argument array, so an argument that contains
-		// spaces stays a single argument.
+		// The monitor name is the arguments joined with single spaces. The process itself is
+		// started from the argument array, so an argument that contains spaces stays a single
+		// argument.
 		super(StringArrayHelper.arrayToString(args, " "));
-		command = StringArrayHelper.arrayToString(args, " ");
 		this.args = args;
 		this.workingDirectory = workingDirectory;
 	}
