@@ -24,7 +24,6 @@ public class XappSwingSplashPage
 	}	
 	
 	private volatile boolean canDispose = false;
-	private volatile boolean running = false;
 	private volatile Thread timerThread;
 
 	public XappSwingSplashPage(XmlElement definition)
@@ -96,8 +95,6 @@ public class XappSwingSplashPage
     
     public void waitUntilCanDispose()
     {
-    	// Marks the timer as started.
-    	running = true;
         try
         {
             Thread.sleep(5000);

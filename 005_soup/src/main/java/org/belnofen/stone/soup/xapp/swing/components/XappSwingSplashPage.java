@@ -11,7 +11,6 @@ public class XappSwingSplashPage extends JDialog
 		implements Runnable, XappSplashPage
 {
 	
-	private volatile boolean running = false;
 	private volatile boolean canDispose = false;
 	private volatile Thread timerThread;
 	
@@ -100,7 +99,6 @@ public class XappSwingSplashPage extends JDialog
 	 */
 	public void waitUntilCanDispose()
 	{
-		running = true;
 		try
 		{
 			Thread.sleep(5000);
