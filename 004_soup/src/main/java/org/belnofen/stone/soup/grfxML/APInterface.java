@@ -40,7 +40,7 @@ public class APInterface
 			GrfxMLException.warning(4, new Object[] { prototype, id });
 			return null;
 		}
-		if (!tryAdd(node, target))
+		if (!add(node, target))
 		{
 			return null;
 		}
@@ -75,14 +75,14 @@ public class APInterface
 		catch (LockException e)
 		{
 		}
-		if (!tryAdd(node, target))
+		if (!add(node, target))
 		{
 			return null;
 		}
 		return node;
 	}
 
-	private boolean tryAdd(DataNode node, DataChildren target)
+	private boolean add(DataNode node, DataChildren target)
 	{
 		try
 		{
@@ -97,21 +97,6 @@ public class APInterface
 			commit();
 		}
 		return true;
-	}
-
-	private void add(DataNode node, DataChildren target)
-	{
-		try
-		{
-			target.add(node, this);
-		}
-		catch (LockException e)
-		{
-		}
-		if (autoCommit)
-		{
-			commit();
-		}
 	}
 
 	/**
