@@ -100,7 +100,8 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
   }
 
   public void createNewModel() {
-    setModelRoot(schema.createRoot());
+    currentContext = schema.createRoot();
+    setModelRoot(currentContext);
   }
 
   /**
@@ -138,8 +139,7 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
     schema = new XmlSchemaController(xSchemaDB);
 
     if (recreateDocument) {
-      currentContext = schema.createRoot();
-      setModelRoot(currentContext);
+      createNewModel();
     }
 
   }
