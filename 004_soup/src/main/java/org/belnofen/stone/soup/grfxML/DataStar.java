@@ -82,7 +82,7 @@ public class DataStar extends DataGeometry implements ITag
             {
                // A new DataSize replaces the field, so anything holding the previous radiusA keeps
                // the old object.
-               radiusA = new DataSize(TagModifier.SIZE_TYPE_SIZE, 10);
+               radiusA = new DataSize(TagModifier.SIZE_TYPE_SIZE, 20);
                radiusA.buildFromgrfxML(element, TagModifier.SIZE_TYPE_SIZE);
             }
             else if (name.equals("radiusB"))
@@ -92,7 +92,7 @@ public class DataStar extends DataGeometry implements ITag
             }
             else if (name.equals("sides"))
             {
-               sides = new DataSize(TagModifier.SIZE_TYPE_COUNT, 7);
+               sides = new DataSize(TagModifier.SIZE_TYPE_COUNT, 5);
                sides.buildFromgrfxML(element, TagModifier.SIZE_TYPE_COUNT);
             }
             else if (super.buildFromElement(element) == false)
