@@ -108,7 +108,7 @@ public class GeometryCircle
 		if ( !this.visibleField.getValue() || ( this.transparencyField.getValue() == 1 ) )
 			return;
 
-		if ( this.visibleField.hasChanged() )
+		if ( this.visibleField.hasChanged() || this.transparencyField.hasChanged() )
 			{
 			process( true );
 			}

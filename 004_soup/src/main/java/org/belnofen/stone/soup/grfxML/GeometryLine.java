@@ -68,9 +68,10 @@ public class GeometryLine extends Geometry {
         if (transparencyField.getValue() == 1.0f) {
             return;
         }
-        // A line that has just become visible recomputes everything, because draw returns early
-        // and skips processing while it is hidden.
-        if (visibleField.hasChanged()) {
+        // A line that has just become visible, or whose transparency has just changed, recomputes
+        // everything, because draw returns early and skips processing while it is hidden or fully
+        // transparent.
+        if (visibleField.hasChanged() || transparencyField.hasChanged()) {
             process(true);
         } else {
             process(false);
@@ -115,10 +116,10 @@ public class GeometryLine extends Geometry {
             endY = endField.getValueY();
             endX += offsetField.getValueX();
             endY += offsetField.getValueY();
-            boundsField.setValueXMin(startX);
-            boundsField.setValueYMin(startY);
-            boundsField.setValueXMax(endX);
-            boundsField.setValueYMax(endY);
+            boundsField.setValueXMin(Math.min(startX, endX));
+            boundsField.setValueYMin(Math.min(startY, endY));
+            boundsField.setValueXMax(Math.max(startX, endX));
+            boundsField.setValueYMax(Math.max(startY, endY));
             boundsField.update();
             // A thickness below 1, including zero or negative, is clamped to a 1-pixel stroke.
             if (thicknessField.getValue() < 1) {
@@ -137,8 +138,8 @@ public class GeometryLine extends Geometry {
                     thickness = new BasicStroke(thicknessField.getValue());
                 }
             }
-            // Start and end are handled separately, so each one updates only its own half of the
-            // bounds.
+            // Start and end are handled separately, and each one rebuilds the bounds from both
+            // points.
             if (startField.hasChanged() ||
                 positionField.hasChanged() ||
                 offsetField.hasChanged()) {
@@ -146,8 +147,10 @@ public class GeometryLine extends Geometry {
                 startY = startField.getValueY();
                 startX += offsetField.getValueX();
                 startY += offsetField.getValueY();
-                boundsField.setValueXMin(startX);
-                boundsField.setValueYMin(startY);
+                boundsField.setValueXMin(Math.min(startX, endX));
+                boundsField.setValueYMin(Math.min(startY, endY));
+                boundsField.setValueXMax(Math.max(startX, endX));
+                boundsField.setValueYMax(Math.max(startY, endY));
                 boundsField.update();
             }
             if (endField.hasChanged() ||
@@ -157,8 +160,10 @@ public class GeometryLine extends Geometry {
                 endY = endField.getValueY();
                 endX += offsetField.getValueX();
                 endY += offsetField.getValueY();
-                boundsField.setValueXMax(endX);
-                boundsField.setValueYMax(endY);
+                boundsField.setValueXMin(Math.min(startX, endX));
+                boundsField.setValueYMin(Math.min(startY, endY));
+                boundsField.setValueXMax(Math.max(startX, endX));
+                boundsField.setValueYMax(Math.max(startY, endY));
                 boundsField.update();
             }
         }
