@@ -184,7 +184,7 @@ public class GeometryPolygon extends Geometry {
                 if (thicknessField.getValue() < 1) {
                     thickness = new BasicStroke(1);
                 } else {
-                    thickness = new BasicStroke(thicknessField.getValue());
+                    thickness = new BasicStroke(thicknessField.getValue(), BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
                 }
             }
             if (filledField.hasChanged()) {
@@ -267,7 +267,7 @@ public class GeometryPolygon extends Geometry {
             filledField.hasChanged() ||
             positionField.hasChanged() ||
             offsetField.hasChanged() ||
-            positionField.hasChanged() ||
+            closedField.hasChanged() ||
             offsetField.hasChanged() ||
             pointsField.hasChanged() ||
             thicknessField.hasChanged()) {
@@ -286,7 +286,7 @@ public class GeometryPolygon extends Geometry {
         filledField.resetChanged();
         positionField.resetChanged();
         offsetField.resetChanged();
-        positionField.resetChanged();
+        closedField.resetChanged();
         offsetField.resetChanged();
         pointsField.resetChanged();
         thicknessField.resetChanged();
