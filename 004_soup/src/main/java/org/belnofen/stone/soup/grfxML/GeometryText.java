@@ -231,8 +231,9 @@ public class GeometryText extends Geometry
          return;
       }
 
-      // process is not called while hidden, so a change in visibility forces a full refresh.
-      if(visibleField.hasChanged())
+      // process is not called while hidden or fully transparent, so a change in either forces a
+      // full refresh.
+      if(visibleField.hasChanged() || transparencyField.hasChanged())
       {
          process(true);
       }
@@ -506,6 +507,7 @@ public class GeometryText extends Geometry
                width = lastWidth;
             }
          }
+         g.dispose();
          // some padding either side of the string
          lastWidth += textMargin * 2;
          width += textMargin * 2;
@@ -775,6 +777,10 @@ public class GeometryText extends Geometry
             // only one.
             case 8: //backspace key
             {
+               if(textField.size() == 0)
+               {
+                  break;
+               }
 
                DataString lastString = textField.get(textField.size() - 1);
                String last = lastString.getValue();
@@ -797,6 +803,10 @@ public class GeometryText extends Geometry
             // Tab appends four spaces.
             case 9: //tab key
             {
+                if(textField.size() == 0)
+                {
+                   textField.add(new DataString(), this);
+                }
               
                 DataString lastString = textField.get(textField.size() - 1);
                 lastString.setValue(lastString.getValue() + "    ", this);
