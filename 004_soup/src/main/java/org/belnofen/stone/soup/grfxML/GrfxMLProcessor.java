@@ -562,11 +562,13 @@ public class GrfxMLProcessor {
 	private static void setFocus(GrfxMLEngine engine, DataShape shape, boolean selected) throws LockException {
 	
 		if (engine.BASE.KEY._focus!=null) engine.BASE.KEY._focus.focusField.setValue(false, engine.BASE.KEY);
+		if (!selected) return;
 		
 		for (int i=0; i<shape.size(); i++) {
 			Geometry g= shape.get(i).getGeometry(engine);
 			if (g!=null) {
 				if (g instanceof GeometryText){		
+					if (engine.BASE.KEY._focus!=null) engine.BASE.KEY._focus.focusField.setValue(false, engine.BASE.KEY);
 					engine.BASE.KEY._focus =(GeometryText)g;
 					engine.BASE.KEY._focus.focusField.setValue(true, engine.BASE.KEY);		
 				}
@@ -726,11 +728,11 @@ public class GrfxMLProcessor {
 		try {
 			con =  c.getConstructor(Class.forName("org.belnofen.stone.soup.grfxML.GrfxMLEngine"),Class.forName("org.belnofen.stone.soup.grfxML.DataNode"));
 			instance = con.newInstance(engine,node);
-		} catch (Exception nsme) {
+		} catch (NoSuchMethodException nsme) {
 			try {
 				con =  c.getConstructor(Class.forName("org.belnofen.stone.soup.grfxML.DataNode"));
-				instance = con.newInstance(node);
-			} catch (Exception e1) {};
+			} catch (NoSuchMethodException e1) {};
+			if (con != null) instance = con.newInstance(node);
 		}			
 		if (con == null) {
 			instance = c.newInstance();
@@ -742,7 +744,12 @@ public class GrfxMLProcessor {
 
 	public static Object buildInstance(ClassLoader cl, String className, GrfxMLEngine engine) throws Exception{
 		Class c = cl.loadClass(className);
-		Constructor con = c.getConstructor(Class.forName("org.belnofen.stone.soup.grfxML.GrfxMLEngine"));
+		Constructor con = null;
+		try {
+			con = c.getConstructor(Class.forName("org.belnofen.stone.soup.grfxML.GrfxMLEngine"));
+		} catch (NoSuchMethodException nsme) {
+			// nothing to do, we accept default constructors
+		}
 		return (con == null?c.newInstance():con.newInstance(engine));
 	}
 
