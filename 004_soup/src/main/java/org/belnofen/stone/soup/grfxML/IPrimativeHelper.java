@@ -50,7 +50,10 @@ public class IPrimativeHelper
 		}
 		for (int i = 0; i < modifier.getAttributeCount(); i++)
 		{
-			text.append(" " + modifier.getAttributeAlias(i) + "=\"" + primative.getValue(modifier.getAttributeName(i)) + "\"");
+			String value = primative.getValue(modifier.getAttributeName(i));
+			// The parser decodes no entities, so a value holding a double quote goes in single quotes.
+			String quote = value != null && value.indexOf('"') > -1 ? "'" : "\"";
+			text.append(" " + modifier.getAttributeAlias(i) + "=" + quote + value + quote);
 		}
 		text.append("/>");
 
