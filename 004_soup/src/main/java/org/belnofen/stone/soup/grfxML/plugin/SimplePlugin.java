@@ -86,7 +86,7 @@ public abstract class SimplePlugin extends DataPlugin {
 
             // No separator is inserted, so a path "box" and a name "delete" give "boxdelete".
             // System-named paths are not prepended.
-            if ((path != null) && (path != "") && (NameHelper.isSystemName(path) == false)) {
+            if ((name != null) && (path != null) && (path != "") && (NameHelper.isSystemName(path) == false)) {
                 name = path + name;
             }
 
@@ -132,7 +132,7 @@ public abstract class SimplePlugin extends DataPlugin {
         }
 
         try {
-            if ((partPathInit != null) && (partPathInit != "") && (NameHelper.isSystemName(partPathInit) == false)) {
+            if ((name != null) && (partPathInit != null) && (partPathInit != "") && (NameHelper.isSystemName(partPathInit) == false)) {
                 name = partPathInit + name;
             }
 
