@@ -139,10 +139,9 @@ public class Edit extends SimplePlugin {
             // distinct nodes.
             DataNode node = clipboard.getClone(getNextId());
             DataPoint point = getEngine().getAPI().getMouse().getPosition();
-            // The position is made relative to the target. For example, a mouse at (120,80) over a
-            // target at (100,50) gives (20,30).
-            node.getTranslation().getPosition().setValueX(point.getValueX() - target.getTranslation().getPosition().getValueX(), this);
-            node.getTranslation().getPosition().setValueY(point.getValueY() - target.getTranslation().getPosition().getValueY(), this);
+            // The position is made relative to the target's view position, as findTarget does. For
+            // example, a mouse at (120,80) over a target shown at (100,50) gives (20,30).
+            GrfxMLProcessor.reverseTranslate(point, TagModifier.POINT_TYPE_POINT, target.getTranslation(), node.getTranslation().getPosition());
 
             target.getChildren().add(node, this);
         } catch (LockException e) {
