@@ -38,6 +38,7 @@ public class PolygonEditor extends SimplePlugin {
     private Vector points;
     private Vector splinePoints;
     private boolean isSpline;
+    private int nextPointId = 0;
 
     public PolygonEditor(GrfxMLEngine engineInit) {
         super(engineInit);
@@ -138,7 +139,7 @@ public class PolygonEditor extends SimplePlugin {
 
                         if (isSpline) {
                             if (isSpline) {
-                                splinePoints.remove(xloop);
+                                this.node.getChildren().remove((DataNode) splinePoints.remove(xloop), this);
                             }
 
                             polySplinePoints.remove(xloop, this);
@@ -176,15 +177,16 @@ public class PolygonEditor extends SimplePlugin {
 
     /**
      * indexInit -1 appends. Any other index inserts at that position in both polyPoints and
-     * points, keeping the two lists parallel. The handle id uses the size before the add, so path
-     * "p" with three points gives "p.3".
+     * points, keeping the two lists parallel. The handle id uses a running count of added points,
+     * so path "p" gives "p.0", "p.1" and so on.
      */
     public void addPoint(int xInit, int yInit, int indexInit) {
         try {
             DataNode tempNode;
+            int pointId = nextPointId++;
 
             if (indexInit == -1) {
-                tempNode = createDragger(this.node.getChildren(), getPath() + "." + polyPoints.size(), xInit, yInit);
+                tempNode = createDragger(this.node.getChildren(), getPath() + "." + pointId, xInit, yInit);
 
                 // polyPoints stores the handle's own position object, not a separate copy.
                 DataPoint point = (DataPoint) tempNode.getTranslation().getPosition();
@@ -192,7 +194,7 @@ public class PolygonEditor extends SimplePlugin {
                 polyPoints.add(point, this);
                 points.addElement(tempNode);
             } else {
-                tempNode = createDragger(this.node.getChildren(), getPath() + "." + polyPoints.size(), xInit, yInit);
+                tempNode = createDragger(this.node.getChildren(), getPath() + "." + pointId, xInit, yInit);
 
                 DataPoint point = (DataPoint) tempNode.getTranslation().getPosition();
                 polyPoints.insert(point, indexInit, this);
@@ -203,13 +205,13 @@ public class PolygonEditor extends SimplePlugin {
             if (isSpline) {
                 // easy ones are the first use a convenient place for the middle one.
                 if (polyPoints.size() == 1) {
-                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + polyPoints.size(), xInit + 10, yInit);
+                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, xInit + 10, yInit);
 
                     DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
                     polySplinePoints.add(splinePoint, this);
                     splinePoints.addElement(tempNode);
                 } else if (polyPoints.size() == 2) {
-                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + polyPoints.size(), xInit, yInit + 10);
+                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, xInit, yInit + 10);
 
                     DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
                     polySplinePoints.add(splinePoint, this);
@@ -225,13 +227,13 @@ public class PolygonEditor extends SimplePlugin {
                         secondLastPoint = polyPoints.get(polyPoints.size() - 2);
                     } else {
                         lastPoint = null;
-                        secondLastPoint = polyPoints.get(indexInit - 2);
+                        secondLastPoint = polyPoints.get(indexInit - 1);
                     }
 
                     DataPoint middlePoint = new DataPoint();
                     GrfxMLProcessor.middle(new DataPoint(xInit, yInit), secondLastPoint, middlePoint);
 
-                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + polyPoints.size(), middlePoint.getValueX(), middlePoint.getValueY());
+                    tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, middlePoint.getValueX(), middlePoint.getValueY());
 
                     DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
 
