@@ -41,8 +41,10 @@ public class StateWatcher extends SimplePlugin {
 				// Arm the reset so the pulse is cleared on the next call that sees no change.
 				waitingReset = true;
 				if (currentState) {
+					setFalse.setValue(false, this);
 					setTrue.setValue(true, this);
 				} else {
+					setTrue.setValue(false, this);
 					setFalse.setValue(true, this);
 				}
 			} else {
