@@ -1,6 +1,8 @@
 package org.belnofen.stone.soup.grfxML.plugin.swing;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import javax.swing.JFileChooser;
 
@@ -57,19 +59,19 @@ public class JFileFieldPlugin
     {
         try
         {
-            // Target's value is the start directory path. A null path opens the chooser in the
-            // user's default directory.
+            // Target's value is the start location, as a file URL or a path. A null value opens
+            // the chooser in the user's default directory.
             JFileChooser fileChooser =
-                new JFileChooser(target.getValue());
+                new JFileChooser(startFile(target.getValue()));
                 
-            // Message becomes the approve button text. The return code is not read; only the
-            // selected file decides whether target changes.
-            fileChooser.showDialog(getEngine().getController().getComponent(),
+            // Message becomes the approve button text. Target changes only when the dialog is
+            // approved and a file is selected.
+            int result = fileChooser.showDialog(getEngine().getController().getComponent(),
                                    message.getValue());
         
             File selectedFile = fileChooser.getSelectedFile();
 
-            if (selectedFile != null)
+            if (result == JFileChooser.APPROVE_OPTION && selectedFile != null)
             {
                 // Target gets the URL form, for example file:/tmp/a.txt, not a plain path. The
                 // catch below also covers MalformedURLException from toURL.
@@ -80,6 +82,23 @@ public class JFileFieldPlugin
         {
             // Ignore: the file could not be chosen or the target is locked.
         }
+    }
+
+    private static File startFile(String value)
+    {
+        if (value == null)
+            return null;
+        try
+        {
+            URL url = new URL(value);
+            if ("file".equals(url.getProtocol()))
+                return new File(url.getPath());
+        }
+        catch (MalformedURLException e)
+        {
+            // Not a URL; use it as a path.
+        }
+        return new File(value);
     }
 
     public void register(DataLinker linker)
