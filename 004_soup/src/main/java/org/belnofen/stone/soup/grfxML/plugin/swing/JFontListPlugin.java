@@ -86,6 +86,7 @@ public class JFontListPlugin
             new JFontList(this,fonts,target.getPointSize().getValue());
         
         jfl.setVisible(true);
+        jfl.dispose();
     }
 
     /**

@@ -82,6 +82,7 @@ public class JTextAreaPlugin
         console.addKeyListener(this);
         dialog.pack();
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     public void register(DataLinker linker)
