@@ -57,7 +57,7 @@ public class SystemMonitor extends SimplePlugin
     // A LockException on any field ends this pass silently; fields already set keep their new
     // values and the rest keep the old ones until the next pass.
     try {
-      if (on == null) {
+      if (!on.getValue()) {
         return;
       }
       // Starting at 1 keeps max positive even when every load is zero, so the doubling loop below
