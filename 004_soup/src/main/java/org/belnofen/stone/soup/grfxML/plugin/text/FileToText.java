@@ -61,6 +61,10 @@ public class FileToText extends SimplePlugin
           }
         } catch (Exception e) {
           e.printStackTrace();
+          try {
+            bufferedReader.close();
+          }
+          catch (Exception ce) {}
           load.setValue(false, this);
           return;
         }
