@@ -157,12 +157,10 @@ public class Paginator extends SimplePlugin
           widthCounter = 0;
           byteCounter++;
         }
-        else if ((byteCounter < newWords.length) && (fm.getStringBounds(newWords[byteCounter], g).getWidth() > bounds.getValueX()))
+        else if ((byteCounter < newWords.length) && (widthCounter == 0) && (fm.getStringBounds(newWords[byteCounter], g).getWidth() > bounds.getValueX()))
         {
-          part.getText().add(new DataString("111"), this);
-          lineBreaker += fm.getHeight();
-          part.getText().add(new DataString("222"), this);
-          lineBreaker += fm.getHeight();
+          // A word wider than a whole line starts a line and gets that line to itself.
+          parragraph.append(newWords[byteCounter]);
           byteCounter++;
         }
         // The current line is always flushed here. After a carriage return this adds an empty
