@@ -79,11 +79,12 @@ public class Teletype extends SimplePlugin
       if (ready.getValue()) {
         show.setValue(false, this);
         lineNo = (this.charNo = this.offset = 0);
+        target.setEmpty();
         typeing = true;
         finishedTypeing = false;
       }
       if (typeing) {
-        if (charNo == 0) {
+        if (charNo == 0 && lineNo < sourceText.size()) {
           target.add(new DataString(), this);
         }
 
