@@ -53,8 +53,14 @@ public class FilePoster extends SimplePlugin
 					// The response stream is loaded into the engine as grfxML and labelled with
 					// the file name and the URL.
 					InputStream in = Browser.postFile(url.getValue(), f);
-					getEngine().getAPI().load(in, "Response from post of " + f + " to " + url.getValue());
-					in.close();
+					try
+						{
+						getEngine().getAPI().load(in, "Response from post of " + f + " to " + url.getValue());
+						}
+					finally
+						{
+						in.close();
+						}
 					}
 				catch (IOException e)
 					{
@@ -72,7 +78,7 @@ public class FilePoster extends SimplePlugin
 		{
 		trigger = grfxMLCaster.cast(trigger, getArg(trigger, ARG_TRIGGER, dd));
 		file = grfxMLCaster.cast(file, getArg(file, ARG_FILE, dd));
-		url = grfxMLCaster.cast(url, getArg(file, ARG_URL, dd));
+		url = grfxMLCaster.cast(url, getArg(url, ARG_URL, dd));
 		}
 
 	public void replace(Field was, Field is)
