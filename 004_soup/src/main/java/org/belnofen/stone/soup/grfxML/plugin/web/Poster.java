@@ -58,8 +58,14 @@ public class Poster extends SimplePlugin
 					{
 					// The response stream is loaded into the engine as grfxML.
 					InputStream in = Browser.postForm(url.getValue(), data);
-					getEngine().getAPI().load(in, "Response of post to " + url.getValue());
-					in.close();
+					try
+						{
+						getEngine().getAPI().load(in, "Response of post to " + url.getValue());
+						}
+					finally
+						{
+						in.close();
+						}
 					}
 				catch (IOException e)
 					{
