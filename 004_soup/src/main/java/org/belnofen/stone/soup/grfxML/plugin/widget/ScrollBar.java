@@ -57,7 +57,11 @@ public class ScrollBar extends SimplePlugin
 		// The target is looked up by name only here, so renaming it later has no effect.
 		target = (DataNode) getEngine().getAPI().getField(targetName.getValue());
 		if (target == null)
+			{
 			System.out.println("Scrollbar target with name " + targetName.getValue() + " not found.");
+			MODE = 0;
+			return;
+			}
 		targetPoint = target.getTranslation().getPosition();
 
 		String id = scale.getId();
