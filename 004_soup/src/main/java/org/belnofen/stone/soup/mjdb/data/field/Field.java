@@ -142,8 +142,8 @@ public abstract class Field implements Lockable
     int minState = compare(Wrapper.wrap(min));
     int maxState = compare(Wrapper.wrap(max));
 
-    if ((minState == LT || (inclusiveMin && minState == EQ)) && 
-        (maxState == GT || (inclusiveMax && maxState == EQ)))
+    if ((minState == GT || (inclusiveMin && minState == EQ)) && 
+        (maxState == LT || (inclusiveMax && maxState == EQ)))
     {
       return true;
     }
