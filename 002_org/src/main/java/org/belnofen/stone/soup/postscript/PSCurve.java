@@ -40,12 +40,14 @@ public class PSCurve extends PSObject
     stream.append(" m");
     stream.append("\r\n");
 
-    // The end point is written before the control point, and c follows these four operands.
-    stream.append("" + intToFloat(endX, uom));
-    stream.append(" " + intToFloat(endY, uom));
+    // The control point is written twice, as both control points of c, then the end point.
+    stream.append("" + intToFloat(controlX, uom));
+    stream.append(" " + intToFloat(controlY, uom));
 
     stream.append(" " + intToFloat(controlX, uom));
     stream.append(" " + intToFloat(controlY, uom));
+    stream.append(" " + intToFloat(endX, uom));
+    stream.append(" " + intToFloat(endY, uom));
 
     stream.append(" c");
     stream.append("\r\n");

@@ -46,12 +46,14 @@ public class PSCurve extends PSObject
         buffer.append(" m");
         buffer.append(LINE_SEPERATOR);
         
-        // Operands are written in the order end x, end y, control x, control y, and that order is
-        // what reaches the output.
-        buffer.append(""+intToFloat(endX,factor));
-        buffer.append(" "+intToFloat(endY,factor));
+        // Operands are written in the order control x, control y, control x, control y, end x, end y,
+        // so the single control point serves as both control points of the c operator.
+        buffer.append(""+intToFloat(controlX,factor));
+        buffer.append(" "+intToFloat(controlY,factor));
         buffer.append(" "+intToFloat(controlX,factor));  
         buffer.append(" "+intToFloat(controlY,factor));
+        buffer.append(" "+intToFloat(endX,factor));
+        buffer.append(" "+intToFloat(endY,factor));
         buffer.append(" c");
         buffer.append(LINE_SEPERATOR);
         
