@@ -49,9 +49,10 @@ public class PSStream extends PSObject
     }
     catch(Exception e)
     {
-      // On failure, a % comment line is appended instead of an exception being thrown, after any
-      // bytes already copied.
+      // On failure, a % comment line is appended after any bytes already copied, and the error is
+      // passed on to the caller.
       stream.append("%% ERROR in PSStream " + e + "\n");
+      throw new RuntimeException("Error reading PSStream", e);
     }
   }
 }

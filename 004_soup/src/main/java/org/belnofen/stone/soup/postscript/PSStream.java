@@ -40,9 +40,10 @@ public class PSStream extends PSObject
             }
         catch (Exception e)
             {
-                // On failure a % comment line goes into the buffer, and the bytes already copied
-                // stay.
+                // On failure a % comment line goes into the buffer, the bytes already copied
+                // stay, and the error is passed on to the caller.
                 buffer.append("%% ERROR in PSStream "+e+"\n");
+                throw new RuntimeException("Error reading PSStream", e);
             }
     }
 }
