@@ -18,7 +18,7 @@ public class InteractiveScriptRunner implements ProcessMonitor {
   private Vector instructions = new Vector();
   private int currentPosition;
   private boolean terminateAtEnd;
-  private boolean scriptComplete = false;
+  private volatile boolean scriptComplete = false;
   private MonitoredProcess process;
 
   public static InteractiveScriptRunner createExecutableScriptRunner(Vector commands) {

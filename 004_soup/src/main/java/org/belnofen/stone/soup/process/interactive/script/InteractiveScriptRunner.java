@@ -29,7 +29,7 @@ public class InteractiveScriptRunner implements ProcessMonitor {
   private MonitoredProcess process;
   private int currentPosition;
   private boolean terminateAtEnd;
-  private boolean scriptComplete = false;
+  private volatile boolean scriptComplete = false;
 
   public static InteractiveScriptRunner createExecutableScriptRunner(Vector script) {
     return createExecutableScriptRunner(script, true);
