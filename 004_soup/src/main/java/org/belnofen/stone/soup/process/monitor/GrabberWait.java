@@ -4,7 +4,7 @@ public class GrabberWait implements GrabberListener {
   private StringBuffer data;
   private ProcessMonitor grabber;
   private MonitoredProcess process;
-  private boolean grabbed = false;
+  private volatile boolean grabbed = false;
   
   public void grabbed(StringBuffer data, ProcessMonitor grabber, MonitoredProcess process) {
     this.data = data;
