@@ -47,12 +47,21 @@ public class BeanClient
       xTransaction.getRequest().addAttribute("exit","true");
       oStream.write(xTransaction.toXml().getBytes());
       oStream.flush();
-      socket.close();
-    
     }
     catch(Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        socket.close();
+      }
+      catch(Exception e)
+      {
+        e.printStackTrace();
+      }
     }
   }
   

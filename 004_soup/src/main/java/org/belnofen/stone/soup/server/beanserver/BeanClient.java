@@ -38,11 +38,21 @@ public class BeanClient
 
       oStream.write(transaction.toXml().getBytes());
       oStream.flush();
-      socket.close();
       }
     catch (Exception ex)
       {
       ex.printStackTrace();
+      }
+    finally
+      {
+      try
+        {
+        socket.close();
+        }
+      catch (Exception ex)
+        {
+        ex.printStackTrace();
+        }
       }
     }
 
