@@ -38,7 +38,9 @@ public class HttpFileSystemBrowser {
 		if (path.length()==0) path="/index.xml";
 		else path=path+"/index.xml";
 		
-		XmlElement xml=XmlLoader.load(Browser.getInputStream(URLEncoder.encode(path)));
+		InputStream input=Browser.getInputStream(URLEncoder.encode(path));
+		XmlElement xml;
+		try { xml=XmlLoader.load(input); } finally { input.close(); }
 		
 		HttpFile[] files=new HttpFile[xml.getElementCount()];
 		for (int i=0;i<xml.getElementCount();i++)
@@ -61,7 +63,9 @@ public class HttpFileSystemBrowser {
 		if (path.length()==1) path="/index.xml";
 		else path=path+"/index.xml";
 		
-		XmlElement xml=XmlLoader.load(Browser.getInputStream(URLEncoder.encode(path)));
+		InputStream input=Browser.getInputStream(URLEncoder.encode(path));
+		XmlElement xml;
+		try { xml=XmlLoader.load(input); } finally { input.close(); }
 		if (xml!=null && xml.getName().equals("directory")) return true;
 		
 		return false;

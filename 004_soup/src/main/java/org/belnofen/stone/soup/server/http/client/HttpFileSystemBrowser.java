@@ -33,13 +33,18 @@ public class HttpFileSystemBrowser {
         if (path.charAt(0) == '/') {
             path = path.substring(1);
         }
-        if (path.length() == 1) {
+        if (path.length() == 0) {
             path = "/index.xml";
         } else {
             path = path + "/index.xml";
         }
         InputStream iStream = Browser.getInputStream(URLEncoder.encode(path));
-        XmlElement xFolder = XmlLoader.load(iStream);
+        XmlElement xFolder;
+        try {
+            xFolder = XmlLoader.load(iStream);
+        } finally {
+            iStream.close();
+        }
         HttpFile[] files = new HttpFile[xFolder.getElementCount()];
         for (int loop = 0; loop < xFolder.getElementCount(); loop++) {
             XmlElement xEntry = xFolder.getElementByIndex(loop);
@@ -66,7 +71,12 @@ public class HttpFileSystemBrowser {
             path = path + "/index.xml";
         }
         InputStream iStream = Browser.getInputStream(URLEncoder.encode(path));
-        XmlElement xFolder = XmlLoader.load(iStream);
+        XmlElement xFolder;
+        try {
+            xFolder = XmlLoader.load(iStream);
+        } finally {
+            iStream.close();
+        }
         if (xFolder != null && xFolder.getName().equals("directory")){
             return true;
         } else {
