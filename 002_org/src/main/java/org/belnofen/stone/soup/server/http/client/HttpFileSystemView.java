@@ -51,7 +51,7 @@ public class HttpFileSystemView extends FileSystemView
 			return new HttpFile(this,parent.getPath()+"/"+fileName,false);
 		} catch (IOException e) { e.printStackTrace(); }
 		
-		return null;
+		return new HttpFile(this,parent.getPath()+"/"+fileName,false);
 	}
 
 	public File getDefaultDirectory()

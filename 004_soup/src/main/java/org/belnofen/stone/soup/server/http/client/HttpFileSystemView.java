@@ -47,7 +47,7 @@ public class HttpFileSystemView extends FileSystemView {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return new HttpFile(this,parent.getPath()+"/"+fileName,false);
         }
     }
     
