@@ -2,7 +2,6 @@ package org.belnofen.stone.soup.server.http.routers;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.server.RouterThread;
@@ -68,6 +67,7 @@ public class HttpConditionalRedirectRouter extends HttpRouter
         HttpServer.log(entry);
 
         redirectTo = route.redirectTo;
+        break;
       }
     }
 
@@ -78,7 +78,7 @@ public class HttpConditionalRedirectRouter extends HttpRouter
     {
       HttpResponseHeader responseHeader = new HttpResponseHeader(httpRequestHeader, getFileServer()
           .getMimeTypeFor("html"), "302 Redirect");
-      responseHeader.addParameter("location", URLEncoder.encode(redirectTo));
+      responseHeader.addParameter("location", redirectTo);
       responseHeader.writeHeader(socket.getOutputStream());
 
       LogEntry entry = new LogEntry(httpRequestHeader.getElementByName("request").getValue() + " redirected to " + redirectTo);
