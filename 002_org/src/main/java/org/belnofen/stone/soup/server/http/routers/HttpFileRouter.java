@@ -48,7 +48,7 @@ public class HttpFileRouter extends HttpRouter
 			}
 			if ((request.indexOf("index.xml") > 0) && (showDirectoryListings))
 			{
-				header = new HttpResponseHeader(httpRequest, getFileServer().getMimeTypeForFileExtension("html"), "200 OK");
+				header = new HttpResponseHeader(httpRequest, getFileServer().getMimeTypeForFileExtension("xml"), "200 OK");
 				size = header.writeHeader(socket.getOutputStream());
 				File dir = getFileServer().getLocalFileFor(request);
 				String xmlList = XmlIndexBuilder.buildFolderXmlList(getFileServer().getRoot(), dir.getParentFile());

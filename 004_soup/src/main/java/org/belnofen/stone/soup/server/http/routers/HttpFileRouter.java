@@ -42,7 +42,7 @@ public class HttpFileRouter extends HttpRouter
       if (request.indexOf("index.xml") > 0 && this.showDirectoryListings)
       {
         cacheTime = 1;
-        responseHeader = new HttpResponseHeader(httpRequestHeader, getFileServer().getMimeTypeForFileExtension("html"),
+        responseHeader = new HttpResponseHeader(httpRequestHeader, getFileServer().getMimeTypeForFileExtension("xml"),
             "200 OK");
         size = responseHeader.writeHeader(socket.getOutputStream());
 
