@@ -82,14 +82,17 @@ public class HttpLoadBalancingRouter extends HttpRouter implements ConnectionLis
 	// round-robin over the registered balancing servers
 	private Socket getBalanceSocket() throws IOException
 	{
-		KeyValuePair kvp = (KeyValuePair) balanceConnections.elementAt(balanceCursor);
-		Socket socket = new Socket(kvp.key,Integer.parseInt(kvp.value));
-		balanceCursor++;
-		if (balanceCursor>=balanceConnections.size())
+		KeyValuePair kvp;
+		synchronized (this)
 		{
-			balanceCursor=0;
+			kvp = (KeyValuePair) balanceConnections.elementAt(balanceCursor);
+			balanceCursor++;
+			if (balanceCursor>=balanceConnections.size())
+			{
+				balanceCursor=0;
+			}
 		}
-		return socket;
+		return new Socket(kvp.key,Integer.parseInt(kvp.value));
 	}
 
 	@Override

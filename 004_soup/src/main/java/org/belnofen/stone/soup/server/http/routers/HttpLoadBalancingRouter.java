@@ -97,15 +97,19 @@ public class HttpLoadBalancingRouter
 	
 	private Socket getBalanceSocket() throws IOException
 	{
-		KeyValuePair kvp = (KeyValuePair)balanceConnections.elementAt(balanceCursor);
+		KeyValuePair kvp;
+		synchronized (this)
+		{
+			kvp = (KeyValuePair)balanceConnections.elementAt(balanceCursor);
+			
+			balanceCursor++;
+			if (balanceCursor >= balanceConnections.size())
+			{
+				balanceCursor = 0;
+			}
+		}
 		
 		Socket balanceSocket = new Socket(kvp.key, Integer.parseInt(kvp.value));
-		
-		balanceCursor++;
-		if (balanceCursor >= balanceConnections.size())
-		{
-			balanceCursor = 0;
-		}
 		
 		return balanceSocket;
 	}
