@@ -42,12 +42,18 @@ public class WikiClient {
 						"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
 			}
 			// The body is buffered until it is closed, so the request is sent with its length.
-			OutputStream outStream = connection.getOutputStream();
-			writer.writeFileTo(outStream);
-			outStream.close();
-			int code = connection.getResponseCode();
-			connection.disconnect();
-			return code >= 200 && code < 300;
+			try {
+				OutputStream outStream = connection.getOutputStream();
+				try {
+					writer.writeFileTo(outStream);
+				} finally {
+					outStream.close();
+				}
+				int code = connection.getResponseCode();
+				return code >= 200 && code < 300;
+			} finally {
+				connection.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
