@@ -69,9 +69,15 @@ public class WikiController extends HttpInversionClient
 		{
 			long count = 0;
 			FileOutputStream fileStream = new FileOutputStream(fileName);
-			count += HttpRequestHelper.readToBoundary(boundary, stream, fileStream);
-			fileStream.flush();
-			fileStream.close();
+			try
+			{
+				count += HttpRequestHelper.readToBoundary(boundary, stream, fileStream);
+				fileStream.flush();
+			}
+			finally
+			{
+				fileStream.close();
+			}
 			return count;
 		}
 	}
