@@ -100,7 +100,6 @@ public class WikiFileRouter extends HttpRouter {
             responseHeader.addParameter("last-modified", HttpRequestHelper.getHttpDate(modified));
             responseHeader.addParameter("expires", HttpRequestHelper.getHttpDate(modified + (1000L * defaultMaxAge)));
             responseHeader.addParameter("cache-control", " max-age=" + defaultMaxAge + ", must-revalidate ");
-            responseHeader.addParameter("content-length", "" + getFileServer().getFileLength(request));
             boolean compress = false;
             String ext = FileNameHelper.getExt(request);
             // Only these text types are ever gzip-encoded, and only if the client lists gzip in
@@ -116,6 +115,9 @@ public class WikiFileRouter extends HttpRouter {
                 }
             }
 
+            if (!compress) {
+                responseHeader.addParameter("content-length", "" + getFileServer().getFileLength(request));
+            }
             long size = responseHeader.writeHeader(socket.getOutputStream());
             size += getFileServer().sendFile(socket, request, compress);
             System.out.println("File sent " + request + " to " + socket.getInetAddress() +
