@@ -75,13 +75,19 @@ public class WikiRouter extends HttpInversionClient
     {
       FileOutputStream fileStream = new FileOutputStream(fileName);
       long size = -1;
-      if (progressQueue == null)
-        size = HttpRequestHelper.readToBoundary(boundary, stream, fileStream, null);
-      else
-        size = HttpRequestHelper.readToBoundary(boundary, stream, fileStream, this);
-     
-      fileStream.flush();
-      fileStream.close();
+      try
+      {
+        if (progressQueue == null)
+          size = HttpRequestHelper.readToBoundary(boundary, stream, fileStream, null);
+        else
+          size = HttpRequestHelper.readToBoundary(boundary, stream, fileStream, this);
+       
+        fileStream.flush();
+      }
+      finally
+      {
+        fileStream.close();
+      }
       return size;
     }
     
@@ -183,10 +189,12 @@ public class WikiRouter extends HttpInversionClient
         else if (method.equals("put") && builder.getFileManager().pageAttachmentExists(pageName, "put.sjs", login))
         {
           doPut(httpHeader, socket, router, pageName, login);                  
+          return true; // Handled the response so just return.
         }
         else if (method.equals("delete") && builder.getFileManager().pageAttachmentExists(pageName, "delete.sjs", login))
         {
           doDelete(httpHeader, socket, router, pageName, login);
+          return true; // Handled the response so just return.
         }
         else if (method.equals("post") &&  builder.getFileManager().pageAttachmentExists(pageName, "post.sjs", login))
         {
