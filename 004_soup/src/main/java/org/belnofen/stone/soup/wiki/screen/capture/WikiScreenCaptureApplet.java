@@ -16,6 +16,7 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -149,16 +150,26 @@ public class WikiScreenCaptureApplet extends JApplet implements ActionListener {
 
 	public void captureScreen() {
 		frame.setVisible(false);
+		robot.waitForIdle();
 		BufferedImage image = robot.createScreenCapture(recordArea);
 		frame.setVisible(true);
 		String fileName = JOptionPane.showInputDialog("File Name", "screen-shot.png");
+		if (fileName == null) {
+			frame.remove(progressBar);
+			frame.add(capture);
+			frame.doLayout();
+			return;
+		}
 		boolean saved = client.uploadFile(pageName, fileName, new WikiScreenCaptureWriter(image));
 		// on a failed anonymous upload, ask for credentials and retry once
 		if (!saved) {
 			if (userId == null) {
 				userId = JOptionPane.showInputDialog(this, "User Id");
 				if (userId != null) {
-					password = JOptionPane.showInputDialog(this, "Password");
+					JPasswordField passwordField = new JPasswordField();
+					password = JOptionPane.showConfirmDialog(this, passwordField, "Password",
+							JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION
+									? new String(passwordField.getPassword()) : null;
 				}
 				client.setUserId(userId);
 				client.setPassword(password);
