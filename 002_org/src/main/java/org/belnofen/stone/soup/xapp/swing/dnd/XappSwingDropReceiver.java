@@ -71,7 +71,11 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 			oFlavor = DataFlavor.javaFileListFlavor;
 			}
 
-		if (oFlavor == null) return;
+		if (oFlavor == null)
+			{
+			dtde.rejectDrop();
+			return;
+			}
 
 		boolean bCompleted = false;
 		try

@@ -59,8 +59,9 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 			supportedFlavor = DataFlavor.javaFileListFlavor;
 		}
 		
-		// Drops offering neither flavor are left without being accepted or rejected.
+		// Drops offering neither flavor are rejected.
 		if (supportedFlavor == null) {
+			dtde.rejectDrop();
 			return;
 		}
 		

@@ -49,13 +49,17 @@ public class AppletDropReceiver implements DropTargetListener
 	public void drop (DropTargetDropEvent dtde) 
 		{
 		DataFlavor fileDataFlavor = null;
-		// Only file lists are handled; any other drop returns before acceptDrop is called.
+		// Only file lists are handled; any other drop is rejected before acceptDrop is called.
 		if (dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor))
 			fileDataFlavor = DataFlavor.javaFileListFlavor;
 
 		if (fileDataFlavor == null)
+			{
+			dtde.rejectDrop();
 			return;
+			}
 
+		boolean completed = false;
 		try 
 			{
 			// Ok, get the dropped object and try to figure out what it is
@@ -76,14 +80,17 @@ public class AppletDropReceiver implements DropTargetListener
 				// The drop is completed before the paths are handed on, so queuing uploads does
 				// not hold up the drag source.
 				dtde.dropComplete(true);
+				completed = true;
 				receiver.receiveFileList(filenames);
 				return;
 				}
 			} 
 		catch (Exception e) 
 			{
-			// we ignore the exception
+			// the drop is reported as failed if it was not yet completed
 			e.printStackTrace();
+			if (!completed)
+				dtde.dropComplete(false);
 			}
 		}
 

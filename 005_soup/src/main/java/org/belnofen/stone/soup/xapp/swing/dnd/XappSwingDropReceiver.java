@@ -70,8 +70,12 @@ public class XappSwingDropReceiver implements DropTargetListener, XappDropReceiv
 			flavor = DataFlavor.javaFileListFlavor;
 		}
 		
-		// With neither flavor, the drop is neither accepted nor rejected.
-		if (flavor == null) return;
+		// With neither flavor, the drop is rejected.
+		if (flavor == null)
+		{
+			dtde.rejectDrop();
+			return;
+		}
 		
 		boolean completed = false;
 		try
