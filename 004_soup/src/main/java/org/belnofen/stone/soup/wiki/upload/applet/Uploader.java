@@ -142,7 +142,7 @@ public class Uploader implements Runnable
       // Find the page name in the URL
       URL root = upload.url;
       String pageName = root.toExternalForm();
-      pageName = pageName.substring("http://".length());
+      pageName = pageName.substring(pageName.indexOf("://") + "://".length());
       pageName = pageName.substring(pageName.indexOf("/"));
 
       Socket connection = null;
@@ -182,7 +182,7 @@ public class Uploader implements Runnable
       {
          try
          {
-            iStream.close();
+            if (iStream != null) iStream.close();
             connection.close();
          }
          catch (Exception e)
