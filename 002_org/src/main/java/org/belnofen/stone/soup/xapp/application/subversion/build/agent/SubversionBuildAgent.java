@@ -63,11 +63,18 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
         while (SubversionHookReceiver.hasHooksWaiting())
         {
             SubversionHook hookData = SubversionHookReceiver.getNextHook();
-            String args[] = hookData.getArguments();
-            String path = StringArrayHelper.arrayToString(args," ",0,args.length - 1);
-            long revision = Long.parseLong(args[args.length - 1]);
-            System.out.println("Hook:" + StringArrayHelper.arrayToString(args," , "));
-            processHook(path,revision);
+            try
+            {
+                String args[] = hookData.getArguments();
+                String path = StringArrayHelper.arrayToString(args," ",0,args.length - 1);
+                long revision = Long.parseLong(args[args.length - 1]);
+                System.out.println("Hook:" + StringArrayHelper.arrayToString(args," , "));
+                processHook(path,revision);
+            }
+            catch (RuntimeException ex)
+            {
+                ex.printStackTrace();
+            }
         }
 
         queueChecker.start();

@@ -49,11 +49,15 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		while (SubversionHookReceiver.hasHooksWaiting()) {
 			SubversionHook hook = SubversionHookReceiver.getNextHook();
-			String[] args = hook.getArguments();
-			String path = StringArrayHelper.arrayToString(args, " ", 0, args.length - 1);
-			long revision = Long.parseLong(args[args.length - 1]);
-			System.out.println("Hook:" + StringArrayHelper.arrayToString(args, " , "));
-			processHook(path, revision);
+			try {
+				String[] args = hook.getArguments();
+				String path = StringArrayHelper.arrayToString(args, " ", 0, args.length - 1);
+				long revision = Long.parseLong(args[args.length - 1]);
+				System.out.println("Hook:" + StringArrayHelper.arrayToString(args, " , "));
+				processHook(path, revision);
+			} catch (RuntimeException ex) {
+				ex.printStackTrace();
+			}
 		}
 		queueChecker.startTimer();
 	}
@@ -64,7 +68,7 @@ public class SubversionBuildAgent extends XApplication implements ActionListener
 			return;
 		}
 		String project = null;
-		Executable look = new Executable(new String[] { "cmd.exe /C svnlook changed \"" + path + "\"" });
+		Executable look = new Executable(new String[] { "cmd.exe /C svnlook changed -r " + revision + " \"" + path + "\"" });
 		GrabberWait waiter = new GrabberWait();
 		new Grabber(waiter, "look", ".*", "\n", look);
 		look.process();
