@@ -100,17 +100,23 @@ public class AuthorisationServerPlugin extends XappPlugin {
 		XmlElement settings = form.getData();
 		String address = settings.getElementByName("address").getValue();
 		int port = Integer.parseInt(settings.getElementByName("port").getValue());
+		if (beanServer != null) {
+			return;
+		}
 		beanServer = new BeanServer();
 		beanServer.registerFactoryInstance(userManager);
 		beanServer.start("authenticationServer", address, port, 100, 1000);
 	}
 
 	public void stopAuthorisationServer() {
-		beanServer.stop();
+		if (beanServer != null) {
+			beanServer.stop();
+			beanServer = null;
+		}
 	}
 
 	public void applyAuthorisationServerSettings() throws Exception {
-		beanServer.stop();
+		stopAuthorisationServer();
 		startAuthorisationServer();
 	}
 }
