@@ -75,7 +75,7 @@ public class HubServerPlugin extends XappPlugin implements SessionListener
   
   public void startHubServer() throws Exception
   {
-    startHubServer(false);
+    startHubServer(true);
   }
   
   private void startHubServer(boolean showMessage) throws Exception
@@ -150,6 +150,7 @@ public class HubServerPlugin extends XappPlugin implements SessionListener
   
   public void stopHubServer()
   {
+    if (hubServer == null) return;
     hubServer.stop();
     XappRootApplication.displayMessage("Hub Server Stopped");
   }
