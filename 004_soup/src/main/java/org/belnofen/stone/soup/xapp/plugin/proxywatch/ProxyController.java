@@ -103,6 +103,13 @@ public class ProxyController extends HttpInversionClient
 	
 		new SocketConnection(socket, connectionSocket, connectionSocket.getInetAddress().toString(), logger);
 		
+		if (httpHeader.getElementByName("method").getValue().equals("CONNECT") && !"true".equals(System.getProperty("proxySet")))
+		{
+			socket.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes());
+			socket.getOutputStream().flush();
+			return;
+		}
+		
 		HttpRequestHelper.writeHeader(httpHeader, connectionSocket.getOutputStream());
 		connectionSocket.getOutputStream().flush();
 
@@ -115,7 +122,7 @@ public class ProxyController extends HttpInversionClient
 		if (request.indexOf("http://") == 0)
 		{
 			request = request.substring(7);
-			request = request.substring(request.indexOf("/"));
+			request = request.indexOf("/") != -1 ? request.substring(request.indexOf("/")) : "/";
 		}
 		
 		httpHeader.getElementByName("request").setValue(request);
@@ -129,14 +136,14 @@ public class ProxyController extends HttpInversionClient
 			host = host.substring(0, host.indexOf(':'));
 		}
 		
+		Socket connectionSocket = new Socket(host, port);
+		
 		FileOutputStream requestFile = new FileOutputStream(this.getFileServer().getLocalFileFor("request-" + this.stepIndex + ".data"));		
 		FileOutputStream responseFile = new FileOutputStream(this.getFileServer().getLocalFileFor("response-" + this.stepIndex + ".data"));		
 		
 		TransactionLogger logger = new TransactionLogger(requestFile, responseFile);
 		HttpRequestHelper.writeHeader(httpHeader, requestFile);
 
-		
-		Socket connectionSocket = new Socket(host, port);
 		
 		SocketConnection socketConnection = 
 			new SocketConnection(socket, connectionSocket, connectionSocket.getInetAddress().toString(),  logger);
