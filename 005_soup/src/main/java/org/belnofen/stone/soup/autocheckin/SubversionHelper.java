@@ -48,7 +48,13 @@ public class SubversionHelper {
 
     public static String getMessage(long revision) {
         try {
-            return SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision, "svn:log"));
+            String message = SVNPropertyValue.getPropertyAsString(repository.getRevisionPropertyValue(revision, "svn:log"));
+            // A missing message becomes empty, so null from this method only means the lookup
+            // failed.
+            if (message == null) {
+                message = "";
+            }
+            return message;
         } catch (SVNException e) {
             return null;
         }
