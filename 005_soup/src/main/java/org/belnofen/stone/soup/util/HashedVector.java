@@ -34,7 +34,7 @@ public class HashedVector
       // so it moves to the end of the order.
       if (get(key) != null)
       {
-         data.remove(get(key));
+         data.removeElementAt(keys.indexOf(key));
          keys.remove(key);
       }
       data.addElement(value);
