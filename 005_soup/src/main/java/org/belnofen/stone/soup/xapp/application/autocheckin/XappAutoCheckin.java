@@ -60,7 +60,8 @@ public class XappAutoCheckin extends XApplication implements OutputListener
 	@Override
 	public void finalize()
 	{
-		check();
+		if( autocheckin != null )
+			autocheckin.stop();
 	}
 
   @Override
