@@ -95,7 +95,7 @@ public class XappSpreadSheetAPI
              if (iColumn != -1)
              {
              	spreadsheet.setField(cursor.row, iColumn, sValue);
-                spreadsheet.setSourceField(sCell, sValue);
+                spreadsheet.setSourceField(sCell + (cursor.row + 1), sValue);
              }
          }
          else

@@ -91,7 +91,7 @@ public class XappSpreadSheetAPI
       if (column != -1) 
       {
         spreadsheet.setField(cursor.row, column, value);
-        spreadsheet.setSourceField(cellName, value);
+        spreadsheet.setSourceField(cellName + (cursor.row + 1), value);
       }
     }
     else
