@@ -111,6 +111,9 @@ public class XmlApplicationController implements XappXPathDBChangeListener
         }
         tree.addReceiver(XappRootApplication.getRoot());
         tree.buildTree(modelRoot);
+        // The form still shows the old model, so it is not flushed into the new root.
+        currentContext = modelRoot;
+        form = null;
         tree.refreshView();
     }
 

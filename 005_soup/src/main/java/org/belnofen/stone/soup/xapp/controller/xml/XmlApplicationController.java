@@ -100,8 +100,7 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
   }
 
   public void createNewModel() {
-    currentContext = schema.createRoot();
-    setModelRoot(currentContext);
+    setModelRoot(schema.createRoot());
   }
 
   /**
@@ -122,6 +121,10 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
     }
 
     tree.buildTree(modelRoot);
+    // The new root becomes the context; the form still shows the old model, so it is not flushed
+    // into the new root.
+    currentContext = modelRoot;
+    form = null;
     tree.refreshView();
   }
 
@@ -224,7 +227,6 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
           XappRootApplication.displayMessage("You can not add an element of type " + newElement.getName() + " to an element of type " + element.getName());
         }
         tree.refreshView();
-        tree.selectNode(newElement);
         return;
       }
     }
@@ -234,8 +236,8 @@ public class XmlApplicationController implements XappXPathDBChangeListener {
   }
 
   public void processDropAction(XmlElement data, int posX, int posY) {
-    XappRootApplication.getComponentFactory().getComponentPosition(XappRootApplication.getRoot().getFrame());
-    XappComponent component = XappRootApplication.getComponentFactory().getComponentAtPosition(new Point(posX, posY));
+    Point offset = XappRootApplication.getComponentFactory().getComponentPosition(XappRootApplication.getRoot().getFrame());
+    XappComponent component = XappRootApplication.getComponentFactory().getComponentAtPosition(new Point(posX + offset.x, posY + offset.y));
 
     if (component != null && component instanceof XTree) {
       XmlElement element = ((XTree) component).getElementAt(posX, posY);
