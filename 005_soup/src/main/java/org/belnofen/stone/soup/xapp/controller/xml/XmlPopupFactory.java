@@ -204,7 +204,8 @@ public class XmlPopupFactory
       if ( dataRoot == dataSource )
       {
         controller.setModelRoot( child );
-        dataSource = child;
+        dataRoot = controller.getModelRoot();
+        dataSource = dataRoot;
       }
       else
         dataSource = schema.replace( dataRoot, dataSource, child );
