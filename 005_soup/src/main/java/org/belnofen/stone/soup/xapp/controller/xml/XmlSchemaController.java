@@ -174,7 +174,7 @@ public class XmlSchemaController
 			XmlElement target,
 			String nodeName )
 		{
-		XmlElement xDefinition = getDefinitionFor(target.getName(),nodeName);
+		XmlElement xDefinition = getDefinitionFor(target.getAttributeValueByName("_free-form")!=null ? "*" : target.getName(),nodeName);
 
 		int iCurrent = target.getElementsByName(nodeName).size();
 		int iMax = getMaximumInstances(xDefinition);
@@ -552,7 +552,7 @@ public class XmlSchemaController
 		XmlElement xParent = getParent(root,target);
 		int index = xParent.getElementIndex(target);
 		// True unless target is the last child. With 3 children, index 2 gives false.
-		if(index<xParent.getElementCount() && index+1!=xParent.getElementCount())
+		if(index>=0 && index<xParent.getElementCount() && index+1!=xParent.getElementCount())
 			return true;
 		
 		return false;
@@ -567,7 +567,7 @@ public class XmlSchemaController
 
 		XmlElement xParent = getParent(root,target);
 		int index = xParent.getElementIndex(target);
-		if(index<xParent.getElementCount() && index+1!=xParent.getElementCount())
+		if(index>=0 && index<xParent.getElementCount() && index+1!=xParent.getElementCount())
 			{
 			// Removal shifts the next sibling down to index, so inserting at index+1 places target
 			// after it. Example: A,B,C moving A gives B,C, then B,A,C.
