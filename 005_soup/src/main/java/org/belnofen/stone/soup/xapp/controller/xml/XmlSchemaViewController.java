@@ -81,6 +81,8 @@ public class XmlSchemaViewController
 			return null;
 		
 		String fileName = xIcon.getAttributeValueByName("file");
+		if(fileName==null)
+			return null;
 		
 		// paths starting with ./ are relative to the project root,
 		// all others to the application file root.
@@ -143,7 +145,7 @@ public class XmlSchemaViewController
 					newName = "";
 				else if(viewNames[loop].equals("[NAME]"))
 					newName = name;
-				else if(viewNames[loop].charAt(0)=='[')
+				else if(viewNames[loop].length()>0 && viewNames[loop].charAt(0)=='[')
 					newName = StringParser.getInside(viewNames[loop],'[',']');
 				else if(viewNames[loop].length()>0 && viewNames[loop].charAt(0)=='@')
 					// search for attribute only
