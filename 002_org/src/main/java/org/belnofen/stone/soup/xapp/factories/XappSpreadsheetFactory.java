@@ -14,12 +14,13 @@ public class XappSpreadsheetFactory {
 		xSheet.addAttribute("name",name);
 		
 		XmlElement xColumns = xSheet.addChild("columns");
-		// Titles step through chars from 'A': 3 columns give A, B, C, and a 27th column gets '['.
-		char title = 'A';
+		// Titles are lettered A, B, ... Z, AA, AB: 3 columns give A, B, C, and a 27th column gets AA.
 		for (int loop=0; loop<columns; loop++) {
 
-			xColumns.addChild("title").addValue(new StringBuffer().append(title).toString());
-			title++;
+			String title = "";
+			for (int n=loop+1; n>0; n=(n-1)/26)
+				title = (char)('A'+(n-1)%26) + title;
+			xColumns.addChild("title").addValue(title);
 		}
 
 		// Each row holds one empty field per column.

@@ -8,13 +8,14 @@ public class XappSpreadsheetFactory {
         XmlElement xSpreadsheet = new XmlElement("spreadsheet");
         xSpreadsheet.addAttribute("name", name);
         XmlElement xColumns = xSpreadsheet.addChild("columns");
-        // Column titles count up from 'A' by char increment, so three columns give A, B, C. Beyond
-        // 26 they continue into '[' and other non-letters.
-        char title = 'A';
+        // Column titles are lettered like A, B, ... Z, AA, AB, so three columns give A, B, C.
         for (int loop = 0; loop < columns; loop++) {
+            String title = "";
+            for (int n = loop + 1; n > 0; n = (n - 1) / 26) {
+                title = (char) ('A' + (n - 1) % 26) + title;
+            }
             XmlElement xTitle = xColumns.addChild("title");
-            xTitle.addValue("" + title);
-            title++;
+            xTitle.addValue(title);
         }
         // Every row gets one empty field per column.
         for (int loop = 0; loop < rows; loop++) {

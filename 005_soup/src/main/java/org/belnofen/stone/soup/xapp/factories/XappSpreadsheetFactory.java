@@ -16,11 +16,8 @@ public class XappSpreadsheetFactory {
 		
 		XmlElement xColumns = xSheet.addChild("columns");
 		
-		char title = 'A';
-		
 		for (int loop=0;loop<columns;loop++) {
-			xColumns.addChild("title").addValue(""+title);
-			title++;
+			xColumns.addChild("title").addValue(columnTitle(loop));
 		}
 		
 		// Add the row definitions
@@ -35,6 +32,14 @@ public class XappSpreadsheetFactory {
 		}
 
 		return xSheet;
+	}
+
+	private static String columnTitle(int index) {
+		StringBuilder sb = new StringBuilder();
+		for (int n = index + 1; n > 0; n = (n - 1) / 26) {
+			sb.insert(0, (char) ('A' + (n - 1) % 26));
+		}
+		return sb.toString();
 	}
 
 }
