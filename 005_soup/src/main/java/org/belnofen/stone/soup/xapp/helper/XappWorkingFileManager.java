@@ -41,7 +41,7 @@ public class XappWorkingFileManager {
 		// A cancelled dialog returns null and leaves the working file unchanged.
 		if (file!=null) {
 			this.workingFileName = file;
-			XappRootApplication.getRoot().getFrame().setTitle(XappRootApplication.getRoot().getFrame().getTitle() + " - "+new File(file).getName());
+			setTitleSuffix(new File(file).getName());
 			return this.workingFileName;
 		}
 		
@@ -72,7 +72,7 @@ public class XappWorkingFileManager {
 		
 		if (file!=null) {
 			this.workingFileName = file;
-			XappRootApplication.getRoot().getFrame().setTitle(XappRootApplication.getRoot().getFrame().getTitle() + " - "+new File(file).getName());
+			setTitleSuffix(new File(file).getName());
 			return this.workingFileName;
 		}
 		
@@ -145,12 +145,16 @@ public class XappWorkingFileManager {
 	
 	public void clearWorkingFileName() {
 		workingFileName=null;
-		XappRootApplication.getRoot().getFrame().setTitle(XappRootApplication.getRoot().getFrame().getTitle() + " - * Untitled");
+		setTitleSuffix("* Untitled");
 	}
 	
 	public void setWorkingFileName(String fileName) {
 		this.workingFileName = fileName;
-		XappRootApplication.getRoot().getFrame().setTitle(XappRootApplication.getRoot().getFrame().getTitle() + " - "+new File(workingFileName).getName());
+		setTitleSuffix(new File(workingFileName).getName());
+	}
+	
+	private void setTitleSuffix(String suffix) {
+		XappRootApplication.getRoot().getFrame().setTitle(XappRootApplication.getRoot().getTitle() + " - " + suffix);
 	}
 	
 	public boolean isWorkingFileSet() {
