@@ -106,7 +106,7 @@ public class JavascriptEngine {
 		}
 		catch (org.mozilla.javascript.WrappedException e) {
 			StringBuffer stackTrace = new StringBuffer();
-			ExceptionHelper.getStackTrace(stackTrace, (Exception) e.getWrappedException());
+			ExceptionHelper.getStackTrace(stackTrace, e.getWrappedException());
 			System.err.println("Javascipt Error [at " + e.lineNumber() + ": " + e.columnNumber() + "]:" + stackTrace.toString());
 			// Script errors reach the console and, in developer mode, a debug window. Other
 			// exceptions only print a stack trace.

@@ -89,7 +89,7 @@ public class JavascriptEngine {
     catch (WrappedException we)
     {
       StringBuffer trace = new StringBuffer();
-      ExceptionHelper.getStackTrace(trace, (Exception) we.getWrappedException());
+      ExceptionHelper.getStackTrace(trace, we.getWrappedException());
       System.err.println("Javascipt Error [at " + we.lineNumber() + ": " + we.columnNumber() + "]:" + trace.toString());
       showError(script, trace.toString(), we.lineNumber());
       return "#ERROR:" + we;
