@@ -193,25 +193,25 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener, Run
 	 */
 	public void run()
 	{
+		String url = loadingUrl;
 		loading = true;
 		try
 		{
-			browser.setPage(loadingUrl);
+			browser.setPage(url);
 			statusBar.setString("");
-			frame.setTitle(loadingUrl);
+			frame.setTitle(url);
 		}
 		catch (IOException ioe)
 		{
-			// loadingUrl still names the failed page, so Refresh retries it.
 			if (!history.empty())
 			{
-				history.pop();									// Take the last page off the stack as this one failed
+				loadingUrl = (String)history.pop();				// This one failed, so the page still shown is current again
 			}
 			if (history.empty())
 			{
 				back.setEnabled(false);
 			}
-			statusBar.setString("Failed to open page "+loadingUrl);
+			statusBar.setString("Failed to open page "+url);
 		}
 		statusBar.setIndeterminate(false);
 		loading = false;										// Can start loading the next page now

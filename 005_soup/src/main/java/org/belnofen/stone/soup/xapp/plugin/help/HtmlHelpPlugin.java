@@ -195,28 +195,29 @@ public class HtmlHelpPlugin extends XappPlugin implements HyperlinkListener,Runn
 
 	public void run()
 	{
+		String url = loadingUrl;
 		loading = true;
 
 		try
 		{
-			browser.setPage(loadingUrl);
+			browser.setPage(url);
 			statusBar.setString("");
-			frame.setTitle(loadingUrl);
+			frame.setTitle(url);
 		}
 		catch (IOException ioe)
 		{
-			// On failure the top history entry is dropped and Back is disabled if that empties the
-			// stack.
+			// On failure the top history entry is taken back as the current page and Back is
+			// disabled if that empties the stack.
 			if (!history.empty())
 			{
-				history.pop();
+				loadingUrl = (String)history.pop();
 			}
 			if (history.empty())
 			{
 				back.setEnabled(false);
 			}
 
-			statusBar.setString("Failed to open page "+loadingUrl);
+			statusBar.setString("Failed to open page "+url);
 		}
 
 		statusBar.setIndeterminate(false);
