@@ -115,14 +115,18 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
       }
     // Sheet column 0 shows the row numbers, so sheet column c is title and field c-1.
     int column=currentSheet.getSelectedColumn()-1;
-    String newName=XappRootApplication.askForValue("New Column Name","");
-    XmlElement xData=currentSheet.getData();
     // "Left" puts the title and fields at the selected column's index; "Right" puts them one
-    // place after.
+    // place after, so Right of the row-number column inserts before the first data column.
     if(position.equals("Right"))
       {
       column++;
       }
+    if(column<0)
+      {
+      return;
+      }
+    String newName=XappRootApplication.askForValue("New Column Name","");
+    XmlElement xData=currentSheet.getData();
     XmlElement xTitle=new XmlElement("title");
     xTitle.addValue(newName);
     xData.getElementByName("columns").insertChild(xTitle,column);
@@ -139,9 +143,13 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
 
   public void removeColumn()
     {
-    // The first column is left out of the choices, so names come from index 1. At least two
-    // columns are needed, because options[0] is read without a check.
+    // The first column is left out of the choices, so names come from index 1. With no data
+    // columns there is nothing to choose, so it returns.
     int columnCount=currentSheet.getColumnCount()-1;
+    if(columnCount<1)
+      {
+      return;
+      }
     String options[]=new String[columnCount];
     for(int loop=0;loop<columnCount;loop++)
       {
@@ -163,6 +171,7 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
         {
         xData.getElementByName("columns").removeChild(title);
         index=loop;
+        break;
         }
       }
     if(index==-1)
@@ -249,6 +258,10 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
       return;
       }
     int columnCount=currentSheet.getColumnCount()-1;
+    if(columnCount<1)
+      {
+      return;
+      }
     String options[]=new String[columnCount];
     for(int loop=0;loop<columnCount;loop++)
       {
@@ -300,7 +313,7 @@ public class XappSpreadsheetPlugin extends XappPlugin implements XappSpreadsheet
     // Sheet row r is child r+1 of the data, after the column titles.
     if(position.equals("Above"))
       {
-      xData.insertChild(xRow,row+1);
+      xData.insertChild(xRow,Math.max(row+1,1));
       }
     else
     if(position.equals("Below"))
