@@ -71,9 +71,9 @@ public class XappTabsPlugin extends XappPlugin implements
 		
 		StringInputStream sis = new StringInputStream("<table name='undefined'><tr><td>Empty</td></tr></table>");
 		
-		XmlLoader.load(sis);
+		XmlElement xTable = XmlLoader.load(sis);
 		
-		XForm form = XappRootApplication.getComponentFactory().buildForm(new XmlElement("table"));
+		XForm form = XappRootApplication.getComponentFactory().buildForm(xTable);
 
 		// This plugin is the drop receiver, so files dropped on the new form arrive in
 		// receiveXappData.
@@ -94,9 +94,9 @@ public class XappTabsPlugin extends XappPlugin implements
 		StringInputStream sis = new StringInputStream("<table name='undefined'><tr><td>Empty</td></tr></table>");
 		
 		
-		XmlLoader.load(sis);
+		XmlElement xTable = XmlLoader.load(sis);
 		
-		XForm form = XappRootApplication.getComponentFactory().buildForm(new XmlElement("table"));
+		XForm form = XappRootApplication.getComponentFactory().buildForm(xTable);
 
 		XappRootApplication.getComponentFactory().getDragAndDropFactory().buildXappDropReceiver(form, this, newName,null);
 		
@@ -189,6 +189,7 @@ public class XappTabsPlugin extends XappPlugin implements
 			catch(Exception exception)
 			{
 				exception.printStackTrace();
+				return -1;
 			}
 		}
 		
