@@ -30,14 +30,14 @@ public class NativeProcessPlugin extends XappPlugin
 	public XmlElement getMenu()
 		{
 		XmlElement xMenu = XappMenuFactory.getMenuDefinition("Process");
-		XappMenuFactory.addMenuItem(xMenu, "Add Process", "addProcess");
+		XappMenuFactory.addMenuItem(xMenu, "Add Process", "addProcessTable");
 		return xMenu;
 		}
 	
 	public XmlElement getActions()
 		{
 		XmlElement xActions = XappPluginFactory.getActionsDefinition();
-		XappPluginFactory.addAction(this, xActions, "addProcess");
+		XappPluginFactory.addAction(this, xActions, "addProcessTable");
 		return xActions;
 		}
 
