@@ -14,7 +14,7 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -155,7 +155,7 @@ public class XappSwingDragSource implements XappDragSource
 			if (flavor.equals(flavors[PLAIN])) 
 				{
 				buildFile();
-				return new StringReader(firstElement().getAbsolutePath());
+				return new ByteArrayInputStream(firstElement().getAbsolutePath().getBytes("unicode"));
 				}
 
 			if (flavor.equals(flavors[STRING]))

@@ -15,7 +15,7 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -105,7 +105,7 @@ public class XappSwingDragSource implements XappDragSource {
 			} 
 			else if (flavor.equals(flavors[PLAIN])) {
 				buildFile();
-				return new StringReader (((File) elementAt(0)).getAbsolutePath());
+				return new ByteArrayInputStream (((File) elementAt(0)).getAbsolutePath().getBytes("unicode"));
 			}
 			else if (flavor.equals(flavors[STRING])) {
 				buildFile();

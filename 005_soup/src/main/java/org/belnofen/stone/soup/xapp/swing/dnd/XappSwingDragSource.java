@@ -15,7 +15,7 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.file.FileHelper;
@@ -28,7 +28,7 @@ import org.belnofen.stone.soup.xml.XmlElement;
 /*
  * The FileSelection is the payload for transferring data through the drag operation.
  * It stores the File named by the drag source and the dragged XmlElement, and offers
- * them as a file list, a String, a Reader on that String, or the XmlElement itself.
+ * them as a file list, a String, an InputStream on that String, or the XmlElement itself.
  */
 
 public class XappSwingDragSource implements XappDragSource
@@ -103,12 +103,12 @@ public class XappSwingDragSource implements XappDragSource
 				return this;
 			}
 
-			// plainTextFlavor is served as a Reader over the path, not over the XML.
+			// plainTextFlavor is served as an InputStream over the path, not over the XML.
 			if (flavor.equals(flavors[PLAIN]))
 			{
 				buildFile();
 
-				return new StringReader(((File)elementAt(FILE)).getAbsolutePath());
+				return new ByteArrayInputStream(((File)elementAt(FILE)).getAbsolutePath().getBytes("unicode"));
 			}
 
 			if (flavor.equals(flavors[STRING]))
