@@ -179,6 +179,7 @@ public class XmlOutputStream
 		if (data.getElementCount() == 0)
 			{
 			write(2);
+			flush();
 			return;
 			}
 		else
