@@ -97,6 +97,7 @@ public class DataChildren extends ArrayField implements IArray
 	public void copyFromgrfxML(XmlElement element)
 	{
 		int i;
+		int n = 0;
 
 		for (i = 0; i < element.getElementCount(); i++)
 		{
@@ -105,17 +106,18 @@ public class DataChildren extends ArrayField implements IArray
 			{
 				continue;
 			}
-			if (i < size())
+			if (n < size())
 			{
-				get(i).copyFromgrfxML(item);
+				get(n).copyFromgrfxML(item);
 			}
 			else
 			{
 				buildChild(item);
 			}
+			n++;
 		}
 
-		while (i < size())
+		while (n < size())
 		{
 			try
 			{

@@ -107,6 +107,7 @@ public class DataProcess extends ArrayField implements IArray
 	public void copyFromgrfxML(XmlElement element)
 	{
 		int i;
+		int n = 0;
 		
 		for (i = 0; i < element.getElementCount(); i++)
 		{
@@ -116,9 +117,9 @@ public class DataProcess extends ArrayField implements IArray
 
 			// Children are matched to existing actions by position and copied in place. Positions
 			// past the current size create a new action from the tag name.
-			if (i < size())
+			if (n < size())
 			{
-				get(i).copyFromgrfxML(item);
+				get(n).copyFromgrfxML(item);
 			}
 			else
 			{
@@ -145,12 +146,13 @@ public class DataProcess extends ArrayField implements IArray
 					continue;
 				}
 			}
+			n++;
 		}
 		
 		/*
 		 * Drop any actions beyond those supplied
 		 */
-		while (i < size())
+		while (n < size())
 		{
 			try
 			{

@@ -86,17 +86,17 @@ public class DataStates extends ArrayField implements IArray
    {
       XmlElement element;
       int index;
+      int n = 0;
 
       for (index = 0; index < xmlElement.getElementCount(); index++)
       {
          element = xmlElement.getElementByIndex(index);
          if (element != null)
          {
-            // The index also counts null elements, so a null child leaves the entry at that
-            // position untouched.
-            if (index < size())
+            // n counts only the child elements, as buildFromgrfxML does.
+            if (n < size())
             {
-               get(index).copyFromgrfxML(element);
+               get(n).copyFromgrfxML(element);
             }
             else
             {
@@ -119,10 +119,11 @@ public class DataStates extends ArrayField implements IArray
                   e.printStackTrace();
                }
             }
+            n++;
          }
       }
       // Removes from the end until the list is no longer than the element count.
-      while (index < size())
+      while (n < size())
       {
          try
          {

@@ -126,6 +126,7 @@ public class DataStore extends ArrayField implements IArray
 	public void copyFromgrfxML(XmlElement element)
 	{
 		int i;
+		int n = 0;
 
 		for (i = 0; i < element.getElementCount(); i++)
 		{
@@ -134,17 +135,18 @@ public class DataStore extends ArrayField implements IArray
 			{
 				continue;
 			}
-			if (i < size() && get(i) instanceof ITag)
+			if (n < size() && get(n) instanceof ITag)
 			{
-				((ITag) get(i)).copyFromgrfxML(item);
+				((ITag) get(n)).copyFromgrfxML(item);
 			}
-			else if (i >= size())
+			else if (n >= size())
 			{
 				buildItem(item);
 			}
+			n++;
 		}
 
-		while (i < size())
+		while (n < size())
 		{
 			try
 			{

@@ -88,6 +88,7 @@ public class DataText extends ArrayField implements IArray
 	public void copyFromgrfxML(XmlElement element)
 	{
 		int i;
+		int n = 0;
 
 		for (i = 0; i < element.getElementCount(); i++)
 		{
@@ -95,9 +96,9 @@ public class DataText extends ArrayField implements IArray
 
 			if (subElement != null)
 			{
-				if (i < size())
+				if (n < size())
 				{
-					get(i).copyFromgrfxML(subElement);
+					get(n).copyFromgrfxML(subElement);
 				}
 				else
 				{
@@ -114,10 +115,11 @@ public class DataText extends ArrayField implements IArray
 						e.printStackTrace();
 					}
 				}
+				n++;
 			}
 		}
 
-		while (i < size())
+		while (n < size())
 		{
 			try
 			{

@@ -92,6 +92,7 @@ public class DataPoints extends ArrayField implements IArray
    public void copyFromgrfxML( XmlElement element )
    {
       int i;
+      int n = 0;
 
       for ( i = 0; i < element.getElementCount(); i++ )
       {
@@ -99,8 +100,8 @@ public class DataPoints extends ArrayField implements IArray
 
          if ( subElement != null )
          {
-            if ( i < size() )
-               get( i ).copyFromgrfxML( subElement );
+            if ( n < size() )
+               get( n ).copyFromgrfxML( subElement );
             else
             {
                try
@@ -120,12 +121,13 @@ public class DataPoints extends ArrayField implements IArray
                   e.printStackTrace();
                }
             }
+            n++;
          }
       }
 
-      // Removes from the tail so indices below i stay untouched. For example, 5 points and 3
+      // Removes from the tail so indices below n stay untouched. For example, 5 points and 3
       // children leave 3 points.
-      while ( i < size() )
+      while ( n < size() )
          try
          {
             remove( size() - 1, this );

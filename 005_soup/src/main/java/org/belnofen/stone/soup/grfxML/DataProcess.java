@@ -100,6 +100,7 @@ public class DataProcess extends ArrayField implements IArray
    public void copyFromgrfxML( XmlElement element )
    {
       int i;
+      int n = 0;
 
       for ( i = 0; i < element.getElementCount(); i++ )
       {
@@ -107,8 +108,8 @@ public class DataProcess extends ArrayField implements IArray
 
          if ( subElement != null )
          {
-            if ( i < size() )
-               get( i ).copyFromgrfxML( subElement );
+            if ( n < size() )
+               get( n ).copyFromgrfxML( subElement );
             else
             {
                try
@@ -128,11 +129,12 @@ public class DataProcess extends ArrayField implements IArray
                   GrfxMLException.warning( 0, new Object[0] );
                }
             }
+            n++;
          }
       }
 
       // Removes from the tail so the positions already updated stay put.
-      while ( i < size() )
+      while ( n < size() )
          try
          {
             remove( size() - 1, this );

@@ -91,6 +91,7 @@ public class DataShape extends ArrayField implements IArray
    public void copyFromgrfxML( XmlElement element )
    {
       int i;
+      int n = 0;
 
       for ( i = 0; i < element.getElementCount(); i++ )
       {
@@ -98,8 +99,8 @@ public class DataShape extends ArrayField implements IArray
 
          if ( subElement != null )
          {
-            if ( i < size() )
-               get( i ).copyFromgrfxML( subElement );
+            if ( n < size() )
+               get( n ).copyFromgrfxML( subElement );
             else
             {
                try
@@ -119,10 +120,11 @@ public class DataShape extends ArrayField implements IArray
                   e.printStackTrace();
                }
             }
+            n++;
          }
       }
 
-      while ( i < size() )
+      while ( n < size() )
          try
          {
             remove( size() - 1, this );

@@ -89,6 +89,7 @@ public class DataStates extends ArrayField implements IArray
    public void copyFromgrfxML( XmlElement element )
    {
       int i;
+      int n = 0;
 
       for ( i = 0; i < element.getElementCount(); i++ )
       {
@@ -96,8 +97,8 @@ public class DataStates extends ArrayField implements IArray
 
          if ( subElement != null )
          {
-            if ( i < size() )
-               get( i ).copyFromgrfxML( subElement );
+            if ( n < size() )
+               get( n ).copyFromgrfxML( subElement );
             else
             {
                try
@@ -117,11 +118,12 @@ public class DataStates extends ArrayField implements IArray
                   e.printStackTrace();
                }
             }
+            n++;
          }
       }
 
       // Removes from the end so the updated positions keep their indices.
-      while ( i < size() )
+      while ( n < size() )
          try
          {
             remove( size() - 1, this );
