@@ -60,17 +60,18 @@ public class IntField extends Field
      */
     private int capValue(int value)
     {
-        // Wrapping steps by valueMax, so it fits a range starting at 0. With 0..360, 400 becomes
-        // 40 and -30 becomes 330.
-        if (isCircularRange())
+        // Wrapping steps by the span valueMax - valueMin. With 0..360, 400 becomes 40 and -30
+        // becomes 330.
+        int range = valueMax - valueMin;
+        if (isCircularRange() && range > 0)
         {
             while (value < valueMin)
             {
-                value += valueMax;
+                value += range;
             }
             while (value > valueMax)
             {
-                value -= valueMax;
+                value -= range;
             }
         }
         else

@@ -45,16 +45,17 @@ public class IntField extends Field
   private int capValue(int v)
   {
     // make sure its in range
-    if (isCircularRange()) 
+    int range = valueMax - valueMin;
+    if (isCircularRange() && range > 0) 
     {
       // do wrap round
       while (v < valueMin) 
       {
-        v += valueMax;
+        v += range;
       }
       while (v > valueMax) 
       {
-        v -= valueMax;
+        v -= range;
       }
     }
     else 

@@ -46,16 +46,17 @@ public class LongField extends Field
   private long capValue(long v)
   {
     // make sure its in range
-    if (isCircularRange())
+    long range = valueMax - valueMin;
+    if (isCircularRange() && range > 0)
     {
       // do wrap round
       while (v < valueMin)
       {
-        v += valueMax;
+        v += range;
       }
       while (v > valueMax)
       {
-        v -= valueMax;
+        v -= range;
       }
     }
     else
