@@ -39,6 +39,10 @@ public class LinkSet extends Table {
 	 * row.
 	 */
 	private Row row;
+	/**
+	 * True while row is the empty row left by addLink.
+	 */
+	private boolean rowFromLink = false;
 
 	/**
 	 * Default constructor
@@ -119,6 +123,7 @@ public class LinkSet extends Table {
 		row.setField(COLUMN_B, new IntField(columnB), this);
 		row.setField(COLUMNS, columnSet, this);
 		row = addRow(requester);
+		rowFromLink = true;
 		if (report) {
 			reportChange(requester);
 		}
@@ -133,8 +138,9 @@ public class LinkSet extends Table {
 	 * @throws LockException
 	 */
 	public void setController(Table tableA, Object requester) throws SetException, LockException {
-		// Adds a row holding only the controller Table; addLink fills it next.
-		Row newRow = addRow(requester);
+		// Takes the empty row left by addLink, or adds a row, for the controller Table; addLink fills it next.
+		Row newRow = rowFromLink ? row : addRow(requester);
+		rowFromLink = false;
 		newRow.setField(TABLE_A, tableA, requester);
 		row = newRow;
 	}
@@ -149,7 +155,8 @@ public class LinkSet extends Table {
 	 * @throws LockException
 	 */
 	public void setController(Table tableA, ColumnSet columns, Object requester) throws LockException, SetException {
-		Row newRow = addRow(requester);
+		Row newRow = rowFromLink ? row : addRow(requester);
+		rowFromLink = false;
 		newRow.setField(TABLE_A, tableA, requester);
 		newRow.setField(COLUMNS, columns, requester);
 		row = newRow;
