@@ -20,8 +20,8 @@ public abstract class MonitoredProcess implements Runnable {
   private Streamer inStreamer = null;
   private Streamer errorStreamer = null;
 
-  private boolean running = false;
-  private boolean started = false;
+  private volatile boolean running = false;
+  private volatile boolean started = false;
   private Vector monitoredEventsList = new Vector();
   private Vector timerEventsList = new Vector();
   private TimerMonitor timerMonitor = null;
