@@ -45,7 +45,7 @@ public abstract class SecureServer extends Server
     KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 
     kmf.init(keystore, keyPassword.toCharArray());
-    SSLContext sslc = SSLContext.getInstance("SSLv3");
+    SSLContext sslc = SSLContext.getInstance("TLS");
 
     sslc.init(kmf.getKeyManagers(), null, null);
     ServerSocketFactory ssf = sslc.getServerSocketFactory();
