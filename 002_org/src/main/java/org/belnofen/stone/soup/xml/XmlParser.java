@@ -690,6 +690,10 @@ return info;
 								} else {								
 									source.append((char) ch);
 									source.append((char) chb);
+									if (chc == '-') {
+										ch = chc;
+										continue;
+									}
 									source.append((char) chc);
 								}
 								break;
@@ -700,6 +704,8 @@ return info;
 							break;
 						ch = is.read();
 					}
+					for (int i = 0; i < source.length(); i++)
+						if (source.charAt(i) == '\n') p.lineNo++;
 					return true;
 				} catch (Exception e) {
 					throw new XmlParseException(-1,-1);
@@ -878,6 +884,8 @@ return info;
 						ch = is.read();
 					}
 
+					for (int i = 0; i < source.length(); i++)
+						if (source.charAt(i) == '\n') xp.lineNo++;
 					// Add tag as a value
 					current.addValue(source.toString());
 					return true;

@@ -86,6 +86,8 @@ public class XmlParser
             in = iStream.read();
             }
 
+          for( int loop = 0; loop < buffer.length(); loop++ )
+            if( buffer.charAt( loop ) == '\012' ) parser.lineNo++;
           currentElement.addValue( buffer.toString() );
           return true;
           }
@@ -215,14 +217,21 @@ public class XmlParser
                   }
                 buffer.append( (char) in );
                 buffer.append( (char) inA );
+                if( inB == '-' )
+                  {
+                  in = inB;
+                  continue;
+                  }
                 buffer.append( (char) inB );
                 break;
               default:
                 buffer.append( c );
               }
-            if( endFound ) return true;
+            if( endFound ) break;
             in = iStream.read();
             }
+          for( int loop = 0; loop < buffer.length(); loop++ )
+            if( buffer.charAt( loop ) == '\012' ) parser.lineNo++;
           return true;
           }
         catch(Exception e)
