@@ -199,7 +199,7 @@ public class BuildSchemaFromExamples
           {
           newElem=definition.addChild("child");
           newElem.addAttribute("name",name);
-          newElem.addAttribute("min","1");
+          newElem.addAttribute("min",newDefinition ? "1" : "0");
           newElem.addAttribute("max","1");
           }
         else

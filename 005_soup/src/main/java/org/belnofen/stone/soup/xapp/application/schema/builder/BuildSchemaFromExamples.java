@@ -212,7 +212,8 @@ public class BuildSchemaFromExamples
 					}
 				}
 				
-				// A child seen for the first time starts at min=1, max=1.
+				// A child seen for the first time starts at max=1, and at min=1 unless earlier
+				// instances lacked it.
 				int min = 1;
 				int max = 1;
 				
@@ -220,7 +221,7 @@ public class BuildSchemaFromExamples
 				{
 					xChildDef = definition.addChild("child");
 					xChildDef.addAttribute("name", name);
-					xChildDef.addAttribute("min", "1");
+					xChildDef.addAttribute("min", newDefinition ? "1" : "0");
 					xChildDef.addAttribute("max", "1");
 				}
 				else
