@@ -80,7 +80,10 @@ public abstract class XmlApplication extends XApplication implements XappReceive
         setXmlData(model);
         controller.setContext(context);
         // Passing false keeps the restored document instead of creating a new one from the schema.
-        openSchema(schemaFile,false);
+        if (schema != null)
+        {
+            openSchema(schema,false);
+        }
         XForm form = controller.getFormView();
         ((XappScrollPane)XappRootApplication.getComponent(viewName+"Pane")).add(tree);
         ((XappScrollPane)XappRootApplication.getComponent(formName+"Pane")).add(form);

@@ -49,8 +49,8 @@ abstract public class XmlApplication extends XApplication implements XappReceive
   
   public XmlApplication(String xappDefinitionFile, XappApplicationFrame frame) throws Exception {
     super(xappDefinitionFile, frame);
-    schemaFileManager = new XappWorkingFileManager(null, "untitled", "Schema File", "xml");
-    schemaViewFileManager = new XappWorkingFileManager(null, "untitled-view", "Schema View File", "xml");
+    schemaFileManager = new XappWorkingFileManager(null, "untitled", "Schema File", "schema");
+    schemaViewFileManager = new XappWorkingFileManager(null, "untitled-view", "Schema View File", "schema-view");
     XTree tree = buildTree();
     XForm form = controller.getFormView();
     ((XappScrollPane)XappRootApplication.getComponent(viewName + "Pane")).add(tree);
@@ -108,7 +108,9 @@ abstract public class XmlApplication extends XApplication implements XappReceive
     setXmlData(model);
     controller.setContext(context);
     // Passing false keeps the model restored above instead of replacing it with a new root.
-    openSchema(schemaFile, false);
+    if (schema != null) {
+      openSchema(schema, false);
+    }
     XForm form = controller.getFormView();
 
     ((XappScrollPane)XappRootApplication.getComponent(viewName + "Pane")).add(tree);
