@@ -2,6 +2,7 @@ package org.belnofen.stone.soup.xapp.xpath;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.browser.Browser;
@@ -58,7 +59,16 @@ public class XappXPathDB
   {
     XmlParser parser = XmlLoader.getStandardParser();
     parser.addCompiler(new XmlImportProcessor());
-    XmlElement root = parser.parseElement(Browser.getInputStream(filename));
+    InputStream in = Browser.getInputStream(filename);
+    XmlElement root;
+    try
+    {
+      root = parser.parseElement(in);
+    }
+    finally
+    {
+      in.close();
+    }
     delegate = new XmlPathSearch(root);
   }
 

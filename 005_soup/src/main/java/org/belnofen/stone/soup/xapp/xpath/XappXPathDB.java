@@ -2,6 +2,7 @@ package org.belnofen.stone.soup.xapp.xpath;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.belnofen.stone.soup.browser.Browser;
@@ -172,7 +173,15 @@ public class XappXPathDB
     parser = XmlLoader.getStandardParser();
     parser.addCompiler(new XmlImportProcessor());
     
-    root = parser.parseElement(Browser.getInputStream(xmlFileName));
+    InputStream in = Browser.getInputStream(xmlFileName);
+    try
+    {
+      root = parser.parseElement(in);
+    }
+    finally
+    {
+      in.close();
+    }
     delegate = new XmlPathSearch(root);
 
   }
