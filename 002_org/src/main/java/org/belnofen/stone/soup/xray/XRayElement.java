@@ -693,10 +693,13 @@ public class XRayElement extends XmlElement implements XRay {
 		if (this.isReadOnly()) {
 			return false;
 		}
-		// The controller is told before the wrapped element changes, and whether or not setValue
-		// then succeeds. If it reads this element during the call, it sees the old value.
-		this.notifyOfXRayUpdateElement();
-		return this.rContents.setValue(value, index);
+		// The controller is told after the wrapped element changes, and only when setValue
+		// succeeds, so it sees the new value.
+		boolean stored = this.rContents.setValue(value, index);
+		if (stored) {
+			this.notifyOfXRayUpdateElement();
+		}
+		return stored;
 	}
 
 	// ***

@@ -187,7 +187,7 @@ public class XRayElement
 		}
 	
 	
-	public int Attribute()
+	public int getAttributeCount()
 		{
 		return rContents.getAttributeCount();
 		}
@@ -505,10 +505,14 @@ public class XRayElement
 			{
 			return false;
 			}
-		// The update event is sent before the value is stored, even when setValue then returns
-		// false.
-		notifyOfXRayUpdateElement();
-		return rContents.setValue(newValue, index);
+		// The update event is sent after the value is stored, and only when setValue returns
+		// true.
+		boolean stored = rContents.setValue(newValue, index);
+		if (stored)
+			{
+			notifyOfXRayUpdateElement();
+			}
+		return stored;
 		}
 
 
