@@ -51,13 +51,17 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
       if (xeActions != null)
       {
          actions = new XmlPathSearch(xeActions);
+         if (processPluginSingleton.actions == null)
+         {
+            processPluginSingleton.actions = actions;
+         }
          // Create the menu.
          for (int i = 0; i < xeActions.getElementCount(); i++)
          {
             XmlElement xeAction = xeActions.getElementByIndex(i);
             XappMenuFactory.addMenuItem(xMenu, xeAction.getAttributeValueByName("title"), "processAction_" + xeAction.getAttributeValueByName("name"));
             // Move action to common process plugin so we only get one instance.
-            if (processPluginSingleton != this)
+            if (processPluginSingleton.actions != actions)
             {
                // The queue thread searches only the singleton's action tree, so actions from later
                // plugin definitions must be added there to be found.
@@ -200,11 +204,10 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
          else
             if (xeAction.getAttributeValueByName("type").equals("local"))
             {
-               // The working directory comes from the action's local/workingDirectory element,
-               // which must exist for local actions.
-               String installLoc = actions.findElement("actions/action[@name='" + action + "']/local/workingDirectory").getValue();
                try
                {
+                  // The working directory comes from the action's local/workingDirectory element.
+                  String installLoc = actions.findElement("actions/action[@name='" + action + "']/local/workingDirectory").getValue();
                   processLocal(action, installLoc, cmds, trigger, events);
                }
                catch (Exception e)

@@ -52,6 +52,7 @@ public ProcessPlugin(String pluginFileName, XmlElement definition)
 	if (xActions!= null)
 	{
 		actions= new XmlPathSearch(xActions);
+		if (processPluginSingleton.actions== null) processPluginSingleton.actions= actions;
 		for (int loop= 0; loop< xActions.getElementCount(); loop++)
 		{
 			XmlElement action= xActions.getElementByIndex(loop);
@@ -59,7 +60,7 @@ public ProcessPlugin(String pluginFileName, XmlElement definition)
 			XappMenuFactory.addMenuItem(xMenu, action.getAttributeValueByName("title"), "processAction_"+action.getAttributeValueByName("name"));
 			
 			// Later plugins merge their actions into the singleton, replacing any of the same name
-			if (processPluginSingleton!= this)
+			if (processPluginSingleton.actions!= actions)
 			{
 				// The action name is put straight into the XPath, so a name holding a quote
 				// changes the query.
@@ -214,11 +215,9 @@ private boolean processAction(String action)
 		else
 		if (xAction.getAttributeValueByName("type").equals("local"))
 		{
-			// A local action without local/workingDirectory throws here, outside the try, and the
-			// queue loop catches it.
-			String workingDirectory= actions.findElement("actions/action[@name='"+action+"']/local/workingDirectory").getValue();
 			try
 			{
+				String workingDirectory= actions.findElement("actions/action[@name='"+action+"']/local/workingDirectory").getValue();
 				processLocal(action, workingDirectory, script,endTrigger,events);
 			}
 			catch (Exception e)

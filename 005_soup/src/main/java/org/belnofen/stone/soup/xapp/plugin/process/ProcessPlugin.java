@@ -52,6 +52,10 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 		if (xActions != null)
 		{
 			actions = new XmlPathSearch(xActions);
+			if (processPluginSingleton.actions == null)
+			{
+				processPluginSingleton.actions = actions;
+			}
 			for (int loop = 0; loop < xActions.getElementCount(); loop++)
 			{
 				XmlElement action = xActions.getElementByIndex(loop);
@@ -60,7 +64,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 				XmlElement xItem = xMenu.addChild("item");
 				xItem.addAttribute("name", action.getAttributeValueByName("title"));
 				xItem.addAttribute("command", "processAction " + action.getAttributeValueByName("name"));
-				if (processPluginSingleton != this)
+				if (processPluginSingleton.actions != actions)
 				{
 					// Later instances hand their action elements to the singleton's search root.
 					// This lets an action declared by any plugin be found by name on the one queue
@@ -232,9 +236,9 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 			}
 			else if (xAction.getAttributeValueByName("type").equals("local"))
 			{
-				String workingDirectory = actions.findElement("actions/action[@name='" + action + "']/local/workingDirectory").getValue();
 				try
 				{
+					String workingDirectory = actions.findElement("actions/action[@name='" + action + "']/local/workingDirectory").getValue();
 					processLocal(action, workingDirectory, script, endTrigger, events);
 				}
 				catch (Exception e)
