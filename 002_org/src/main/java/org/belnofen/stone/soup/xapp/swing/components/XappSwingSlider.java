@@ -59,7 +59,7 @@ public class XappSwingSlider
         if(this.getOrientation() == HORIZONTAL)
             this.setMinimumSize(new Dimension(size,this.getHeight()));
         else
-            this.setMinimumSize(new Dimension(this.getHeight(),size));
+            this.setMinimumSize(new Dimension(this.getWidth(),size));
     }
 
 	public void addActionListener(ActionListener listener) 

@@ -62,7 +62,7 @@ public class XappSwingSlider extends JSlider
 	public void setSize(int size)
 	{
 		if (getOrientation() == HORIZONTAL) setMinimumSize(new Dimension(size,getHeight()));
-		else setMinimumSize(new Dimension(getHeight(),size));
+		else setMinimumSize(new Dimension(getWidth(),size));
 	}
 
 	@Override
