@@ -318,8 +318,8 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 							height = (int) (scaleY * height);
 							tabImage = tabImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
 						}
-						// Centres the image. A side larger than the icon gives a negative offset
-						// and is clipped.
+						// Centres the image. Both sides fit within the icon, so offsets are never
+						// negative.
 						int x = (ICON_WIDTH - width) / 2;
 						int y = (ICON_HEIGHT - height) / 2;
 						// createImage returns null while the pane is not displayable.
@@ -336,8 +336,8 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 						}
 						else
 						{
-							// Returning here skips the remaining tabs and the timer restart.
-							return;
+							// Leaving the loop skips the remaining tabs but still restarts the timer.
+							break;
 						}
 					}
 					catch (Exception exp)

@@ -572,7 +572,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
               int offY = (ICON_HEIGHT - h)/2;
               
               // createImage returns null when the pane is not displayable; the rest of this pass
-              // is then skipped.
+              // is then skipped, but the timer is still started again.
               iconImage = createImage(ICON_WIDTH,ICON_HEIGHT);
               
               if (iconImage != null) 
@@ -590,7 +590,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
               }
               else
               {
-                return;
+                break;
               }
             }
             catch (Exception ex) 

@@ -521,13 +521,13 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 							viewImage = viewImage.getScaledInstance(w, h, Image.SCALE_SMOOTH);
 						}
 
-						// Centres the image. Offsets go negative when a side still exceeds the
-						// icon.
+						// Centres the image. Offsets are never negative, since both sides fit
+						// within the icon.
 						int offX = (ICON_WIDTH - w) / 2;
 						int offY = (ICON_HEIGHT - h) / 2;
 						
 						// Component.createImage returns null while the pane is not displayable.
-						// Returning then skips the timer.start() at the end.
+						// Leaving the loop then still reaches the timer.start() at the end.
 						iconImage = createImage(ICON_WIDTH, ICON_HEIGHT);
 
 						if (iconImage != null)
@@ -550,7 +550,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
 						}
 						else
 						{
-							return;
+							break;
 						}
 					}
 					catch (Exception ex)
