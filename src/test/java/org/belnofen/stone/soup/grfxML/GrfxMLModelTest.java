@@ -168,4 +168,41 @@ public class GrfxMLModelTest
 		assertEquals(first, engine.currentPage);
 		assertEquals("Test page", engine.BASE.getINFO().getTitle().getValue());
 	}
+
+	@Test
+	public void starTagsWithoutValuesKeepTheDefaults() throws Exception
+	{
+		String page = "<grfxML><ROOT><children><node><shape><star><radiusA/><sides/></star></shape></node></children></ROOT></grfxML>";
+		GrfxMLEngine engine = new GrfxMLEngine(null, "star", null, null);
+		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "star");
+		DataStar star = (DataStar) child(engine, 0).getShape().get(0);
+		assertEquals(20, star.radiusA.getValue());
+		assertEquals(5, star.getSides().getValue());
+	}
+
+	@Test
+	public void lineBoundsRunFromTheSmallerToTheLargerEnd() throws Exception
+	{
+		DataPoint bounds = new DataPoint();
+		new GeometryLine(new GrfxMLEngine(null, "line", null, null), new DataPoint(), bounds, DataState.TRUE, new DataScale(), new DataColor(), DataState.TRUE,
+				new DataPoint(), new DataPoint(), new DataPoint(100, 60), new DataPoint(0, 0), new DataSize(1));
+		assertEquals(0, bounds.getValueXMin());
+		assertEquals(100, bounds.getValueXMax());
+		assertEquals(0, bounds.getValueYMin());
+		assertEquals(60, bounds.getValueYMax());
+	}
+
+	@Test
+	public void textHoldingAQuoteIsWrittenAndReadBack() throws Exception
+	{
+		String page = "<grfxML><ROOT><children><node><shape><textArea><text><string value='say \"hi\" & <go'/></text></textArea>"
+				+ "</shape></node></children></ROOT></grfxML>";
+		GrfxMLEngine engine = new GrfxMLEngine(null, "quote", null, null);
+		engine.loadPage(new ByteArrayInputStream(page.getBytes("UTF-8")), "quote");
+
+		GrfxMLEngine again = new GrfxMLEngine(null, "again", null, null);
+		again.loadPage(new ByteArrayInputStream(engine.togrfxML().getBytes("UTF-8")), "written");
+		DataTextArea text = (DataTextArea) child(again, 0).getShape().get(0);
+		assertEquals("say \"hi\" & <go", text.getText().get(0).getValue());
+	}
 }

@@ -126,6 +126,29 @@ public class MjdbFieldTest
 	}
 
 	@Test
+	public void linkSetJoinsTheLinksOfASecondController() throws Exception
+	{
+		Table towns = new Table( 1 );
+		StringField name = new StringField( "Ely" );
+		towns.addRow( this ).setField( 0, name, this );
+		LinkSet links = new LinkSet();
+		links.setController( towns, this );
+		links.addLink( 0, towns, 0, new ColumnSet( towns ), this );
+		links.setController( towns, this );
+		links.addLink( 0, towns, 0, new ColumnSet( towns ), this );
+		links.join( 0 );
+		assertSame( name, ( (Table)links.getField( LinkSet.LINK_ROW, 1 ) ).getField( 0, 0 ) );
+	}
+
+	@Test
+	public void circularIntWrapsBySpanAboveANonZeroMinimum() throws Exception
+	{
+		IntField hour = new IntField( 12, 10, 20, true );
+		hour.setValue( 5, this );
+		assertEquals( 15, hour.getValue() );
+	}
+
+	@Test
 	public void lockOwnerSetsAnIntByKey() throws Exception
 	{
 		IntField number = new IntField( 1 );

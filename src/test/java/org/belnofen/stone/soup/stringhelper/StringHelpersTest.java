@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.belnofen.stone.soup.entity.KeyValuePair;
 import org.belnofen.stone.soup.javahelper.JavaNameHelper;
+import org.belnofen.stone.soup.util.HashedVector;
 import org.junit.Test;
 
 /**
@@ -45,6 +46,17 @@ public class StringHelpersTest
 		// pad gives only the padding, which callers put in front.
 		assertEquals( "007", StringGenerator.pad( "7", 3, '0' ) + "7" );
 		assertEquals( "", StringGenerator.pad( "1234", 3, '0' ) );
+	}
+
+	@Test
+	public void hashedVectorKeepsValuesBesideTheirKeysWhenOneIsPutAgain()
+	{
+		HashedVector form = new HashedVector();
+		form.put( "a", "x" );
+		form.put( "b", "y" );
+		form.put( "c", "x" );
+		form.put( "c", "z" );
+		assertEquals( "x", form.elementAt( 0 ) );
 	}
 
 	@Test

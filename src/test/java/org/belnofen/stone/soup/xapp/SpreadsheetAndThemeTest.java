@@ -125,4 +125,16 @@ public class SpreadsheetAndThemeTest
 		assertEquals( new Font( "Dialog", Font.BOLD, 13 ), current.getSubTextFont() );
 		assertEquals( new Font( "Serif", Font.ITALIC, 14 ), current.getWindowTitleFont() );
 	}
+
+	@Test
+	public void aFieldNamedByItsColumnIsIncremented() throws Exception
+	{
+		start( "<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title></columns>"
+			+ "<row><field>2</field></row></container></view>" );
+
+		XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "sheet" );
+		sheet.cursor.row = 0;
+		sheet.incField( "A" );
+		assertEquals( "3", sheet.getField( "A1" ) );
+	}
 }

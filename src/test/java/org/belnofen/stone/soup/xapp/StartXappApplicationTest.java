@@ -12,6 +12,7 @@ import javax.swing.JTabbedPane;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
+import org.belnofen.stone.soup.xapp.helper.XappWorkingFileManager;
 import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +95,15 @@ public class StartXappApplicationTest
 		// The timer draws the live icon of every tab, each looked up by its title, on every fifth run.
 		waitFor( () -> tabs.getIconAt( 0 ) != null && tabs.getIconAt( 1 ) != null );
 		assertEquals( 2, tabs.getTabCount() );
+	}
+
+	@Test
+	public void theTitleNamesOnlyTheLastWorkingFile() throws Exception
+	{
+		StartXappApplication application = new StartXappApplication( definition( "org/belnofen/stone/soup/xapp/application/start/xapp-demo.xml" ).getPath() );
+		XappWorkingFileManager files = new XappWorkingFileManager( null, "untitled", "File", "*" );
+		files.setWorkingFileName( "a.xml" );
+		files.setWorkingFileName( "b.xml" );
+		assertEquals( "Xapp Demo - b.xml", ( (JFrame)application.getFrame() ).getTitle() );
 	}
 }

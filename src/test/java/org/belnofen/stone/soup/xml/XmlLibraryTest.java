@@ -144,4 +144,19 @@ public class XmlLibraryTest
 		assertEquals( "x[1] ", doc.getElementByName( "b" ).getValue() );
 		assertEquals( 2, doc.getElementCount() );
 	}
+
+	@Test
+	public void commentEndsAfterADashAndOneCharacter() throws Exception
+	{
+		XmlElement doc = XmlLoader.getStandardParser().parseDocument( "<a><!-- a - --><b/></a>" );
+		assertEquals( 1, doc.getElementCount() );
+		assertEquals( "b", doc.getElementByIndex( 0 ).getName() );
+	}
+
+	@Test
+	public void linesInsideACommentAreCounted() throws Exception
+	{
+		XmlElement doc = XmlLoader.getStandardParser().parseDocument( "<a>\n<!-- one\ntwo -->\n<b/></a>" );
+		assertEquals( 4, doc.getElementByName( "b" ).getStartLineNo() );
+	}
 }

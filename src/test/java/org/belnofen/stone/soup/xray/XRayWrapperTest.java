@@ -47,4 +47,22 @@ public class XRayWrapperTest
 		assertEquals( "<a><c/></a>", doc.toXml( true ) );
 		assertEquals( 1, xRay.getElementCount() );
 	}
+
+	@Test
+	public void aValueSetThroughTheWrapperIsReportedWithTheNewValue() throws Exception
+	{
+		XmlElement doc = XmlLoader.getStandardParser().parseDocument( "<a><b>old</b></a>" );
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true ) );
+		try
+		{
+			XRayWrapper.wrap( doc, new XRayMonitor(), false ).getElementByName( "b" ).setValue( "new", 0 );
+		}
+		finally
+		{
+			System.setOut( out );
+		}
+		assertTrue( printed.toString(), printed.toString().trim().startsWith( "1 Element Updated <b>new</b>" ) );
+	}
 }

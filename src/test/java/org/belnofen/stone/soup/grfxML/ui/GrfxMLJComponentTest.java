@@ -8,14 +8,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.grfxML.DataNode;
+import org.belnofen.stone.soup.grfxML.DataPlugin;
 import org.belnofen.stone.soup.grfxML.DataPoint;
+import org.belnofen.stone.soup.grfxML.DataState;
+import org.belnofen.stone.soup.grfxML.DataStore;
 import org.belnofen.stone.soup.grfxML.DataText;
+import org.belnofen.stone.soup.grfxML.DataTextArea;
+import org.belnofen.stone.soup.grfxML.DataTranslation;
 import org.belnofen.stone.soup.grfxML.GrfxMLEngine;
 import org.junit.After;
 import org.junit.Test;
@@ -170,5 +176,87 @@ public class GrfxMLJComponentTest
 			Thread.sleep(50);
 		}
 		assertEquals("Noted:", typed.get(0).getValue());
+	}
+
+	/**
+	 * Loads a page of the given DATA and ROOT children into an engine with no view, so no frames
+	 * run, lays it out once and gives the plugin with the id "plugin".
+	 */
+	private DataPlugin plugin(String data, String root) throws Exception
+	{
+		String page = "<grfxML><SETTINGS><frameSize width=\"300\" height=\"200\"/></SETTINGS><DATA>" + data
+				+ "</DATA><ROOT><children>" + root + "</children></ROOT></grfxML>";
+		engine = new GrfxMLEngine(null, "test", null, null);
+		engine.getAPI().load(new ByteArrayInputStream(page.getBytes()), "test");
+		DataTranslation screen = new DataTranslation();
+		screen.translate(null);
+		engine.BASE.translate(screen);
+		return (DataPlugin) engine.getAPI().getField("plugin");
+	}
+
+	private void set(String id, boolean value) throws Exception
+	{
+		((DataState) engine.getAPI().getField(id)).setValue(value, this);
+	}
+
+	@Test
+	public void pasteLandsUnderTheMouseInsideANestedNode() throws Exception
+	{
+		DataPlugin edit = plugin("<org.belnofen.stone.soup.grfxML.plugin.builder.Edit id=\"plugin\"><state/><state/><state id=\"copy\"/><state id=\"paste\"/></org.belnofen.stone.soup.grfxML.plugin.builder.Edit>",
+				"<node id=\"piece\"><translation><position x=\"200\" y=\"10\"/></translation></node>"
+						+ "<node><translation><position x=\"100\" y=\"50\"/></translation><children><node id=\"inner\"><translation><position x=\"20\" y=\"20\"/></translation>"
+						+ "<shape><rectangle><end x=\"40\" y=\"40\"/></rectangle></shape></node></children></node>");
+		engine.getAPI().getMouse().setHeld((DataNode) engine.getAPI().getField("piece"));
+		set("copy", true);
+		edit.process();
+		set("copy", false);
+		engine.getAPI().getMouse().setHeld(null);
+		// the inner node is shown at (120,70); the mouse is 10 in and 10 down from it
+		engine.getAPI().getMouse().getPosition().setValueX(130, this);
+		engine.getAPI().getMouse().getPosition().setValueY(80, this);
+		set("paste", true);
+		edit.process();
+		DataNode pasted = ((DataNode) engine.getAPI().getField("inner")).getChildren().get(0);
+		assertEquals(10, pasted.getTranslation().getPosition().getValueX());
+		assertEquals(10, pasted.getTranslation().getPosition().getValueY());
+	}
+
+	@Test
+	public void teletypeTypedAgainShowsTheTextOnce() throws Exception
+	{
+		DataPlugin teletype = plugin("<org.belnofen.stone.soup.grfxML.plugin.text.Teletype id=\"plugin\"><store><state state=\"true\"/><text><string value=\"ab\"/></text></store>"
+				+ "<state/><state id=\"ready\"/><state/><text id=\"typed\"/></org.belnofen.stone.soup.grfxML.plugin.text.Teletype>", "");
+		DataText typed = (DataText) engine.getAPI().getField("typed");
+		for (int run = 0; run < 2; run++)
+		{
+			set("ready", true);
+			teletype.process();
+			// the trigger is a pulse
+			((DataState) ((DataStore) teletype.getData().get(0)).get(0)).setValue(false, this);
+			set("ready", false);
+			for (int pass = 0; pass < 10; pass++)
+			{
+				teletype.process();
+			}
+		}
+		assertEquals(1, typed.size());
+		assertEquals("ab", typed.get(0).getValue());
+	}
+
+	@Test
+	public void aWordWiderThanTheLineIsKeptOnALineOfItsOwn() throws Exception
+	{
+		DataPlugin paginator = plugin("<org.belnofen.stone.soup.grfxML.plugin.text.Paginator id=\"plugin\"><text id=\"source\"><string value=\"a Pneumonoultramicroscopic b\"/></text>"
+				+ "<point x=\"60\" y=\"190\"/><textArea id=\"page\"/></org.belnofen.stone.soup.grfxML.plugin.text.Paginator>",
+				"<node><shape><textArea id=\"page\"><text><string value=\"\"/></text></textArea></shape></node>");
+		DataTextArea page = (DataTextArea) engine.getAPI().getField("page");
+		engine.view = new GrfxMLJComponent(engine, null, null, 300, 200);
+		page.getGeometry(engine).draw(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+		paginator.process();
+		DataText text = page.getText();
+		assertEquals(3, text.size());
+		assertEquals("a ", text.get(0).getValue());
+		assertEquals("Pneumonoultramicroscopic ", text.get(1).getValue());
+		assertEquals("b ", text.get(2).getValue());
 	}
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import org.belnofen.stone.soup.postscript.PSCurve;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +60,13 @@ public class PipeToPdfTest
 		assertEquals( read, 0, process.exitValue() );
 		assertTrue( read, read.contains( "Hello from the pipe" ) );
 		assertFalse( read, read.contains( "Error" ) );
+	}
+
+	@Test
+	public void aCurveGivesItsControlPointsThenItsEndToC()
+	{
+		StringBuffer stream = new StringBuffer();
+		new PSCurve( 0, 0, 30, 40, 10, 20 ).buildStream( stream, 1.0f );
+		assertTrue( stream.toString(), stream.toString().contains( "10.0 20.0 10.0 20.0 30.0 40.0 c" ) );
 	}
 }

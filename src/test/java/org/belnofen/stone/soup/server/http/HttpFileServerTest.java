@@ -103,6 +103,13 @@ public class HttpFileServerTest
   }
 
   @Test
+  public void sendsTheXmlListingAsXml() throws Exception
+  {
+    String response = exchange(port, "GET /docs/index.xml HTTP/1.1\r\n\r\n");
+    assertTrue(response, response.contains("Content-Type: text/xml\r\n"));
+  }
+
+  @Test
   public void routesByCondition() throws Exception
   {
     // the virtual path maps /v/docs/a.txt to /docs/a.txt when its condition holds

@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.belnofen.stone.soup.server.RouterThread;
+import org.belnofen.stone.soup.server.http.routers.HttpConditionalRedirectRouter;
 import org.belnofen.stone.soup.server.http.routers.HttpFileRouter;
 import org.belnofen.stone.soup.server.http.routers.HttpInversionRouter;
 import org.belnofen.stone.soup.server.http.routers.HttpLoadBalancingRouter;
@@ -140,6 +141,27 @@ public class HttpRelayRoutersTest
       get.close();
       post.close();
       echo.close();
+      server.stop();
+    }
+  }
+
+  @Test
+  public void redirectRouterSendsTheFirstMatchingTargetAsItIs() throws Exception
+  {
+    HttpServer server = newServer("redirect");
+    HttpConditionalRedirectRouter router = new HttpConditionalRedirectRouter("redirect", server.getFileServer());
+    router.addRoute("old", "http://127.0.0.1/new/page.html", HttpTestSupport.requestCondition("/old.*"));
+    router.addRoute("any", "/other", HttpTestSupport.requestCondition("/.*"));
+    server.addRoute("redirect", router, null, null);
+    int port = HttpTestSupport.freePort();
+    HttpTestSupport.start(server, port);
+    try
+    {
+      String response = exchange(port, "GET /old/page.html HTTP/1.1\r\n\r\n");
+      assertTrue(response, response.startsWith("HTTP/1.1 302") && response.contains("location: http://127.0.0.1/new/page.html\r\n"));
+    }
+    finally
+    {
       server.stop();
     }
   }

@@ -88,4 +88,27 @@ public class WikiScreenCaptureAppletTest
     assertEquals(Toolkit.getDefaultToolkit().getScreenSize().width, shot.getWidth());
     assertEquals(Toolkit.getDefaultToolkit().getScreenSize().height, shot.getHeight());
   }
+
+  @Test
+  public void cancellingTheFileNameGivesTheButtonBackWithoutAskingForALogin() throws Exception
+  {
+    WikiScreenCaptureApplet applet = new WikiScreenCaptureApplet();
+    new AppletHost(applet, "http://127.0.0.1:" + port, "/Main");
+    click(find(applet, JButton.class, null));
+    JButton[] snapShot = new JButton[1];
+    waitFor(() -> {
+      for (Window window : Window.getWindows())
+      {
+        snapShot[0] = window.isShowing() ? find(window, JButton.class, null) : null;
+        if (snapShot[0] != null && snapShot[0].getText().equals("Take Snap Shot"))
+          return true;
+      }
+      return false;
+    });
+    click(snapShot[0]);
+
+    answer(JOptionPane.CANCEL_OPTION);
+    // the upload is not tried, so no user id is asked before the button comes back
+    waitFor(() -> snapShot[0].isShowing());
+  }
 }

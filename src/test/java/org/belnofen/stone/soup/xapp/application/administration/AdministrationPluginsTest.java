@@ -147,6 +147,18 @@ public class AdministrationPluginsTest
 	}
 
 	@Test
+	public void startingTheRunningAuthorisationServerKeepsOneServerThatStopCloses() throws Exception
+	{
+		int port = HttpTestSupport.freePort();
+		settings( "authorisation-server", "<autostart>true</autostart><address>127.0.0.1</address><port>" + port + "</port>" );
+		start( "" );
+		listening( port, true );
+		menu( "Authorisation Server", "Start" );
+		menu( "Authorisation Server", "Stop" );
+		listening( port, false );
+	}
+
+	@Test
 	public void jamesUsersAreAddedGivenPasswordsRemovedAndReadBack() throws Exception
 	{
 		int port = HttpTestSupport.freePort();
@@ -217,6 +229,7 @@ public class AdministrationPluginsTest
 		start( "<domain name=\"hub\"><allow><member name=\"ann\"/></allow></domain>" );
 
 		menu( "Hub Server", "Start" );
+		assertEquals( "Hub Server Started\n", answer( JOptionPane.OK_OPTION ) );
 		listening( port, true );
 		final XmlPathSearch db = administration.getUserDB();
 		assertNotNull( db.findElement( "administration/domains/domain[@name='hub']/action[@name='server.control']" ) );

@@ -184,6 +184,33 @@ public class ProcessPluginTest
 	}
 
 	@Test
+	public void aLocalActionWithoutAWorkingDirectoryIsShownAndStopsItsWatch() throws Exception
+	{
+		XappPlugin plugin = XappRootApplication.getPluginStore().getPlugin( "process" );
+		XmlElement actions = new XmlPathSearch( plugin.getDefinition() ).findElement( "plugin/actions" );
+		XmlElement action = actions.addChild( "action" );
+		action.addAttribute( "title", "No Folder" );
+		action.addAttribute( "name", "noFolder" );
+		action.addAttribute( "type", "local" );
+		action.addChild( "script" ).addValue( "ls" );
+		action.addChild( "spreadsheet" ).addValue( "Timings" );
+		try
+		{
+			( (ProcessPlugin)plugin ).processAction( new String[] { "processAction", "noFolder" } );
+			XappTestSupport.answer( JOptionPane.OK_OPTION );
+			final XappSpreadSheetAPI sheet = XappRootApplication.getAPI().getSpreadsheet( "Timings" );
+			waitFor( () -> {
+				TableCursor cursor = sheet.find( "noFolder" );
+				return cursor != null && "0".equals( sheet.getField( "Progress" + ( cursor.row + 1 ) ) );
+			} );
+		}
+		finally
+		{
+			actions.removeChild( action );
+		}
+	}
+
+	@Test
 	public void theEditorChangesAnActionThroughItsActionForm() throws Exception
 	{
 		final XappPlugin plugin = XappRootApplication.getPluginStore().getPlugin( "process" );

@@ -159,7 +159,8 @@ public class SchemaBuilderTest
 		waitFor( () -> lib.getPath().equals( editor.getSchemaFile() ) );
 		click( menuItem( editorFrame.getJMenuBar(), "Open" ) );
 		choose( first );
-		waitFor( () -> "Persuasion".equals( XmlApplication.getXmlData( editor ).getElementByIndex( 1 ).getAttributeValueByName( "title" ) ) );
+		waitFor( () -> XmlApplication.getXmlData( editor ).getElementByIndex( 1 ) != null
+			&& "Persuasion".equals( XmlApplication.getXmlData( editor ).getElementByIndex( 1 ).getAttributeValueByName( "title" ) ) );
 		final JTree tree = find( editorFrame.getContentPane(), JTree.class, null );
 		waitFor( () -> {
 			SwingUtilities.invokeAndWait( () -> tree.expandRow( 0 ) );
@@ -201,5 +202,19 @@ public class SchemaBuilderTest
 		XmlElement schema = XmlLoader.getStandardParser().parseDocument( printed.toString( "UTF-8" ).trim() );
 		assertEquals( "true", query( schema, "schema/node[@name='book']/attribute[@name='title']" ).getAttributeValueByName( "required" ) );
 		assertEquals( "false", query( schema, "schema/node[@name='book']/attribute[@name='unfinished']" ).getAttributeValueByName( "required" ) );
+	}
+
+	@Test
+	public void aChildFirstSeenInALaterInstanceIsOptional() throws Exception
+	{
+		File later = new File( folder, "later.xml" );
+		FileHelper.buildFile( later.getPath(), "<library><book title=\"Emma\"/><book title=\"Sanditon\"><note>unfinished</note></book></library>" );
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true, "UTF-8" ) );
+		BuildSchemaFromExamples.main( new String[] { later.getPath() } );
+		support.restore();
+
+		XmlElement schema = XmlLoader.getStandardParser().parseDocument( printed.toString( "UTF-8" ).trim() );
+		assertEquals( "0", query( schema, "schema/node[@name='book']/child[@name='note']" ).getAttributeValueByName( "min" ) );
 	}
 }

@@ -17,7 +17,9 @@ import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.controller.xml.XmlApplication;
+import org.belnofen.stone.soup.xapp.controller.xml.XmlSchemaController;
 import org.belnofen.stone.soup.xapp.plugin.PluginTestSupport;
+import org.belnofen.stone.soup.xapp.xpath.XappXPathDB;
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;
 import org.junit.After;
@@ -164,5 +166,15 @@ public class XmlEditorTest
 		final File template = new File( editorFolder, "dfml/Page.java" );
 		waitFor( () -> template.length() > 0 && new File( editorFolder, "dfml/PageStub.java" ).length() > 0 );
 		assertTrue( FileHelper.readFile( template.getPath() ).contains( "package pages;" ) );
+	}
+
+	@Test
+	public void theRootIsNotMovedDown() throws Exception
+	{
+		XmlSchemaController controller = new XmlSchemaController( new XappXPathDB( schema.getPath() ).getSubXPathDB( "" ) );
+		XmlElement root = XmlLoader.load( books.getPath() );
+		controller.moveDown( root, root );
+		assertEquals( "Emma", root.getElementByIndex( 0 ).getAttributeValueByName( "title" ) );
+		assertEquals( 2, root.getElementCount() );
 	}
 }

@@ -78,6 +78,25 @@ public class SubversionBuildAgentTest
     assertEquals(3, sheet.getNumberOfRows());
   }
 
+  @Test
+  public void aHookWithoutARevisionNumberLeavesTheLaterHooksToBeDone() throws Exception
+  {
+    File repositoryFolder = new File(temp.getRoot(), "repository");
+    FSRepositoryFactory.setup();
+    SVNRepository repository = SVNRepositoryFactory.create(SVNRepositoryFactory.createLocalRepository(repositoryFolder, true, false));
+    addFile(repository, "example");
+    new SubversionBuildAgent(definition("org/belnofen/stone/soup/xapp/application/subversion/build/agent/svn-build-agent.xml").getPath());
+    waitFor(() -> hook(repositoryFolder, 1).contains("OK"));
+    waitFor(() -> "1".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision1")));
+
+    // one bad hook for each agent started in this JVM, whose checks of the queue all go on
+    for (int i = 0; i < 3; i++)
+      SubversionHook.main(new String[] {"127.0.0.1", "7275", repositoryFolder.getAbsolutePath(), "HEAD"});
+    addFile(repository, "other");
+    assertTrue(hook(repositoryFolder, 2).contains("OK"));
+    waitFor(() -> "2".equals(XappRootApplication.getAPI().getSpreadsheet("Projects").getField("Latest Revision2")));
+  }
+
   /**
    * Runs the hook client as a post-commit hook would, and gives the lines printed meanwhile (the agent's
    * server may print its start among them).
