@@ -63,8 +63,10 @@ public class WikiScreenCaptureAppletTest
     SwingUtilities.invokeAndWait(() -> button.doClick());
   }
 
-  @Test
-  public void aSnapShotArrivesOnTheServerAsAPng() throws Exception
+  /**
+   * Opens the capture window from the applet and clicks its Take Snap Shot button, which it returns.
+   */
+  private JButton takeSnapShot() throws Exception
   {
     WikiScreenCaptureApplet applet = new WikiScreenCaptureApplet();
     new AppletHost(applet, "http://127.0.0.1:" + port, "/Main");
@@ -80,6 +82,13 @@ public class WikiScreenCaptureAppletTest
       return false;
     });
     click(snapShot[0]);
+    return snapShot[0];
+  }
+
+  @Test
+  public void aSnapShotArrivesOnTheServerAsAPng() throws Exception
+  {
+    takeSnapShot();
 
     input("shot.png");
     assertTrue(answer(JOptionPane.OK_OPTION).contains("Snap Shot Saved"));
@@ -92,23 +101,10 @@ public class WikiScreenCaptureAppletTest
   @Test
   public void cancellingTheFileNameGivesTheButtonBackWithoutAskingForALogin() throws Exception
   {
-    WikiScreenCaptureApplet applet = new WikiScreenCaptureApplet();
-    new AppletHost(applet, "http://127.0.0.1:" + port, "/Main");
-    click(find(applet, JButton.class, null));
-    JButton[] snapShot = new JButton[1];
-    waitFor(() -> {
-      for (Window window : Window.getWindows())
-      {
-        snapShot[0] = window.isShowing() ? find(window, JButton.class, null) : null;
-        if (snapShot[0] != null && snapShot[0].getText().equals("Take Snap Shot"))
-          return true;
-      }
-      return false;
-    });
-    click(snapShot[0]);
+    JButton snapShot = takeSnapShot();
 
     answer(JOptionPane.CANCEL_OPTION);
     // the upload is not tried, so no user id is asked before the button comes back
-    waitFor(() -> snapShot[0].isShowing());
+    waitFor(() -> snapShot.isShowing());
   }
 }
