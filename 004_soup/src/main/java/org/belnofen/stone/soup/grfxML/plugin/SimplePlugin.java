@@ -56,7 +56,7 @@ public abstract class SimplePlugin extends DataPlugin {
             } catch (LockException e) {
             }
 
-            return (Field) getData().get(indexInit);
+            return getData().get(indexInit);
         }
 
         return fieldInit;

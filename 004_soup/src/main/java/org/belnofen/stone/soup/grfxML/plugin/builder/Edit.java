@@ -88,17 +88,17 @@ public class Edit extends SimplePlugin {
     }
 
     public void register(DataLinker linkerInit) {
-        delete = (DataState) grfxMLCaster.cast(delete, getArg(delete, ARG_DELETE, linkerInit));
-        cut = (DataState) grfxMLCaster.cast(cut, getArg(cut, ARG_CUT, linkerInit));
-        copy = (DataState) grfxMLCaster.cast(copy, getArg(copy, ARG_COPY, linkerInit));
-        paste = (DataState) grfxMLCaster.cast(paste, getArg(paste, ARG_PASTE, linkerInit));
+        delete = grfxMLCaster.cast(delete, getArg(delete, ARG_DELETE, linkerInit));
+        cut = grfxMLCaster.cast(cut, getArg(cut, ARG_CUT, linkerInit));
+        copy = grfxMLCaster.cast(copy, getArg(copy, ARG_COPY, linkerInit));
+        paste = grfxMLCaster.cast(paste, getArg(paste, ARG_PASTE, linkerInit));
     }
 
     public void replace(Field oldFieldInit, Field newFieldInit) {
-        cut = (DataState) grfxMLCaster.replace(cut, oldFieldInit, newFieldInit);
-        copy = (DataState) grfxMLCaster.replace(copy, oldFieldInit, newFieldInit);
-        paste = (DataState) grfxMLCaster.replace(paste, oldFieldInit, newFieldInit);
-        delete = (DataState) grfxMLCaster.replace(delete, oldFieldInit, newFieldInit);
+        cut = grfxMLCaster.replace(cut, oldFieldInit, newFieldInit);
+        copy = grfxMLCaster.replace(copy, oldFieldInit, newFieldInit);
+        paste = grfxMLCaster.replace(paste, oldFieldInit, newFieldInit);
+        delete = grfxMLCaster.replace(delete, oldFieldInit, newFieldInit);
     }
 
     private boolean isHolding() {

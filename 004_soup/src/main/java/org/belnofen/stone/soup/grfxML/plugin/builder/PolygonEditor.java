@@ -135,7 +135,7 @@ public class PolygonEditor extends SimplePlugin {
 
                         this.node.getChildren().remove(node, this);
                         points.remove(node);
-                        polyPoints.remove((DataPoint) node.getTranslation().getPosition(), this);
+                        polyPoints.remove(node.getTranslation().getPosition(), this);
 
                         if (isSpline) {
                             if (isSpline) {
@@ -164,15 +164,15 @@ public class PolygonEditor extends SimplePlugin {
     }
 
     public void register(DataLinker linkerInit) {
-        polyPoints = (DataPoints) grfxMLCaster.cast(polyPoints, getArg(polyPoints, ARG_POINTS, linkerInit));
-        polySplinePoints = (DataPoints) grfxMLCaster.cast(polySplinePoints, getArg(polySplinePoints, ARG_SPLINE_POINTS, linkerInit));
-        edit = (DataState) grfxMLCaster.cast(edit, getArg(edit, ARG_EDIT, linkerInit));
+        polyPoints = grfxMLCaster.cast(polyPoints, getArg(polyPoints, ARG_POINTS, linkerInit));
+        polySplinePoints = grfxMLCaster.cast(polySplinePoints, getArg(polySplinePoints, ARG_SPLINE_POINTS, linkerInit));
+        edit = grfxMLCaster.cast(edit, getArg(edit, ARG_EDIT, linkerInit));
     }
 
     public void replace(Field oldFieldInit, Field newFieldInit) {
-        polyPoints = (DataPoints) grfxMLCaster.replace(polyPoints, oldFieldInit, newFieldInit);
-        polySplinePoints = (DataPoints) grfxMLCaster.replace(polySplinePoints, oldFieldInit, newFieldInit);
-        edit = (DataState) grfxMLCaster.replace(edit, oldFieldInit, newFieldInit);
+        polyPoints = grfxMLCaster.replace(polyPoints, oldFieldInit, newFieldInit);
+        polySplinePoints = grfxMLCaster.replace(polySplinePoints, oldFieldInit, newFieldInit);
+        edit = grfxMLCaster.replace(edit, oldFieldInit, newFieldInit);
     }
 
     /**
@@ -189,14 +189,14 @@ public class PolygonEditor extends SimplePlugin {
                 tempNode = createDragger(this.node.getChildren(), getPath() + "." + pointId, xInit, yInit);
 
                 // polyPoints stores the handle's own position object, not a separate copy.
-                DataPoint point = (DataPoint) tempNode.getTranslation().getPosition();
+                DataPoint point = tempNode.getTranslation().getPosition();
 
                 polyPoints.add(point, this);
                 points.addElement(tempNode);
             } else {
                 tempNode = createDragger(this.node.getChildren(), getPath() + "." + pointId, xInit, yInit);
 
-                DataPoint point = (DataPoint) tempNode.getTranslation().getPosition();
+                DataPoint point = tempNode.getTranslation().getPosition();
                 polyPoints.insert(point, indexInit, this);
                 points.insertElementAt(tempNode, indexInit);
             }
@@ -207,13 +207,13 @@ public class PolygonEditor extends SimplePlugin {
                 if (polyPoints.size() == 1) {
                     tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, xInit + 10, yInit);
 
-                    DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
+                    DataPoint splinePoint = tempNode.getTranslation().getPosition();
                     polySplinePoints.add(splinePoint, this);
                     splinePoints.addElement(tempNode);
                 } else if (polyPoints.size() == 2) {
                     tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, xInit, yInit + 10);
 
-                    DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
+                    DataPoint splinePoint = tempNode.getTranslation().getPosition();
                     polySplinePoints.add(splinePoint, this);
                     splinePoints.addElement(tempNode);
                 } else {
@@ -235,7 +235,7 @@ public class PolygonEditor extends SimplePlugin {
 
                     tempNode = createDragger(this.node.getChildren(), getPath() + ".splinePoint." + pointId, middlePoint.getValueX(), middlePoint.getValueY());
 
-                    DataPoint splinePoint = (DataPoint) tempNode.getTranslation().getPosition();
+                    DataPoint splinePoint = tempNode.getTranslation().getPosition();
 
                     if (indexInit == -1) {
                         polySplinePoints.add(splinePoint, this);
@@ -265,6 +265,6 @@ public class PolygonEditor extends SimplePlugin {
         sb.append("<children><node><translation><visible id=\"over\"/></translation><shape><circle><radius size=\"10\"/><color alpha=\"50\"/></circle><circle><radius size=\"10\"/><color alpha=\"70\"/><filled state=\"false\"/></circle></shape></node></children>");
         sb.append("</node>");
 
-        return (DataNode) getEngine().getAPI().buildPrototype(sb.toString(), idInit, xInit, yInit, parentInit, true);
+        return getEngine().getAPI().buildPrototype(sb.toString(), idInit, xInit, yInit, parentInit, true);
     }
 }

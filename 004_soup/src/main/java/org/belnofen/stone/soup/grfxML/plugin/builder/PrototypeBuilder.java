@@ -52,12 +52,12 @@ public class PrototypeBuilder extends SimplePlugin {
                 // root is renamed "I_build<id>" so the two ids differ.
                 String uniqueId = StringGenerator.generateUniqueId();
 
-                DataNode tempRoot = (DataNode) getEngine().getAPI().buildPrototype(prototypeName.getValue(),
+                DataNode tempRoot = getEngine().getAPI().buildPrototype(prototypeName.getValue(),
                         "build" + uniqueId, target);
 
                 // The secondary prototype is built only when a secondary name is given.
                 if (i_prototypeName.getValue().length() > 0) {
-                    DataNode tempRoot2 = (DataNode) getEngine().getAPI().buildPrototype(i_prototypeName.getValue(),
+                    DataNode tempRoot2 = getEngine().getAPI().buildPrototype(i_prototypeName.getValue(),
                         "build" + uniqueId, i_target);
                         tempRoot2.setId("I_build" + uniqueId, this);
                 }
@@ -78,18 +78,18 @@ public class PrototypeBuilder extends SimplePlugin {
     }
 
     public void register(DataLinker linkerInit) {
-        build = (DataState) grfxMLCaster.cast(build, getArg(build, ARG_BUILD, linkerInit));
-        prototypeName = (DataString) grfxMLCaster.cast(prototypeName, getArg(prototypeName, ARG_PROTOTYPENAME, linkerInit));
-        target = (DataChildren) grfxMLCaster.cast(target, getArg(target, ARG_TARGET, linkerInit));
-        i_prototypeName = (DataString) grfxMLCaster.cast(i_prototypeName, getArg(i_prototypeName, ARG_I_PROTOTYPENAME, linkerInit));
-        i_target = (DataChildren) grfxMLCaster.cast(i_target, getArg(i_target, ARG_I_TARGET, linkerInit));
+        build = grfxMLCaster.cast(build, getArg(build, ARG_BUILD, linkerInit));
+        prototypeName = grfxMLCaster.cast(prototypeName, getArg(prototypeName, ARG_PROTOTYPENAME, linkerInit));
+        target = grfxMLCaster.cast(target, getArg(target, ARG_TARGET, linkerInit));
+        i_prototypeName = grfxMLCaster.cast(i_prototypeName, getArg(i_prototypeName, ARG_I_PROTOTYPENAME, linkerInit));
+        i_target = grfxMLCaster.cast(i_target, getArg(i_target, ARG_I_TARGET, linkerInit));
     }
 
     public void replace(Field oldFieldInit, Field newFieldInit) {
-        build = (DataState) grfxMLCaster.replace(build, oldFieldInit, newFieldInit);
-        prototypeName = (DataString) grfxMLCaster.replace(prototypeName, oldFieldInit, newFieldInit);
-        target = (DataChildren) grfxMLCaster.replace(target, oldFieldInit, newFieldInit);
-        i_prototypeName = (DataString) grfxMLCaster.replace(i_prototypeName, oldFieldInit, newFieldInit);
-        i_target = (DataChildren) grfxMLCaster.replace(i_target, oldFieldInit, newFieldInit);
+        build = grfxMLCaster.replace(build, oldFieldInit, newFieldInit);
+        prototypeName = grfxMLCaster.replace(prototypeName, oldFieldInit, newFieldInit);
+        target = grfxMLCaster.replace(target, oldFieldInit, newFieldInit);
+        i_prototypeName = grfxMLCaster.replace(i_prototypeName, oldFieldInit, newFieldInit);
+        i_target = grfxMLCaster.replace(i_target, oldFieldInit, newFieldInit);
     }
 }

@@ -62,12 +62,12 @@ public class SuperStringLinker extends SimplePlugin {
                     // A press over empty space leaves both states unchanged.
                     if (getEngine().getAPI().getMouse().getOver() != null) {
                         System.out.println(getEngine().getAPI().getMouse().getOver().getId());
-                        nodeA = (DataNode) getEngine().getAPI().getMouse().getOver();
+                        nodeA = getEngine().getAPI().getMouse().getOver();
                         linkA.setValue(false, this);
                         getEngine().getAPI().setAutoCommit(true);
                         // The field path is the prototype id, then ".", then the field name. For
                         // example, a prototype "linkX" with name "from" gives "linkX.from".
-                        prototype = (DataNode) getEngine().getAPI().buildPrototype(prototypeName.getValue(),
+                        prototype = getEngine().getAPI().buildPrototype(prototypeName.getValue(),
                                 "link" + StringGenerator.generateUniqueId(),
                                 target);
                         ((DataString) getEngine().getAPI().getField((prototype.getId() + "." + linkAName.getValue()))).setValue(nodeA.getId() + ".next", this);
@@ -76,7 +76,7 @@ public class SuperStringLinker extends SimplePlugin {
                 } else if (linkB.getValue()) {
                     if (getEngine().getAPI().getMouse().getOver() != null) {
                         System.out.println(getEngine().getAPI().getMouse().getOver().getId());
-                        nodeB = (DataNode) getEngine().getAPI().getMouse().getOver();
+                        nodeB = getEngine().getAPI().getMouse().getOver();
                         ((DataString) getEngine().getAPI().getField(prototype.getId() + "." + linkBName.getValue())).setValue(nodeB.getId(), this);
                         linkB.setValue(false, this);
                         linkA.setValue(true, this);
@@ -91,20 +91,20 @@ public class SuperStringLinker extends SimplePlugin {
     }
 
     public void register(DataLinker linkerInit) {
-        linkA = (DataState) grfxMLCaster.cast(linkA, getArg(linkA, ARG_LINK_A, linkerInit));
-        linkB = (DataState) grfxMLCaster.cast(linkB, getArg(linkB, ARG_LINK_B, linkerInit));
-        target = (DataChildren) grfxMLCaster.cast(target, getArg(target, ARG_TARGET, linkerInit));
-        prototypeName = (DataString) grfxMLCaster.cast(prototypeName, getArg(prototypeName, ARG_PROTOTYPE_NAME, linkerInit));
-        linkAName = (DataString) grfxMLCaster.cast(linkAName, getArg(linkAName, ARG_LINK_A_NAME, linkerInit));
-        linkBName = (DataString) grfxMLCaster.cast(linkBName, getArg(linkBName, ARG_LINK_B_NAME, linkerInit));
+        linkA = grfxMLCaster.cast(linkA, getArg(linkA, ARG_LINK_A, linkerInit));
+        linkB = grfxMLCaster.cast(linkB, getArg(linkB, ARG_LINK_B, linkerInit));
+        target = grfxMLCaster.cast(target, getArg(target, ARG_TARGET, linkerInit));
+        prototypeName = grfxMLCaster.cast(prototypeName, getArg(prototypeName, ARG_PROTOTYPE_NAME, linkerInit));
+        linkAName = grfxMLCaster.cast(linkAName, getArg(linkAName, ARG_LINK_A_NAME, linkerInit));
+        linkBName = grfxMLCaster.cast(linkBName, getArg(linkBName, ARG_LINK_B_NAME, linkerInit));
     }
 
     public void replace(Field oldFieldInit, Field newFieldInit) {
-        linkA = (DataState) grfxMLCaster.replace(linkA, oldFieldInit, newFieldInit);
-        linkB = (DataState) grfxMLCaster.replace(linkB, oldFieldInit, newFieldInit);
-        target = (DataChildren) grfxMLCaster.replace(target, oldFieldInit, newFieldInit);
-        prototypeName = (DataString) grfxMLCaster.replace(prototypeName, oldFieldInit, newFieldInit);
-        linkAName = (DataString) grfxMLCaster.replace(linkAName, oldFieldInit, newFieldInit);
-        linkBName = (DataString) grfxMLCaster.replace(linkBName, oldFieldInit, newFieldInit);
+        linkA = grfxMLCaster.replace(linkA, oldFieldInit, newFieldInit);
+        linkB = grfxMLCaster.replace(linkB, oldFieldInit, newFieldInit);
+        target = grfxMLCaster.replace(target, oldFieldInit, newFieldInit);
+        prototypeName = grfxMLCaster.replace(prototypeName, oldFieldInit, newFieldInit);
+        linkAName = grfxMLCaster.replace(linkAName, oldFieldInit, newFieldInit);
+        linkBName = grfxMLCaster.replace(linkBName, oldFieldInit, newFieldInit);
     }
 }

@@ -61,15 +61,15 @@ public class StateWatcher extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		watch = (DataState) grfxMLCaster.cast(watch,getArg(watch,ARG_WATCH,linker));
-		setTrue = (DataState) grfxMLCaster.cast(setTrue,getArg(setTrue,ARG_SETTRUE,linker));
-		setFalse = (DataState) grfxMLCaster.cast(setFalse,getArg(setFalse,ARG_SETFALSE,linker));
+		watch = grfxMLCaster.cast(watch,getArg(watch,ARG_WATCH,linker));
+		setTrue = grfxMLCaster.cast(setTrue,getArg(setTrue,ARG_SETTRUE,linker));
+		setFalse = grfxMLCaster.cast(setFalse,getArg(setFalse,ARG_SETFALSE,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		watch = (DataState) grfxMLCaster.replace(watch,oldField,newField);
-		setTrue = (DataState) grfxMLCaster.replace(setTrue,oldField,newField);
-		setFalse = (DataState) grfxMLCaster.replace(setFalse,oldField,newField);
+		watch = grfxMLCaster.replace(watch,oldField,newField);
+		setTrue = grfxMLCaster.replace(setTrue,oldField,newField);
+		setFalse = grfxMLCaster.replace(setFalse,oldField,newField);
 	}
 
 	public void stop() {

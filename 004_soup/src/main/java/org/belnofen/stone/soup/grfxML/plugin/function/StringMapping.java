@@ -68,13 +68,13 @@ public class StringMapping extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		map = (DataText) grfxMLCaster.cast(map,getArg(map,ARG_MAP,linker));
-		targetName = (DataString) grfxMLCaster.cast(targetName,getArg(targetName,ARG_TARGETNAME,linker));
+		map = grfxMLCaster.cast(map,getArg(map,ARG_MAP,linker));
+		targetName = grfxMLCaster.cast(targetName,getArg(targetName,ARG_TARGETNAME,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		map = (DataText) grfxMLCaster.replace(map,oldField,newField);
-		targetName = (DataString) grfxMLCaster.replace(targetName,oldField,newField);
+		map = grfxMLCaster.replace(map,oldField,newField);
+		targetName = grfxMLCaster.replace(targetName,oldField,newField);
 	}
 
 	public void stop() {

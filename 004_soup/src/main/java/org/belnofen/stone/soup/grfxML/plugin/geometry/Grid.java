@@ -106,23 +106,23 @@ public class Grid extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		color = (DataColor) grfxMLCaster.cast(color,getArg(color,ARG_COLOR,linker));
-		target = (DataNode) grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
-		width = (DataSize) grfxMLCaster.cast(width,getArg(width,ARG_WIDTH,linker));
-		height = (DataSize) grfxMLCaster.cast(height,getArg(height,ARG_HEIGHT,linker));
-		cellWidth = (DataSize) grfxMLCaster.cast(cellWidth,getArg(cellWidth,ARG_CELL_WIDTH,linker));
-		cellHeight = (DataSize) grfxMLCaster.cast(cellHeight,getArg(cellHeight,ARG_CELL_HEIGHT,linker));
-		border = (DataState) grfxMLCaster.cast(border,getArg(border,ARG_BORDER,linker));
+		color = grfxMLCaster.cast(color,getArg(color,ARG_COLOR,linker));
+		target = grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
+		width = grfxMLCaster.cast(width,getArg(width,ARG_WIDTH,linker));
+		height = grfxMLCaster.cast(height,getArg(height,ARG_HEIGHT,linker));
+		cellWidth = grfxMLCaster.cast(cellWidth,getArg(cellWidth,ARG_CELL_WIDTH,linker));
+		cellHeight = grfxMLCaster.cast(cellHeight,getArg(cellHeight,ARG_CELL_HEIGHT,linker));
+		border = grfxMLCaster.cast(border,getArg(border,ARG_BORDER,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		color = (DataColor) grfxMLCaster.replace(color,oldField,newField);
-		target = (DataNode) grfxMLCaster.replace(target,oldField,newField);
-		width = (DataSize) grfxMLCaster.replace(width,oldField,newField);
-		height = (DataSize) grfxMLCaster.replace(height,oldField,newField);
-		cellWidth = (DataSize) grfxMLCaster.replace(cellWidth,oldField,newField);
-		cellHeight = (DataSize) grfxMLCaster.replace(cellHeight,oldField,newField);
-		border = (DataState) grfxMLCaster.replace(border,oldField,newField);
+		color = grfxMLCaster.replace(color,oldField,newField);
+		target = grfxMLCaster.replace(target,oldField,newField);
+		width = grfxMLCaster.replace(width,oldField,newField);
+		height = grfxMLCaster.replace(height,oldField,newField);
+		cellWidth = grfxMLCaster.replace(cellWidth,oldField,newField);
+		cellHeight = grfxMLCaster.replace(cellHeight,oldField,newField);
+		border = grfxMLCaster.replace(border,oldField,newField);
 	}
 
 	public void stop() {

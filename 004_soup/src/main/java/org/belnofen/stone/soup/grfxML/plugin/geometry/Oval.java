@@ -61,17 +61,17 @@ public class Oval extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		this.radiusX = (DataSize) grfxMLCaster.cast(radiusX,getArg(radiusX,ARG_RADIUSX,linker));
-		this.radiusY = (DataSize) grfxMLCaster.cast(radiusY,getArg(radiusY,ARG_RADIUSY,linker));
-		this.steps = (DataSize) grfxMLCaster.cast(steps,getArg(steps,ARG_STEPS,linker));
-		this.target = (DataPoints) grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
+		this.radiusX = grfxMLCaster.cast(radiusX,getArg(radiusX,ARG_RADIUSX,linker));
+		this.radiusY = grfxMLCaster.cast(radiusY,getArg(radiusY,ARG_RADIUSY,linker));
+		this.steps = grfxMLCaster.cast(steps,getArg(steps,ARG_STEPS,linker));
+		this.target = grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		this.radiusX = (DataSize) grfxMLCaster.replace(radiusX,oldField,newField);
-		this.radiusY = (DataSize) grfxMLCaster.replace(radiusY,oldField,newField);
-		this.steps = (DataSize) grfxMLCaster.replace(steps,oldField,newField);
-		this.target = (DataPoints) grfxMLCaster.replace(target,oldField,newField);
+		this.radiusX = grfxMLCaster.replace(radiusX,oldField,newField);
+		this.radiusY = grfxMLCaster.replace(radiusY,oldField,newField);
+		this.steps = grfxMLCaster.replace(steps,oldField,newField);
+		this.target = grfxMLCaster.replace(target,oldField,newField);
 	}
 
 	public void stop() {

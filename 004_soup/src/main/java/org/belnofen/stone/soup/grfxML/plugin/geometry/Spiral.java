@@ -62,17 +62,17 @@ public class Spiral extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		this.radius = (DataSize) grfxMLCaster.cast(radius,getArg(radius,ARG_RADIUS,linker));
-		this.radiusIncrease = (DataSize) grfxMLCaster.cast(radiusIncrease,getArg(radiusIncrease,ARG_RADIUSINCREASE,linker));
-		this.degrees = (DataSize) grfxMLCaster.cast(degrees,getArg(degrees,ARG_DEGREES,linker));
-		this.target = (DataPoints) grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
+		this.radius = grfxMLCaster.cast(radius,getArg(radius,ARG_RADIUS,linker));
+		this.radiusIncrease = grfxMLCaster.cast(radiusIncrease,getArg(radiusIncrease,ARG_RADIUSINCREASE,linker));
+		this.degrees = grfxMLCaster.cast(degrees,getArg(degrees,ARG_DEGREES,linker));
+		this.target = grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		this.radius = (DataSize) grfxMLCaster.replace(radius,oldField,newField);
-		this.radiusIncrease = (DataSize) grfxMLCaster.replace(radiusIncrease,oldField,newField);
-		this.degrees = (DataSize) grfxMLCaster.replace(degrees,oldField,newField);
-		this.target = (DataPoints) grfxMLCaster.replace(target,oldField,newField);
+		this.radius = grfxMLCaster.replace(radius,oldField,newField);
+		this.radiusIncrease = grfxMLCaster.replace(radiusIncrease,oldField,newField);
+		this.degrees = grfxMLCaster.replace(degrees,oldField,newField);
+		this.target = grfxMLCaster.replace(target,oldField,newField);
 	}
 
 	public void stop() {

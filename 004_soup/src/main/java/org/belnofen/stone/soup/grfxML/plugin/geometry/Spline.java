@@ -59,7 +59,7 @@ public class Spline extends SimplePlugin {
 				target.add(newPoint,this);
 				int f = csteps;
 				// s is the triangular number of csteps. For example, csteps 4 gives s = 10.
-				int s = (int) ((csteps + 1) * csteps / 2);
+				int s = (csteps + 1) * csteps / 2;
 				// Each step blends the two legs. The start-to-attractor weight f falls from csteps
 				// while the attractor-to-end weight a rises from 1, giving a segment of csteps
 				// points counting the start. With csteps of 1 or less, only the start is added.
@@ -89,17 +89,17 @@ public class Spline extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		points = (DataPoints) grfxMLCaster.cast(points,getArg(points,ARG_POINTS,linker));
-		attractors = (DataPoints) grfxMLCaster.cast(attractors,getArg(attractors,ARG_ATTRACTORS,linker));
-		steps = (DataSize) grfxMLCaster.cast(steps,getArg(steps,ARG_STEPS,linker));
-		this.target = (DataPoints) grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
+		points = grfxMLCaster.cast(points,getArg(points,ARG_POINTS,linker));
+		attractors = grfxMLCaster.cast(attractors,getArg(attractors,ARG_ATTRACTORS,linker));
+		steps = grfxMLCaster.cast(steps,getArg(steps,ARG_STEPS,linker));
+		this.target = grfxMLCaster.cast(target,getArg(target,ARG_TARGET,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		points = (DataPoints) grfxMLCaster.replace(points,oldField,newField);
-		attractors = (DataPoints) grfxMLCaster.replace(attractors,oldField,newField);
-		steps = (DataSize) grfxMLCaster.replace(steps,oldField,newField);
-		target = (DataPoints) grfxMLCaster.replace(target,oldField,newField);
+		points = grfxMLCaster.replace(points,oldField,newField);
+		attractors = grfxMLCaster.replace(attractors,oldField,newField);
+		steps = grfxMLCaster.replace(steps,oldField,newField);
+		target = grfxMLCaster.replace(target,oldField,newField);
 	}
 
 	public void stop() {

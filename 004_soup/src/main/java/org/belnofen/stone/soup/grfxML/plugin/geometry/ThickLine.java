@@ -81,17 +81,17 @@ public class ThickLine extends SimplePlugin {
 	}
 
 	public void register(DataLinker linker) {
-		this.start = (DataPoint) grfxMLCaster.cast(start,getArg(start,ARG_START,linker));
-		this.end = (DataPoint) grfxMLCaster.cast(end,getArg(end,ARG_END,linker));
-		this.thickness = (DataSize) grfxMLCaster.cast(thickness,getArg(thickness,ARG_THICKNESS,linker));
-		this.points = (DataPoints) grfxMLCaster.cast(points,getArg(points,ARG_POINTS,linker));
+		this.start = grfxMLCaster.cast(start,getArg(start,ARG_START,linker));
+		this.end = grfxMLCaster.cast(end,getArg(end,ARG_END,linker));
+		this.thickness = grfxMLCaster.cast(thickness,getArg(thickness,ARG_THICKNESS,linker));
+		this.points = grfxMLCaster.cast(points,getArg(points,ARG_POINTS,linker));
 	}
 
 	public void replace(Field oldField, Field newField) {
-		this.start = (DataPoint) grfxMLCaster.replace(start,oldField,newField);
-		this.end = (DataPoint) grfxMLCaster.replace(end,oldField,newField);
-		this.thickness = (DataSize) grfxMLCaster.replace(thickness,oldField,newField);
-		this.points = (DataPoints) grfxMLCaster.replace(points,oldField,newField);
+		this.start = grfxMLCaster.replace(start,oldField,newField);
+		this.end = grfxMLCaster.replace(end,oldField,newField);
+		this.thickness = grfxMLCaster.replace(thickness,oldField,newField);
+		this.points = grfxMLCaster.replace(points,oldField,newField);
 	}
 
 	public void stop() {

@@ -43,7 +43,7 @@ public class TrailToText extends SimplePlugin
 			if (load.getValue())
 				{
 				// The maxData size is truncated to int before being passed as the tail length.
-				byte data[] = FileHelper.readTail(file.getValue(), (int) maxData.getValue());
+				byte data[] = FileHelper.readTail(file.getValue(), maxData.getValue());
 				BufferedReader in = new BufferedReader(new InputStreamReader(new StringInputStream(new String(data))));
 				// Target is emptied before reading, so a failed read leaves only the lines added
 				// so far.
@@ -91,10 +91,10 @@ public class TrailToText extends SimplePlugin
 
 	public void replace(Field was, Field is)
 		{
-		file = (DataString) grfxMLCaster.replace(file, was, is);
-		load = (DataState) grfxMLCaster.replace(load, was, is);
-		target = (DataText) grfxMLCaster.replace(target, was, is);
-		maxData = (DataSize) grfxMLCaster.replace(maxData, was, is);
+		file = grfxMLCaster.replace(file, was, is);
+		load = grfxMLCaster.replace(load, was, is);
+		target = grfxMLCaster.replace(target, was, is);
+		maxData = grfxMLCaster.replace(maxData, was, is);
 		}
 
 	public void stop()

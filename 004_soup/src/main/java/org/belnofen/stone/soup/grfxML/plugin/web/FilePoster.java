@@ -83,9 +83,9 @@ public class FilePoster extends SimplePlugin
 
 	public void replace(Field was, Field is)
 		{
-		trigger = (DataState) grfxMLCaster.replace(trigger, was, is);
-		file = (DataString) grfxMLCaster.replace(file, was, is);
-		url = (DataString) grfxMLCaster.replace(url, was, is);
+		trigger = grfxMLCaster.replace(trigger, was, is);
+		file = grfxMLCaster.replace(file, was, is);
+		url = grfxMLCaster.replace(url, was, is);
 		}
 
 	public void stop()

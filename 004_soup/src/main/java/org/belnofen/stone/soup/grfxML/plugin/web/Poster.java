@@ -87,9 +87,9 @@ public class Poster extends SimplePlugin
 
 	public void replace(Field was, Field is)
 		{
-		trigger = (DataState) grfxMLCaster.replace(trigger, was, is);
-		url = (DataString) grfxMLCaster.replace(url, was, is);
-		fields = (DataText) grfxMLCaster.replace(fields, was, is);
+		trigger = grfxMLCaster.replace(trigger, was, is);
+		url = grfxMLCaster.replace(url, was, is);
+		fields = grfxMLCaster.replace(fields, was, is);
 		}
 
 	public void stop()

@@ -105,12 +105,12 @@ public class Clock extends SimplePlugin
 
 	public void replace(Field was, Field is)
 		{
-		time = (DataText) grfxMLCaster.replace(time, was, is);
-		rHour = (DataSize) grfxMLCaster.replace(rHour, was, is);
-		rHoursLeft = (DataSize) grfxMLCaster.replace(rHoursLeft, was, is);
-		rMinute = (DataSize) grfxMLCaster.replace(rMinute, was, is);
-		rSecond = (DataSize) grfxMLCaster.replace(rSecond, was, is);
-		rMillisecond = (DataSize) grfxMLCaster.replace(rMillisecond, was, is);
+		time = grfxMLCaster.replace(time, was, is);
+		rHour = grfxMLCaster.replace(rHour, was, is);
+		rHoursLeft = grfxMLCaster.replace(rHoursLeft, was, is);
+		rMinute = grfxMLCaster.replace(rMinute, was, is);
+		rSecond = grfxMLCaster.replace(rSecond, was, is);
+		rMillisecond = grfxMLCaster.replace(rMillisecond, was, is);
 		}
 
 	public void stop()

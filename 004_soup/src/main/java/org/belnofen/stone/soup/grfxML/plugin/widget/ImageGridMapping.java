@@ -45,15 +45,15 @@ public class ImageGridMapping extends SimplePlugin
 			{
 			// Cell sizes are truncated to int. Cell (x,y) is offset by (x*cw, y*ch), so with cw=32
 			// and ch=16 cell (2,3) sits at (64,48).
-			int cw = (int) cellWidth.getValue();
-			int ch = (int) cellHeight.getValue();
+			int cw = cellWidth.getValue();
+			int ch = cellHeight.getValue();
 			for (int x = 0; x < width.getValue(); x++)
 				{
 				for (int y = 0; y < height.getValue(); y++)
 					{
 					// The map is read row by row, at index x+y*width. With width 4, cell (1,2)
 					// reads entry 9.
-					String val = map.get((int) (x + y * width.getValue())).getValue();
+					String val = map.get(x + y * width.getValue()).getValue();
 					// A null entry ends only the current column, and the next x carries on.
 					if (val == null)
 						break;
@@ -95,12 +95,12 @@ public class ImageGridMapping extends SimplePlugin
 
 	public void replace(Field was, Field is)
 		{
-		map = (DataText) grfxMLCaster.replace(map, was, is);
-		width = (DataSize) grfxMLCaster.replace(width, was, is);
-		height = (DataSize) grfxMLCaster.replace(height, was, is);
-		cellWidth = (DataSize) grfxMLCaster.replace(cellWidth, was, is);
-		cellHeight = (DataSize) grfxMLCaster.replace(cellHeight, was, is);
-		target = (DataNode) grfxMLCaster.replace(target, was, is);
+		map = grfxMLCaster.replace(map, was, is);
+		width = grfxMLCaster.replace(width, was, is);
+		height = grfxMLCaster.replace(height, was, is);
+		cellWidth = grfxMLCaster.replace(cellWidth, was, is);
+		cellHeight = grfxMLCaster.replace(cellHeight, was, is);
+		target = grfxMLCaster.replace(target, was, is);
 		}
 
 	public void stop()
