@@ -96,7 +96,7 @@ public abstract class Recycler {
          return null;
       }
       store[index].initialize();
-      return (Recyclable)store[index];
+      return store[index];
    }
 
    /**

@@ -338,8 +338,8 @@ public class ImageFactory
 		if( keepAspect )
 		{
 			Dimension dim = getImageBoundedSize( img0, wx, hx ) ;
-			wx = (int)dim.width ;
-			hx = (int)dim.height ;
+			wx = dim.width ;
+			hx = dim.height ;
 		}
 
 		Image img = img0.getScaledInstance( wx, hx, Image.SCALE_SMOOTH ) ;
@@ -371,18 +371,18 @@ public class ImageFactory
 		double wx = (double)img.getWidth( observer ) ;
 		double ratio = 1.0 ;
 		if( wx > maxX )
-			ratio = (double)maxX / (double)wx ;
+			ratio = (double)maxX / wx ;
 		double hx = (double)img.getHeight( observer ) ;
 		double ratioy = 1.0 ;
 		if( hx > maxY )
-			ratioy = (double)maxY / (double)hx ;
+			ratioy = (double)maxY / hx ;
 		if( ratio == 1.0 )
 			ratio = ratioy ;
 		else if( ratioy < ratio )
 			ratio = ratioy ;
 		Dimension dim = new Dimension() ;
-		dim.width = (int)( (double)wx * ratio ) ;
-		dim.height = (int)( (double)hx * ratio ) ;
+		dim.width = (int)( wx * ratio ) ;
+		dim.height = (int)( hx * ratio ) ;
 		return( dim ) ;
 	}
 

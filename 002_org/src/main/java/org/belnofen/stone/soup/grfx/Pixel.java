@@ -49,10 +49,10 @@ public class Pixel
 	public void setRGB(int rgb)
 	{
 		// The unsigned shift keeps alpha in 0..255 even when the sign bit is set.
-		alpha = (int)(rgb & 0xFF000000) >>> 24;
-		red = (int)(rgb & 0xFF0000) >>> 16;
-		green = (int)(rgb & 0x00FF00) >>> 8;
-		blue = (int)(rgb & 0x0000FF);
+		alpha = (rgb & 0xFF000000) >>> 24;
+		red = (rgb & 0xFF0000) >>> 16;
+		green = (rgb & 0x00FF00) >>> 8;
+		blue = (rgb & 0x0000FF);
 	}
 
 	public String toString()

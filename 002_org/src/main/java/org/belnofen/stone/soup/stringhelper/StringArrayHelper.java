@@ -50,7 +50,7 @@ public final class StringArrayHelper
 		if(field.length()>0) {
 			fields.addElement(field.toString());
 		}
-		return (String[])fields.toArray(new String[fields.size()]);
+		return fields.toArray(new String[fields.size()]);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class StringArrayHelper
 				fields.addElement(data[loop]);
 			}
 		}
-		return (String[])fields.toArray(new String[fields.size()]);
+		return fields.toArray(new String[fields.size()]);
 	}
 
 	public static String arrayToString(String[] data,String separator)
@@ -166,6 +166,6 @@ public final class StringArrayHelper
 		while(fields.size()>0 && fields.lastElement().length()==0) {
 			fields.removeElementAt(fields.size()-1);
 		}
-		return (String[])fields.toArray(new String[fields.size()]);
+		return fields.toArray(new String[fields.size()]);
 	}
 }

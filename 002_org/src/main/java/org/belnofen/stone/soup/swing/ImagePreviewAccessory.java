@@ -131,7 +131,7 @@ public class ImagePreviewAccessory extends JPanel implements ActionListener,Prop
 			ImageReader reader = null;
 			try {
 				stream = ImageIO.createImageInputStream(new File(fileName));
-				reader = (ImageReader)ImageIO.getImageReaders(stream).next();
+				reader = ImageIO.getImageReaders(stream).next();
 				reader.setInput(stream);
 				IIOMetadata metadata =  reader.getImageMetadata(0);
 				String name = metadata.getNativeMetadataFormatName();

@@ -465,12 +465,12 @@ public class XRayElement extends XmlElement implements XRay {
 		if (child instanceof XRayElement) {
 			c = (XRayElement) child;
 			this.rContents.insertChild(c, index);
-			this.notifyOfXRayCreateElement((XRayElement) c);
+			this.notifyOfXRayCreateElement(c);
 		}
 		else if (child instanceof XRayElementWrapper) {
 			XRayElementWrapper cw = (XRayElementWrapper) child;
 			this.rContents.insertChild(cw, index);
-			this.notifyOfXRayCreateElement((XRayElementWrapper) cw);
+			this.notifyOfXRayCreateElement(cw);
 		}
 		else if (child instanceof XmlElementWrapper) {
 			XRayElementWrapper cw =
@@ -479,12 +479,12 @@ public class XRayElement extends XmlElement implements XRay {
 					controller,
 					false);
 			this.rContents.insertChild(cw, index);
-			this.notifyOfXRayCreateElement((XRayElementWrapper) cw);
+			this.notifyOfXRayCreateElement(cw);
 		}
 		else {
 			c = XRayWrapper.wrap(child, controller, false);
 			this.rContents.insertChild(c, index);
-			this.notifyOfXRayCreateElement((XRayElement) c);
+			this.notifyOfXRayCreateElement(c);
 		}
 	}
 

@@ -130,8 +130,8 @@ public class DataActionTrack extends DataAction implements ITag
 		// instead of this object's fields.
 		DataActionTrack track = new DataActionTrack(parent);
 		super.getClonedElements(track);
-		track.track = (DataPoints)this.track.getClone();
-		track.position = (DataPoint)position.getClone();
+		track.track = this.track.getClone();
+		track.position = position.getClone();
 
 		return track;
 		}
@@ -143,8 +143,8 @@ public class DataActionTrack extends DataAction implements ITag
 		// same index.
 		GrfxMLStoreProcessor.setCloneName(index,this,track);
 		super.getClonedElements(index, track);
-		track.track=(DataPoints)this.track.getClone(index);
-		track.position=(DataPoint)position.getClone(index);
+		track.track=this.track.getClone(index);
+		track.position=position.getClone(index);
 		return track;
 		}
 

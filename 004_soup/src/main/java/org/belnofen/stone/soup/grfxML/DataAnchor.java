@@ -87,12 +87,12 @@ public abstract class DataAnchor extends NullField implements ITag
 	 */
 	public void getClonedElements(String index, DataAnchor clone)
 		{
-		clone.trigger = (DataState)trigger.getClone(index);
+		clone.trigger = trigger.getClone(index);
 		}
 
 	public void getClonedElements(DataAnchor clone)
 		{
-		clone.trigger = (DataState)trigger.getClone();
+		clone.trigger = trigger.getClone();
 		}
 
 	// Get Methods

@@ -109,7 +109,7 @@ public class DataAnchorSendCommand extends DataAnchor implements ITag
 		// The clone gets its own command from getClone, not this object's field.
 		DataAnchorSendCommand call = new DataAnchorSendCommand();
 		super.getClonedElements(call);
-		call.command=(DataString)command.getClone();
+		call.command=command.getClone();
 		
 		return call;
 		}
@@ -121,7 +121,7 @@ public class DataAnchorSendCommand extends DataAnchor implements ITag
 		// index.
 		GrfxMLStoreProcessor.setCloneName(index,this,call);
 		super.getClonedElements(index, call);
-		call.command=(DataString)command.getClone(index);
+		call.command=command.getClone(index);
 		
 		return call;
 		}

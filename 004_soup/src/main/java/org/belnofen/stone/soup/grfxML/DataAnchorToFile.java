@@ -109,7 +109,7 @@ public class DataAnchorToFile extends DataAnchor implements ITag
 		// The clone gets its own file from getClone, not this object's field.
 		DataAnchorToFile call = new DataAnchorToFile();
 		super.getClonedElements(call);
-		call.file=(DataString)file.getClone();
+		call.file=file.getClone();
 		
 		return call;
 		}
@@ -121,7 +121,7 @@ public class DataAnchorToFile extends DataAnchor implements ITag
 		// index.
 		GrfxMLStoreProcessor.setCloneName(index,this,call);
 		super.getClonedElements(index, call);
-		call.file=(DataString)file.getClone(index);
+		call.file=file.getClone(index);
 		
 		return call;
 		}

@@ -110,7 +110,7 @@ public class DataAnchorToWebPage extends DataAnchor implements ITag
 		// The clone gets its own file from getClone, not this object's field.
 		DataAnchorToWebPage call = new DataAnchorToWebPage();
 		super.getClonedElements(call);
-		call.file=(DataString)file.getClone();
+		call.file=file.getClone();
 		
 		return call;
 		}
@@ -122,7 +122,7 @@ public class DataAnchorToWebPage extends DataAnchor implements ITag
 		// index.
 		GrfxMLStoreProcessor.setCloneName(index,this,call);
 		super.getClonedElements(index, call);
-		call.file=(DataString)file.getClone(index);
+		call.file=file.getClone(index);
 		
 		return call;
 		}

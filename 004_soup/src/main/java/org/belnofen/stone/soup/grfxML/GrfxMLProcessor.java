@@ -191,7 +191,7 @@ public class GrfxMLProcessor {
 				}
 				if (hit&&(zdepth>=z)) {
 					z = zdepth;
-					DataNode over = (DataNode)clonedMouse.getOver();
+					DataNode over = clonedMouse.getOver();
 					// A node that was over but sits lower loses its over flag; one at the same or
 					// a higher z-order keeps it.
 					if ((over != null)&&(over.getZOrder()<zdepth)) {
@@ -422,7 +422,7 @@ public class GrfxMLProcessor {
 					if (inside) {
 						if (z < node.getZOrder()) {
 							z = node.getZOrder();
-							DataNode over = (DataNode)engine.BASE.MOUSE.getOver();
+							DataNode over = engine.BASE.MOUSE.getOver();
 							if ((over != null)&&(over.getZOrder()<z)) {
 								over.getBehaviour().getOver().setValue(false, node);
 							}

@@ -417,7 +417,7 @@ public class XmlParser
           if( root == null ) root = doc;
           for( int loop = 0; loop < compilers.size(); loop++ )
             {
-            if( ((XmlProcessor) (XmlProcessor) compilers.elementAt( loop )).process( root, directive, currentElement, lineNo, currentFileName ) )
+            if( ((XmlProcessor) compilers.elementAt( loop )).process( root, directive, currentElement, lineNo, currentFileName ) )
               break;
             }
           }
@@ -471,7 +471,7 @@ public class XmlParser
             {
             for( int loop = 0; loop < tagParsers.size(); loop++ )
               {
-              XmlTagParser tagParser = (XmlTagParser) (XmlTagParser) tagParsers.elementAt( loop );
+              XmlTagParser tagParser = (XmlTagParser) tagParsers.elementAt( loop );
 
               if( tagParser.startMatch( new StringBuffer( rawTag ) ) )
                 {

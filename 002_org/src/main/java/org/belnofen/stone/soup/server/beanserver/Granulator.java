@@ -82,7 +82,7 @@ public class Granulator
             int len = Array.getLength(value);
             for (int j=0;j<len;j++)
             {
-              Object item = Array.get(value,(int)j);
+              Object item = Array.get(value,j);
               XmlElement xmlItem = xmlAttribute.addChild("item");
               if (item instanceof java.lang.String)
               {
@@ -100,7 +100,7 @@ public class Granulator
             int len = Array.getLength(value);
             for (int j=0;j<len;j++)
             {
-              Object item = Array.get(value,(int)j);
+              Object item = Array.get(value,j);
               XmlElement xmlItem = granulate(item);
               xmlAttribute.addChild(xmlItem);
             }

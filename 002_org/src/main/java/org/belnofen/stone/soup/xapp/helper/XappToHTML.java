@@ -59,7 +59,7 @@ public class XappToHTML {
 					if (loop > 0)
 						label.addChild("BR");
 	
-					label.addValue((String)xData.getValue(loop));
+					label.addValue(xData.getValue(loop));
 				}
 
 				return label;

@@ -321,7 +321,7 @@ public class CsvToTable implements Persistence {
 			table.setNoOfColumns(columnCount, this);
 		}
 		for (int index = 0; index < columnCount; index++) {
-			String columnTitle = (String) vecColumnTitles.elementAt(index);
+			String columnTitle = vecColumnTitles.elementAt(index);
 			table.setColumnTitle(index, columnTitle, this);
 		}
 	}

@@ -192,7 +192,7 @@ public class WikiPlugin extends XappPlugin implements XappServerListener, WikiBu
                 new StringBuffer().append(wikiName).append("-controller").toString());
         FileServer wikiFileServer = null;
         if (wikiService != null && wikiService instanceof HttpInversionRouter) {
-            HttpInversionRouter httpInversionRouterService = (HttpInversionRouter) wikiService;
+            HttpInversionRouter httpInversionRouterService = wikiService;
             wikiFileServer = new FileServer(new File(targetPath), new File(new StringBuffer().append(targetPath)
                     .append("/404.html").toString()), new File(getUnauthorisedFilePath(targetPath)), "Main.html",
                     xappServer.getMimeTypes());

@@ -181,7 +181,7 @@ Prompts the user for a value
 public String askForValue(String prompt,String defaultValue)
 {
 // Returns null if the user cancels.
-return (String)JOptionPane.showInputDialog(this,prompt,defaultValue);
+return JOptionPane.showInputDialog(this,prompt,defaultValue);
 }
 
 /**

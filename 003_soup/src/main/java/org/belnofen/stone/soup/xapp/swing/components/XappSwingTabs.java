@@ -564,7 +564,7 @@ public class XappSwingTabs extends JTabbedPane implements XappTabs
               {
                 w = (int)(w * fw);
                 h = (int)(h * fh);
-                viewImage = viewImage.getScaledInstance((int)w, (int)h, Image.SCALE_SMOOTH);
+                viewImage = viewImage.getScaledInstance(w, h, Image.SCALE_SMOOTH);
               }
               
               // Centres the image in the 32x16 icon: 32x12 gives offsets 0,2, and 20x16 gives 6,0.

@@ -171,7 +171,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 			// so strings and vectors share one label path. Tabs are first widened to four spaces,
 			// so a line "a<TAB>b" shows as "a    b".
 			data = StringArrayHelper.stringArrayToVector(StringArrayHelper
-					.parseFields((String) data, (char) '\n'));
+					.parseFields((String) data, '\n'));
 		}
 
 		if (data instanceof Vector) {
@@ -714,8 +714,8 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 			// which option. The button is not added to the container here.
 			setTip(button, xData);
 
-			((JRadioButton) button.getUI()).setActionCommand(group);
-			((JRadioButton) button.getUI()).addActionListener(container);
+			button.getUI().setActionCommand(group);
+			button.getUI().addActionListener(container);
 
 			return button;
 		} else if (type.equals("submit")) {
@@ -941,7 +941,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 		}
 
 		list = new XappSwingSelectionField();
-		list.appendOptions((KeyValuePair[]) optionData.toArray(new KeyValuePair[0]));
+		list.appendOptions(optionData.toArray(new KeyValuePair[0]));
 
 		list.setName(name);
 		componentStore.addXappComponent(parentName + "." + name, list);
@@ -1086,7 +1086,7 @@ public class XappSwingComponentFactory implements XappComponentFactory {
 		buffer = new StringBuffer();
 
 		for (int loop = 0; loop < xData.getElementCount(); loop++) {
-			buffer.append((Object) xData.getData(loop));
+			buffer.append(xData.getData(loop));
 		}
 
 		text.setData(buffer.toString());

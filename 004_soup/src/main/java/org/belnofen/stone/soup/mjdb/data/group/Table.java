@@ -488,7 +488,7 @@ public class Table extends Field implements DataGroupInterface, FieldListener
     // Only rows present now forward changes; rows added later are not subscribed.
     for(int loop=0; loop<getNoOfRows(); loop++)
     {
-      ((Row)getRow(loop)).addListener(this);
+      getRow(loop).addListener(this);
     }  
   }
 

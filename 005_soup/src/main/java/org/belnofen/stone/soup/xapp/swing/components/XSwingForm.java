@@ -909,7 +909,7 @@ public class XSwingForm
                 // Created at the snapshot's size and reused while the form keeps that size.
                 renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             }
-            grfx = (Graphics) renderedImage.getGraphics();
+            grfx = renderedImage.getGraphics();
         }
         return grfx;
     }
