@@ -789,7 +789,7 @@ public class XappSwingComponentFactory implements XappComponentFactory
           }
         
         XappSelectionField list = new XappSwingSelectionField();
-        list.appendOptions((KeyValuePair[])(KeyValuePair[]) optionData.toArray(new KeyValuePair[0]));
+        list.appendOptions((KeyValuePair[]) optionData.toArray(new KeyValuePair[0]));
         list.setName(name);
         componentStore.addXappComponent(parentName + "." + name, list);
         String editable = xData.getAttributeValueByName("editable");
