@@ -19,8 +19,7 @@ import org.belnofen.stone.soup.util.HashedVector;
 public class BrowserURLFactory {
 
     /**
-     * The closing delimiter written after a file is "--" + this value + "--", wrapped in CRLF; the
-     * literal copies of it below must change together with this value.
+     * The closing delimiter written after a file is "--" + this value + "--", wrapped in CRLF.
      */
     public static final String FORM_BOUNDARY = "----moCtoDderiWteW";
 
@@ -175,7 +174,7 @@ public class BrowserURLFactory {
             outStream.flush();
         }
         fStream.close();
-        writer.print("\r\n------moCtoDderiWteW--\r\n");
+        writer.print("\r\n--" + FORM_BOUNDARY + "--\r\n");
         writer.flush();
         // The response stream is taken before the cookie is read, and the request stream is closed
         // only after that.
@@ -227,7 +226,7 @@ public class BrowserURLFactory {
      */
     protected static void closeURLPostFileConnection(URLConnection connection, OutputStream outStream) throws IOException {
         PrintWriter writer = new PrintWriter(outStream);
-        writer.print("\r\n------moCtoDderiWteW--\r\n");
+        writer.print("\r\n--" + FORM_BOUNDARY + "--\r\n");
         writer.flush();
         outStream.flush();
         String setCookie = connection.getHeaderField("Set-Cookie");

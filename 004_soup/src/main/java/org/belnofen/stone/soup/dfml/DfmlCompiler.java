@@ -275,7 +275,7 @@ public class DfmlCompiler
 					 * line dfmlline="DATA bran"
 					*/
 	
-					newTag = new XmlElement("DATA", new StringBuffer().append("").append(elements.elementAt(loop)).toString());
+					newTag = new XmlElement(DfmlCommandSet.DATA_NAME, new StringBuffer().append("").append(elements.elementAt(loop)).toString());
 					dfmlData.tags.addElement(newTag);
 	
 					int found=findData((String)elements.elementAt(loop));				
