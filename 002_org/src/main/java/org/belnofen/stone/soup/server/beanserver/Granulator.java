@@ -49,8 +49,7 @@ public class Granulator
       try
       {
         String className = getters[i].getReturnType().getName();
-        Object value=null;
-        value = getters[i].invoke(bean);
+        Object value = getters[i].invoke(bean);
         if (value != null)
         { 
           String attributName = JavaNameHelper.classToTitleName(getters[i].getName().substring(3));

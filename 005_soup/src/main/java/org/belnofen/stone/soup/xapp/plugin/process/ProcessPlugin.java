@@ -132,8 +132,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 			return false;
 		}
 
-		StopWatch stopWatch = null;
-		stopWatch = createStopWatch(xAction);
+		StopWatch stopWatch = createStopWatch(xAction);
 
 		// Pre-actions go back through processAction one by one. The first one that fails stops
 		// this action before its script runs.
