@@ -21,6 +21,8 @@ import javax.swing.SwingUtilities;
 import org.belnofen.stone.soup.file.FileHelper;
 import org.belnofen.stone.soup.xapp.application.start.StartXappApplication;
 import org.belnofen.stone.soup.xapp.components.spreadsheet.XappSpreadSheetAPI;
+import org.belnofen.stone.soup.xapp.swing.components.XappSwingSpreadsheet;
+import org.belnofen.stone.soup.xml.stream.XmlLoader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,6 +81,44 @@ public class SpreadsheetAndThemeTest
 		assertEquals( "6", XappRootApplication.getAPI().getSpreadsheet( "sheet" ).getField( "B1" ) );
 		// The script is kept as the cell's source.
 		assertTrue( application.getFormData( "sheet" ).toXml().contains( "javascript: Spreadsheet.getField('A1')*3" ) );
+	}
+
+	@Test
+	public void aRightClickOnTheRowNumbersLeavesRecalculationOn() throws Exception
+	{
+		StartXappApplication application = start(
+			"<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title><title>B</title></columns>"
+			+ "<row><field>2</field><field>javascript: Spreadsheet.getField('A1')*3</field></row></container></view>" );
+		final XappSwingSpreadsheet table = find( ( (javax.swing.JFrame)application.getFrame() ).getContentPane(), XappSwingSpreadsheet.class, null );
+
+		// The row number column holds no function, so no console opens.
+		SwingUtilities.invokeAndWait( () -> {
+			table.changeSelection( 0, 0, false, false );
+			table.dispatchEvent( new MouseEvent( table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3 ) );
+		} );
+		SwingUtilities.invokeAndWait( () -> table.recalculate() );
+		assertEquals( "6", XappRootApplication.getAPI().getSpreadsheet( "sheet" ).getField( "B1" ) );
+	}
+
+	@Test
+	public void automaticRecalculationRunsOnTheEventThread() throws Exception
+	{
+		StartXappApplication application = start(
+			"<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title></columns>"
+			+ "<row><field>javascript: java.awt.EventQueue.isDispatchThread()</field></row></container></view>" );
+		final XappSwingSpreadsheet table = find( ( (javax.swing.JFrame)application.getFrame() ).getContentPane(), XappSwingSpreadsheet.class, null );
+
+		table.receiveXappData( XmlLoader.getStandardParser().parseDocument(
+			"<settings><autoRecalculate>true</autoRecalculate><recalculationPeriod>50</recalculationPeriod></settings>" ) );
+		try
+		{
+			waitFor( () -> table.getValueAt( 0, 1 ) != null && !table.getValueAt( 0, 1 ).toString().startsWith( "javascript" ) );
+			assertEquals( "true", table.getValueAt( 0, 1 ) );
+		}
+		finally
+		{
+			table.receiveXappData( XmlLoader.getStandardParser().parseDocument( "<settings><autoRecalculate>false</autoRecalculate></settings>" ) );
+		}
 	}
 
 	@Test

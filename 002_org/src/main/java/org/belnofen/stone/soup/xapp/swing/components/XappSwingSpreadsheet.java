@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -368,11 +369,24 @@ public class XappSwingSpreadsheet
 			{
 				public void run()
 				{
-					recalculate();
+					try
+					{
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								recalculate();
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						throw new RuntimeException(e);
+					}
 				}
 			}
-			// The period is in milliseconds and must be positive. recalculate then runs on the
-			// timer's thread, starting at once.
+			// The period is in milliseconds and must be positive. The timer's thread starts at once
+			// and hands each recalculation to the Swing event thread, waiting for it to finish.
 			timer.scheduleAtFixedRate(new Task(), 0, period);
 		}
 	}
@@ -478,9 +492,9 @@ public class XappSwingSpreadsheet
 	
 	public void editFunctionCell(int row, int col)
 	{
-		editing = true;
 		if ((row < 0) || (col < 0))
 			return;
+		editing = true;
 
 		XmlElement field = spreadsheet.getSourceField(row, col);
 		JavascriptConsole console = new JavascriptConsole(this, field, row, col);

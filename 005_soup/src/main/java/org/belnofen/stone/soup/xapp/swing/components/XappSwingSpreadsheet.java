@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -446,12 +447,25 @@ public class XappSwingSpreadsheet
 			{
 				public void run()
 				{
-					recalculate();
+					try
+					{
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								recalculate();
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						throw new RuntimeException(e);
+					}
 				}
 			}
 
-			// The first run is immediate. The runs execute on the timer's own thread, not the
-			// Swing event thread.
+			// The first run is immediate. Each run hands the recalculation to the Swing event
+			// thread and waits for it there.
 			timer.scheduleAtFixedRate(new Task(), 0, recalcPeriod);
 		}
 	}
@@ -643,10 +657,10 @@ public class XappSwingSpreadsheet
 	{
 		// Editing stays true until the console reports back through actionPerformed, and
 		// recalculate does nothing meanwhile.
-		editing = true;
 		// First get the cell function.
 		if (row >= 0 && column >= 0)
 		{
+			editing = true;
 			XmlElement function = spreadsheet.getSourceField(row, column);
 			new JavascriptConsole(this, function, row, column);
 		}
