@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -39,6 +41,30 @@ public class SourceConsoleTest
 			} );
 			assertEquals( "one\ntwo\nthree", console.getSourceOnExit() );
 			assertFalse( console.isDisplayable() );
+		}
+		finally
+		{
+			console.dispose();
+		}
+	}
+
+	@Test
+	public void enterInTheTextRenumbersTheGutter() throws Exception
+	{
+		Assume.assumeFalse( GraphicsEnvironment.isHeadless() );
+		SwingUtilities.invokeAndWait( new Runnable() {
+			public void run() {
+				console = new SourceConsole( "one" );
+				JTextArea text = (JTextArea) console.getTextConsole().getComponent();
+				text.setText( "one\ntwo\nthree" );
+				text.dispatchEvent( new KeyEvent( text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n' ) );
+			}
+		} );
+		try
+		{
+			// The gutter stands left of the text: three lines and two spare numbers.
+			JTextArea gutter = (JTextArea) console.getTextConsole().getParent().getComponent( 0 );
+			assertEquals( "01 \n02 \n03 \n04 \n05 \n", gutter.getText() );
 		}
 		finally
 		{

@@ -38,7 +38,7 @@ public class SourceConsole extends JRootFrame
       textConsole = new JTextConsole();
       textConsole.setFont(new Font("Courier",Font.BOLD,14));
       // keyPressed uses these key events to keep the gutter in step with the text.
-      textConsole.addKeyListener(this);
+      textConsole.getComponent().addKeyListener(this);
       lineNumbers = new JTextArea();
       lineNumbers.setEditable(false);
       lineNumbers.setFont(new Font("Courier",Font.BOLD,14));
