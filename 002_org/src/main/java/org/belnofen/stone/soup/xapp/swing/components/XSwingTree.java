@@ -197,7 +197,7 @@ this.receiver=receiver;
 
 public void removeReceiver(XappReceiver receiver)
 {
-receiver=null;
+this.receiver=null;
 }
 
 public XmlElement getData()

@@ -211,7 +211,7 @@ public class XmlSchemaViewController
 				}
 			}
 
-		if(builtName==null && builtName.length()!=0)
+		if(builtName==null || builtName.length()==0)
 			return name;
 		return builtName;
 		}
