@@ -145,9 +145,9 @@ public class DataImage extends DataGeometry implements ITag
 			catch (LockException e)
 			{
 				e.printStackTrace();
-				if (!NameHelper.isSystemName(getId()))
-					_image.setId(getId());
 			}
+			if (!NameHelper.isSystemName(getId()))
+				_image.setId(getId());
 		}
 		return _image;
 	}

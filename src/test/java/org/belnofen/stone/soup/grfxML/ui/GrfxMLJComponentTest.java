@@ -14,6 +14,7 @@ import java.io.File;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.belnofen.stone.soup.grfxML.DataImage;
 import org.belnofen.stone.soup.grfxML.DataNode;
 import org.belnofen.stone.soup.grfxML.DataPlugin;
 import org.belnofen.stone.soup.grfxML.DataPoint;
@@ -219,6 +220,14 @@ public class GrfxMLJComponentTest
 		DataNode pasted = ((DataNode) engine.getAPI().getField("inner")).getChildren().get(0);
 		assertEquals(10, pasted.getTranslation().getPosition().getValueX());
 		assertEquals(10, pasted.getTranslation().getPosition().getValueY());
+	}
+
+	@Test
+	public void anImageIsDrawnUnderItsOwnId() throws Exception
+	{
+		plugin("", "<node><shape><image id=\"picture\"><file file=\"picture.png\"/><size width=\"32\" height=\"32\"/></image></shape></node>");
+		DataImage image = (DataImage) engine.getAPI().getField("picture");
+		assertEquals("picture", image.getGeometry(engine).getId());
 	}
 
 	@Test

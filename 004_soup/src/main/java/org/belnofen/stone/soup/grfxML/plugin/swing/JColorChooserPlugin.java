@@ -50,8 +50,8 @@ public class JColorChooserPlugin
                 // The dialog blocks, so it runs on its own thread and process returns at once.
                 // Clearing enter stops later calls from opening another dialog until enter is set
                 // true again.
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

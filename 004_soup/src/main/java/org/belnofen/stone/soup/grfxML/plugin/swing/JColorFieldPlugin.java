@@ -52,8 +52,8 @@ public class JColorFieldPlugin
             {
                 // Runs the editor on its own thread so process is not held up. Clearing enter
                 // means one trigger opens one editor.
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

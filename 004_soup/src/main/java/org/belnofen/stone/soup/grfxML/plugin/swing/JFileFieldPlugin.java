@@ -45,8 +45,8 @@ public class JFileFieldPlugin
         {
             if (enter.getValue() == true)
             {
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

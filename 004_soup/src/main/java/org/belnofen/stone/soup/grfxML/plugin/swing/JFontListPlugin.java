@@ -63,8 +63,8 @@ public class JFontListPlugin
             {
                 // The dialog is modal, so it gets its own thread. Clearing enter limits each
                 // trigger to one dialog.
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

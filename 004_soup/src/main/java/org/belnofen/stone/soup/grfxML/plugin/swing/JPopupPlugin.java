@@ -54,8 +54,8 @@ public class JPopupPlugin
             {
                 // The popup is built on its own thread. Clearing show means one trigger gives one
                 // popup.
-                new Thread(this).start();
                 show.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

@@ -52,8 +52,8 @@ public class JTextAreaPlugin
             {
                 // The dialog is modal, so it gets its own thread. Clearing enter means one trigger
                 // opens one dialog.
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)

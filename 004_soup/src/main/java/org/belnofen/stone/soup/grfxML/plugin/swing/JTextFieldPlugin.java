@@ -43,8 +43,8 @@ public class JTextFieldPlugin
             {
                 // The input dialog blocks, so it runs on its own thread. Clearing enter means one
                 // trigger asks once.
-                new Thread(this).start();
                 enter.setValue(false,this);
+                new Thread(this).start();
             }
         }
         catch (LockException e)
