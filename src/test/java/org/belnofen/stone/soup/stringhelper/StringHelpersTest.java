@@ -2,6 +2,8 @@ package org.belnofen.stone.soup.stringhelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -9,6 +11,8 @@ import java.util.Vector;
 import org.belnofen.stone.soup.entity.KeyValuePair;
 import org.belnofen.stone.soup.javahelper.JavaNameHelper;
 import org.belnofen.stone.soup.util.HashedVector;
+import org.belnofen.stone.soup.util.Recyclable;
+import org.belnofen.stone.soup.util.Recycler;
 import org.junit.Test;
 
 /**
@@ -73,5 +77,40 @@ public class StringHelpersTest
 		String dataName = JavaNameHelper.titleToDataName( JavaNameHelper.classToTitleName( "FirstName" ) );
 		assertEquals( "firstName", dataName );
 		assertEquals( "FirstName", JavaNameHelper.titleToClassName( JavaNameHelper.dataToTitleName( dataName ) ) );
+	}
+
+	/** An instance the recycler below pools. */
+	public static class Pooled implements Recyclable
+	{
+		private boolean free;
+
+		public void initialize()
+		{
+		}
+
+		public boolean isFree()
+		{
+			return free;
+		}
+
+		public void recycle()
+		{
+		}
+
+		public void setFree( boolean free )
+		{
+			this.free = free;
+		}
+	}
+
+	@Test
+	public void aReleasedInstanceIsHandedOutAgain()
+	{
+		Recycler pool = new Recycler( Pooled.class.getName(), 1, 1 ) {};
+		Recyclable first = pool.getInstance();
+		assertNull( pool.getInstance() );
+		pool.release( first );
+		assertEquals( 0, pool.getInUse() );
+		assertSame( first, pool.getInstance() );
 	}
 }

@@ -167,7 +167,7 @@ public abstract class Recycler {
     *
     * @param instance the instance to release.
     */
-   public synchronized void release(Recycler instance) {
+   public synchronized void release(Recyclable instance) {
       loop = 0;
       while (loop < size) {
          // Matches by identity. If no slot in the first size slots matches, nothing changes and
