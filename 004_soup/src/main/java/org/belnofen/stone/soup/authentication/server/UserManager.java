@@ -288,8 +288,7 @@ public class UserManager {
 	 * @return The login object indicating that a logout has happened
 	 */
 	public Login logoutUser(Login login) {
-		XmlElement session = administrator.getUserDB().findElement(
-				"administration/sessions/session[owner[@name='" + login.getUser().getName() + "']]");
+		XmlElement session = getUserSession(login.getUser());
 		administrator.getUserDB().findElement("administration/sessions").removeChild(session);
 		login.setResult(false, "Logout complete");
 		administrator.log("User Manager logged out " + login.getUser().getName());
@@ -298,8 +297,18 @@ public class UserManager {
 	}
 
 	private XmlElement findUser(User user) {
+		if (!isQuotable(user.getName())) {
+			return null;
+		}
 		XmlElement xUser = administrator.getUserDB().findElement("administration/users/user[@name='" + user.getName() + "']");
 		return xUser;
+	}
+
+	/**
+	 * A name holding a quote would end the quoted value in a query, so it matches nothing.
+	 */
+	private static boolean isQuotable(String value) {
+		return value == null || value.indexOf('\'') < 0;
 	}
 
 	private XmlElement findUserGroups(User user) {
@@ -383,6 +392,9 @@ public class UserManager {
 	}
 
 	private XmlElement getUserSession(User user) {
+		if (!isQuotable(user.getName())) {
+			return null;
+		}
 		return administrator.getUserDB().findElement("administration/sessions/session[owner[@name='" + user.getName() + "']]");
 	}
 
