@@ -17,6 +17,7 @@ import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
+import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
@@ -87,8 +88,9 @@ public class SubversionController extends VersionController {
 	private boolean putInRepository(File file) {
 		String filePath = getGenericFileName(file);
 
+		ISVNEditor editor = null;
 		try {
-			ISVNEditor editor = repository.getCommitEditor("Auto Checkin Updating File " + filePath, null);
+			editor = repository.getCommitEditor("Auto Checkin Updating File " + filePath, null);
 			
 			String parentPath = getGenericFileName(file.getParentFile());
 			FileInputStream inputStream = new FileInputStream(file);
@@ -98,6 +100,7 @@ public class SubversionController extends VersionController {
 
 			displayMessage("Subversion file " + filePath + " was updated in "+parentPath+": " + info);
 		} catch (Exception exception) {
+			abort(editor);
 			displayException(exception);
 			return false;
 		}
@@ -108,7 +111,10 @@ public class SubversionController extends VersionController {
 		String filePath = getGenericFileName(file);
 
 		try {
-			SVNUpdateClient client = new SVNUpdateClient(authManager, null);
+			// The file takes its commit time, so it is not taken for a newer local file.
+			DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
+			options.setUseCommitTimes(true);
+			SVNUpdateClient client = new SVNUpdateClient(authManager, options);
 			// Non-recursive, so only this one file is brought to HEAD.
 			client.doUpdate(file, SVNRevision.HEAD, false);
 
@@ -137,9 +143,9 @@ public class SubversionController extends VersionController {
 		if (subversionFileExists(path))
 			return update(file);
 
+		ISVNEditor editor = null;
 		try {
 			SVNCommitInfo info = null;
-			ISVNEditor editor = null;
 
 			if (file.isDirectory())
 				editor = repository.getCommitEditor("Auto Checkin Adding new Directory " + path, null);
@@ -159,6 +165,7 @@ public class SubversionController extends VersionController {
 			}
 			return true;
 		} catch (Exception exception) {
+			abort(editor);
 			displayException(exception);
 		}
 		return false;
@@ -173,9 +180,9 @@ public class SubversionController extends VersionController {
 		if (!subversionFileExists(path))
 			return false;
 
+		ISVNEditor editor = null;
 		try {
 			SVNCommitInfo info = null;
-			ISVNEditor editor = null;
 			// A deleted path no longer exists on disk, so isDirectory() is false and deletions
 			// take the file branch. Both branches send the same edits.
 			if (file.isDirectory())
@@ -193,9 +200,22 @@ public class SubversionController extends VersionController {
 			}
 			return true;
 		} catch (Exception exception) {
+			abort(editor);
 			displayException(exception);
 		}
 		return false;
+	}
+
+	/**
+	 * Aborts the commit of a change that failed, so that the repository takes the next call.
+	 */
+	private void abort(ISVNEditor editor) {
+		try {
+			if (editor != null)
+				editor.abortEdit();
+		} catch (Exception exception) {
+			displayException(exception);
+		}
 	}
 
 	private boolean subversionFileExists(String path) {
@@ -359,7 +379,10 @@ public class SubversionController extends VersionController {
 
 		File sourceFolder = new File(getSourceFolder());
 		try {
-			SVNUpdateClient client = new SVNUpdateClient(authManager, null);
+			// Files arrive with their commit times, so the walk below does not commit them back.
+			DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
+			options.setUseCommitTimes(true);
+			SVNUpdateClient client = new SVNUpdateClient(authManager, options);
 			try {
 				// A checkout failure is only printed; reconciliation still runs.
 				client.doCheckout(url, sourceFolder, SVNRevision.HEAD, SVNRevision.HEAD, true);

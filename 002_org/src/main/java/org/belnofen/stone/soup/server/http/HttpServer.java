@@ -57,8 +57,10 @@ public class HttpServer extends PlainServer {
 				flush=httpRouter.route(socket,thread,requestElement);
 			else
 			{
-				httpRouter.obtainAuthorisation(requestElement,socket);
-				flush=true;
+				if (httpRouter.obtainAuthorisation(requestElement,socket))
+					flush=httpRouter.route(socket,thread,requestElement);
+				else
+					flush=true;
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 		

@@ -188,7 +188,8 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
                String xePort = null;
                if (commands.getElementByName("port") != null)
                {
-                  XappDB.findValue(xePort);
+                  xePort = XappDB.findValue(commands.getElementByName("port").getValue());
+                  port = Integer.parseInt(xePort);
                }
                processTelnet(action, host, port, cmds, trigger, events);
             }
@@ -295,7 +296,7 @@ public class ProcessPlugin extends XappPlugin implements ProcessMonitor, Runnabl
 
    public void processTelnet(String alias, String host, int port, Vector cmds, ProcessEventTrigger trigger, ProcessEvent[] events) throws Exception
    {
-      Telnet telnet = new Telnet(host);
+      Telnet telnet = new Telnet(host, port);
       InteractiveScriptRunner iscriptRunner = new InteractiveScriptRunner(telnet, cmds, true);
       // The trigger is bound before start so it sees output from the first command.
       if (trigger != null)

@@ -199,7 +199,8 @@ private boolean processAction(String action)
 				int port= 23;
 				if (xTelnet.getElementByName("port")!= null)
 				{
-					portNumber= XappDB.findValue(portNumber);
+					portNumber= XappDB.findValue(xTelnet.getElementByName("port").getValue());
+					port= Integer.parseInt(portNumber);
 				}
 				
 				processTelnet(action, host, port, script, endTrigger, events);
@@ -302,7 +303,7 @@ public ProcessEvent[] buildProcessEvents(XmlElement xEvents)
 
 public void processTelnet(String alias, String host, int port, Vector script, ProcessEventTrigger endTrigger, ProcessEvent[] events) throws Exception
 {
-	Telnet telnet= new Telnet(host);
+	Telnet telnet= new Telnet(host, port);
 
 	InteractiveScriptRunner runner= new InteractiveScriptRunner(telnet, script, true);
 	if (endTrigger!= null) endTrigger.setProcess(runner);

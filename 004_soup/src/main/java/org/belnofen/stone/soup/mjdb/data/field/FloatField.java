@@ -31,9 +31,9 @@ public class FloatField extends Field
       }
       if(((FloatField)target).getValue()>data)
       {
-         return GT;
+         return LT;
       }
-      return LT;
+      return GT;
     }
     if (target instanceof IntField)
     {
@@ -43,9 +43,9 @@ public class FloatField extends Field
       }
       if ( ((IntField)target).getValue() > data)
       {
-         return GT;
+         return LT;
       }
-      return LT;
+      return GT;
     }
     throw new CompareException("Can't compare "+target+" with float");
   }
