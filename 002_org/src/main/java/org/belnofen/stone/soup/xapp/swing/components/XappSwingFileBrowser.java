@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.belnofen.stone.soup.swing.SimpleFileFilter;
 import org.belnofen.stone.soup.xapp.XApplication;
@@ -76,13 +77,39 @@ return file.getPath();
 }
 
 /**
+ * Shows the chooser on the Swing event thread and waits for the answer. A modal dialog shown from
+ * another thread misses a close that comes before its wait has begun, and then never returns.
+ */
+private static int show(final JFileChooser chooser,final Component parent,final boolean open)
+{
+if (SwingUtilities.isEventDispatchThread())
+	return open ? chooser.showOpenDialog(parent) : chooser.showSaveDialog(parent);
+final int[] result=new int[1];
+try
+	{
+	SwingUtilities.invokeAndWait(new Runnable()
+		{
+		public void run()
+			{
+			result[0]=show(chooser,parent,open);
+			}
+		});
+	}
+catch (Exception e)
+	{
+	throw new RuntimeException(e);
+	}
+return result[0];
+}
+
+/**
  * Asks for a file to open; null when cancelled.
  */
 public String getOpenFile()
 {
 JFileChooser chooser=buildChooser();
 chooser.setDialogTitle("Open"+(title==null ? "" : title));
-return choose(chooser,chooser.showOpenDialog(getParent()));
+return choose(chooser,show(chooser,getParent(),true));
 }
 
 /**
@@ -94,7 +121,7 @@ JFileChooser chooser=buildChooser();
 chooser.setDialogTitle("Save"+(title==null ? "" : title));
 if (defaultFileName!=null)
 	chooser.setSelectedFile(new File(chooser.getCurrentDirectory(),defaultFileName));
-return choose(chooser,chooser.showSaveDialog(getParent()));
+return choose(chooser,show(chooser,getParent(),false));
 }
 
 public String getSaveDir()
