@@ -80,6 +80,7 @@ public class RemoteAuthenticationTest
     }
   }
 
+  private static Administrator administrator;
   private static BeanServer beanServer;
   private static int beanPort;
   private static HttpServer httpServer;
@@ -88,7 +89,8 @@ public class RemoteAuthenticationTest
   @BeforeClass
   public static void startServers() throws Exception
   {
-    UserManager userManager = new UserManager(new Administrator(XmlLoader.getStandardParser().parseDocument(USERS)));
+    administrator = new Administrator(XmlLoader.getStandardParser().parseDocument(USERS));
+    UserManager userManager = new UserManager(administrator);
     beanServer = new BeanServer();
     beanServer.registerFactoryInstance(userManager);
     beanPort = HttpTestSupport.freePort();
@@ -153,9 +155,14 @@ public class RemoteAuthenticationTest
       assertEquals("bob", login.getUser().getName());
       assertNotNull(login.getPebble());
 
+      // Each validated request keeps the session active.
+      String session = "administration/sessions/session[owner[@name='bob']]";
+      long loggedInAt = Long.parseLong(administrator.getUserDB().findElement(session).getAttributeValueByName("lastActiveAt"));
+      Thread.sleep(20);
       AccessCheck check = (AccessCheck) client.getBean(userManager, "userAllowedToPerformAction",
           new AccessCheck(login, "ops", "", "restart"));
       assertTrue(check.getResult(), check.isAllowed());
+      assertTrue(Long.parseLong(administrator.getUserDB().findElement(session).getAttributeValueByName("lastActiveAt")) > loggedInAt);
       check = (AccessCheck) client.getBean(userManager, "userAllowedToPerformAction", new AccessCheck(login, "ops", "", "stop"));
       assertFalse(check.getResult(), check.isAllowed());
 

@@ -121,6 +121,22 @@ public class MjdbDatabaseTest
 	}
 
 	@Test
+	public void aTableLockedByAnotherOwnerIsRefused() throws Exception
+	{
+		Database db = new Database( path, "db.csv", ',' );
+		LockKey key = db.obtainTableLock( "towns", this );
+		try
+		{
+			db.obtainTableLock( "towns", "another owner" );
+			fail( "the lock is held by another owner" );
+		}
+		catch( LockException e )
+		{
+		}
+		db.releaseTableLock( key );
+	}
+
+	@Test
 	public void csvWithAnEmptyTitleKeepsItsRows() throws Exception
 	{
 		Table table = new CsvToTable( new ByteArrayInputStream( "name,,age\nZoe,x,34\nBob,,70\n".getBytes() ) ).getTable( false );

@@ -167,6 +167,16 @@ public class ProcessMonitorTest {
   }
 
   @Test(timeout = 20000)
+  public void aScriptEndsWhenItsProcessEndsBeforeTheLastStep() throws Exception {
+    Vector<String> lines = new Vector<String>(Arrays.asList(
+        tmp.getRoot().getPath(), "echo Login refused", "+Password:", "secret"));
+    InteractiveScriptRunner runner = InteractiveScriptRunner.createExecutableScriptRunner(lines);
+    runner.getInternalProcess().setOut(new PrintStream(new ByteArrayOutputStream(), true));
+    runner.start();
+    runner.waitForEnd();
+  }
+
+  @Test(timeout = 20000)
   public void telnetScriptLogsIntoAPeerOnTheTelnetPort() throws Exception {
     final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     final Vector<String> received = new Vector<String>();

@@ -65,6 +65,8 @@ public class SourceConsoleTest
 			// The gutter stands left of the text: three lines and two spare numbers.
 			JTextArea gutter = (JTextArea) console.getTextConsole().getParent().getComponent( 0 );
 			assertEquals( "01 \n02 \n03 \n04 \n05 \n", gutter.getText() );
+			// The text is set in the gutter's font, so its lines stand beside their numbers.
+			assertEquals( gutter.getFont(), console.getTextConsole().getComponent().getFont() );
 		}
 		finally
 		{

@@ -177,4 +177,14 @@ public class SpreadsheetAndThemeTest
 		sheet.incField( "A" );
 		assertEquals( "3", sheet.getField( "A1" ) );
 	}
+
+	@Test
+	public void aRowShorterThanTheColumnsIsDrawnUnderAColumnRenderer() throws Exception
+	{
+		StartXappApplication application = start( "<view><container type=\"spreadsheet\" name=\"sheet\"><columns><title>A</title>"
+			+ "<title>B<renderer><label/></renderer></title></columns><row><field>2</field></row></container></view>" );
+		final XappSwingSpreadsheet table = find( ( (javax.swing.JFrame)application.getFrame() ).getContentPane(), XappSwingSpreadsheet.class, null );
+
+		SwingUtilities.invokeAndWait( () -> table.prepareRenderer( table.getCellRenderer( 0, 2 ), 0, 2 ) );
+	}
 }

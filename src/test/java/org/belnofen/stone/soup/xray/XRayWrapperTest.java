@@ -8,6 +8,7 @@ import java.io.PrintStream;
 
 import org.belnofen.stone.soup.xml.XmlElement;
 import org.belnofen.stone.soup.xml.stream.XmlLoader;
+import org.belnofen.stone.soup.xml.wrapper.XmlElementWrapper;
 import org.junit.Test;
 
 /**
@@ -64,5 +65,15 @@ public class XRayWrapperTest
 			System.setOut( out );
 		}
 		assertTrue( printed.toString(), printed.toString().trim().startsWith( "1 Element Updated <b>new</b>" ) );
+	}
+
+	@Test
+	public void readOnlyReachesTheChildrenBesideAWrapper() throws Exception
+	{
+		XRayElement xRay = XRayWrapper.wrap( XmlLoader.getStandardParser().parseDocument( "<a/>" ), null, false );
+		xRay.addChild( new XmlElementWrapper( null, XmlLoader.getStandardParser().parseDocument( "<w><x/></w>" ) ), false );
+		XRayElement c = (XRayElement) xRay.addChild( new XmlElement( "c" ), false );
+		xRay.setReadOnly( true );
+		assertTrue( c.isReadOnly() );
 	}
 }

@@ -1,6 +1,7 @@
 package org.belnofen.stone.soup.server;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 
@@ -80,7 +81,8 @@ public abstract class SecureServer extends Server
   }
 
   /**
-   * Only port is used when creating this socket. bufferSize and address have no effect here.
+   * The socket listens on the port at the address, with bufferSize as its backlog, as a plain
+   * server's does.
    */
   public ServerSocket getServerSocket(int port, int bufferSize, String address) throws Exception
   {
@@ -109,7 +111,7 @@ public abstract class SecureServer extends Server
 
     // Note: if debugging is needed, set the following sys property:
     // export JAVA_OPTS=-Djavax.net.debug=SSL,handshake
-    SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(port);
+    SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(port, bufferSize, InetAddress.getByName(address));
     ss.setNeedClientAuth(authenticateClient);
 
     return ss;

@@ -36,7 +36,7 @@ public class SourceConsole extends JRootFrame
       super("Source View",new String[0]);
       JPanel panel = new JPanel(new BorderLayout());
       textConsole = new JTextConsole();
-      textConsole.setFont(new Font("Courier",Font.BOLD,14));
+      textConsole.getComponent().setFont(new Font("Courier",Font.BOLD,14));
       // keyPressed uses these key events to keep the gutter in step with the text.
       textConsole.getComponent().addKeyListener(this);
       lineNumbers = new JTextArea();

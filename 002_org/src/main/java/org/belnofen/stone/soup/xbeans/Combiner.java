@@ -267,7 +267,8 @@ public class Combiner
 		catch(Exception e)
 			{
 			e.printStackTrace();
-			return null;
+			// A failure, or an exception sent as the bean, reaches the caller
+			throw e instanceof RuntimeException ? (RuntimeException)e : new RuntimeException(e);
 			}
 		}
 

@@ -942,15 +942,15 @@ public class XRayElement extends XmlElement implements XRay {
 		this.isTransient = isTransient;
 		XmlTraverser traverser = new XmlTraverser(this);
 		while (traverser.hasMoreElements()) {
-			// Every element the traverser returns must be an XRayElement. A plain element or an
-			// XRayElementWrapper reached here throws ClassCastException.
-			XRayElement next = (XRayElement) traverser.nextElement();
+			// A wrapper or a plain element below it holds no flag and is passed over; the
+			// traverser still reaches the XRay elements beneath it.
+			XmlElement next = traverser.nextElement();
 			// The traverser can return this element itself. Calling setTransient on it again would
 			// recurse without end.
-			if (next == this) {
+			if (next == this || !(next instanceof XRayElement)) {
 				continue;
 			}
-			next.setTransient(isTransient);
+			((XRayElement) next).setTransient(isTransient);
 		}
 	}
 
@@ -963,15 +963,15 @@ public class XRayElement extends XmlElement implements XRay {
 		this.isReadOnly = isReadOnly;
 		XmlTraverser traverser = new XmlTraverser(this);
 		while (traverser.hasMoreElements()) {
-			// Every element the traverser returns must be an XRayElement. Any other element
-			// reached here throws ClassCastException.
-			XRayElement next = (XRayElement) traverser.nextElement();
+			// A wrapper or a plain element below it holds no flag and is passed over; the
+			// traverser still reaches the XRay elements beneath it.
+			XmlElement next = traverser.nextElement();
 			// The traverser can return this element itself. Calling setReadOnly on it again would
 			// recurse without end.
-			if (next == this) {
+			if (next == this || !(next instanceof XRayElement)) {
 				continue;
 			}
-			next.setReadOnly(isReadOnly);
+			((XRayElement) next).setReadOnly(isReadOnly);
 		}
 	}
 

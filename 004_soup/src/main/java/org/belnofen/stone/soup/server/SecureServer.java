@@ -3,6 +3,7 @@ package org.belnofen.stone.soup.server;
 import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.security.Security;
@@ -49,7 +50,7 @@ public abstract class SecureServer extends Server
 
     sslc.init(kmf.getKeyManagers(), null, null);
     ServerSocketFactory ssf = sslc.getServerSocketFactory();
-    SSLServerSocket serverSocket = (SSLServerSocket) ssf.createServerSocket(port);
+    SSLServerSocket serverSocket = (SSLServerSocket) ssf.createServerSocket(port, bufferSize, InetAddress.getByName(address));
     
     serverSocket.setNeedClientAuth(authenticateClient);
     

@@ -681,47 +681,46 @@ public class XRayElement
 	
 	
 	/**
-	 * Sets this node's flag, then calls setTransient on every node the traverser yields except
-	 * this one. Every yielded node is cast to XRayElement, so a wrapper node would throw
-	 * ClassCastException.
+	 * Sets this node's flag, then calls setTransient on every XRayElement the traverser yields
+	 * except this one. A wrapper node holds no flag and is passed over.
 	 */
 	public void setTransient(boolean state)
 		{
-		XRayElement childElement;
+		XmlElement childElement;
 		XmlTraverser traverser;
 		
 		isTransient = state;
 		traverser = new XmlTraverser(this);
 		while (traverser.hasMoreElements())
 			{
-			childElement = (XRayElement)traverser.nextElement();
-			if (childElement == this)
+			childElement = traverser.nextElement();
+			if (childElement == this || !(childElement instanceof XRayElement))
 				{
 				continue;
 				}
-			childElement.setTransient(state);
+			((XRayElement)childElement).setTransient(state);
 			}
 		}
 	
 	
 	/**
-	 * Applies the flag the same way as setTransient, with the same XRayElement cast.
+	 * Applies the flag the same way as setTransient, passing over wrapper nodes.
 	 */
 	public void setReadOnly(boolean state)
 		{
-		XRayElement childElement;
+		XmlElement childElement;
 		XmlTraverser traverser;
 		
 		isReadOnly = state;
 		traverser = new XmlTraverser(this);
 		while (traverser.hasMoreElements())
 			{
-			childElement = (XRayElement)traverser.nextElement();
-			if (childElement == this)
+			childElement = traverser.nextElement();
+			if (childElement == this || !(childElement instanceof XRayElement))
 				{
 				continue;
 				}
-			childElement.setReadOnly(state);
+			((XRayElement)childElement).setReadOnly(state);
 			}
 		}
 

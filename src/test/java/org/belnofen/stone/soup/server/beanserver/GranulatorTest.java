@@ -2,6 +2,7 @@ package org.belnofen.stone.soup.server.beanserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.belnofen.stone.soup.xbeans.Combiner;
 import org.belnofen.stone.soup.xml.XmlElement;
@@ -78,5 +79,19 @@ public class GranulatorTest
     assertArrayEquals(new String[] { "/var/svn", "42" }, copy.getArguments());
     assertEquals(42, copy.getRevision());
     assertEquals(true, copy.getOk());
+  }
+
+  @Test
+  public void anExceptionSentAsTheBeanIsThrown() throws Exception
+  {
+    XmlElement xml = XmlLoader.getStandardParser().parseDocument(Granulator.granulate(new IllegalStateException("refused")).toXml());
+    try
+    {
+      Combiner.combine(xml);
+      fail("the exception is thrown, not returned as null");
+    }
+    catch (IllegalStateException e)
+    {
+    }
   }
 }

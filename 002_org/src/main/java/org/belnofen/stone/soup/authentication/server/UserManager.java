@@ -199,6 +199,7 @@ public class UserManager
       if (userSession.getAttributeValueByName("pebble").equals(login.getPebble()))
         {
         login.setLastAccessTime(System.currentTimeMillis());
+        userSession.setAttributeValue("lastActiveAt",""+login.getLastAccessTime());
         
         return true;
         }

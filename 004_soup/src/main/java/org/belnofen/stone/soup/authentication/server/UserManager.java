@@ -176,8 +176,8 @@ public class UserManager {
 	/**
 	 * Get the status of a login to ensure that it is valid.
 	 * 
-	 * If a session can be found for the user and the login carries the session's pebble then update the login's last
-	 * access time and say the Login is valid.
+	 * If a session can be found for the user and the login carries the session's pebble then update the last access
+	 * time of the login and of the session, and say the Login is valid.
 	 * 
 	 * @param login
 	 *            The login to check.
@@ -187,6 +187,7 @@ public class UserManager {
 		XmlElement session = getUserSession(login.getUser());
 		if (session != null && session.getAttributeValueByName("pebble").equals(login.getPebble())) {
 			login.setLastAccessTime(System.currentTimeMillis());
+			session.setAttributeValue("lastActiveAt", "" + login.getLastAccessTime());
 			return true;
 		}
 		return false;

@@ -1,7 +1,9 @@
 package org.belnofen.stone.soup.xapp.controller.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -53,5 +55,16 @@ public class XmlTreeViewTest
 		});
 		assertEquals(1, received.size());
 		assertEquals("treeAction", ((XmlElement) received.elementAt(0)).getName());
+	}
+
+	@Test
+	public void aSnapshotOfATreeThatIsNotRepaintedIsTaken() throws Exception
+	{
+		XSwingTree tree = new XSwingTree(XmlLoader.getStandardParser().parseDocument("<notes/>"),
+				view("<view><nodeView name=\"notes\" viewName=\"[NAME]\"/></view>"));
+		tree.setSize(120, 40);
+		Image shot = tree.getSnapshot();
+		assertNotNull(shot);
+		assertEquals(120, shot.getWidth(null));
 	}
 }

@@ -120,9 +120,8 @@ public class LinkSet extends Table {
    * in the linked tables.
    */
   public void setController(Table key, Object data) throws SetException, LockException {
-    // Each controller takes a row of its own, holding only the controlling table. Its other cells
-    // stay null.
-    Row row = addRow(data);
+    // The controlling table goes into the current row, which the next addLink fills.
+    if(row == null) row = addRow(data);
     row.setField(TABLE_A, key, data);
   }
   
@@ -131,7 +130,7 @@ public class LinkSet extends Table {
    * in the linked tables.
    */
   public void setController(Table key, ColumnSet columns, Object data) throws LockException, SetException {
-    Row row = addRow(data);
+    if(row == null) row = addRow(data);
     row.setField(TABLE_A, key, data);
     row.setField(COLUMNS, columns, data);
     // columnCount sums the row counts of every column set given; sets of 3 and 4 rows give 7.

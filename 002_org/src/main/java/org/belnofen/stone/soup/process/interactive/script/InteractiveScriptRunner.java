@@ -86,7 +86,7 @@ public class InteractiveScriptRunner implements ProcessMonitor {
 
   public void waitForEnd()
           throws Exception {
-    while (!scriptComplete) {
+    while (!scriptComplete && process.isRunning()) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {

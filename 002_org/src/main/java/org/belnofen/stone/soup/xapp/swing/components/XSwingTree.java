@@ -62,8 +62,8 @@ private XmlElement data;
 // This table is rebuilt periodically.
 private Hashtable nodes=new Hashtable();
 /**
- * Set by getSnapshot and cleared by postPaint once a paint has drawn renderedImage onto the screen
- * graphics.
+ * Set by getSnapshot and cleared by postPaint once a paint has drawn renderedImage onto the
+ * graphics it was given.
  */
 private volatile boolean waitingForSnapshot=false;
 private Graphics heldGraphics;
@@ -287,7 +287,7 @@ if (offscreen!=g)
 }
 
 /**
- * While a snapshot is pending, the screen Graphics is held and a Graphics for renderedImage is
+ * While a snapshot is pending, the given Graphics is held and a Graphics for renderedImage is
  * returned instead. The image is made again whenever the size given changes.
  */
 public Graphics prePaint(Graphics g,int width,int height)
@@ -315,12 +315,15 @@ if (waitingForSnapshot)
 }
 
 /**
- * Polls every 100 ms, up to 100 times (about 10 s), for a paint to clear the flag. It returns
- * renderedImage either way, which is null if no snapshot paint has happened yet.
+ * Paints once into a scratch image, which takes the snapshot, then polls every 100 ms, up to 100
+ * times (about 10 s), for a paint to clear the flag. It returns renderedImage either way, which is
+ * null if no snapshot paint has happened yet, as for a tree with no size.
  */
 public Image getSnapshot()
 {
 waitingForSnapshot=true;
+if (getWidth()>0&&getHeight()>0)
+	paint(new BufferedImage(getWidth(),getHeight(),BufferedImage.TYPE_INT_ARGB_PRE).getGraphics());
 for (int t=0;waitingForSnapshot&&t<100;t++)
 	{
 	try

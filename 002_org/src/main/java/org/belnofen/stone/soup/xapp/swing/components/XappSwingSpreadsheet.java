@@ -116,10 +116,10 @@ public class XappSwingSpreadsheet
 				return (Component)input;
 			}
 
-			// check for column renderer
+			// check for column renderer; a row shorter than the columns has no field to render
 			XmlElement copy;
 			XmlElement renderer = parent.getSpreadsheetModel().getColumnRenderer(column);
-			if (renderer != null)
+			if (renderer != null && field != null)
 			{
 				copy = XmlCloner.getClone(renderer.getElementByIndex(0));
 				copy.setAttributeValue("name", parent.getName() + "." + spreadsheet.getColumnName(column) + (row + 1));
@@ -142,7 +142,7 @@ public class XappSwingSpreadsheet
 			}
 			else
 			{
-				if (value.equals(""))
+				if ("".equals(value))
 				{
 					if ((row % 2) == 1)
 						component.setBackground(candyStripe1Color);

@@ -88,8 +88,8 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 	 */
 	public Database(String path, String fileName, char separator) throws DatabaseException {
 		this();
-		// The fields are assigned only after loadData returns. A LockException or SetException
-		// leaves path and file unset and separator at ','; a DatabaseException propagates.
+		// The fields are assigned only after loadData returns. Any load failure is thrown as a
+		// DatabaseException.
 		try {
 			// Load the definition table
 			loadData(path, fileName, separator);
@@ -98,8 +98,9 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 			file = fileName;
 			this.separator = separator;
 		} catch (LockException e) {
+			throw new DatabaseException("Error loading database: " + e);
 		} catch (SetException e) {
-			e.printStackTrace();
+			throw new DatabaseException("Error loading database: " + e);
 		}
 	}
 
@@ -122,8 +123,9 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 			// Load the definition table
 			loadData(url, separator);
 		} catch (LockException e) {
+			throw new DatabaseException("Error loading database: " + e);
 		} catch (SetException e) {
-			e.printStackTrace();
+			throw new DatabaseException("Error loading database: " + e);
 		}
 	}
 
@@ -588,10 +590,9 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 	 *            The name of the Table to lock
 	 * @param requester
 	 *            The LockOwner requesting the lock
-	 * @return A LockKey on the table specified for the LockOwner, returned
-	 *         even if the lock was not obtained in time
+	 * @return A LockKey holding the lock on the table specified for the LockOwner
 	 * @throws LockException
-	 *             if the table failed to lock
+	 *             if the table failed to lock in time
 	 * @throws DatabaseException
 	 *             if table does not exist
 	 */
@@ -601,18 +602,18 @@ public class Database extends Table implements DataGroupInterface, FieldListener
 		Table target = getTable(tableName);
 		LockKey key = new LockKey(target, requester);
 		long startTime = System.currentTimeMillis();
-		// If the table stays locked for the whole window, the key is returned without having
-		// locked anything, and no exception is thrown.
+		// If the table stays locked for the whole window, LockException is thrown.
 		while (System.currentTimeMillis() - startTime < MAX_LOCK_WAIT_TIME) {
 			if (!target.isLocked()) {
 				target.lock(key);
 				// The key is recorded so releaseTableLock can remove it again.
 				lockTable.addRow(key, requester);
-				break;
+				return key;
 			}
 		}
 
-		return key;
+		throw new LockException("Table " + tableName
+				+ " failed to lock in time. Lock owner:" + target.getLockOwner());
 	}
 
 	/**

@@ -110,11 +110,10 @@ public class InteractiveScriptRunner implements ProcessMonitor {
   }
   
   /**
-   * Polls every 100 ms. It ends only when the last step runs or stop() is called, not when the
-   * process exits on its own.
+   * Polls every 100 ms. It ends when the last step runs, stop() is called or the process ends.
    */
   public void waitForEnd() throws Exception {
-    while (!this.scriptComplete) {
+    while (!this.scriptComplete && process.isRunning()) {
       try {Thread.sleep(100);} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
     }
   }

@@ -139,9 +139,9 @@ public class XappSwingSpreadsheet
 					return cell;
 				}
 			}
-			// Get the column renderer and draw this cell like that.
+			// Get the column renderer and draw this cell like that, when the row has the field.
 			XmlElement xCell = parent.getSpreadsheetModel().getColumnRenderer(column);
-			if (xCell != null)
+			if (xCell != null && field != null)
 			{
 				// The first child of the column renderer element is the template, cloned so each
 				// cell gets its own copy.
@@ -171,7 +171,7 @@ public class XappSwingSpreadsheet
 			{
 				// Both branches set the same stripe background. Only the foreground differs, and
 				// empty cells take the system text colour.
-				if (value.equals(""))
+				if ("".equals(value))
 				{
 					if (row % 2 == 1)
 					{
